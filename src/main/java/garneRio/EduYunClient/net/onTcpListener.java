@@ -1,0 +1,7 @@
+package garneRio.EduYunClient.net;
+
+import android.content.Context;
+
+public interface onTcpListener {
+    void onResult(Context context, TcpResult result);
+}

@@ -1,0 +1,40 @@
+package garneRio.EduYunClient.support.db.dbdata;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import garneRio.EduYunClient.db.module.ModuleEntity;
+import garneRio.EduYunClient.db.module.ModuleStudentEntity;
+import garneRio.EduYunClient.support.db.base.baseDAOImpl;
+
+/**
+ * The app's shared database: creates the table of every bean that its DAOs keep here.
+ */
+public class BaseDBHelper extends SQLiteOpenHelper {
+    private static final String DB_NAME = "EduYunClient.db";
+    private static final int DB_VERSION = 1;
+    static final Class<?>[] TABLES = {ModuleEntity.class, ModuleStudentEntity.class};
+
+    public BaseDBHelper(Context context) {
+        super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (Class<?> table : TABLES)
+            db.execSQL(baseDAOImpl.createSql(table));
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        if (!db.isReadOnly())
+            onCreate(db);
+    }
+}

@@ -1,0 +1,5 @@
+package garneRio.EduYunClient.support.inf;
+
+public interface onHostNetWorkInterface {
+    NetWorkUtilsInterface getHostNetWorkInterface();
+}

@@ -1,0 +1,39 @@
+package garneRio.EduYunClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+import garneRio.EduYunClient.net.IPUtil;
+
+/**
+ * Starts the stub backend in the test JVM, points the app's server setting at it, and waits for
+ * answers that arrive on the main looper.
+ */
+public class TestBackend {
+
+    public static Backend start() {
+        Backend backend = Backend.start(0);
+        System.setProperty(IPUtil.SERVER_SETTING, backend.address());
+        IPUtil.clearIP();
+        backend.store().reset();
+        return backend;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (10 s at most).
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+}

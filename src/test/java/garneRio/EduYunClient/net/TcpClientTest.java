@@ -75,7 +75,8 @@ public class TcpClientTest {
         app.setLoginStatus(true);
         TcpClient.saveToken(app, "not-issued");
         HostImpl.getHostInterface(app).startTcp(7, 70, new JSONObject().put("imei", "1").toString(), null);
-        TestBackend.await(() -> !TcpClient.hasToken(app));
+        TestBackend.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertFalse(TcpClient.hasToken(app));
         assertFalse(app.getLoginStatus());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityListUtil.LOGIN_ACTIVITY, login.getComponent().getClassName());

@@ -70,8 +70,12 @@ public class Backend {
         });
         FunctionConfig.register(this);
         FunctionContacts.register(this);
+        FunctionClassChat.register(this);
         Oss.register(this);
         FunctionAppAbout.register(this);
+        FunctionLogin.register(this);
+        FunctionMessage.register(this);
+        FunctionHomeSchool.register(this);
         Thread starter = new Thread(server::start);// a daemon starter makes the server's own thread a daemon
         starter.setDaemon(true);
         starter.start();

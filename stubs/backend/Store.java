@@ -22,9 +22,9 @@ import java.util.UUID;
  * /backend/seed.json, login tokens and OSS objects, all in memory.
  */
 public class Store {
-    public static final int TYPE_STUDENT = 1;
-    public static final int TYPE_PARENT = 2;
-    public static final int TYPE_TEACHER = 3;
+    public static final int TYPE_STUDENT = 2;
+    public static final int TYPE_PARENT = 1;
+    public static final int TYPE_TEACHER = 0;
     public static final int TYPE_SCHOOL_ADMIN = 4;
 
     private JSONObject data;

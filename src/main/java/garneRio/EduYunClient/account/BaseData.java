@@ -29,6 +29,15 @@ public class BaseData {
     public int id_userType;
     public int is_tel_published;
     public int is_receive_stranger;
+    public int id_classId;
+    public int gender;
+    public int integral;
+    public int gift_number;
+    public int today_task;
+    public int care_num;
+    public int device_num;
+    public int is_home_tutor;
+    public int train_center_id;
 
     private String account = "";
     private String pwd = "";
@@ -78,6 +87,15 @@ public class BaseData {
         id_userType = json.optInt("user_type", id_userType);
         is_tel_published = json.optInt("is_tel_published", is_tel_published);
         is_receive_stranger = json.optInt("is_receive_stranger", is_receive_stranger);
+        id_classId = json.optInt("class_id", id_classId);
+        gender = json.optInt("gender", gender);
+        integral = json.optInt("integral", integral);
+        gift_number = json.optInt("gift_number", gift_number);
+        today_task = json.optInt("today_task", today_task);
+        care_num = json.optInt("care_num", care_num);
+        device_num = json.optInt("device_num", device_num);
+        is_home_tutor = json.optInt("is_home_tutor", is_home_tutor);
+        train_center_id = json.optInt("train_center_id", train_center_id);
     }
 
     public synchronized void SaveData() {
@@ -87,7 +105,11 @@ public class BaseData {
                     .put("nick_name", nick_name).put("real_name", realName).put("tel", tel)
                     .put("weixin", weixin).put("remark", remark).put("login_key_mark", login_key_mark)
                     .put("user_type", id_userType).put("is_tel_published", is_tel_published)
-                    .put("is_receive_stranger", is_receive_stranger).put("identity_index", identityIndex);
+                    .put("is_receive_stranger", is_receive_stranger).put("identity_index", identityIndex)
+                    .put("class_id", id_classId).put("gender", gender).put("integral", integral)
+                    .put("gift_number", gift_number).put("today_task", today_task).put("care_num", care_num)
+                    .put("device_num", device_num).put("is_home_tutor", is_home_tutor)
+                    .put("train_center_id", train_center_id);
             JSONArray identities = new JSONArray();
             for (IdentityBean bean : identityList)
                 identities.put(bean.toJson());
@@ -102,6 +124,13 @@ public class BaseData {
         this.account = account == null ? "" : account;
         this.pwd = pwd == null ? "" : pwd;
         sp.edit().putString("account", this.account).putString("pwd", this.pwd).commit();
+    }
+
+    /**
+     * Saves the password (its MD5) for the account already set.
+     */
+    public void SaveAccount(String pwd) {
+        SaveAccount(account, pwd);
     }
 
     public void setAccount(String account) {

@@ -2,16 +2,42 @@ package garneRio.EduYunClient.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.andview.refreshview.XRefreshViewFooter;
+import com.andview.refreshview.XRefreshViewHeader;
+import com.danikula.videocache.HttpProxyCacheServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.List;
 
 import garneRio.EduYunClient.EduYunClientApp;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.net.NetworkUtils;
 import garneRio.EduYunClient.net.TcpClient;
+import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
+import garneRio.EduYunClient.support.dialog.Loading;
+import garneRio.EduYunClient.support.dialog.OperateDialog;
+import garneRio.EduYunClient.support.dialog.SelectDateTime;
+import garneRio.EduYunClient.support.util.ShareUtil;
+import garneRio.EduYunClient.ui.common.CommonBottomOperateDialog;
+import garneRio.EduYunClient.ui.common.SelectDateTimeImpl;
+import garneRio.EduYunClient.ui.picture.PictureActivity;
+import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
+import garneRio.EduYunClient.webView.IntentData.RightOper;
+import garneRio.EduYunClient.webView.WebViewActivity;
 
 /**
- * The host's services for the screens: requests to the server, messages, and the stack of live
- * activities with the one on top.
+ * The host's services for the screens: requests to the server, messages, the stack of live
+ * activities with the one on top, and the shared widgets (bottom menus, date pickers, pull-refresh
+ * header and footer, picture viewer).
  */
 public class HostInterfaceImpl {
     private final EduYunClientApp mApp;
@@ -35,6 +61,10 @@ public class HostInterfaceImpl {
 
     public void startTcp(int main, int sub, String json, onTcpListener listener) {
         startTcp(mApp, main, sub, json, null, listener);
+    }
+
+    public String MD5Encrypt(String source) {
+        return EduYunClientApp.MD5Encrypt(source);
     }
 
     public void showMessage(String message) {
@@ -69,5 +99,141 @@ public class HostInterfaceImpl {
 
     public boolean isTopActivity(Activity activity) {
         return activity != null && activity == mTopActivity;
+    }
+
+    public OperateDialog getBottomOperateDialog(Activity activity, CharSequence[] operates) {
+        return new CommonBottomOperateDialog(activity, operates);
+    }
+
+    public OperateDialog getBottomOperateDialog(Activity activity, CharSequence title, CharSequence[] operates, boolean cancel) {
+        return new CommonBottomOperateDialog(activity, title, operates, cancel);
+    }
+
+    public SelectDateTime getSelectDateTime(Activity activity) {
+        return new SelectDateTimeImpl(activity);
+    }
+
+    public View getRefreshViewHeader() {
+        return new XRefreshViewHeader(mApp);
+    }
+
+    public View getRefreshViewFooter() {
+        return new XRefreshViewFooter(mApp);
+    }
+
+    /**
+     * How long the pull-refresh header stays after a refresh ends, in ms.
+     */
+    public int getRefreshPinnedTime() {
+        return mApp.REFRESH_PINNED_TIME;
+    }
+
+    /**
+     * The spinner at the foot of a list while its next page loads.
+     */
+    public View getFootGifview() {
+        return new ProgressBar(mApp);
+    }
+
+    public View getDefauleBackView() {
+        ImageView back = new ImageView(mApp);
+        back.setImageResource(R.drawable.backgray);
+        back.setDuplicateParentStateEnabled(true);
+        return back;
+    }
+
+    public HttpProxyCacheServer getHttpProxyCacheServer() {
+        return mApp.mHttpServer;
+    }
+
+    public void setHomePage(int index) {
+        mApp.setHomePage(index);
+    }
+
+    public void showPicture(Activity activity, String url, String thumbUrl) {
+        PictureActivity.showPicture(activity, url, thumbUrl);
+    }
+
+    public void imageDetail(Activity activity, List<String> urls, int position, boolean showIndex) {
+        PictureActivity.showPictures(activity, urls, position, showIndex);
+    }
+
+    public ShareUtil getShareUtil(Activity activity) {
+        return ShareUtil.build(activity);
+    }
+
+    /**
+     * Opens a shared web page by its share id: asks the server's share info (as a share link
+     * does, with this id) and opens its page with its title and actions, while the screen shows
+     * its loading dialog.
+     */
+    public void launchWebShare(final Activity activity, final Loading.LoadUtil load, int shareId) {
+        IdentityBean identity = BaseData.getInstance(activity).getIdentity();
+        final int task;
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", shareId);
+            json.put("user_type", identity == null ? 0 : identity.user_type);
+            json.put("uid", BaseData.getInstance(activity).uid);
+            json.put("school_id", identity == null ? 0 : identity.school_id);
+            json.put("class_id", identity == null ? 0 : identity.class_id);
+            json.put("app_version", mApp.getAppVersionCode());
+            json.put("param", "");
+            EduYunClientApp.putJsonFlavors(json);
+            task = load == null ? -1 : load.showLoad();
+            new TcpClient(activity, NetworkUtils.WEB_SHARE_INFO, json.toString(), new onTcpListener() {
+                @Override
+                public void onResult(Context context, TcpResult result) {
+                    if (load != null)
+                        load.dismissLoad(task);
+                    if (!result.isSuccessed()) {
+                        showMessage(result.getContent());
+                        return;
+                    }
+                    JSONObject answer = parse(result.getContent());
+                    JSONObject data = answer == null || answer.optInt("status") != 1 ? null : answer.optJSONObject("data");
+                    if (data == null) {
+                        showMessage("分享内容不存在");
+                        return;
+                    }
+                    WebViewActivity.webActivity(activity, webData(data));
+                }
+            }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static JSONObject parse(String content) {
+        try {
+            return new JSONObject(content);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A share's page: urlType 3 is a full address, others a path under the assets; its children
+     * are the title bar's actions (urlType 2 unless given).
+     */
+    static ActivityWebIntentData webData(JSONObject data) {
+        ActivityWebIntentData web = new ActivityWebIntentData();
+        web.url = data.optInt("urlType") != 3 ? WebViewActivity.ASSET_ROOT + data.optString("url") : data.optString("url");
+        web.title = data.optString("title");
+        web.hide_title = data.optBoolean("hideTitle");
+        JSONArray children = data.optJSONArray("children");
+        for (int i = 0; children != null && i < children.length(); i++) {
+            JSONObject child = children.optJSONObject(i);
+            if (child == null)
+                continue;
+            RightOper oper = new RightOper();
+            oper.rightOperType = child.optInt("urlType", 2);
+            oper.rightTitle = child.optString("title");
+            oper.rightUrl = child.optString("url");
+            oper.titleType = child.optInt("titleType");
+            oper.disable = child.optBoolean("disabled");
+            web.rights.add(oper);
+        }
+        return web;
     }
 }

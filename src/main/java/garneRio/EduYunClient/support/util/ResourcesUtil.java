@@ -43,4 +43,20 @@ public class ResourcesUtil {
     public int get_dimen_dp_int(float dp) {
         return (int) (get_dimen_dp(dp) + 0.5f);
     }
+
+    /**
+     * A colour of the app looked up by its resource name; 0 when there is none of that name.
+     */
+    public int getColor(String name) {
+        int id = mContext.getResources().getIdentifier(name, "color", mContext.getPackageName());
+        return id == 0 ? 0 : mContext.getResources().getColor(id);
+    }
+
+    /**
+     * A dimension of the app in pixels, looked up by its resource name; 0 when there is none.
+     */
+    public float get_dimen_size(String name) {
+        int id = mContext.getResources().getIdentifier(name, "dimen", mContext.getPackageName());
+        return id == 0 ? 0 : mContext.getResources().getDimension(id);
+    }
 }

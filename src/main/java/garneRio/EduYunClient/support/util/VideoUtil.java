@@ -38,7 +38,7 @@ public class VideoUtil {
 			// error is only logged.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
@@ -75,7 +75,7 @@ public class VideoUtil {
 					} finally {
 						try {
 							retriever.release();
-						} catch (RuntimeException ex) {
+						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 					}

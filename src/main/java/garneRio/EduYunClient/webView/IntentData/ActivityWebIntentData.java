@@ -1,10 +1,14 @@
 package garneRio.EduYunClient.webView.IntentData;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import garneRio.EduYunClient.support.util.EduYunIntentData;
 
 /**
- * The page WebViewActivity opens and how: its address, its title, landscape or not, and whether
- * the title bar is hidden.
+ * The page WebViewActivity opens and how: its address, its title, landscape or not, whether it is
+ * a leleketang page, whether the title bar or its left button is hidden, and the actions at the
+ * right of the title bar.
  */
 public class ActivityWebIntentData extends EduYunIntentData {
     public String url;
@@ -12,4 +16,6 @@ public class ActivityWebIntentData extends EduYunIntentData {
     public boolean isHorizontal;
     public boolean isLele;
     public boolean hide_title;
+    public boolean hide_left;
+    public List<RightOper> rights = new ArrayList<>();
 }

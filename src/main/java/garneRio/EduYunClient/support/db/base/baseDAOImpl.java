@@ -226,6 +226,44 @@ public abstract class baseDAOImpl<T> {
         }
     }
 
+    /**
+     * "?,?,?" for a comma-separated id list such as "12,34", its ids added to args.
+     */
+    public static String inArgs(CharSequence ids, List<String> args) {
+        StringBuilder marks = new StringBuilder();
+        for (String id : ids.toString().split(",")) {
+            if (id.trim().isEmpty())
+                continue;
+            marks.append(marks.length() == 0 ? "?" : ",?");
+            args.add(id.trim());
+        }
+        return marks.toString();
+    }
+
+    public void delete(List<T> list) {
+        if (list == null || list.isEmpty())
+            return;
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            for (T obj : list)
+                db.delete(tableName, keyWhere(), keyArgs(obj));
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.endTransaction();
+                db.close();
+            }
+        }
+    }
+
+    public List<T> getAll() {
+        return rawQuery("select * from " + tableName, null);
+    }
+
     public List<T> rawQuery(String sql, String[] args) {
         List<T> list = new ArrayList<>();
         SQLiteDatabase db = null;

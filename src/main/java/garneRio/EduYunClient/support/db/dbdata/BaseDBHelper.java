@@ -7,6 +7,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import garneRio.EduYunClient.db.module.ModuleEntity;
 import garneRio.EduYunClient.db.module.ModuleStudentEntity;
 import garneRio.EduYunClient.support.db.base.baseDAOImpl;
+import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClass;
+import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
+import garneRio.EduYunClient.support.db.dbdata.person.ChildClassData;
+import garneRio.EduYunClient.support.db.dbdata.person.PersonData;
 
 /**
  * The app's shared database: creates the table of every bean that its DAOs keep here.
@@ -14,7 +18,8 @@ import garneRio.EduYunClient.support.db.base.baseDAOImpl;
 public class BaseDBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "EduYunClient.db";
     private static final int DB_VERSION = 1;
-    static final Class<?>[] TABLES = {ModuleEntity.class, ModuleStudentEntity.class};
+    static final Class<?>[] TABLES = {ModuleEntity.class, ModuleStudentEntity.class, BaseClass.class,
+            PersonData.class, ChildClassData.class, DataInit.class};
 
     public BaseDBHelper(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);

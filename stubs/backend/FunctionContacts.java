@@ -162,6 +162,9 @@ public class FunctionContacts {
                     if (type == Store.TYPE_STUDENT)
                         students.add(uid);
                     int identity = type == Store.TYPE_STUDENT ? ID_FAMILY : uid == head ? ID_CREATOR : ID_MEMBER;
+                    JSONObject admin = store.find("class_admins", "key", id + ":" + uid);//set by 20,4
+                    if (admin != null && identity == ID_MEMBER)
+                        identity = admin.optInt("user_identity", ID_MEMBER);
                     out.put(uid, member(u, kind, id, identity));
                 }
                 for (JSONObject u : store.rows("users"))

@@ -12,4 +12,8 @@ public class SDKInitializer {
         }
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
+
+    public static Context getContext() {
+        return sContext;
+    }
 }

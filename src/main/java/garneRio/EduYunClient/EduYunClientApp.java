@@ -188,7 +188,9 @@ public class EduYunClientApp extends Application implements onHostNetWorkInterfa
 		}).build();
 		// Each call builds a new OkHttp client with the form Content-Type header and returns a new
 		// service instance on the shared static builder.
-		Retrofit retrofitqt = builder.client(client).build();
+		// The base is read from the server setting on each call (MarkNetWorkUtils.SERVER_HOST keeps the value
+		// of the first load).
+		Retrofit retrofitqt = builder.baseUrl(garneRio.EduYunClient.net.IPUtil.getServer() + "/api/MobileServer/").client(client).build();
 		return retrofitqt.create(MarkworkService.class);
 
 	}

@@ -42,6 +42,16 @@ import garneRio.EduYunClient.webView.WebViewActivity;
 public class HostInterfaceImpl {
     private final EduYunClientApp mApp;
     private Activity mTopActivity;
+    private garneRio.EduYunClient.plugin.plugin_schoollive.entity.PersonalCenterResult mSchoolLivePersonal;
+
+    /** The campus-live personal centre last read (27/PERSONAL_CENTER). */
+    public void setSchoolLivePersonal(garneRio.EduYunClient.plugin.plugin_schoollive.entity.PersonalCenterResult result) {
+        mSchoolLivePersonal = result;
+    }
+
+    public garneRio.EduYunClient.plugin.plugin_schoollive.entity.PersonalCenterResult getSchoolLivePersonal() {
+        return mSchoolLivePersonal;
+    }
 
     public HostInterfaceImpl(EduYunClientApp app) {
         mApp = app;
@@ -146,12 +156,37 @@ public class HostInterfaceImpl {
         return mApp.mHttpServer;
     }
 
+    /**
+     * Compresses src into dst and posts 303317920 (obj = dst) or 303317921 on failure. This host
+     * has no video encoder, so it always reports failure and the caller uploads the original.
+     */
+    public void compressVideo(String src, String dst, Context context, android.os.Handler handler) {
+        handler.sendEmptyMessage(303317921);
+    }
+
     public void setHomePage(int index) {
         mApp.setHomePage(index);
     }
 
     public void showPicture(Activity activity, String url, String thumbUrl) {
         PictureActivity.showPicture(activity, url, thumbUrl);
+    }
+
+    /** Opens the user centre (ui/user/HecenterActivity, named so that this layer needs not compile it). */
+    public void goUserCenterActivity(Activity activity, long uid) {
+        activity.startActivity(new android.content.Intent().setClassName(activity,
+                "garneRio.EduYunClient.ui.user.HecenterActivity").putExtra("uid", uid));
+    }
+
+    /** Opens the friend request screen (ui/user/HeaddfriendActivity, by name like the user centre). */
+    public void goApplyFriendActivity(Activity activity, long uid) {
+        activity.startActivity(new android.content.Intent().setClassName(activity,
+                "garneRio.EduYunClient.ui.user.HeaddfriendActivity").putExtra("heuid", uid));
+    }
+
+    public void goReportActivity(Activity activity, long uid) {
+        activity.startActivity(new android.content.Intent().setClassName(activity,
+                "garneRio.EduYunClient.ui.user.HereportfriendActivity").putExtra("uid", uid));
     }
 
     public void imageDetail(Activity activity, List<String> urls, int position, boolean showIndex) {

@@ -23,6 +23,7 @@ import garneRio.EduYunClient.model.OneBtnLoginEntity;
 import garneRio.EduYunClient.model.WeiXinInfoEntity;
 import garneRio.EduYunClient.model.WeiXinUserInfoEntity;
 import garneRio.EduYunClient.model.WeiXinUserInfoEntityDBImpl;
+import garneRio.EduYunClient.net.IPUtil;
 import garneRio.EduYunClient.net.NetUtils;
 import garneRio.EduYunClient.net.Net_login;
 import garneRio.EduYunClient.net.TcpClient;
@@ -58,7 +59,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         //登录回调
                         SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                         String code = resp.code;//即为所需的code
-                        String contentUrl="https://api.weixin.qq.com/sns/oauth2/access_token?appid="+
+                        String contentUrl=IPUtil.getServer()+"/sns/oauth2/access_token?appid="+
                                 AppKeyConfig.WECHAT_ID+"&secret="+AppKeyConfig.WECHAT_SECRET+"&code="+
                                 code+"&grant_type=authorization_code";
                         NetUtils.okGet(contentUrl, null, new Callback<WeiXinInfoEntity>() {
@@ -155,7 +156,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     private void getWeiXinUserInfo(final WeiXinInfoEntity baseInfo){
         if (null == loading)
             loading = new LoadingImpl(this, 0);
-        NetUtils.okGet("https://api.weixin.qq.com/sns/userinfo?access_token="+baseInfo.getAccess_token()+
+        NetUtils.okGet(IPUtil.getServer()+"/sns/userinfo?access_token="+baseInfo.getAccess_token()+
                         "&openid="+baseInfo.getOpenid(), null, new Callback<WeiXinUserInfoEntity>() {
 
             @Override

@@ -26,18 +26,28 @@ public class ModuleEntity implements Serializable {
     @db_column(name = "request")
     public String request = "";
 
+    @db_column(name = "module_index")
+    public int module_index;
+
+    /**
+     * Unread messages of the module, shown as its badge; not stored.
+     */
+    public int isExistMsg;
+
     public void setByJson(JSONObject json) {
         module_id = json.optInt("module_id");
         module_name = json.optString("module_name");
         module_icon_url = json.optString("module_icon_url");
         request = json.optString("request");
+        module_index = json.optInt("module_index");
     }
 
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("module_id", module_id).put("module_name", module_name)
-                    .put("module_icon_url", module_icon_url).put("request", request);
+                    .put("module_icon_url", module_icon_url).put("request", request)
+                    .put("module_index", module_index);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -825,7 +825,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		if(result == null){
 			decodePictureFail();
 		}else{
-			appDecode(bitmapPath);
+			appDecode(result.getText());
 		}
 	}
 

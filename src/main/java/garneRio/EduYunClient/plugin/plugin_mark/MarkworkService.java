@@ -9,6 +9,8 @@ import garneRio.EduYunClient.plugin.plugin_mark.data.BaseResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ClassReportListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ClassUserListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.GetIssueResponse;
+import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperListResponse;
+import garneRio.EduYunClient.plugin.plugin_mark.data.MarkPaperStudentListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.OriginalAnswerResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.OriginalPicResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.TeacherClassListResponse;
@@ -91,4 +93,15 @@ public interface MarkworkService {
     @POST(MarkNetWorkUtils.CLASS_USER_SELECT)
     Call<ClassUserListResponse> getClassUserList(@Field("platform") int platform, @Field("uid") long uid,
                                                  @Field("cid") int cid, @Field("login_key") String loginKey);
+
+    @FormUrlEncoded
+    @POST(MarkNetWorkUtils.GET_MARK_LIST)
+    Call<MarkPaperListResponse> getMarkList(@Field("platform") int platform, @Field("uid") long uid,
+                                            @Field("login_key") String loginKey);
+
+    @FormUrlEncoded
+    @POST(MarkNetWorkUtils.GET_MARK_DETAIL_STUDENT_LIST)
+    Call<MarkPaperStudentListResponse> getMarkStudentList(@Field("platform") int platform, @Field("uid") long uid,
+                                                          @Field("question_id") int questionId,
+                                                          @Field("login_key") String loginKey);
 }

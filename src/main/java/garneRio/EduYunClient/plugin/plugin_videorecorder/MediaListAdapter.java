@@ -240,13 +240,13 @@ public class MediaListAdapter extends BaseAdapter {
 				if (!(position == 0)) {
 					if (!(textureVideoView == null)) {
 						// A second tap on the playing video outside edit mode returns it, with the
-						// thumbnail path sharing its base name, e.g. /v/1500.cv gives /v/1500.jpg.
+						// thumbnail path sharing its base name, e.g. /v/1500.cv gives /v/1500.ct.
 						if (textureVideoView.getTag().equals(arg0.getTag())) {
 							if (!editMode) {
 								Intent intent = new Intent();
 								String videoPath=mMediaList.get(position)
 										.get("fPath").toString();
-								String videoThumbPath=videoPath.substring(0, videoPath.lastIndexOf("."))+".jpg";
+								String videoThumbPath=videoPath.substring(0, videoPath.lastIndexOf("."))+".ct";
 								intent.putExtra("videoPath", videoPath);
 								intent.putExtra("videoThumbPath", videoThumbPath);
 								((Activity) context).setResult(Activity.RESULT_OK,intent);

@@ -81,6 +81,13 @@ public class NetworkRequest {
     }
 
     /**
+     * (Re)connects the current user to the chat server; handler hears when it is ready.
+     */
+    public static void connectChatServer(Context context, android.os.Handler handler) {
+        garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils.getXMPPConnection(context, handler);
+    }
+
+    /**
      * Marks the single-chat messages that uid_target sent to uid as read (12,1).
      */
     public static void ChangeMSGStatus(Context context, long uid, long uid_target) {

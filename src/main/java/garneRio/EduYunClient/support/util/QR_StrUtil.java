@@ -22,6 +22,10 @@ public class QR_StrUtil {
         return IPUtil.getServer() + PAGE + "start_type=5&group_id=" + groupId;
     }
 
+    public static String getPersionQrStr(Context context, long uid) {
+        return IPUtil.getServer() + PAGE + "start_type=2&uid=" + uid;
+    }
+
     public static boolean isClass(String text) {
         return hasType(text, 1) && decodeQrStrNumber(text, "class_id=") > 0;
     }

@@ -186,13 +186,13 @@ public class NewSettingActivity extends BaseTitleActivity{
                         break;
                     case R.id.setting_app_notice:
                         ActivityWebIntentData app_notice=new ActivityWebIntentData();
-                        // The host depends on whether this is a test build, and the page path and
-                        // query are appended afterwards. The same pattern is used for the about
-                        // and feedback pages.
+                        // The host is the server setting (IPUtil) in test and release builds; the
+                        // page path and query are appended afterwards. The same pattern is used for
+                        // the about and feedback pages.
                         if(EduYunClientApp.isTest()){
-                            app_notice.url="http://203.0.113.10:10004";
+                            app_notice.url=garneRio.EduYunClient.net.IPUtil.getServer();
                         }else
-                            app_notice.url="http://api.service-host.example";
+                            app_notice.url=garneRio.EduYunClient.net.IPUtil.getServer();
                         app_notice.url+="/home/updatelog.html?type=0";
                         app_notice.title="系统通知";
                         WebViewActivity.webActivity(NewSettingActivity.this,app_notice);
@@ -200,9 +200,9 @@ public class NewSettingActivity extends BaseTitleActivity{
                     case R.id.setting_about_app:
                         ActivityWebIntentData about=new ActivityWebIntentData();
                         if(EduYunClientApp.isTest()){
-                            about.url="http://203.0.113.10:10004";
+                            about.url=garneRio.EduYunClient.net.IPUtil.getServer();
                         }else
-                            about.url="http://api.service-host.example";
+                            about.url=garneRio.EduYunClient.net.IPUtil.getServer();
                         // The installed version name is passed to the about page as the version
                         // query parameter.
                         about.url+="/home/aboutus.html?version="+EduYunClientApp.getInstance(NewSettingActivity.this).getAppVersionName();
@@ -212,9 +212,9 @@ public class NewSettingActivity extends BaseTitleActivity{
                     case R.id.setting_opinion_layout:
                         ActivityWebIntentData opinion=new ActivityWebIntentData();
                         if(EduYunClientApp.isTest()){
-                            opinion.url="http://203.0.113.10:10004";
+                            opinion.url=garneRio.EduYunClient.net.IPUtil.getServer();
                         }else
-                            opinion.url="http://api.service-host.example";
+                            opinion.url=garneRio.EduYunClient.net.IPUtil.getServer();
                         // The feedback page receives the current uid and type=0.
                         opinion.url+="/home/feedback.html?&uid="+BaseData.getInstance(NewSettingActivity.this).uid+"&type=0";
                         opinion.title="意见反馈";

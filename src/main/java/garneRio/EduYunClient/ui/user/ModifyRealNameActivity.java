@@ -33,8 +33,8 @@ public class ModifyRealNameActivity extends BaseTitleActivity {
         if (!TextUtils.isEmpty(BaseData.getInstance(this).realName)) {
             modifyEdit.setText(BaseData.getInstance(this).realName);
             int experix= BaseData.getInstance(this).realName.length();
-            if(experix > getResources().getInteger(R.integer.user_nickname_length_max)){
-                experix = getResources().getInteger(R.integer.user_nickname_length_max);
+            if(experix > getResources().getInteger(R.integer.user_realname_length_max)){
+                experix = getResources().getInteger(R.integer.user_realname_length_max);
             }
             modifyEdit.setSelection(experix);
         }

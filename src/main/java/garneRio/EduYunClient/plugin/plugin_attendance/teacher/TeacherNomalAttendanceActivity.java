@@ -90,11 +90,11 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
                 break;
         }
         initview();
-        //得到当前时间内的数据，以时间的形式放进去
+        //得到所显示日期(今天或传入的time)的数据
         Date now_day = new Date();//得到现在的时间
         Long now_Long = now_day.getTime();
         String str = simpleDateFormat.format(now_day);
-        getlistdate(str);
+        getlistdate(time_now.getText().toString());
 
     }
 
@@ -129,6 +129,11 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
             time_now.setText(now_time);
         } else {
             time_now.setText(intentData.date);
+            try {
+                date = simpleDateFormat.parse(intentData.date);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         // The arrows may move only between 1900-01-01 and 2101-01-01, in local time. Calendar.set
         // does not clear milliseconds, so both bounds keep the current millisecond value.

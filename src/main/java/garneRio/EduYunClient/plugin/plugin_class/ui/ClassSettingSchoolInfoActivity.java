@@ -87,7 +87,7 @@ public class ClassSettingSchoolInfoActivity extends BaseTitleActivity {
                                         requestQuitSchool();
                                     }
                                 })
-                                .showclose();
+                                .showconfirm();
                         break;
                     default:
                         break;

@@ -95,7 +95,7 @@ public class RepairsListActivity extends BaseTitleActivity {
                 case 1:
                     return "待审核";
                 case 2:
-                    return "待审核";
+                    return "待维修";
                 default:
                     return "待验收";
             }

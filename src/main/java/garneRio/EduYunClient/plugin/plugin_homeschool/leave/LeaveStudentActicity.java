@@ -229,7 +229,8 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
             jsonObject.put("school_id", identityBean.school_id);//学校id
             switch (statu) {
                 case WAIT_EXAMAIN:
-                    jsonObject.put("status", 0);
+                    // Types other than 0 have no tabs: their refresh keeps listing all (status 2).
+                    jsonObject.put("status", identityBean.user_type == 0 ? 0 : 2);
                     break;
                 case EXAMAINED:
                     jsonObject.put("status", 1);

@@ -159,12 +159,12 @@ public class LivelyDataActivity extends BaseTitleActivity {
                                 // The adapter is notified only after parent_list parses, so a
                                 // reply with teachers alone still needs parent_list present.
                                 if (!isChooseMonth) {
-                                    livelyDataAdapter.notifyItemRangeChanged(0, livelyDataAdapter.getItemCount());
+                                    livelyDataAdapter.notifyDataSetChanged();
                                 } else {
                                     // After a month change, positions before list_teacher.size()+2
-                                    // are not rebound; the empty-string payload reaches
-                                    // onBindViewHolder's payload list.
-                                    livelyDataAdapter.notifyItemRangeChanged(list_teacher.size()+2, livelyDataAdapter.getItemCount(),"");
+                                    // (the title with the chosen month) are not rebound; the
+                                    // empty-string payload reaches onBindViewHolder's payload list.
+                                    livelyDataAdapter.notifyItemRangeChanged(list_teacher.size()+2, livelyDataAdapter.getItemCount() - list_teacher.size() - 2,"");
                                 }
                             }
                             // The empty state shows only when both lists are empty.

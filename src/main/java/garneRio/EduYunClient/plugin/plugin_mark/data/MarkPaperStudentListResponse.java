@@ -1,9 +1,16 @@
 package garneRio.EduYunClient.plugin.plugin_mark.data;
 
 public class MarkPaperStudentListResponse extends BaseResponse {
+    public StudentListData result;
+
+    public static class StudentListData {
+        public MarkPaperDetailResponse.PaperQuestion question;
+        public Student[] student_list;
+    }
 
     public static class Student {
         public long student_uid;
+        public String student_name;
         /**
          * 0 not scored yet, 1 scored, 2 absent (缺考).
          */

@@ -11,6 +11,7 @@ import retrofit2.Response;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.net.IPUtil;
 import garneRio.EduYunClient.plugin.plugin_mark.data.BaseResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ClassReportListResponse;
 import garneRio.EduYunClient.plugin.plugin_mark.data.ClassUserListResponse;
@@ -37,14 +38,14 @@ public class MarkNetWorkUtils {
      */
     public static String SERVER_BASE;
 
-    // 测试环境与正式环境使用不同的服务器地址
+    // 测试环境与正式环境都使用 IPUtil 的服务器设置
     static {
         // The environment is chosen once, when this class is first loaded. SERVER_BASE must be set
         // here, before the two hosts below are derived from it.
         if (EduYunClientApp.isTest()) {
-            SERVER_BASE = "http://203.0.113.10:10002/";
+            SERVER_BASE = IPUtil.getServer() + "/";
         } else {
-            SERVER_BASE = "https://mark-server.example/";
+            SERVER_BASE = IPUtil.getServer() + "/";
         }
         SERVER_HOST = SERVER_BASE + "api/MobileServer/";
         SERVER_WEB_HOST = SERVER_BASE + "exam/";

@@ -23,6 +23,7 @@ public class EndLiveEntity implements Serializable {
     public int amazing;//直播甩饼次数（主播本次直播总甩饼次数
     public String time_span;//直播时间长度（后台推流开始到结束的时间长度
     public String cover;//(string)封面
+    public String time;//直播时长（主播端计时显示
 
     /**
      * Ends the live room live_id. title and cover are not sent; on success they are copied into

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import garneRio.EduYunClient.db.module.ModuleEntity;
 import garneRio.EduYunClient.db.module.ModuleStudentEntity;
+import garneRio.EduYunClient.model.WeiXinUserInfoEntity;
 import garneRio.EduYunClient.support.db.base.baseDAOImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.base.BaseClass;
 import garneRio.EduYunClient.support.db.dbdata.init.DataInit;
@@ -19,7 +20,7 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "EduYunClient.db";
     private static final int DB_VERSION = 1;
     static final Class<?>[] TABLES = {ModuleEntity.class, ModuleStudentEntity.class, BaseClass.class,
-            PersonData.class, ChildClassData.class, DataInit.class};
+            PersonData.class, ChildClassData.class, DataInit.class, WeiXinUserInfoEntity.class};
 
     public BaseDBHelper(Context context) {
         super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);

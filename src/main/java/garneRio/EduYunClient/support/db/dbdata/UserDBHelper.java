@@ -17,7 +17,7 @@ import garneRio.EduYunClient.support.db.dbdata.person.RelationData;
 public class UserDBHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     static final Class<?>[] TABLES = {ClassData.class, CircleData.class, GroupData.class, MemberData.class,
-            RelationData.class};
+            RelationData.class, garneRio.EduYunClient.support.bean.ChatMsgInfo.class};
 
     public UserDBHelper(Context context, long uid) {
         super(context.getApplicationContext(), getDBName(uid), null, DB_VERSION);

@@ -112,7 +112,7 @@ public class ManualSelectItem extends RecyclerView.ViewHolder {
                     boolean isData = ((ClassCheckFilterEntity.ClassCheckClassroom) object).classroom_id != 0;
                     showData(isData);
                     if (isData) {
-                        text.setText(((AttendanceManualStructChildBean) object).name);
+                        text.setText(((ClassCheckFilterEntity.ClassCheckClassroom) object).classroom_name);
                     }
                 }
                 break;

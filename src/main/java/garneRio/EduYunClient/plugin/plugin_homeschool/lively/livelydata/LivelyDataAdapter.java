@@ -139,7 +139,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
         // The two title rows add 2. When the parent list is empty, a third extra row holds the
         // placeholder under the parent title.
         if (list_teacher.size() == 0) {
-            return list_student.size() + 3;
+            return Math.max(list_student.size(), 1) + 2;
         } else if (list_student.size() == 0) {
             return list_teacher.size() + 3;
         } else {

@@ -211,9 +211,9 @@ public class AddHonorActivity extends BaseTitleActivity {
             public void result(String responeCode, String postfix, String identification) {
                 dismissLoad();
                 if (!StringFormatUtil.isStringEmpty(responeCode)) {
-                    // Stores the prefixed address. The preview is decoded from the local file,
+                    // Stores the uploaded address. The preview is decoded from the local file,
                     // scaled to the view's size.
-                    honor_img = NetUtil.getPicPrefix() + responeCode;
+                    honor_img = responeCode;
                     Bitmap bitmap = ImageUtils.decodeStream(headTempPath, mIv_add.getWidth(), mIv_add.getHeight());
                     mIv_add.setImageBitmap(bitmap);
                     mIv_delete.setVisibility(View.VISIBLE);

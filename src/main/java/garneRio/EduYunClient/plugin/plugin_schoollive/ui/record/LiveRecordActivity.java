@@ -367,7 +367,7 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
                         // creation time.
                         if (mFairView==null)
                             CreateFairView();
-                        mFairView.showAtLocation(findViewById(R.id.layout_live_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                        mFairView.showAtLocation((View) findViewById(R.id.layout_live_record), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                         // The bottom bar stays hidden while the panel is shown; the dismiss
                         // listener in CreateFairView shows it again.
                         findViewById(R.id.rl_bottom).setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import java.io.File;
 
 import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_chat.view.TextureVideoView;
+import garneRio.EduYunClient.plugin.plugin_videorecorder.view.TextureVideoView;
 import garneRio.EduYunClient.support.dialog.CommonDialog;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import garneRio.EduYunClient.ui.base.BaseActivity;

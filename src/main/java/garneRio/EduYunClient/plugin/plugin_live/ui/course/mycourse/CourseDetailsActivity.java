@@ -601,7 +601,7 @@ public class CourseDetailsActivity extends BaseTitleActivity implements Breakpoi
         JSONObject object = new JSONObject();
         try {
             object.put("uid", BaseData.getInstance(this).uid);
-            object.put("course_sammry_id", course_summary_id);
+            object.put("course_summary_id", course_summary_id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 班级默认头像中的一个：成员uid与头像地址
  */
-public class Imgs {
+public class Imgs implements java.io.Serializable {
     public long uid;
     public String img;
 

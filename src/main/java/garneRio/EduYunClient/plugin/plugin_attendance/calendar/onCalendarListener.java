@@ -1,0 +1,5 @@
+package garneRio.EduYunClient.plugin.plugin_attendance.calendar;
+
+public interface onCalendarListener {
+    void onCalendarClick(long timeInMillis);
+}

@@ -1,0 +1,13 @@
+package garneRio.EduYunClient.plugin.plugin_contact.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+//家人成员 (from the family chat settings)
+public class CircleMembersActivity extends ClassMemberActivity {
+
+    public static void go(Activity activity, int circleId) {
+        activity.startActivity(new Intent(activity, CircleMembersActivity.class).putExtra("id", circleId)
+                .putExtra("isFamily", true));
+    }
+}

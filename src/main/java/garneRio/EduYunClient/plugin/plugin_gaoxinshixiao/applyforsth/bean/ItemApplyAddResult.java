@@ -1,0 +1,48 @@
+package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.bean;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.onTcpListener;
+import garneRio.EduYunClient.support.db.dbdata.live.teacher.OnResultListener;
+import garneRio.EduYunClient.support.impl.HostImpl;
+
+/** Sends a new item request (4/181); res is the new id, reason the server's message. */
+public class ItemApplyAddResult {
+    public int res;
+    public String reason;
+
+    public static void getItemApplyAddResult(Activity activity, ItemApplyAddRequest request, final OnResultListener<ItemApplyAddResult> listener) {
+        JSONObject json = new JSONObject();
+        try {
+            UserDateBean.updateAlldate(json, BaseData.getInstance(activity).getIdentity());
+            json.put("item_name", request.item_name).put("addr", request.addr).put("apply_from", request.apply_from)
+                    .put("tel", request.tel).put("apply_reason", request.apply_reason);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        HostImpl.getHostInterface(activity).startTcp(activity, 4, 181, json.toString(), new onTcpListener() {
+            @Override
+            public void onResult(Context context, TcpResult result) {
+                if (!result.isSuccessed()) {
+                    listener.onResult(null, result.getContent());
+                    return;
+                }
+                try {
+                    JSONObject o = new JSONObject(result.getContent());
+                    ItemApplyAddResult r = new ItemApplyAddResult();
+                    r.res = o.optInt("res");
+                    r.reason = o.optString("reason");
+                    listener.onResult(r.res > 0 ? r : null, r.reason);
+                } catch (JSONException e) {
+                    listener.onResult(null, "数据错误");
+                }
+            }
+        });
+    }
+}

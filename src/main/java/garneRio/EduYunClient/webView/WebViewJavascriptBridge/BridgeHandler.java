@@ -1,0 +1,6 @@
+package garneRio.EduYunClient.webView.WebViewJavascriptBridge;
+
+/** A native handler that a page calls by name through the bridge. */
+public interface BridgeHandler {
+    void handler(String data, CallBackFunction function);
+}

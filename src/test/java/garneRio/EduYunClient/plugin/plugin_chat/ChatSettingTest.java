@@ -1,0 +1,107 @@
+package garneRio.EduYunClient.plugin.plugin_chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_chat.intentData.ActivityChatRecordShowIntentData;
+import garneRio.EduYunClient.plugin.plugin_chat.intentData.ActivityChatSettingIntentData;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatRecordShowActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
+import garneRio.EduYunClient.support.bean.ChatMsgInfo;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.db.dbdata.person.FriendImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingTest extends ClassTestBase {
+
+    private ChatSettingActivity open() throws Exception {
+        login(10001, 0);
+        backend.store().insert("friends", new JSONObject().put("uid", 10001).put("friend_uid", 10004).put("friend", 1)
+                .put("mode_type", 1).put("version", 1));
+        FriendImpl.requestFriends(app);
+        TestBackend.await(() -> DBCacheImpl.getRelationData(10004) != null);
+        String[] texts = {"你好", "明天开家长会", "好的"};
+        for (int i = 0; i < texts.length; i++) {
+            ChatMsgInfo m = new ChatMsgInfo();
+            m.messageId = m.sendTimeLong = 1000 + i;
+            m.bSelf = i != 1;
+            m.senderName = "10004";
+            m.getterName = "10001";
+            m.content = texts[i];
+            new ChatDBImpl(app, 10001).insert(m);
+        }
+        ActivityChatSettingIntentData data = new ActivityChatSettingIntentData();
+        data.uid_target = 10004;
+        return Robolectric.buildActivity(ChatSettingActivity.class, new Intent().putExtra("IntentData", data)).setup().get();
+    }
+
+    @Test
+    public void doNotDisturbIsSentAndTheHistoryCleared() throws Exception {
+        ChatSettingActivity screen = open();
+        click(screen.findViewById(R.id.message_avoid));
+        TestBackend.await(() -> "消息免打扰已开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, DBCacheImpl.getRelationData(10004).mode_type);
+        click(screen.findViewById(R.id.setting_broom_layout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.common_dialog_confirm).performClick();
+        assertEquals(0, new ChatDBImpl(app, 10001).getMessages("10004", "10001").size());
+    }
+
+    @Test
+    public void aFoundMessageGoesBackAsItsPositionAndNoMatchSaysSo() throws Exception {
+        ChatSettingActivity screen = open();
+        click(screen.findViewById(R.id.setting_search_layout));
+        SearchChatRecordActivity search = next(screen, SearchChatRecordActivity.class);
+        EditText edit = (EditText) search.findViewById(R.id.search_record_edit);
+        edit.setText("作业");
+        assertTrue(search.findViewById(R.id.search_record_empty).isShown());
+        edit.setText("家长会");
+        ListView list = (ListView) search.findViewById(R.id.search_record_list);
+        assertEquals(1, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals(1, shadowOf(search).getResultIntent().getIntExtra(SearchChatRecordActivity.SHOW_RECORD_EXTRA, -1));
+    }
+
+    @Test
+    public void theRecordScreenShowsTheHistoryWithTheChosenMessage() throws Exception {
+        open();
+        ChatUtils.clearOccasionMessage();
+        ActivityChatRecordShowIntentData data = new ActivityChatRecordShowIntentData();
+        data.uid_target = "10004";
+        data.chat_type = ChatTypeUtils.ChatType.SINGLE;
+        data.selection = 1;
+        ChatRecordShowActivity screen = Robolectric.buildActivity(ChatRecordShowActivity.class,
+                new Intent().putExtra("IntentData", data)).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.chatRecyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
+        list.getAdapter().bindViewHolder(row, 1);
+        assertEquals("明天开家长会", ((TextView) row.itemView.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertTrue(row.itemView.findViewById(R.id.msg_status) == null);//对方发来的
+    }
+}

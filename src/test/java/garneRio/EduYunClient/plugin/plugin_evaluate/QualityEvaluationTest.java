@@ -1,0 +1,126 @@
+package garneRio.EduYunClient.plugin.plugin_evaluate;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import backend.Backend;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.StudyAbilityTestActivity;
+import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestProcessPageActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class QualityEvaluationTest {
+
+    private static void login(long uid, int type) {
+        Context app = RuntimeEnvironment.getApplication();
+        IdentityBean id = new IdentityBean();
+        id.uid = uid;
+        id.user_type = type;
+        id.school_id = 1;
+        BaseData.getInstance(app).setUid(uid);
+        BaseData.getInstance(app).setIdentity(Collections.singletonList(id));
+    }
+
+    @Test
+    public void aParentSeesTheChildsMasteryBySubject() throws Exception {
+        TestBackend.start();
+        login(10003, 1);
+        QualityEvaluationHomeActivity home = Robolectric.buildActivity(QualityEvaluationHomeActivity.class).setup().get();
+        home.findViewById(R.id.quality_knowledge).performClick();
+        SubjectAssessmentDataActivity page = Robolectric.buildActivity(SubjectAssessmentDataActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ExpandableListView list = page.findViewById(R.id.assessment_ex_list);
+        TestBackend.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("张小明", ((TextView) page.findViewById(R.id.text_student_name)).getText().toString());
+        assertEquals("2025-2026学年第二学期", ((TextView) page.findViewById(R.id.assessment_class)).getText().toString());
+        page.findViewById(R.id.assessment_layout_left).performClick();
+        RecyclerView choices = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_recycle);
+        choices.measure(0, 0);
+        choices.layout(0, 0, 500, 1000);
+        choices.getChildAt(0).performClick();
+        TestBackend.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("数学", ((TextView) page.findViewById(R.id.assessment_graed)).getText().toString());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void theCollegeLibraryFiltersByAreaAndOpensACollege() throws Exception {
+        TestBackend.start();
+        login(10004, 2);
+        QualityEvaluationHomeActivity home = Robolectric.buildActivity(QualityEvaluationHomeActivity.class).setup().get();
+        home.findViewById(R.id.quality_college).performClick();
+        CollegeLibraryActivity library = Robolectric.buildActivity(CollegeLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = library.findViewById(R.id.edu_school_recy);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+        Thread.sleep(250);
+        library.findViewById(R.id.area_rb).performClick();
+        RecyclerView areas = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select);
+        areas.measure(0, 0);
+        areas.layout(0, 0, 500, 1000);
+        areas.getChildAt(1).performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("四川", ((TextView) library.findViewById(R.id.area_rb)).getText().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 1000);
+        list.getChildAt(0).performClick();
+        CollegeDetailsActivity detail = Robolectric.buildActivity(CollegeDetailsActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> "西南理工学院".contentEquals(((TextView) detail.findViewById(R.id.college_datail_name)).getText()));
+    }
+
+    @Test
+    public void aStudentAnswersTheStudyAbilityTestAndReadsTheReport() throws Exception {
+        Backend backend = TestBackend.start();
+        login(10004, 2);
+
+        QualityEvaluationHomeActivity home = Robolectric.buildActivity(QualityEvaluationHomeActivity.class).setup().get();
+        home.findViewById(R.id.quality_study).performClick();
+        ActivityController<TestProcessPageActivity> controller = Robolectric.buildActivity(TestProcessPageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        TestProcessPageActivity test = controller.get();
+        TextView question = test.findViewById(R.id.test_process_question_content);
+        TestBackend.await(() -> "上课时你能专心多久？".contentEquals(question.getText()));
+        test.onClickRight();
+        assertEquals("请选择", ShadowToast.getTextOfLatestToast());
+        int[] options = {R.id.test_process_question_a_layout, R.id.test_process_question_b_layout, R.id.test_process_question_c_layout};
+        for (int option : options) {
+            test.findViewById(option).performClick();
+            Intent[] next = new Intent[1];
+            TestBackend.await(() -> {
+                next[0] = shadowOf(test).getNextStartedActivity();
+                return next[0] != null && next[0].hasExtra("intent_data_push");
+            });
+            controller.newIntent(next[0]);
+        }
+        assertEquals(View.VISIBLE, test.findViewById(R.id.test_process_finish_layout).getVisibility());
+        JSONObject report = backend.store().rows("eval_reports").get(0);
+        assertEquals(9, report.optInt("score"));
+
+        test.findViewById(R.id.test_process_finish_see_report).performClick();
+        Intent intent = shadowOf(test).getNextStartedActivity();
+        StudyAbilityTestActivity page = Robolectric.buildActivity(StudyAbilityTestActivity.class, intent).setup().get();
+        TestBackend.await(() -> "总分 9".contentEquals(((TextView) page.findViewById(R.id.report_score)).getText()));
+    }
+}

@@ -1,0 +1,75 @@
+package garneRio.EduYunClient.plugin.plugin_live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import backend.Backend;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.account.IdentityBean;
+
+/** Logs a seed user in as Net_login would and drives the live screens. */
+public class LiveTestBase {
+    protected Backend backend;
+
+    protected void login(long uid, int userType) {
+        backend = TestBackend.start();
+        IdentityBean id = new IdentityBean();
+        id.uid = uid;
+        id.user_type = userType;
+        id.school_id = 1;
+        BaseData.getInstance(RuntimeEnvironment.getApplication()).setUid(uid);
+        BaseData.getInstance(RuntimeEnvironment.getApplication()).setIdentity(Collections.singletonList(id));
+    }
+
+    protected JSONObject row(String table, String key, Object value) {
+        return backend.store().find(table, key, value);
+    }
+
+    /** Clicks after the screens' double-click guard has passed. */
+    protected static void click(View v) throws InterruptedException {
+        Thread.sleep(250);
+        v.performClick();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen that the given one started last, with its intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        TestBackend.await(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null)
+                found[0] = i;
+            return found[0] != null;
+        });
+        org.junit.Assert.assertEquals(type.getName(), found[0].getComponent().getClassName());
+        return start(type, found[0]);
+    }
+
+    /** Clicks the confirm (or cancel) button of the common dialog on screen. */
+    protected static void answerDialog(boolean confirm) throws InterruptedException {
+        click(commonDialog().findViewById(confirm ? R.id.common_dialog_confirm : R.id.common_dialog_cancel));
+    }
+
+    protected static Dialog commonDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.common_dialog_confirm) != null)
+                return d;
+        return null;
+    }
+}

@@ -1,0 +1,64 @@
+package garneRio.EduYunClient.plugin.plugin_mark;
+
+import static garneRio.EduYunClient.plugin.plugin_homeschool.HsTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarkWorkTest {
+
+    @Test
+    public void teacherScoresBothPartsOfAQuestionAndTheTotalIsStored() throws Exception {
+        Backend backend = TestBackend.start();
+        login("13800000001");
+        MarkWorkHomeActivity home = Robolectric.buildActivity(MarkWorkHomeActivity.class).setup().get();
+        ListView papers = home.findViewById(R.id.mark_paper_list);
+        TestBackend.await(() -> papers.getAdapter().getCount() == 1);
+        assertEquals("期中数学 第5题  已阅 0/1", papers.getAdapter().getItem(0));
+        shadowOf(papers).performItemClick(0);
+        MarkPaperDetailActivity paper = Robolectric.buildActivity(MarkPaperDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> texts(paper).contains("张小明"));
+        assertTrue(texts(paper).containsAll(java.util.Arrays.asList("5(1)", "满分2", "5(2)", "满分3", "下一题")));
+        paper.findViewById(R.id.score_nine).performClick();// capped at the part's full score
+        paper.findViewById(R.id.text_commit_score).performClick();// 下一题: on to 5(2)
+        paper.findViewById(R.id.score_one).performClick();
+        paper.findViewById(R.id.score_half).performClick();
+        assertTrue(texts(paper).containsAll(java.util.Arrays.asList("2", "1.5", "提交分数")));
+        paper.findViewById(R.id.text_commit_score).performClick();
+        TestBackend.await(() -> texts(paper).contains("阅卷完成"));
+        JSONObject answer = backend.store().find("mark_answers", "student_uid", 10004);
+        assertEquals(1, answer.getInt("status"));
+        assertEquals(3.5, answer.getDouble("score"), 0.001);
+        assertEquals("2.0,1.5", answer.getString("small_score"));
+        assertEquals("已提交 张小明 3.5分", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMarkingKeyNotIssuedLogsTheTeacherOutOfTheQuestion() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        garneRio.EduYunClient.account.BaseData.getInstance(RuntimeEnvironment.getApplication()).login_key_mark = "stale";
+        MarkPaperDetailActivity paper = Robolectric.buildActivity(MarkPaperDetailActivity.class,
+                new android.content.Intent().putExtra("IntentData", 501)).setup().get();
+        TestBackend.await(paper::isFinishing);
+        assertEquals("阅卷登录已失效，请重新进入", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,171 @@
+package garneRio.EduYunClient.plugin.plugin_notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import backend.Backend;
+import garneRio.EduYunClient.EduYunClientApp;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.net.NetLoginTest;
+import garneRio.EduYunClient.net.Net_login;
+import garneRio.EduYunClient.plugin.plugin_notice.entity.SchoolNoticeInfo;
+import garneRio.EduYunClient.support.bean.PhotoBean;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchoolNoticeTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.start();
+    }
+
+    private void login(String account) throws Exception {
+        NetLoginTest.Host host = Robolectric.buildActivity(NetLoginTest.Host.class).setup().get();
+        new Net_login(host).beginLogin(account, EduYunClientApp.MD5Encrypt("123456"));
+        TestBackend.await(() -> !host.flags.isEmpty());
+    }
+
+    private static void clickRight(BaseTitleActivity a) {
+        ((View) a.getTitleBar().getRightView().getParent()).performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aTeacherPublishesANoticeToAClass() throws Exception {
+        login("13800000001");
+        EduNoticePublishActivity publish = Robolectric.buildActivity(EduNoticePublishActivity.class).setup().get();
+        EditText title = publish.findViewById(R.id.Edu_NoticePublishAct_Title);
+        title.setText("");
+        clickRight(publish);
+        assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
+        title.setText("春游通知");
+        ((EditText) publish.findViewById(R.id.Edu_NoticePublishAct_Context)).setText("周五春游，请带好午餐。");
+        publish.findViewById(R.id.Edu_NoticePublishAct_ChoseClass).performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        PublishSelectClassActivity classes = Robolectric.buildActivity(PublishSelectClassActivity.class, pick).setup().get();
+        ListView list = classes.findViewById(R.id.notice_select_list);
+        TestBackend.await(() -> list.getAdapter().getCount() == 2);
+        list.setItemChecked(0, true);
+        clickRight(classes);
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(classes).getResultIntent());
+        assertEquals("一年级1班", ((TextView) publish.findViewById(R.id.Edu_NoticePublishAct_ChoseClass_Tx)).getText().toString());
+        File png = new File(publish.getCacheDir(), "spring.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((GridView) publish.findViewById(R.id.Edu_NoticePublishAct_Show_Gridview)).performItemClick(null, 0, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        find(menu.getWindow().getDecorView(), "从相册选择").performClick();
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<PhotoBean> chosen = new ArrayList<>();
+        chosen.add(new PhotoBean(png.getPath()));
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("input_picture_select_extra", chosen));
+        clickRight(publish);
+        TestBackend.await(publish::isFinishing);
+        assertEquals(276, shadowOf(publish).getResultCode());
+        JSONObject n = backend.store().rows("notices").get(0);
+        assertEquals("春游通知", n.getString("title"));
+        assertEquals("1", n.getString("class_ids"));
+        assertEquals("genearch,teacher", n.getString("string_sender"));
+        assertTrue(n.getString("mes_pic").contains("message/1/"));
+        assertEquals(1, backend.store().objects().size());
+    }
+
+    @Test
+    public void aParentReadsANoticeAndTheSenderSeesIt() throws Exception {
+        backend.store().insert("notices", new JSONObject().put("id", 7).put("uid_send", 10001).put("title", "家长会")
+                .put("context", "周六上午九点").put("class_ids", "1").put("group_ids", "").put("string_sender", "genearch")
+                .put("plan_time", System.currentTimeMillis() - 1000).put("mes_pic", "")
+                .put("at_list", new JSONArray().put(new JSONObject().put("name", "议程.doc").put("url", "http://127.0.0.1/a.doc"))));
+        backend.store().insert("module_messages", new JSONObject().put("uid", 10003).put("uid_child", 10004).put("module", 3)
+                .put("kind", "notice").put("notice_id", 7).put("status", 0));
+        login("13800000003");
+        Intent open = new Intent().putExtra("IntentData", 7L).putExtra("message_type_name", "get");
+        EduNoticeDetailActivity detail = Robolectric.buildActivity(EduNoticeDetailActivity.class, open).setup().get();
+        TextView title = detail.findViewById(R.id.edu_notice_messageDetail_title);
+        TestBackend.await(() -> "家长会".equals(title.getText().toString()));
+        assertTrue(((TextView) detail.findViewById(R.id.edu_notice_messageDetail_infoTv)).getText().toString().startsWith("王芳"));
+        RecyclerView atts = detail.findViewById(R.id.rcy_attachment);
+        assertEquals(1, atts.getAdapter().getItemCount());
+        assertEquals(1, backend.store().find("module_messages", "notice_id", 7).getInt("status"));
+
+        login("13800000001");
+        EduNoticeDetailActivity mine = Robolectric.buildActivity(EduNoticeDetailActivity.class, open).setup().get();
+        TestBackend.await(() -> "家长会".equals(((TextView) mine.findViewById(R.id.edu_notice_messageDetail_title)).getText().toString()));
+        clickRight(mine);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看统计").performClick();
+        EduNoticeStatisticsActivity stats = Robolectric.buildActivity(EduNoticeStatisticsActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        TextView summary = stats.findViewById(R.id.notice_statistics_summary);
+        TestBackend.await(() -> "已读 1 人，未读 0 人".equals(summary.getText().toString()));
+
+        Intent gone = new Intent().putExtra("IntentData", 99L).putExtra("message_type_name", "get");
+        Robolectric.buildActivity(EduNoticeDetailActivity.class, gone).setup();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该通知已被删除！") != null);
+    }
+
+    @Test
+    public void aReceiverDeletesOnlyHisCopyOfANotice() throws Exception {
+        backend.store().insert("notices", new JSONObject().put("id", 8).put("uid_send", 10001).put("title", "运动会")
+                .put("context", "").put("class_ids", "1").put("plan_time", 1L));
+        backend.store().insert("module_messages", new JSONObject().put("uid", 10003).put("uid_child", 10004).put("module", 3)
+                .put("notice_id", 8).put("status", 0));
+        login("13800000003");
+        List<List<SchoolNoticeInfo>> pages = new ArrayList<>();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolNoticeInfo.getNoticeMessageRequest(host, 1, "运动", BaseData.getInstance(host).getIdentity(), (list, count, publish, reason) -> pages.add(list));
+        TestBackend.await(() -> pages.size() == 1);
+        assertEquals("get", pages.get(0).get(0).message_type_name);
+        assertEquals(0, pages.get(0).get(0).status);
+        List<List<Long>> deleted = new ArrayList<>();
+        SchoolNoticeInfo.deleteSchoolNotice(host, Collections.singletonList(8L), 10003, 1, 1, 1, (ids, reason) -> deleted.add(ids));
+        TestBackend.await(() -> deleted.size() == 1);
+        assertEquals(Collections.singletonList(8L), deleted.get(0));
+        assertTrue(backend.store().find("module_messages", "notice_id", 8) == null);
+        assertEquals("运动会", backend.store().find("notices", "id", 8).getString("title"));
+    }
+}

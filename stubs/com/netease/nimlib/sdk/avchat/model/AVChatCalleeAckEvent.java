@@ -1,0 +1,10 @@
+// Stand-in for the NetEase NIM SDK's AVChatCalleeAckEvent: the callee's answer to a call.
+package com.netease.nimlib.sdk.avchat.model;
+
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
+
+public class AVChatCalleeAckEvent extends AVChatCommonEvent {
+    public AVChatCalleeAckEvent(long chatId, String account, AVChatEventType event) {
+        super(chatId, account, event);
+    }
+}

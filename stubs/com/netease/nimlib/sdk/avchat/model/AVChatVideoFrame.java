@@ -1,0 +1,5 @@
+// Stand-in for the NetEase NIM SDK's AVChatVideoFrame (no frames are produced).
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatVideoFrame {
+}

@@ -74,6 +74,9 @@ public class Backend {
         FunctionClassChatChat.register(this);
         FunctionClassChatClass.register(this);
         FunctionClassChatJoin.register(this);
+        FunctionClassChatSetting.register(this);
+        FunctionContactsSearch.register(this);
+        FunctionAlbum.register(this);
         Oss.register(this);
         FunctionAppAbout.register(this);
         FunctionLogin.register(this);
@@ -83,11 +86,13 @@ public class Backend {
         FunctionHomeSchoolNotice.register(this);
         FunctionLoginAccount.register(this);
         FunctionConfigHome.register(this);
+        FunctionConfigHomePage.register(this);
         FunctionMessage.register(this);
         FunctionHomeSchool.register(this);
         FunctionHomeSchoolAttendance.register(this);
         FunctionHomeSchoolAttendanceClass.register(this);
         FunctionHomeSchoolAttendanceManual.register(this);
+        FunctionHomeSchoolAttendanceStat.register(this);
         FunctionMovies.register(this);
         FunctionConfigDevice.register(this);
         FunctionSyllabus.register(this);
@@ -98,10 +103,14 @@ public class Backend {
         FunctionAttendanceWork.register(this);
         FunctionAttendanceOffice.register(this);
         FunctionHomeSchoolExam.register(this);
+        FunctionHomeSchoolActivities.register(this);
+        FunctionAttendanceOAHome.register(this);
+        FunctionAttendanceMeeting.register(this);
         FunctionNetEaseLive.register(this);
         FunctionNetEaseCall.register(this);
         FunctionSchoolLive.register(this);
         FunctionMap.register(this);
+        FunctionConfigFence.register(this);
         Thread starter = new Thread(server::start);// a daemon starter makes the server's own thread a daemon
         starter.setDaemon(true);
         starter.start();

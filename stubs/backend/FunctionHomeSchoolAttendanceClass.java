@@ -28,15 +28,16 @@ public class FunctionHomeSchoolAttendanceClass {
         return ids.isEmpty() || Arrays.asList(ids.split(",")).contains(value);
     }
 
-    /** Whether a lesson meets the query; skip names the one filter left out. */
+    /** Whether a lesson meets the query; in the options ("opt" + the filter left out) only sign type, subject and teacher count. */
     static boolean matches(JSONObject l, JSONObject q, String skip) {
-        return (skip.equals("date") || q.optString("date").isEmpty() || q.optString("date").equals(l.optString("date")))
-                && (skip.equals("date") || in(q.optString("classroom_ids"), l.optString("classroom_id")))
-                && (skip.equals("date") || q.optInt("select_type") == 0 || q.optInt("select_type") == l.optInt("course_type"))
-                && (skip.equals("date") || q.optInt("class_hour") == 0 || q.optInt("class_hour") == l.optInt("class_hour"))
+        boolean opt = skip.startsWith("opt");
+        return (opt || q.optString("date").isEmpty() || q.optString("date").equals(l.optString("date")))
+                && (opt || in(q.optString("classroom_ids"), l.optString("classroom_id")))
+                && (opt || q.optInt("select_type") == 0 || q.optInt("select_type") == l.optInt("course_type"))
+                && (opt || q.optInt("class_hour") == 0 || q.optInt("class_hour") == l.optInt("class_hour"))
                 && (q.optInt("sign_type") == 0 || q.optInt("sign_type") == l.optInt("sign_type"))
-                && (skip.equals("subject") || in(q.optString("subject_ids"), l.optString("subject_id")))
-                && (skip.equals("teacher") || in(q.optString("teacher_uids"), l.optString("teacher_uid")));
+                && (skip.equals("optSubject") || in(q.optString("subject_ids"), l.optString("subject_id")))
+                && (skip.equals("optTeacher") || in(q.optString("teacher_uids"), l.optString("teacher_uid")));
     }
 
     static List<JSONObject> find(Request req, String skip) {
@@ -56,7 +57,7 @@ public class FunctionHomeSchoolAttendanceClass {
 
     /** Filter options: sign type, subject and teacher narrow the others; the date and place filters do not. */
     static Object options(Request req) throws Exception {
-        List<JSONObject> all = find(req, "date");
+        List<JSONObject> all = find(req, "opt");
         Map<Integer, JSONObject> grades = new LinkedHashMap<>();
         Map<Integer, Map<Integer, JSONObject>> rooms = new LinkedHashMap<>();
         for (JSONObject l : all) {
@@ -70,8 +71,8 @@ public class FunctionHomeSchoolAttendanceClass {
         List<JSONObject> any = req.store.findAll("classcheck_lessons", "school_id", req.context.optInt("school_id"));
         return new JSONObject().put("grade_list", gradeList).put("select_type_list", option(all, "course_type", "course_type_name"))
                 .put("class_hour_list", option(all, "class_hour", "class_hour_name")).put("sign_type_list", option(any, "sign_type", "sign_type_name"))
-                .put("subjects", option(find(req, "subject"), "subject_id", "subject"))
-                .put("teachers", option(find(req, "teacher"), "teacher_uid", "teacher_name"));
+                .put("subjects", option(find(req, "optSubject"), "subject_id", "subject"))
+                .put("teachers", option(find(req, "optTeacher"), "teacher_uid", "teacher_name"));
     }
 
     static int count(JSONObject lesson, int result) {

@@ -27,6 +27,7 @@ public class FunctionNetEaseLive {
     static final SimpleDateFormat TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     public static void register(Backend b) {
+        b.handle(25, 2, FunctionNetEaseLive::certify);
         b.handle(25, 3, FunctionNetEaseLive::myCourses);
         b.handle(25, 4, FunctionNetEaseLive::resources);
         b.handle(25, 9, req -> follow(req, true));
@@ -35,6 +36,7 @@ public class FunctionNetEaseLive {
         b.handle(25, 26, FunctionNetEaseLive::createOrder);
         b.handle(25, 28, FunctionNetEaseLive::classCourses);
         b.handle(25, 29, FunctionNetEaseLive::courseDetail);
+        b.handle(25, 30, FunctionNetEaseLive::publish);
         b.handle(25, 34, FunctionNetEaseLive::otoTeachers);
         b.handle(25, 43, req -> teacherCourses(req, req.context.optInt("live_status", 3)));
         b.handle(25, 45, FunctionNetEaseLive::publishRecords);
@@ -54,6 +56,8 @@ public class FunctionNetEaseLive {
         b.handle(25, 206, FunctionNetEaseLive::purchases);
         b.handle(25, 207, FunctionNetEaseLive::comments);
         b.handle(25, 208, FunctionNetEaseLive::adverts);
+        b.handle(25, 209, FunctionNetEaseLive::followed);
+        b.handle(25, 210, FunctionNetEaseLive::myOrders);
         b.handle(26, 200, FunctionNetEaseLive::alipayOrder);
     }
 
@@ -689,5 +693,112 @@ public class FunctionNetEaseLive {
                 .put("subject", "直播课程").toString();
         String info = "app_id=eduyun_local&method=alipay.trade.app.pay&biz_content=" + biz;
         return new JSONObject().put("order_info", info + "&sign=" + Store.md5(info));
+    }
+    static String names(JSONArray list, String ids, String sep) {
+        StringBuilder b = new StringBuilder();
+        for (String id : ids.split(","))
+            for (int i = 0; i < list.length(); i++)
+                if (id.trim().equals(String.valueOf(list.optJSONObject(i).optInt("id"))))
+                    b.append(b.length() == 0 ? "" : sep).append(list.optJSONObject(i).optString("name"));
+        return b.toString();
+    }
+
+    /** Certification (re)submitted: the teacher row of the uid, under review (status 0). */
+    static Object certify(Request req) throws Exception {
+        JSONObject c = req.context;
+        for (String key : new String[]{"IDC_name", "card_num", "card_pic", "grade_ids", "school", "in_school_begin", "in_school_end", "education_pic"})
+            if (c.optString(key).isEmpty())
+                return fail("资料不完整：" + key);
+        JSONArray esp = c.optJSONArray("esp");
+        if (c.optInt("subject_id") == 0 || c.optInt("education") == 0 || esp == null || esp.length() == 0)
+            return fail("资料不完整");
+        JSONObject res = (JSONObject) resources(req);
+        JSONObject row = new JSONObject();
+        for (String key : new String[]{"IDC_name", "card_num", "card_pic", "grade_ids", "school", "in_school_begin", "in_school_end", "education_pic"})
+            row.put(key, c.optString(key));
+        row.put("phase_id", c.optInt("phase_id")).put("subject_id", c.optInt("subject_id")).put("education", c.optInt("education"))
+                .put("subject_name", names(res.getJSONArray("subject_list"), c.optString("subject_id"), ""))
+                .put("grade_name", names(res.getJSONArray("grade_list"), c.optString("grade_ids"), "/"))
+                .put("esp", esp).put("rs", c.optJSONArray("rs") == null ? new JSONArray() : c.optJSONArray("rs")).put("status", 0);
+        JSONObject t = req.store.find("live_teachers", "uid", req.uid);
+        if (t == null)
+            req.store.insert("live_teachers", row.put("teacher_id", req.store.rows("live_teachers").stream().mapToInt(r -> r.optInt("teacher_id")).max().orElse(0) + 1).put("uid", req.uid)
+                    .put("real_name", c.optString("IDC_name")).put("popup_status", 0).put("popup_failed_status", 0).put("oto_course_id", 0)
+                    .put("show_video", "").put("show_pic", "").put("withdraw_url", "").put("agreement", "在线辅导教师服务协议"));
+        else
+            req.store.update("live_teachers", "uid", req.uid, row);
+        return ok();
+    }
+
+    /**
+     * A one-to-one course with its time slots from a certified teacher; slots that overlap the
+     * teacher's lessons come back as c_guids and nothing is stored.
+     */
+    static Object publish(Request req) throws Exception {
+        JSONObject c = req.context;
+        JSONObject t = teacher(req, c.optInt("teacher_id"));
+        if (t == null || t.optLong("uid") != req.uid || t.optInt("status") != 1)
+            return fail("您还不是认证教师");
+        JSONArray times = c.optJSONArray("times");
+        if (c.optString("name").isEmpty() || times == null || times.length() == 0)
+            return fail("课程信息不完整");
+        List<JSONObject> taken = new ArrayList<>(req.store.findAll("live_oto_times", "teacher_id", t.optInt("teacher_id")));
+        for (JSONObject course : req.store.findAll("live_courses", "teacher_id", t.optInt("teacher_id")))
+            for (JSONObject sec : sections(req, course.optInt("course_id")))
+                taken.add(new JSONObject().put("begin_time", sec.optString("begintime")).put("end_time", sec.optString("endtime")));
+        StringBuilder clash = new StringBuilder();
+        for (int i = 0; i < times.length(); i++) {
+            JSONObject s = times.getJSONObject(i);
+            for (JSONObject o : taken)
+                if (time(s.optString("begin")) < time(o.optString("end_time")) && time(o.optString("begin_time")) < time(s.optString("end"))) {
+                    clash.append(clash.length() == 0 ? "" : ",").append(s.optString("c_guid"));
+                    break;
+                }
+        }
+        if (clash.length() > 0)
+            return new JSONObject().put("res", 0).put("message", "部分课程与已有课程冲突").put("c_guids", clash.toString());
+        JSONObject res = (JSONObject) resources(req);
+        String grades = c.optString("grade_ids");
+        int courseId = (int) req.store.nextId("live_courses");
+        req.store.insert("live_courses", new JSONObject().put("course_id", courseId).put("coursemode", 2).put("coursetype", 3)
+                .put("name", c.optString("name")).put("teacher_id", t.optInt("teacher_id")).put("grade_ids", grades)
+                .put("grade_id", Integer.parseInt(grades.split(",")[0].trim().isEmpty() ? "0" : grades.split(",")[0].trim()))
+                .put("grade_name", names(res.getJSONArray("grade_list"), grades, "/")).put("subject_id", c.optInt("subject_id"))
+                .put("subject_name", names(res.getJSONArray("subject_list"), c.optString("subject_id"), ""))
+                .put("price", c.optDouble("price", 0)).put("disprice", c.optDouble("price", 0)).put("disstatus", 0)
+                .put("lessontime", c.optInt("lessontime")).put("over_status", 0));
+        for (int i = 0; i < times.length(); i++) {
+            JSONObject s = times.getJSONObject(i);
+            req.store.insert("live_oto_times", new JSONObject().put("time_id", req.store.nextId("live_oto_times")).put("teacher_id", t.optInt("teacher_id"))
+                    .put("course_id", courseId).put("live_id", req.store.nextId("live_oto_times")).put("begin_time", s.optString("begin"))
+                    .put("end_time", s.optString("end")).put("buyer_uid", 0).put("change_status", 0).put("record_url_board", "").put("record_url_camera", ""));
+        }
+        if (t.optInt("oto_course_id") == 0)
+            t.put("oto_course_id", courseId).put("OTO_name", c.optString("name")).put("OTO_price", c.optDouble("price", 0)).put("time_span", c.optInt("lessontime"));
+        return ok().put("course_id", courseId);
+    }
+
+    /** The teachers the user follows. */
+    static Object followed(Request req) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject f : req.store.findAll("live_follows", "uid", req.uid)) {
+            JSONObject t = teacher(req, f.optInt("teacher_id"));
+            if (t != null)
+                list.put(new JSONObject().put("teacher_id", t.optInt("teacher_id")).put("uid", t.optLong("uid"))
+                        .put("real_name", t.optString("real_name")).put("subject_name", t.optString("subject_name")));
+        }
+        return new JSONObject().put("list", list);
+    }
+
+    /** The user's orders, newest first, with the course name. */
+    static Object myOrders(Request req) throws Exception {
+        List<JSONObject> rows = req.store.findAll("live_orders", "uid", req.uid);
+        rows.sort((a, b) -> b.optString("create_time").compareTo(a.optString("create_time")));
+        JSONArray list = new JSONArray();
+        for (JSONObject o : rows) {
+            JSONObject course = req.store.find("live_courses", "course_id", o.optInt("course_id"));
+            list.put(new JSONObject(o.toString()).put("course_name", course == null ? "" : course.optString("name")));
+        }
+        return new JSONObject().put("list", list);
     }
 }

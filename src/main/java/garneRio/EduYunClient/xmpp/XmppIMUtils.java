@@ -246,7 +246,7 @@ public class XmppIMUtils {
                 } else {
                     try {
                         mXmpp.connect(); //断开时候重新连接
-                        mXmpp.login(String.valueOf(mUID), "XMPP_PASSWORD_PLACEHOLDER", "");
+                        mXmpp.login(String.valueOf(mUID), ChatUtils.getXMPPPassword(), "");
                         Presence connected = new Presence(Presence.Type.available);
                         mXmpp.sendPacket(connected);
                         return true;

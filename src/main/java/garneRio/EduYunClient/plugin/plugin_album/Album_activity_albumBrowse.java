@@ -824,9 +824,8 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
     private Album_entity_noReadCount noReadCount;
 
     /**
-     * The grid placeholder and add_album both start Album_activity_new with PAGE_BY_VALUE. Any
-     * RESULT_OK from either one sends a reproduce request for the returned album id, with 0 if the
-     * extra is absent.
+     * The grid placeholder and add_album both start Album_activity_new with PAGE_BY_VALUE. In
+     * reproduce mode a RESULT_OK sends the photos to the new album.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -835,7 +834,7 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
             switch (requestCode) {
                 case PAGE_BY_VALUE:
                     int album_id = data.getIntExtra(INTEN_DATA_ALBUM_ID, 0);
-                    requestReproduce(album_id);
+                    if (intentData.isReproduce) requestReproduce(album_id);
                     break;
             }
         }

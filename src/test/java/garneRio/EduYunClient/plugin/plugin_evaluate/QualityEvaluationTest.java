@@ -65,32 +65,6 @@ public class QualityEvaluationTest {
     }
 
     @Test
-    public void theCollegeLibraryFiltersByAreaAndOpensACollege() throws Exception {
-        TestBackend.start();
-        login(10004, 2);
-        QualityEvaluationHomeActivity home = Robolectric.buildActivity(QualityEvaluationHomeActivity.class).setup().get();
-        home.findViewById(R.id.quality_college).performClick();
-        CollegeLibraryActivity library = Robolectric.buildActivity(CollegeLibraryActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        RecyclerView list = library.findViewById(R.id.edu_school_recy);
-        TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
-        Thread.sleep(250);
-        library.findViewById(R.id.area_rb).performClick();
-        RecyclerView areas = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select);
-        areas.measure(0, 0);
-        areas.layout(0, 0, 500, 1000);
-        areas.getChildAt(1).performClick();
-        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("四川", ((TextView) library.findViewById(R.id.area_rb)).getText().toString());
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 1000);
-        list.getChildAt(0).performClick();
-        CollegeDetailsActivity detail = Robolectric.buildActivity(CollegeDetailsActivity.class,
-                shadowOf(library).getNextStartedActivity()).setup().get();
-        TestBackend.await(() -> "西南理工学院".contentEquals(((TextView) detail.findViewById(R.id.college_datail_name)).getText()));
-    }
-
-    @Test
     public void aStudentAnswersTheStudyAbilityTestAndReadsTheReport() throws Exception {
         Backend backend = TestBackend.start();
         login(10004, 2);

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.CalendarSelectDateActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAApplyListActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOADatailyActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestAuditorActivity;
@@ -64,5 +65,33 @@ public class SchoolOATest {
         assertEquals(0, apply.getInt("status"));
         assertEquals("同意用车", apply.getJSONArray("audits").getJSONObject(0).getString("remark"));
         TestBackend.await(() -> texts(list).contains("暂无事项"));
+    }
+
+    @Test
+    public void theCalendarHandsBackThePickedDaysAndRefusesNone() throws Exception {
+        java.util.Date today = new java.util.Date();
+        Intent start = new Intent().putExtra(CalendarSelectDateActivity.CALENDAR_SELECT_MULT, true)
+                .putExtra("IntentData", new java.util.ArrayList<>(Arrays.asList(today)));
+        CalendarSelectDateActivity calendar = Robolectric.buildActivity(CalendarSelectDateActivity.class, start).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        texts(calendar);
+        String day = new java.text.SimpleDateFormat("d").format(today);
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        calendar.getWindow().getDecorView().findViewsWithText(found, day, android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.view.View cell = null;
+        for (android.view.View v : found)
+            if (v.isSelected() && day.equals(((android.widget.TextView) v).getText().toString()))
+                cell = v;
+        ((android.view.View) cell.getParent()).performClick();
+        assertTrue(!cell.isSelected());
+        clickRight(calendar);
+        assertEquals("请选择日期！", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(250); // the click guard drops clicks within 200 ms
+        ((android.view.View) cell.getParent()).performClick();
+        Thread.sleep(250); // the click guard drops clicks within 200 ms
+        clickRight(calendar);
+        java.util.List<?> dates = (java.util.List<?>) shadowOf(calendar).getResultIntent().getSerializableExtra("IntentData");
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(today),
+                new java.text.SimpleDateFormat("yyyy-MM-dd").format((java.util.Date) dates.get(0)));
     }
 }

@@ -26,12 +26,32 @@ public class LiveTestBase {
 
     protected void login(long uid, int userType) {
         backend = TestBackend.start();
+        buyCourses();
         IdentityBean id = new IdentityBean();
         id.uid = uid;
         id.user_type = userType;
         id.school_id = 1;
         BaseData.getInstance(RuntimeEnvironment.getApplication()).setUid(uid);
         BaseData.getInstance(RuntimeEnvironment.getApplication()).setIdentity(Collections.singletonList(id));
+    }
+
+    /**
+     * The student has paid for the class course 11 and the one-to-one lessons 301 and 304: set by
+     * the tests alone, since the billing stand-in answers unpaid.
+     */
+    private void buyCourses() {
+        try {
+            backend.store().insert("live_orders", new JSONObject().put("order_number", "LO1001").put("uid", 10004)
+                    .put("order_type", 1).put("course_id", 11).put("time_ids", new org.json.JSONArray())
+                    .put("order_total", 149.0).put("status", 1).put("create_time", "2026-10-20 10:00:00"));
+            backend.store().insert("live_orders", new JSONObject().put("order_number", "LO1002").put("uid", 10004)
+                    .put("order_type", 2).put("course_id", 31).put("time_ids", new org.json.JSONArray("[301,304]"))
+                    .put("order_total", 200.0).put("status", 1).put("create_time", "2026-10-21 10:00:00"));
+            row("live_oto_times", "time_id", 301).put("buyer_uid", 10004);
+            row("live_oto_times", "time_id", 304).put("buyer_uid", 10004);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     protected JSONObject row(String table, String key, Object value) {

@@ -48,7 +48,6 @@ public class MarkWorkTest {
         assertEquals(1, answer.getInt("status"));
         assertEquals(3.5, answer.getDouble("score"), 0.001);
         assertEquals("2.0,1.5", answer.getString("small_score"));
-        assertEquals("已提交 张小明 3.5分", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -47,8 +47,8 @@ public class ClassroomDetailActivity extends BaseTitleActivity {
                     } else {
                         try {
                             JSONObject obj = new JSONObject(result.getContent());
-                            ((TextView) findViewById(R.id.teacher_daily_date)).setText(String.format("%s %s %s %s 老师%s", obj.optString("date"),
-                                    obj.optString("class_hour_name"), obj.optString("subject"), obj.optString("teacher_name"), obj.optString("sign_name")));
+                            ((TextView) findViewById(R.id.teacher_daily_date)).setText(String.format("%s %s %s %s %s", obj.optString("date"),
+                                    obj.optString("class_hour_name"), obj.optString("subject"), obj.optString("teacher_name"), obj.optString("sign_type_name")));
                             JSONArray array = obj.optJSONArray("students");
                             for (int i = 0; array != null && i < array.length(); i++) {
                                 JSONObject s = array.optJSONObject(i);

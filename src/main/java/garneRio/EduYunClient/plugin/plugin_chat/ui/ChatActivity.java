@@ -591,7 +591,7 @@ public class ChatActivity extends BaseActivity {
                     if (operatorPanel == null) {
                         CreateOperatorPanel();
                     }
-                    operatorPanel.showAtLocation(findViewById(R.id.layout_chat_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    operatorPanel.showAtLocation((View) findViewById(R.id.layout_chat_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
             rightLayout.findViewById(R.id.setting).setOnClickListener(new View.OnClickListener() {

@@ -153,7 +153,7 @@ public class ContactsFamilyActivity extends BaseTitleActivity {
             if (null == operPanel) {
                 CreateOperatorPanel();
             }
-            operPanel.showAtLocation(findViewById(R.id.layout_family_list_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+            operPanel.showAtLocation((View) findViewById(R.id.layout_family_list_content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     0);
         }
     }

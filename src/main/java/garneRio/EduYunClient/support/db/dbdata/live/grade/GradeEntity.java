@@ -27,4 +27,9 @@ public class GradeEntity implements Serializable {
         phase_id = e.phase_id;
         name = e.name;
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

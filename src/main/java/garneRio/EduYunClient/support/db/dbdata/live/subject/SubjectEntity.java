@@ -27,4 +27,9 @@ public class SubjectEntity implements Serializable {
         name = e.name;
         phase_ids = e.phase_ids;
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -1,0 +1,105 @@
+package garneRio.EduYunClient.ui.home;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import garneRio.EduYunClient.EduYunClientApp;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.db.DBCacheUtil;
+import garneRio.EduYunClient.push.PushInfoEntity;
+import garneRio.EduYunClient.push.PushUtils;
+import garneRio.EduYunClient.ui.base.BaseActivity;
+import garneRio.EduYunClient.util.StartFromShareUtil;
+
+/**
+ * The home screen after login: the tabs home page (0), messages (1), contacts (2) and "me" (3).
+ * It opens the detail of a push ("IntentData") or a share link ("start_app_from_share_extra") it
+ * was started with, and goes to the tab that another screen asked for (EduYunClientApp.setHomePage).
+ */
+public class HomeFragmentActivity extends BaseActivity {
+    private static final int[] TABS = {R.id.home_tab_home, R.id.home_tab_message, R.id.home_tab_contact, R.id.home_tab_me};
+    private final Fragment[] fragments = new Fragment[TABS.length];
+    private RadioGroup tabs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home_fragment);
+        fragments[0] = new HomeHomePageFragment();
+        fragments[1] = new HomeMsgFragment();
+        fragments[2] = new HomeContactFragment();
+        fragments[3] = new HomeUserCenterFragment();
+        tabs = (RadioGroup) findViewById(R.id.home_tabs);
+        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for (int i = 0; i < TABS.length; i++)
+                    if (TABS[i] == checkedId)
+                        showTab(i);
+            }
+        });
+        tabs.check(TABS[0]);
+        DBCacheUtil.updateData(this, true);
+        handleStartExtras(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleStartExtras(intent);
+    }
+
+    private void handleStartExtras(Intent intent) {
+        PushInfoEntity push = (PushInfoEntity) intent.getSerializableExtra(INTENT_DATA);
+        if (push != null)
+            PushUtils.goPushDetailActivity(this, push);
+        String share = intent.getStringExtra(StartFromShareUtil.START_APP_FROM_SHARE_EXTRA);
+        if (!TextUtils.isEmpty(share))
+            StartFromShareUtil.goActivityFromShare(this, Uri.parse(share));
+    }
+
+    private void showTab(int index) {
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment fragment = fragments[i];
+            if (i == index) {
+                if (!fragment.isAdded())
+                    transaction.add(R.id.home_content, fragment);
+                transaction.show(fragment);
+            } else if (fragment.isAdded()) {
+                transaction.hide(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EduYunClientApp app = EduYunClientApp.getInstance(this);
+        if (app.getHomePage() >= 0) {
+            tabs.check(TABS[app.getHomePage()]);
+            app.setHomePage(-1);
+        }
+    }
+
+    @Override
+    public void onIdentityChange(IdentityBean identityBean) {
+        ((HomeHomePageFragment) fragments[0]).onIdentityChange(identityBean);
+        ((HomeUserCenterFragment) fragments[3]).onIdentityChange(identityBean);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the avatar panel starts the camera, gallery and crop on this activity
+        if (requestCode >= 27313 && requestCode <= 27315)
+            fragments[3].onActivityResult(requestCode, resultCode, data);
+    }
+}

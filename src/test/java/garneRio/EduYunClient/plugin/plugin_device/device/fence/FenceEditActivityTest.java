@@ -1,0 +1,69 @@
+package garneRio.EduYunClient.plugin.plugin_device.device.fence;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import backend.Backend;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.support.bean.DeviceData;
+
+@RunWith(RobolectricTestRunner.class)
+public class FenceEditActivityTest {
+
+    @Test
+    public void aParentDrawsAFenceByTappingTheMap() throws Exception {
+        Backend backend = TestBackend.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        IdentityBean parent = new IdentityBean();
+        parent.uid = 10003;
+        parent.user_type = 1;
+        BaseData.getInstance(app).setUid(10003);
+        BaseData.getInstance(app).setIdentity(Collections.singletonList(parent));
+        DeviceData device = new DeviceData();
+        device.imei = "868000000000001";
+        device.type = 3;
+        Intent intent = new Intent(app, FenceEditActivity.class).putExtra("device", device);
+        FenceEditActivity a = Robolectric.buildActivity(FenceEditActivity.class, intent).setup().get();
+
+        a.findViewById(R.id.fence_save).performClick();
+        assertEquals("请先设置围栏中心", ShadowToast.getTextOfLatestToast());
+        ((MapView) a.findViewById(R.id.fence_map)).getMap().performMapClick(new LatLng(30.5461, 104.0683));
+        TextView address = a.findViewById(R.id.fence_address);
+        TestBackend.await(() -> "成都市高新区天府大道中段1366号".equals(address.getText().toString()));
+        Thread.sleep(250);// past the double-click guard
+        a.findViewById(R.id.fence_save).performClick();
+        assertEquals("请输入围栏名称", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) a.findViewById(R.id.fence_name)).setText("公司");
+        Thread.sleep(250);
+        a.findViewById(R.id.fence_save).performClick();
+        TestBackend.await(a::isFinishing);
+        JSONObject fence = backend.store().find("fences", "imei", "868000000000001");
+        assertEquals("公司", fence.getString("name"));
+        assertEquals(30.5461, fence.getDouble("lat"), 1e-6);
+        assertEquals(500, fence.getInt("radius"));
+    }
+}

@@ -1,0 +1,72 @@
+package garneRio.EduYunClient.plugin.plugin_schoollive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SelectLiveActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAnchorActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingEndActivity;
+import garneRio.EduYunClient.plugin.plugin_schoollive.view.LiveEmojiDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivingAnchorActivityTest {
+    @Test
+    public void anAnchorGoesLiveChatsAndEndsTheLive() throws Exception {
+        Backend backend = TestBackend.start();
+        HsTests.login("13800000001");
+        backend.store().update("school_lives", "live_id", 701, new JSONObject().put("status", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        SelectLiveActivity select = Robolectric.buildActivity(SelectLiveActivity.class).setup().get();
+        select.findViewById(R.id.select_live).performClick();
+        TestBackend.await(() -> shadowOf(select).peekNextStartedActivity() != null);
+        LivingAnchorActivity anchor = Robolectric.buildActivity(LivingAnchorActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        anchor.findViewById(R.id.btn_begin_live).performClick();
+        assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
+        ((EditText) anchor.findViewById(R.id.et_title)).setText("班级联欢会");
+        Thread.sleep(250);
+        anchor.findViewById(R.id.btn_begin_live).performClick();
+        TestBackend.await(() -> anchor.findViewById(R.id.layout_living_anchor).getVisibility() == View.VISIBLE);
+        JSONObject live = backend.store().find("school_lives", "title", "班级联欢会");
+        assertEquals(1, live.getInt("status"));
+        Thread.sleep(250);
+        anchor.findViewById(R.id.delete_count_down).performClick();
+        Thread.sleep(250);
+
+        anchor.findViewById(R.id.iv_talk).performClick();
+        LiveEmojiDialog input = (LiveEmojiDialog) ShadowDialog.getLatestDialog();
+        input.getInput().setText("欢迎大家");
+        LiveAccusationDialogTest.find(input.getWindow().getDecorView(), "发送").performClick();
+        RecyclerView messages = (RecyclerView) anchor.findViewById(R.id.rcv_message);
+        assertEquals(3, messages.getAdapter().getItemCount());
+
+        Thread.sleep(250);
+        anchor.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm).performClick();
+        TestBackend.await(anchor::isFinishing);
+        Intent end = shadowOf(anchor).getNextStartedActivity();
+        assertEquals(LivingEndActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals(0, live.getInt("status"));
+        assertTrue(HsTests.texts(Robolectric.buildActivity(LivingEndActivity.class, end).setup().get()).contains("班级联欢会"));
+    }
+}

@@ -16,6 +16,13 @@ import garneRio.EduYunClient.net.IPUtil;
 public class TestBackend {
 
     public static Backend start() {
+        // answers to an earlier test's requests may still reach the main looper: let them run now
+        try {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Throwable stale) {
+            stale.printStackTrace();
+        }
         Backend backend = Backend.start(0);
         System.setProperty(IPUtil.SERVER_SETTING, backend.address());
         IPUtil.clearIP();

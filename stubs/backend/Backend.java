@@ -73,6 +73,7 @@ public class Backend {
         FunctionClassChat.register(this);
         FunctionClassChatChat.register(this);
         FunctionClassChatClass.register(this);
+        FunctionClassChatClass2.register(this);
         FunctionClassChatJoin.register(this);
         FunctionClassChatSetting.register(this);
         FunctionContactsSearch.register(this);
@@ -104,13 +105,19 @@ public class Backend {
         FunctionAttendanceOffice.register(this);
         FunctionHomeSchoolExam.register(this);
         FunctionHomeSchoolActivities.register(this);
+        FunctionHomeSchoolHomework.register(this);
         FunctionAttendanceOAHome.register(this);
         FunctionAttendanceMeeting.register(this);
+        FunctionAttendanceMeeting2.register(this);
+        FunctionAttendanceOA2.register(this);
         FunctionNetEaseLive.register(this);
         FunctionNetEaseCall.register(this);
         FunctionSchoolLive.register(this);
         FunctionMap.register(this);
         FunctionConfigFence.register(this);
+        FunctionShow2.register(this);
+        FunctionConfigDevice2.register(this);
+        FunctionGrowth2.register(this);
         Thread starter = new Thread(server::start);// a daemon starter makes the server's own thread a daemon
         starter.setDaemon(true);
         starter.start();

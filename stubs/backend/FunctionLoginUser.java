@@ -39,10 +39,17 @@ public class FunctionLoginUser {
         return u;
     }
 
-    /** edit_type 1 the nick name, 0 the real name; 0 saved, 1 an empty name, 2 one too long. */
+    /** edit_type 1 the nick name, 0 the real name, 2 the signature; 0 saved, 1 an empty name, 2 one too long. */
     static Object editName(Request req) throws Exception {
         String val = req.context.optString("val").trim();
-        boolean nick = req.context.optInt("edit_type") == 1;
+        int type = req.context.optInt("edit_type");
+        if (type == 2) {
+            if (val.length() > 30)
+                return 2;
+            self(req).put("remark", val);
+            return 0;
+        }
+        boolean nick = type == 1;
         if (val.isEmpty())
             return 1;
         if (val.length() > (nick ? 12 : 10))

@@ -43,7 +43,7 @@ public class Start {
             if (activity instanceof garneRio.EduYunClient.ui.login.LoginActivity && !account.isEmpty()) {
                 ((EditText) activity.findViewById(R.id.Login_username)).setText(account);
                 ((EditText) activity.findViewById(R.id.Login_password)).setText(System.getProperty("start.password", "123456"));
-                activity.findViewById(R.id.Login_button).performClick();
+                activity.findViewById(R.id.Login_loginbutton).performClick();
                 account = "";
             }
             Intent next = waitForNext(activity);

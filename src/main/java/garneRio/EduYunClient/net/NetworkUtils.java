@@ -41,4 +41,9 @@ public class NetworkUtils implements NetWorkUtilsInterface {
     public String getShareOto() {
         return web() + "oto.html";
     }
+
+    @Override
+    public String getShareShowUrl() {
+        return web() + "show.html?uid=";
+    }
 }

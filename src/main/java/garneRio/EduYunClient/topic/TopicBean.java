@@ -5,4 +5,6 @@ package garneRio.EduYunClient.topic;
  */
 public interface TopicBean {
     String getShowText();
+
+    long getTopicId();
 }

@@ -197,6 +197,58 @@ public class HostInterfaceImpl {
         return ShareUtil.build(activity);
     }
 
+    private final java.util.List<garneRio.EduYunClient.topic.TopicBean> mTopicBeans = new java.util.ArrayList<>();
+
+    /** The growth topics as the last growth list sent them. */
+    public void resetTopicBeans(List topics) {
+        mTopicBeans.clear();
+        if (topics != null)
+            for (Object topic : topics)
+                if (topic instanceof garneRio.EduYunClient.topic.TopicBean)
+                    mTopicBeans.add((garneRio.EduYunClient.topic.TopicBean) topic);
+    }
+
+    /** The topics a growth record can be filed under (a copy). */
+    public List<garneRio.EduYunClient.topic.TopicBean> getPublishTopicBeans() {
+        return new java.util.ArrayList<>(mTopicBeans);
+    }
+
+    /**
+     * The face panel under an input: the faces of the asset "emoji" ("[微笑]" ...); a tap types
+     * the face's text at the cursor.
+     */
+    public View getEmojiLayout(final android.widget.EditText editText) {
+        final java.util.List<String> faces = new java.util.ArrayList<>();
+        try {
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(mApp.getAssets().open("emoji"), "UTF-8"));
+            String line;
+            while ((line = reader.readLine()) != null)
+                if (line.trim().length() > 0)
+                    faces.add(line.trim());
+            reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        android.widget.GridView grid = new android.widget.GridView(editText.getContext());
+        grid.setNumColumns(7);
+        grid.setAdapter(new android.widget.ArrayAdapter<>(editText.getContext(), android.R.layout.simple_list_item_1, faces));
+        grid.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                int start = Math.max(editText.getSelectionStart(), 0);
+                editText.getText().insert(start, faces.get(position));
+            }
+        });
+        return grid;
+    }
+
+    /**
+     * The full-screen viewer of a publish screen's pictures, which can rotate and remove them.
+     */
+    public garneRio.EduYunClient.support.dialog.PicturePanel getPicturePanel(Activity activity, List<garneRio.EduYunClient.support.bean.ImageBean> pictures, java.util.Map<java.util.UUID, Integer> rotates) {
+        return new garneRio.EduYunClient.plugin.plugin_notice.ui.PicturePanelImpl(activity, pictures, rotates, true);
+    }
+
     /**
      * Opens a shared web page by its share id: asks the server's share info (as a share link
      * does, with this id) and opens its page with its title and actions, while the screen shows

@@ -91,6 +91,7 @@ public class Album_activity_photoBrowse extends BaseTitleActivity {
                             p.url = o.optString("photo_url");
                             p.photoDescription = o.optString("album_photo_remark");
                             p.uploaderId = o.optLong("create_uid");
+                            p.uploadTime = o.optString("create_time");
                             p.isIllegal = o.optInt("photo_status", 1) == 0 ? 1 : 0;
                             photos.add(p);
                             AlbumDBDataCenter.insertOrUpdatePhotoEntities(Album_activity_photoBrowse.this, p);

@@ -41,7 +41,7 @@ import garneRio.EduYunClient.plugin.plugin_album.adapter.Album_adapter_photoDeta
 import garneRio.EduYunClient.plugin.plugin_album.entity.Album_entity_photoDetailComment;
 import garneRio.EduYunClient.plugin.plugin_album.ui.popupWindow.Album_popupWindow_commentDeletePanel;
 import garneRio.EduYunClient.plugin.plugin_album.ui.popupWindow.Album_popupWindow_commentSendPanel;
-import garneRio.EduYunClient.plugin.plugin_album.utils.DateUtil;
+import garneRio.EduYunClient.support.util.DateUtil;
 import garneRio.EduYunClient.plugin.plugin_album.view.AlbumStateImageView;
 import garneRio.EduYunClient.plugin.plugin_commonutils.picture.ImageDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_growth.GrowthLikeListActivity;
@@ -971,6 +971,7 @@ public class Album_activity_photoDetail extends BaseTitleActivity implements Int
             switch (result.getSubcommond()) {
                 case 7://删除照片
                     onDetelePhotoResult(result);
+                    break;
                 case 14://点赞
                     onAmazingAddResult(result);
                     break;

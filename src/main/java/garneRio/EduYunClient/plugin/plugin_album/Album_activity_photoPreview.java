@@ -39,7 +39,7 @@ import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.plugin.plugin_album.ui.GrowthNew.PopWindow.GrowthDetailForPicturesCommentPanel;
 import garneRio.EduYunClient.plugin.plugin_album.ui.common.CommonBottonPhotoPreviewDialog;
-import garneRio.EduYunClient.plugin.plugin_album.utils.DateFormatUtils;
+import garneRio.EduYunClient.plugin.plugin_chat.utils.DateFormatUtils;
 import garneRio.EduYunClient.support.db.dbdata.album.Album_entity_PhotoInfo;
 import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
 import garneRio.EduYunClient.support.db.dbdata.album.IntentData.IntentData_album_albumBrowseActivity;

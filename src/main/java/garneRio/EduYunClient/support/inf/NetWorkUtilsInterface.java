@@ -11,4 +11,6 @@ public interface NetWorkUtilsInterface {
     String getShareTeacherPage();
 
     String getShareOto();
+
+    String getShareShowUrl();
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.Toast;
 
 /**
  * Base of the app's own dialogs: no title, owned by an activity, and never shown or dismissed on
@@ -45,5 +46,9 @@ public class BaseDialog extends Dialog {
             // the owner's window is already gone
             e.printStackTrace();
         }
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.ui.home;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.db.DBCacheUtil;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
+import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.util.StartFromShareUtil;
 
@@ -26,6 +28,7 @@ public class HomeFragmentActivity extends BaseActivity {
     private static final int[] TABS = {R.id.home_tab_home, R.id.home_tab_message, R.id.home_tab_contact, R.id.home_tab_me};
     private final Fragment[] fragments = new Fragment[TABS.length];
     private RadioGroup tabs;
+    private final MsgNotifyClickReceiver notifyClickReceiver = new MsgNotifyClickReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +49,17 @@ public class HomeFragmentActivity extends BaseActivity {
         });
         tabs.check(TABS[0]);
         DBCacheUtil.updateData(this, true);
+        IntentFilter notifyClicks = new IntentFilter(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS);
+        notifyClicks.addAction(MsgNotifyClickReceiver.NOTIFY_VALIDATE_INTENT_FLAGS);
+        notifyClicks.addAction(MsgNotifyClickReceiver.NOTIFY_COACH_INTENT_FLAGS);
+        registerReceiver(notifyClickReceiver, notifyClicks);
         handleStartExtras(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(notifyClickReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity implements Net_login.onLoginList
 								.setConfirm(getResources().getString(R.string.open), new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
-										if (EduYunClientApp.wxapi.isWXAppInstalled() && EduYunClientApp.wxapi.isWXAppSupportAPI()) {
+										if (EduYunClientApp.wxapi.isWXAppInstalled() && (EduYunClientApp.wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT)) {
 											final SendAuth.Req req = new SendAuth.Req();
 											req.scope = "snsapi_userinfo";
 											req.state = "wechat_sdk_demo_test";

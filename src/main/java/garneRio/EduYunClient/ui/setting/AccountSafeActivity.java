@@ -177,7 +177,7 @@ public class AccountSafeActivity extends BaseTitleActivity
                         }else{
                             // The auth request is sent only when WeChat is installed and supports
                             // the API.
-                            if (!EduYunClientApp.wxapi.isWXAppInstalled()||!EduYunClientApp.wxapi.isWXAppSupportAPI()){
+                            if (!EduYunClientApp.wxapi.isWXAppInstalled()||!(EduYunClientApp.wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT)){
                                 showMessage(getString(R.string.weixin_no));
                                 return;
                             }

@@ -14,6 +14,7 @@ public class PhotoView extends ImageView {
     private static final float MAX_SCALE = 3f;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
+    private boolean zoomEnabled = true;
 
     public PhotoView(Context context) {
         this(context, null);
@@ -42,6 +43,11 @@ public class PhotoView extends ImageView {
         });
     }
 
+    /** Turns pinch and double-tap zoom (back) on. */
+    public void enable() {
+        zoomEnabled = true;
+    }
+
     public void setScale(float scale) {
         scale = Math.max(1f, Math.min(MAX_SCALE, scale));
         setScaleX(scale);
@@ -50,7 +56,8 @@ public class PhotoView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
+        if (zoomEnabled)
+            scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         return true;
     }

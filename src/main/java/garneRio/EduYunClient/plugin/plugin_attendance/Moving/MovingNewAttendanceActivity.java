@@ -295,8 +295,8 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity{
             } else {
                 json.put("date", movingAttendanceData.date);
                 json.put("type_id", movingAttendanceData.class_hour);
-                json.put("subject_ids ", movingAttendanceData.study_id);
-                json.put("teacher_uids ", movingAttendanceData.teacher_uid);
+                json.put("subject_ids", movingAttendanceData.study_id);
+                json.put("teacher_uids", movingAttendanceData.teacher_uid);
                 // A moving_id of 0 or less sends select_type 3, any positive id sends 0.
                 if (movingAttendanceData.moving_id <= 0) {//moving_id <= 0：查看全部状态
                     json.put("select_type", 3);

@@ -12,15 +12,13 @@ import java.util.List;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_device.db.DeviceDBUtil;
-import garneRio.EduYunClient.plugin.plugin_device.device.bind.DeviceInfoActivity;
 import garneRio.EduYunClient.plugin.plugin_device.device.bind.ManualInputActivity;
 import garneRio.EduYunClient.support.bean.DeviceData;
-import garneRio.EduYunClient.support.bean.DeviceInfo;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
  * 我的设备: the devices bound to the user's children (cached, then 7/45). "添加" binds one by its
- * IMEI; with "from_map" a tap returns the device as "device", otherwise it shows its details.
+ * IMEI; with "from_map" a tap returns the device as "device", otherwise it opens its settings.
  */
 public class DeviceListActivity extends BaseTitleActivity implements DeviceDBUtil.OnGetDevicesListenerEx {
     final List<DeviceData> devices = new ArrayList<>();
@@ -49,18 +47,7 @@ public class DeviceListActivity extends BaseTitleActivity implements DeviceDBUti
                     finish();
                     return;
                 }
-                showLoad();
-                DeviceInfo.getDeviceInfo(DeviceListActivity.this, device.imei, new DeviceInfo.onDeviceInfoListener() {
-                    @Override
-                    public void result(DeviceInfo info, String error) {
-                        dismissLoad();
-                        if (info == null) {
-                            showMessage(error);
-                            return;
-                        }
-                        startActivity(new Intent(DeviceListActivity.this, DeviceInfoActivity.class).putExtra("info", info).putExtra("show", true));
-                    }
-                });
+                startActivity(new Intent(DeviceListActivity.this, DeviceSetActivity.class).putExtra("device", device));
             }
         });
     }

@@ -10,5 +10,5 @@ public class AppraiseFormRequest implements Serializable {
     public long login_uid;
     public int user_type;
     public int operation_type;
-    public int type_id;
+    public long type_id;
 }

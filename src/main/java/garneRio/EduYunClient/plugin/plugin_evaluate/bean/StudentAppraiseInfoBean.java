@@ -6,4 +6,6 @@ import java.io.Serializable;
 public class StudentAppraiseInfoBean implements Serializable {
     public long stu_uid;
     public String stu_name;
+    public int class_id;
+    public int report_id;
 }

@@ -32,8 +32,6 @@ import garneRio.EduYunClient.ui.base.BaseTitleActivity;
  * the request screen with the OAFormList under "IntentData".
  */
 public class SchoolOAHomeActivity extends BaseTitleActivity {
-    /** Named, not imported: the request screen is still left out of the build (its form holders are missing). */
-    static final String REQUEST_SCREEN = "garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity";
     private final List<OATypeList> types = new ArrayList<>();
     private final List<OAFormList> forms = new ArrayList<>();
     private final List<String> rows = new ArrayList<>();
@@ -53,7 +51,7 @@ public class SchoolOAHomeActivity extends BaseTitleActivity {
                     startActivity(new Intent(SchoolOAHomeActivity.this, SchoolOAApplyListActivity.class).putExtra("type", types.get(position)));
                     return;
                 }
-                Intent to = new Intent().setClassName(SchoolOAHomeActivity.this, REQUEST_SCREEN)
+                Intent to = new Intent(SchoolOAHomeActivity.this, SchoolOARequestActivity.class)
                         .putExtra("IntentData", forms.get(position - types.size()));
                 if (to.resolveActivity(getPackageManager()) == null)
                     showMessage("暂不能填写表单");

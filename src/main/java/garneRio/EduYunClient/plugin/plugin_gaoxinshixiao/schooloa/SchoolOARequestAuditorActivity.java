@@ -17,18 +17,21 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAAudit;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAAuditTG;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OADetaIntentBean;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAPassEntity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.utils.SchoolOARequestUtils;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.support.db.dbdata.live.teacher.OnResultListener;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
  * Picks one auditor in each group of the next step, then sends the agreement the detail screen
- * prepared ("bean"), as the detail would with no groups.
+ * prepared ("bean"), as the detail would with no groups; opened by the request screen ("form_id",
+ * no "bean") it submits the new application with the chosen first auditors.
  */
 public class SchoolOARequestAuditorActivity extends BaseTitleActivity {
     private OAApplyDetailResult mDetail;
     private OADetaIntentBean mBean;
     private IdentityBean mIdentity;
+    private int mFormId;
     private final List<RadioGroup> mChoices = new ArrayList<>();
 
     @Override
@@ -37,7 +40,8 @@ public class SchoolOARequestAuditorActivity extends BaseTitleActivity {
         mDetail = (OAApplyDetailResult) getIntent().getSerializableExtra(INTENT_DATA);
         mBean = (OADetaIntentBean) getIntent().getSerializableExtra("bean");
         PushInfoEntity push = (PushInfoEntity) getIntent().getSerializableExtra(INTENT_DATA_PUSH);
-        if (mDetail == null || mBean == null) {
+        mFormId = getIntent().getIntExtra("form_id", 0);
+        if (mDetail == null || mBean == null && mFormId == 0) {
             showMessage("data null");
             finish();
             return;
@@ -82,6 +86,10 @@ public class SchoolOARequestAuditorActivity extends BaseTitleActivity {
                 return;
             }
             uids.append(uids.length() > 0 ? "," : "").append(((OAAudit) checked.getTag()).id);
+        }
+        if (mBean == null) {
+            new SchoolOARequestUtils(this, mDetail, mFormId, uids.toString()).finishRequest();
+            return;
         }
         mBean.audit_uids = uids.toString();
         showLoad();

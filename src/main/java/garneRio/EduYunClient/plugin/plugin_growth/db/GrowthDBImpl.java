@@ -178,6 +178,50 @@ public class GrowthDBImpl {
         });
     }
 
+    /** Forgets the loaded ranges (the feed closing); the next request loads them again. */
+    public static void cleanData() {
+        filterArray = null;
+        classArray = null;
+        schoolRArray = null;
+        schoolPArray = null;
+    }
+
+    /** The classes chosen for what the feed shows, comma-joined ("" when none). */
+    public static String getGrowthListClassids() {
+        StringBuilder sb = new StringBuilder();
+        for (ClassSelectData c : values(classArray))
+            if (c.flag_list != 0)
+                sb.append(sb.length() > 0 ? "," : "").append(c.class_id);
+        return sb.toString();
+    }
+
+    /** The schools chosen for what the feed shows, comma-joined ("" when none). */
+    public static String getGrowthListSchoolids() {
+        StringBuilder sb = new StringBuilder();
+        for (SchoolR r : values(schoolRArray))
+            if (r.flag != 0)
+                sb.append(sb.length() > 0 ? "," : "").append(r.school_id);
+        return sb.toString();
+    }
+
+    /** The classes a new record is shown to, comma-joined ("" when none). */
+    public static String getGrowthPublishClassids() {
+        StringBuilder sb = new StringBuilder();
+        for (ClassSelectData c : values(classArray))
+            if (c.flag_publish != 0)
+                sb.append(sb.length() > 0 ? "," : "").append(c.class_id);
+        return sb.toString();
+    }
+
+    /** The schools a new record is shown to, comma-joined ("" when none). */
+    public static String getGrowthPublishSchoolids() {
+        StringBuilder sb = new StringBuilder();
+        for (SchoolP p : values(schoolPArray))
+            if (p.flag != 0)
+                sb.append(sb.length() > 0 ? "," : "").append(p.school_id);
+        return sb.toString();
+    }
+
     private static <T> List<T> values(SparseArray<T> array) {
         List<T> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.size(); i++)

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_homeschool.school_activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,16 +18,23 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.adapter.StatisticsParentListAdapter;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.adapter.StatisticsTeacherListAdapter;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.entity.StatisticsParentBean;
 import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.entity.StatisticsSingleNameBean;
 import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
-/** Who read a school activity (21/189), with a reminder button for those who have not. */
+/**
+ * Who read a school activity (21/189), with a reminder button for those who have not, and the
+ * parents who read it counted per grade and class (21/218).
+ */
 public class SchoolActivitiesStatisticsActivity extends BaseTitleActivity {
     private MessageStatisticsIntentData mData;
     private final ArrayList<StatisticsSingleNameBean> list = new ArrayList<>();
     private StatisticsTeacherListAdapter adapter;
+    private final ArrayList<StatisticsParentBean> parents = new ArrayList<>();
+    private StatisticsParentListAdapter parentAdapter;
     private TextView tv_count;
 
     @Override
@@ -37,8 +45,12 @@ public class SchoolActivitiesStatisticsActivity extends BaseTitleActivity {
         tv_count = (TextView) findViewById(R.id.tv_statistics_count);
         adapter = new StatisticsTeacherListAdapter(this, list, true);
         ((ListView) findViewById(R.id.lv_statistics)).setAdapter(adapter);
-        if (mData != null)
+        parentAdapter = new StatisticsParentListAdapter(this, parents);
+        ((ExpandableListView) findViewById(R.id.lv_statistics_parent)).setAdapter(parentAdapter);
+        if (mData != null) {
             load();
+            loadParents();
+        }
     }
 
     @Override
@@ -72,6 +84,31 @@ public class SchoolActivitiesStatisticsActivity extends BaseTitleActivity {
                     list.clear();
                     list.addAll(rows);
                     adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    showMessage("数据错误");
+                }
+            }
+        });
+    }
+
+    private void loadParents() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("uid", BaseData.getInstance(this).uid).put("mes_send_id", mData.mes_send_id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        HostImpl.getHostInterface(this).startTcp(this, 21, 218, json.toString(), new onTcpListener() {
+            @Override
+            public void onResult(Context context, TcpResult result) {
+                if (!result.isSuccessed())
+                    return;
+                try {
+                    ArrayList<StatisticsParentBean> rows = new Gson().fromJson(new JSONObject(result.getContent()).optJSONArray("list").toString(),
+                            new TypeToken<ArrayList<StatisticsParentBean>>() {}.getType());
+                    parents.clear();
+                    parents.addAll(rows);
+                    parentAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     showMessage("数据错误");
                 }

@@ -17,6 +17,7 @@ import java.util.Locale;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.support.layout.UnDoubleClickListener;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
+import garneRio.EduYunClient.support.util.DateUtil;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 /**

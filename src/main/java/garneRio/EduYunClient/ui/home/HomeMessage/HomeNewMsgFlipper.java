@@ -16,6 +16,7 @@ import java.util.List;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.support.util.FileCacheForImage;
+import garneRio.EduYunClient.support.util.DateUtil;
 
 /**
  * Flipper that rotates either news messages (start) or undone work items (startHomeWork). Each

@@ -51,6 +51,10 @@ public class SchoolActivitiesTest {
                 new Intent().putExtra("IntentData", statistics(row.getLong("id")))).setup().get();
         TestBackend.await(() -> texts(stats).contains("已查看 1 人，未查看 1 人"));
         assertTrue(texts(stats).contains("提醒查看"));
+        // the parents who read it, per grade (the sum) and class
+        TestBackend.await(() -> texts(stats).contains(" 1 "));
+        ((android.widget.ExpandableListView) stats.findViewById(R.id.lv_statistics_parent)).expandGroup(0);
+        assertTrue(texts(stats).containsAll(java.util.Arrays.asList("一年级", "一年级1班 (共1位家长)")));
     }
 
     static garneRio.EduYunClient.IntentData.MessageStatisticsIntentData statistics(long id) {

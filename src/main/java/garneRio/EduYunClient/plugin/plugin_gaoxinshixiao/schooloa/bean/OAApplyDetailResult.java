@@ -58,6 +58,18 @@ public class OAApplyDetailResult implements Serializable {
         request(activity, identity, form_id, form_code, type_id, listener);
     }
 
+    /** The blank form to fill in (4/238): its fields and the groups to choose the first auditors from. */
+    public static void getFormDetial(Activity activity, IdentityBean identity, int form_id, onRequestObjectListener<OAApplyDetailResult> listener) {
+        JSONObject json = new JSONObject();
+        try {
+            UserDateBean.updateAlldate(json, identity);
+            json.put("form_id", form_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        send(activity, 238, json, listener);
+    }
+
     private static void request(Activity activity, IdentityBean identity, int form_id, String form_code, int type_id,
                                 final onRequestObjectListener<OAApplyDetailResult> listener) {
         JSONObject json = new JSONObject();
@@ -67,7 +79,11 @@ public class OAApplyDetailResult implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HostImpl.getHostInterface(activity).startTcp(activity, 4, 190, json.toString(), new onTcpListener() {
+        send(activity, 190, json, listener);
+    }
+
+    private static void send(Activity activity, int sub, JSONObject json, final onRequestObjectListener<OAApplyDetailResult> listener) {
+        HostImpl.getHostInterface(activity).startTcp(activity, 4, sub, json.toString(), new onTcpListener() {
             @Override
             public void onResult(Context context, TcpResult result) {
                 if (!result.isSuccessed()) {

@@ -1,0 +1,217 @@
+package garneRio.EduYunClient.plugin.plugin_evaluate.bean;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.commond.Sub_Evaluation;
+import garneRio.EduYunClient.net.onTcpListener;
+import garneRio.EduYunClient.plugin.plugin_switchclass.bean.SDEnum;
+import garneRio.EduYunClient.support.db.dbdata.live.teacher.OnResultListener;
+import garneRio.EduYunClient.support.impl.HostImpl;
+
+/**
+ * 报告单 (29/SUB_STUDENT_APPRAISE_REPORT): a student's report card for one term and evaluation type.
+ */
+public class AppraiseFormResult implements Serializable {
+    public final List<TermInfo> term_list = new ArrayList<>();
+    public final List<StudentAppraise> student_list = new ArrayList<>();
+    public final List<SDEnum> type_list = new ArrayList<>();
+    public TermInfo show_term;
+    public StudentAppraise show_student;
+    public String type_name;
+    public String all_title;
+    public String rule;
+    public String all_name;
+    public HealthReport health_report;
+    public int is_health_set;
+    public int hel_task_status;
+    public KPIReport kpi_report;
+
+    public static class TermInfo implements Serializable {
+        public int report_id;
+        public String term_name;
+        public String short_name;
+
+        TermInfo(JSONObject o) {
+            report_id = o.optInt("report_id");
+            term_name = o.optString("term_name");
+            short_name = o.optString("short_name");
+        }
+    }
+
+    public static class StudentAppraise implements Serializable {
+        public long uid;
+        public String real_name;
+
+        StudentAppraise(JSONObject o) {
+            uid = o.optLong("uid");
+            real_name = o.optString("real_name");
+        }
+    }
+
+    public static class KPIReport implements Serializable {
+        public final List<KpiInfo> kpi_list = new ArrayList<>();
+        public String teacher_appraise_context;
+        public String student_appraise_self_context;
+        public String genearch_appraise_context;
+        public String student_honors_context;
+
+        KPIReport(JSONObject o) {
+            JSONArray array = o.optJSONArray("kpi_list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                kpi_list.add(new KpiInfo(array.optJSONObject(i)));
+            }
+            teacher_appraise_context = o.optString("teacher_appraise_context");
+            student_appraise_self_context = o.optString("student_appraise_self_context");
+            genearch_appraise_context = o.optString("genearch_appraise_context");
+            student_honors_context = o.optString("student_honors_context");
+        }
+    }
+
+    public static class KpiInfo implements Serializable {
+        public String kpi_name;
+        public int kpi_weight;
+        public String get_point;
+        public int show_edit;
+        public final List<KpiChildInfo> child_list = new ArrayList<>();
+
+        KpiInfo(JSONObject o) {
+            kpi_name = o.optString("kpi_name");
+            kpi_weight = o.optInt("kpi_weight");
+            get_point = o.optString("get_point");
+            show_edit = o.optInt("show_edit");
+            JSONArray array = o.optJSONArray("child_list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                child_list.add(new KpiChildInfo(array.optJSONObject(i)));
+            }
+        }
+    }
+
+    public static class KpiChildInfo implements Serializable {
+        public String kpi_child_name;
+        public int kpi_weight;
+        public String get_point;
+        public int show_edit;
+        public final List<KpiChildChildInfo> child_list = new ArrayList<>();
+
+        KpiChildInfo(JSONObject o) {
+            kpi_child_name = o.optString("kpi_child_name");
+            kpi_weight = o.optInt("kpi_weight");
+            get_point = o.optString("get_point");
+            show_edit = o.optInt("show_edit");
+            JSONArray array = o.optJSONArray("child_list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                child_list.add(new KpiChildChildInfo(array.optJSONObject(i)));
+            }
+        }
+    }
+
+    public static class KpiChildChildInfo implements Serializable {
+        public String content;
+        public String point;
+        public String method;
+
+        KpiChildChildInfo(JSONObject o) {
+            content = o.optString("content");
+            point = o.optString("point");
+            method = o.optString("method");
+        }
+    }
+
+    public static class HealthReport implements Serializable {
+        public String birthday;
+        public String gener_str;
+        public String school_name;
+        public String class_name;
+        public String real_name;
+        public final List<HealthItem> items = new ArrayList<>();
+
+        HealthReport(JSONObject o) {
+            birthday = o.optString("birthday");
+            gener_str = o.optString("gener_str");
+            school_name = o.optString("school_name");
+            class_name = o.optString("class_name");
+            real_name = o.optString("real_name");
+            JSONArray array = o.optJSONArray("items");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                items.add(new HealthItem(array.optJSONObject(i)));
+            }
+        }
+    }
+
+    public static class HealthItem implements Serializable {
+        public String name;
+        public String value;
+
+        HealthItem(JSONObject o) {
+            name = o.optString("name");
+            value = o.optString("value");
+        }
+    }
+
+    private static JSONObject obj(JSONObject o, String key) {
+        JSONObject v = o.optJSONObject(key);
+        return v == null ? new JSONObject() : v;
+    }
+
+    AppraiseFormResult(JSONObject o) {
+        JSONArray array = o.optJSONArray("term_list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            term_list.add(new TermInfo(array.optJSONObject(i)));
+        }
+        array = o.optJSONArray("student_list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            student_list.add(new StudentAppraise(array.optJSONObject(i)));
+        }
+        array = o.optJSONArray("type_list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            type_list.add(new SDEnum(array.optJSONObject(i)));
+        }
+        show_term = new TermInfo(obj(o, "show_term"));
+        show_student = new StudentAppraise(obj(o, "show_student"));
+        type_name = o.optString("type_name");
+        all_title = o.optString("all_title");
+        rule = o.optString("rule");
+        all_name = o.optString("all_name");
+        health_report = new HealthReport(obj(o, "health_report"));
+        is_health_set = o.optInt("is_health_set");
+        hel_task_status = o.optInt("hel_task_status");
+        kpi_report = new KPIReport(obj(o, "kpi_report"));
+    }
+
+    public static void getAppraiseForm(Context context, AppraiseFormRequest request, final OnResultListener<AppraiseFormResult> listener) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("stu_uid", request.stu_uid);
+            json.put("class_id", request.class_id);
+            json.put("report_id", request.report_id);
+            json.put("login_uid", request.login_uid);
+            json.put("user_type", request.user_type);
+            json.put("operation_type", request.operation_type);
+            json.put("type_id", request.type_id);
+            HostImpl.getHostInterface(context).startTcp(context, 29, Sub_Evaluation.SUB_STUDENT_APPRAISE_REPORT, json.toString(), new onTcpListener() {
+                @Override
+                public void onResult(Context context, TcpResult result) {
+                    if (!result.isSuccessed()) {
+                        listener.onResult(null, result.getContent());
+                        return;
+                    }
+                    try {
+                        listener.onResult(new AppraiseFormResult(new JSONObject(result.getContent())), null);
+                    } catch (Exception e) {
+                        listener.onResult(null, "数据解析出错");
+                    }
+                }
+            });
+        } catch (Exception e) {
+            listener.onResult(null, e.getMessage());
+        }
+    }
+}

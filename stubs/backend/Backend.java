@@ -117,7 +117,9 @@ public class Backend {
         FunctionConfigFence.register(this);
         FunctionShow2.register(this);
         FunctionConfigDevice2.register(this);
+        FunctionConfigMap.register(this);
         FunctionGrowth2.register(this);
+        FunctionConfigPayPassword.register(this);
         Thread starter = new Thread(server::start);// a daemon starter makes the server's own thread a daemon
         starter.setDaemon(true);
         starter.start();

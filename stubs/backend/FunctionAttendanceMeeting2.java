@@ -160,7 +160,10 @@ public class FunctionAttendanceMeeting2 {
                 .put("status_mes", sign == null ? "未签到" : "已签到").put("sign_time", sign == null ? "" : sign.optString("sign_time"));
     }
 
-    /** The code a participant scanned; sign_status 1 signed now, 2 signed before. */
+    /**
+     * The code a participant scanned; sign_status (as MeetingAttendanceResultActivity shows it) 1
+     * signed now, 2 not an attendee, 4 signed before.
+     */
     static Object signIn(Request req) throws Exception {
         JSONObject m = req.store.find("meetings", "qr", req.context.optString("QR_code_info")), answer = new JSONObject().put("res", 0);
         long uid = uid(req);
@@ -170,10 +173,10 @@ public class FunctionAttendanceMeeting2 {
         if (st != 1)
             return answer.put("reason", st == 0 ? "会议签到尚未开始" : st == 2 ? "会议签到已结束" : "该会议考勤已取消");
         if (m.optInt("is_choose") == 1 && m.optInt("can_choose") == 0 && !Store.contains(m.optJSONArray("attendees"), uid))
-            return answer.put("reason", "您不是该会议的参会人员");
+            return answer.put("res", 1).put("sign_status", 2).put("show_mes", "您不是该会议的参会人员");
         for (JSONObject s : req.store.findAll("meeting_signs", "meeting_id", m.optLong("id")))
             if (s.optLong("uid") == uid)
-                return answer.put("res", 1).put("sign_status", 2).put("show_mes", "您已签到").put("sign_time", s.optString("sign_time"));
+                return answer.put("res", 1).put("sign_status", 4).put("show_mes", "您已签到").put("sign_time", s.optString("sign_time"));
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
         req.store.insert("meeting_signs", new JSONObject().put("order_id", req.store.nextId("meeting_signs")).put("meeting_id", m.optLong("id"))
                 .put("uid", uid).put("sign_time", time));

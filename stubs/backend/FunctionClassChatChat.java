@@ -1,18 +1,53 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * FunctionClassChat.aspx (command 20), a class or group chat's settings: mute all members on
  * (20,57) or off (20,58), allowed to the owner and the class's teachers; sets "is_gag" on the
  * class or group row that 20,45 reads back; a friend's do-not-disturb (20,43), its "mode_type" on
- * the sender's "friends" row that 20,1 reads back.
+ * the sender's "friends" row that 20,1 reads back. A group's settings (20,8); leaving a family
+ * circle (20,38) or a group (22,35) and dissolving a group (22,32), read back by 22,21 and 22,33.
  */
 public class FunctionClassChatChat {
     public static void register(Backend b) {
         b.handle(20, 57, req -> gag(req, 1));
         b.handle(20, 58, req -> gag(req, 0));
         b.handle(20, 43, FunctionClassChatChat::avoid);
+        b.handle(20, 8, FunctionClassChatChat::groupInfo);
+        b.handle(20, 38, req -> leave(req, "circles") ? 1 : 0);
+        b.handle(22, 35, req -> new JSONObject().put("res", leave(req, "groups") ? 1 : 0));
+        b.handle(22, 32, req -> {
+            JSONObject row = req.store.find("groups", "class_id", req.context.optInt("class_id"));
+            if (row == null || row.optLong("creator") != req.context.optLong("uid", req.uid))
+                return new JSONObject().put("res", 0);
+            req.store.delete("groups", "class_id", row.optInt("class_id"));
+            return new JSONObject().put("res", 1);
+        });
+    }
+
+    /** 20,8 {classid, uid}: a group's settings as the member sees them (name, owner, join type, notice, mute). */
+    static Object groupInfo(Request req) throws Exception {
+        JSONObject row = req.store.find("groups", "class_id", req.context.optInt("classid"));
+        if (row == null)
+            throw new Refusal("该群组已解散");
+        return new JSONObject().put("creator", row.optLong("creator")).put("validate_type", row.optInt("validate_type"))
+                .put("name", row.optString("class_name", row.optString("class_remark"))).put("class_check_name", row.optString("class_check_name"))
+                .put("topic", row.optString("topic")).put("nickname", "").put("is_gag", row.optInt("is_gag"));
+    }
+
+    /** A member other than the owner leaves a family circle (20,38) or a group (22,35). */
+    static boolean leave(Request req, String table) throws Exception {
+        long uid = req.context.optLong("uid", req.uid);
+        JSONObject row = req.store.find(table, "class_id", req.context.optInt("class_id"));
+        JSONArray members = row == null ? null : row.optJSONArray("members");
+        for (int i = 0; members != null && row.optLong("creator") != uid && i < members.length(); i++)
+            if (members.getLong(i) == uid) {
+                members.remove(i);
+                return true;
+            }
+        return false;
     }
 
     /** 1 set, 0 for someone who is no friend. */

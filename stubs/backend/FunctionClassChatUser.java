@@ -1,15 +1,23 @@
 package backend;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * FunctionClassChat.aspx (command 20), acting on another user: friend requests (20,13, kept in
- * "friend_applies"); on the sender's "friends" row: the remark (20,27), removal (20,24, friend 0)
+ * "friend_applies", listed to the receiver by 20,14 as mess_type 1, answered by 20,15); on the sender's "friends" row: the remark (20,27), removal (20,24, friend 0)
  * and blocking messages (20,31 type 1) or posts (type 2) through message_allowed / view_allowed.
  */
 public class FunctionClassChatUser {
     public static void register(Backend b) {
         b.handle(20, 13, FunctionClassChatUser::apply);
+        b.handle(20, 14, FunctionClassChatUser::applies);
+        b.handle(20, 15, FunctionClassChatUser::confirm);
         b.handle(20, 27, FunctionClassChatUser::remark);
         b.handle(20, 24, req -> {
             JSONObject f = friend(req, req.context.optLong("uid", req.uid), req.context.optLong("uid_friend"));
@@ -46,8 +54,44 @@ public class FunctionClassChatUser {
         JSONObject f = friend(req, from, to);
         if (f != null && f.optInt("friend") == 1)
             return 2;
-        req.store.insert("friend_applies", new JSONObject().put("uid_from", from).put("from_name", req.context.optString("from_name"))
-                .put("uid_to", to).put("message", req.context.optString("message")).put("status", 0));
+        req.store.insert("friend_applies", new JSONObject().put("id", req.store.nextId("friend_applies")).put("uid_from", from).put("from_name", req.context.optString("from_name"))
+                .put("uid_to", to).put("message", req.context.optString("message")).put("status", 0)
+                .put("create_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())));
+        return 1;
+    }
+
+    /** The friend requests sent to uid, newest first, as the validation screen reads them. */
+    static Object applies(Request req) throws Exception {
+        JSONArray list = new JSONArray();
+        List<JSONObject> rows = req.store.findAll("friend_applies", "uid_to", req.context.optLong("uid", req.uid));
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            JSONObject a = rows.get(i), from = req.store.user(a.optLong("uid_from"));
+            list.put(new JSONObject().put("mess_type", 1).put("id", a.optLong("id")).put("from", a.optLong("uid_from"))
+                    .put("from_name", from == null ? a.optString("from_name") : from.optString("real_name"))
+                    .put("message", a.optString("message")).put("status", a.optInt("status")).put("create_date", a.optString("create_date"))
+                    .put("img", from == null ? "" : from.optString("img")).put("img_thumbnail", from == null ? "" : from.optString("img_thumbnail")));
+        }
+        return list;
+    }
+
+    /** confirm_type 1 makes both friends, 2 refuses: 1 done, 2 answered before, 0 no such request to uid. */
+    static Object confirm(Request req) throws Exception {
+        long uid = req.context.optLong("uid", req.uid);
+        JSONObject a = req.store.find("friend_applies", "id", req.context.optLong("apply_id"));
+        if (a == null || a.optLong("uid_to") != uid)
+            return 0;
+        if (a.optInt("status") != 0)
+            return 2;
+        int type = req.context.optInt("confirm_type");
+        a.put("status", type == 1 ? 1 : 2);
+        for (long[] pair : type == 1 ? new long[][]{{uid, a.optLong("uid_from")}, {a.optLong("uid_from"), uid}} : new long[0][]) {
+            JSONObject f = friend(req, pair[0], pair[1]);
+            if (f == null)
+                req.store.insert("friends", new JSONObject().put("uid", pair[0]).put("friend_uid", pair[1]).put("friend", 1)
+                        .put("mode_type", 1).put("version", 1));
+            else
+                f.put("friend", 1).put("version", f.optLong("version") + 1);
+        }
         return 1;
     }
 

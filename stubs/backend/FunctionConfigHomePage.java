@@ -22,6 +22,15 @@ public class FunctionConfigHomePage {
     private static final int[] DOT_MODULES = {3, 11, 14, 21, 13, 10, 6, 4, 1, 17, 19, 18, 4};
 
     public static void register(Backend b) {
+        // the synchronous classroom (a web part not in this code): its login answers the page to open
+        b.handle("SyncClassLogin.aspx", req -> {
+            if (req.store.user(req.context.optLong("uid")) == null)
+                return new JSONObject().put("res", 0).put("reason", "用户不存在");
+            return new JSONObject().put("res", 1).put("request", b.address() + "/sync/classroom.html?uid="
+                    + req.context.optLong("uid") + "&class_id=" + req.context.optInt("class_id"));
+        });
+        b.route("/sync/", ex -> Backend.reply(ex, 200,
+                "<html><body>同步课堂 (the synchronous classroom's web part)</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         b.handle(7, 95, req -> {
             JSONArray out = new JSONArray();
             for (JSONObject m : req.store.findAll("module_messages", "uid", req.context.optLong("uid"))) {

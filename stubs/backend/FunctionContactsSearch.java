@@ -6,11 +6,30 @@ import org.json.JSONObject;
 /**
  * FunctionContacts.aspx (command 22), the "find by number" search (22,24 {key, uid}): the class or
  * group with that id and the user with that uid or account, as {list: [{type 0 class / 1 group /
- * 2 user, original_id, is_related (member or friend), name, real_name, imgs}]}.
+ * 2 user, original_id, is_related (member or friend), name, real_name, imgs}]}; creating a group (22,26).
  */
 public class FunctionContactsSearch {
     public static void register(Backend b) {
         b.handle(22, 24, FunctionContactsSearch::search);
+        b.handle(22, 26, FunctionContactsSearch::createGroup);
+    }
+
+    /**
+     * 22,26 {name, creator, creator_name, remark, addr}: a new group with its creator as only member,
+     * listed by 22,33 → {res: its id}; -1 without a name, -2 once the creator has 20 groups.
+     */
+    static Object createGroup(Request req) throws Exception {
+        String name = req.context.optString("name").trim();
+        long creator = req.context.optLong("creator", req.uid);
+        if (name.isEmpty())
+            return new JSONObject().put("res", -1);
+        if (req.store.findAll("groups", "creator", creator).size() >= 20)
+            return new JSONObject().put("res", -2);
+        int id = (int) Math.max(req.store.nextId("classes"), Math.max(req.store.nextId("groups"), req.store.nextId("circles")));
+        req.store.insert("groups", new JSONObject().put("class_id", id).put("class_type", 2).put("class_name", name)
+                .put("class_remark", req.context.optString("remark")).put("addr", req.context.optString("addr"))
+                .put("creator", creator).put("members", new JSONArray().put(creator)));
+        return new JSONObject().put("res", id);
     }
 
     static Object search(Request req) throws Exception {

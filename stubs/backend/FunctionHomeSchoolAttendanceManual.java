@@ -122,6 +122,14 @@ public class FunctionHomeSchoolAttendanceManual {
         return new JSONObject().put("res", row.optInt("id")).put("reason", "提交成功");
     }
 
+    /** The class part of a class's name ("1" of "一年级1班"): the app shows grade name + it + "班". */
+    static String classPart(JSONObject c, JSONObject g) {
+        String name = c.optString("class_name");
+        if (g != null && name.startsWith(g.optString("grade_name")))
+            name = name.substring(g.optString("grade_name").length());
+        return name.endsWith("班") ? name.substring(0, name.length() - 1) : name;
+    }
+
     /** One report's student rows, with the class or room and the parent to contact. */
     static List<JSONObject> rows(Request req, JSONObject report, long onlyUid) throws Exception {
         List<JSONObject> list = new ArrayList<>();
@@ -140,7 +148,7 @@ public class FunctionHomeSchoolAttendanceManual {
                     parent = u;
             String[] states = {"正常", "迟到", "", "请假", "缺勤"};
             list.add(new JSONObject(s.toString()).put("school_id", report.optInt("school_id")).put("class_id", report.optInt("class_id"))
-                    .put("class_name", c == null ? "" : c.optString("class_name")).put("grade_name", g == null ? "" : g.optString("grade_name"))
+                    .put("class_name", c == null ? "" : classPart(c, g)).put("grade_name", g == null ? "" : g.optString("grade_name"))
                     .put("room_id", report.optInt("room_id")).put("room_name", dormRoom == null ? "" : dormRoom.optJSONObject(1).optString("room_name"))
                     .put("dorm_name", dormRoom == null ? "" : dormRoom.optJSONObject(0).optString("dorm_name"))
                     .put("manual_attendance_id", report.optInt("manual_attendance_id")).put("manual_attendance_name", report.optString("manual_attendance_name"))

@@ -85,7 +85,15 @@ public class FunctionHomeSchoolNotice {
         for (JSONObject a : all)
             if ((last == 0 || a.optLong("id") < last) && out.length() < size)
                 out.put(a);
-        return new JSONObject().put("list", out);
+        JSONObject answer = new JSONObject().put("list", out);
+        if (last == 0) {// the first page also carries the label's articles with pictures, for its banner
+            JSONArray banner = new JSONArray();
+            for (JSONObject a : all)
+                if (a.optJSONArray("imgs") != null && a.optJSONArray("imgs").length() > 0 && banner.length() < 5)
+                    banner.put(a);
+            answer.put("banner", banner);
+        }
+        return answer;
     }
 
     static JSONObject answer(int res, String reason) throws Exception {

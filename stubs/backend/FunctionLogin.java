@@ -102,6 +102,8 @@ public class FunctionLogin {
         for (JSONObject d : req.store.rows("devices"))
             if (d.optLong("uid_child") == uid || Store.contains(children, d.optLong("uid_child")))
                 devices++;
+        JSONObject wx = req.store.find("wechat_users", "uid", uid);
+        out.put("weixin", wx == null ? "" : wx.getString("openid"));
         return out.put("tel", user.optString("account")).put("is_tel_published", user.optInt("tel_published"))
                 .put("class_id", firstClass(user)).put("device_num", devices)
                 .put("identities", identities(req.store, uid));

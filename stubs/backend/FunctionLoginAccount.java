@@ -38,7 +38,11 @@ public class FunctionLoginAccount {
             JSONObject user = req.store.user(req.context.optLong("uid"));
             if (user == null)
                 return new JSONObject().put("res", -2);
-            if (user.optInt("reset_allowed") == 0)
+            // type 2 from a parent sets a child's password without a code
+            JSONObject caller = req.store.user(req.uid);
+            boolean parent = req.context.optInt("type") == 2 && caller != null
+                    && Store.contains(caller.optJSONArray("child_uids"), user.getLong("uid"));
+            if (user.optInt("reset_allowed") == 0 && !parent)
                 return new JSONObject().put("res", -1);
             String pwd = req.context.optString("pwd_new");
             if (pwd.equalsIgnoreCase(Store.md5(user.optString("account"))))
@@ -109,7 +113,7 @@ public class FunctionLoginAccount {
             return new JSONObject().put("res", -1);
         store.delete("sms_codes", "tel", phone);
         store.insert("sms_codes", new JSONObject().put("tel", phone).put("time", now)
-                .put("code", String.valueOf(100000 + RANDOM.nextInt(900000))));
+                .put("code", String.valueOf(1000 + RANDOM.nextInt(9000))));
         return new JSONObject().put("res", 1);
     }
 

@@ -16,6 +16,7 @@ public class CameraDevice {
     private FrameCallback waiting;
 
     public static synchronized CameraDevice open() {
+        pending = null;// a newly opened camera has seen nothing yet
         current = new CameraDevice();
         return current;
     }

@@ -37,6 +37,9 @@ public class Start {
         Backend backend = Backend.start(Integer.getInteger("start.port", 8090));
         System.setProperty(IPUtil.SERVER_SETTING, backend.address());
         TestXmpp.start();
+        // the user grants the permissions that the screens ask for at start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         String account = System.getProperty("start.account", "");
         Activity activity = open(Robolectric.buildActivity(garneRio.EduYunClient.LoadingActivity.class));
         for (int step = 0; step < 12 && activity != null; step++) {

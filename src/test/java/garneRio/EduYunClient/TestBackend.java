@@ -8,6 +8,7 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.net.TcpClient;
 
 /**
  * Starts the stub backend in the test JVM, points the app's server setting at it, and waits for
@@ -19,6 +20,9 @@ public class TestBackend {
         // answers to an earlier test's requests may still reach the main looper: let them run now
         try {
             Thread.sleep(200);
+            for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                    && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof TcpClient); )
+                Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         } catch (Throwable stale) {
             stale.printStackTrace();

@@ -104,8 +104,11 @@ public class HomeFragmentActivity extends BaseActivity {
 
     @Override
     public void onIdentityChange(IdentityBean identityBean) {
-        ((HomeHomePageFragment) fragments[0]).onIdentityChange(identityBean);
-        ((HomeUserCenterFragment) fragments[3]).onIdentityChange(identityBean);
+        // a tab not shown yet reads the identity when its view is made
+        if (fragments[0].getView() != null)
+            ((HomeHomePageFragment) fragments[0]).onIdentityChange(identityBean);
+        if (fragments[3].getView() != null)
+            ((HomeUserCenterFragment) fragments[3]).onIdentityChange(identityBean);
     }
 
     @Override

@@ -71,6 +71,36 @@ public class AlbumPhotoTest extends ClassTestBase {
     }
 
     @Test
+    public void uploaderEditsTheDescriptionAndMakesItTheCover() throws Exception {
+        login(10002, 0);
+        seedPhoto();
+        IntentData_album_photoBrowseActivity data = new IntentData_album_photoBrowseActivity();
+        data.albumId = 501;
+        data.albumType = 1;
+        data.classId = 1;
+        data.identity = 1;
+        Album_activity_photoBrowse browse = Robolectric.buildActivity(Album_activity_photoBrowse.class,
+                new Intent().putExtra("IntentData", data)).setup().get();
+        GridView photos = findGrid(browse.getWindow().getDecorView());
+        TestBackend.await(() -> photos.getAdapter().getCount() == 1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Album_activity_photoPreview preview = next(browse, Album_activity_photoPreview.class);
+        click(preview.findViewById(R.id.preview_title_right));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑描述").performClick();
+        Album_activity_editPhotoDescription edit = next(preview, Album_activity_editPhotoDescription.class);
+        assertEquals("合影", ((EditText) edit.findViewById(R.id.album_edit_description)).getText().toString());
+        ((EditText) edit.findViewById(R.id.album_edit_description)).setText("班级合影");
+        edit.onClickRight();
+        TestBackend.await(edit::isFinishing);
+        assertEquals("班级合影", backend.store().find("album_photos", "album_photo_id", 601).getString("album_photo_remark"));
+
+        click(preview.findViewById(R.id.preview_title_right));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "设为班级相册封面").performClick();
+        TestBackend.await(() -> "已成功设置为封面".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(601, backend.store().find("albums", "album_id", 501).getInt("cover_photo_id"));
+    }
+
+    @Test
     public void detailRepliesInTheThreadOfTheTopComment() throws Exception {
         login(10003, 1);
         seedPhoto();

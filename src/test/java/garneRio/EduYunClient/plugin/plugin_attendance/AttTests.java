@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_attendance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
@@ -10,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.TestBackend;
@@ -24,6 +27,7 @@ import garneRio.EduYunClient.net.Net_login;
 /** Shared steps of the attendance tests: log a seed user in, read and tap what a screen shows. */
 public class AttTests {
     public static void login(String account) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         NetLoginTest.Host host = Robolectric.buildActivity(NetLoginTest.Host.class).setup().get();
         new Net_login(host).beginLogin(account, EduYunClientApp.MD5Encrypt("123456"));
         TestBackend.await(() -> !host.flags.isEmpty() && BaseData.getInstance(host).getIdentity() != null);
@@ -56,6 +60,26 @@ public class AttTests {
                     return found;
             }
         return null;
+    }
+
+    /** Taps the row that shows the text: the nearest view around the text that takes taps. */
+    public static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
+    /**
+     * Taps the view again, as a user does when a tap goes unanswered (a screen drops a tap that
+     * comes within 200 ms of its last one), until done holds.
+     */
+    public static void tapUntil(View view, Callable<Boolean> done) throws Exception {
+        TestBackend.await(() -> {
+            if (!done.call())
+                view.performClick();
+            return done.call();
+        });
     }
 
     /** Opens the calendar by the date label, swipes to the month and taps the day. */

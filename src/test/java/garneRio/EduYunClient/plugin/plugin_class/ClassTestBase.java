@@ -29,6 +29,8 @@ public class ClassTestBase {
     protected void login(long uid, int userType) throws Exception {
         backend = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
         IdentityBean id = new IdentityBean();
         id.uid = uid;
         id.user_type = userType;
@@ -57,6 +59,8 @@ public class ClassTestBase {
     /** Starts the screen that the given one started last, with its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null)//permission requests
+            intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_evaluate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import com.androidkun.xtablayout.XTabLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -24,6 +31,7 @@ import java.util.Collections;
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_evaluate.adapter.CollegeDetailsPageAdapter;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.StudyAbilityTestActivity;
@@ -62,6 +70,54 @@ public class QualityEvaluationTest {
         TestBackend.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals("数学", ((TextView) page.findViewById(R.id.assessment_graed)).getText().toString());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void theCollegeLibraryFiltersByAreaAndOpensACollege() throws Exception {
+        TestBackend.start();
+        login(10004, 2);
+        QualityEvaluationHomeActivity home = Robolectric.buildActivity(QualityEvaluationHomeActivity.class).setup().get();
+        home.findViewById(R.id.quality_college).performClick();
+        CollegeLibraryActivity library = Robolectric.buildActivity(CollegeLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = library.findViewById(R.id.edu_school_recy);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
+        // the list and the filter's options come in two answers: the area menu is empty until the
+        // second one is there, so open it again as a user would
+        RecyclerView[] areas = new RecyclerView[1];
+        TestBackend.await(() -> {
+            library.findViewById(R.id.area_rb).performClick();
+            PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            areas[0] = pop == null ? null : (RecyclerView) pop.getContentView().findViewById(R.id.lv_select);
+            if (areas[0] != null && areas[0].getAdapter().getItemCount() > 1)
+                return true;
+            if (pop != null)
+                pop.dismiss();
+            return false;
+        });
+        areas[0].measure(0, 0);
+        areas[0].layout(0, 0, 500, 1000);
+        areas[0].getChildAt(1).performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("四川", ((TextView) library.findViewById(R.id.area_rb)).getText().toString());
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 1000);
+        list.getChildAt(0).performClick();
+        CollegeDetailsActivity detail = Robolectric.buildActivity(CollegeDetailsActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> "西南理工学院".contentEquals(((TextView) detail.findViewById(R.id.college_datail_name)).getText()));
+
+        // its majors: one opens the major's page
+        ((XTabLayout) detail.findViewById(R.id.college_tablayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = detail.findViewById(R.id.college_view_pager);
+        ListView majors = (ListView) ((CollegeDetailsPageAdapter) pager.getAdapter()).getItem(1).getView();
+        majors.performItemClick(null, 0, 0);
+        CollegeEajorDatailActivity major = Robolectric.buildActivity(CollegeEajorDatailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        WebView page = major.findViewById(R.id.web_eajor_datail);
+        TestBackend.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(majors.getAdapter().getItem(0).toString()));
     }
 
     @Test

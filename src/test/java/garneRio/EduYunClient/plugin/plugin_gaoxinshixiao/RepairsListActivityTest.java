@@ -34,7 +34,9 @@ public class RepairsListActivityTest {
         ViewPager pager = screen.findViewById(R.id.repairs_mainPager);
         assertEquals("待维修", pager.getAdapter().getPageTitle(2));
         String lamp = "电灯（二年级1班）  待验收\n李强 2026-03-03 09:30", projector = "投影仪（一年级1班）  待审核\n王芳 2026-03-02 08:10";
-        TestBackend.await(() -> texts(screen).contains(lamp) && texts(page(pager, 1)).contains(projector));
+        // each page asks on its own: wait for every page the checks read (one page with the lamp is not enough)
+        TestBackend.await(() -> texts(screen).contains(lamp) && texts(page(pager, 0)).contains(projector)
+                && texts(page(pager, 1)).contains(projector) && texts(page(pager, 3)).contains(lamp));
         assertEquals(Arrays.asList(lamp, projector), texts(page(pager, 0)).subList(0, 2));
         assertFalse(texts(page(pager, 1)).contains(lamp));
         assertEquals(Arrays.asList(lamp), texts(page(pager, 3)).subList(0, 1));

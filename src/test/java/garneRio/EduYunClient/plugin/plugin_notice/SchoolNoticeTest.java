@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,8 +17,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +40,14 @@ import backend.Backend;
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.NetLoginTest;
 import garneRio.EduYunClient.net.Net_login;
 import garneRio.EduYunClient.plugin.plugin_notice.entity.SchoolNoticeInfo;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolNoticeTest {
@@ -50,6 +56,13 @@ public class SchoolNoticeTest {
     @Before
     public void setUp() {
         backend = TestBackend.start();
+    }
+
+    /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
+    @After
+    public void settle() throws Exception {
+        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void login(String account) throws Exception {
@@ -118,7 +131,7 @@ public class SchoolNoticeTest {
     public void aParentReadsANoticeAndTheSenderSeesIt() throws Exception {
         backend.store().insert("notices", new JSONObject().put("id", 7).put("uid_send", 10001).put("title", "家长会")
                 .put("context", "周六上午九点").put("class_ids", "1").put("group_ids", "").put("string_sender", "genearch")
-                .put("plan_time", System.currentTimeMillis() - 1000).put("mes_pic", "")
+                .put("plan_time", System.currentTimeMillis() - 1000).put("mes_pic", backend.address() + "/a.jpg," + backend.address() + "/b.jpg," + backend.address() + "/c.jpg")
                 .put("at_list", new JSONArray().put(new JSONObject().put("name", "议程.doc").put("url", "http://127.0.0.1/a.doc"))));
         backend.store().insert("module_messages", new JSONObject().put("uid", 10003).put("uid_child", 10004).put("module", 3)
                 .put("kind", "notice").put("notice_id", 7).put("status", 0));
@@ -130,6 +143,7 @@ public class SchoolNoticeTest {
         assertTrue(((TextView) detail.findViewById(R.id.edu_notice_messageDetail_infoTv)).getText().toString().startsWith("王芳"));
         RecyclerView atts = detail.findViewById(R.id.rcy_attachment);
         assertEquals(1, atts.getAdapter().getItemCount());
+        assertEquals(3, ((GridView) detail.findViewById(R.id.edu_notice_messageDetail_ImageGv)).getAdapter().getCount());
         assertEquals(1, backend.store().find("module_messages", "notice_id", 7).getInt("status"));
 
         login("13800000001");
@@ -167,5 +181,44 @@ public class SchoolNoticeTest {
         assertEquals(Collections.singletonList(8L), deleted.get(0));
         assertTrue(backend.store().find("module_messages", "notice_id", 8) == null);
         assertEquals("运动会", backend.store().find("notices", "id", 8).getString("title"));
+    }
+
+    @Test
+    public void aParentPagesSearchesOpensAndDeletesNotices() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            backend.store().insert("notices", new JSONObject().put("id", i).put("uid_send", 10001).put("title", "通知" + i)
+                    .put("context", i == 3 ? "请带雨伞" : "").put("class_ids", "1").put("plan_time", i * 1000L));
+            backend.store().insert("module_messages", new JSONObject().put("uid", 10003).put("uid_child", 10004).put("module", 3)
+                    .put("notice_id", i).put("status", i == 21 ? 0 : 1));
+        }
+        login("13800000003");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SkipActivityUtil.startModule(home, SkipActivityUtil.SCHOOL_NOTICE);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        while (open.getComponent() == null)
+            open = shadowOf(home).getNextStartedActivity();
+        SchoolNoticeActivity list = Robolectric.buildActivity(SchoolNoticeActivity.class, open).setup().get();
+        RecyclerView rows = list.findViewById(R.id.Edu_NoticeAct_List);
+        TestBackend.await(() -> rows.getAdapter().getItemCount() == 20 && rows.getChildCount() > 0);
+        ViewGroup banner = list.findViewById(R.id.edu_notice_banner_view);
+        TestBackend.await(() -> find(banner, "1条未读") != null);
+        assertEquals("通知21", ((TextView) rows.getChildAt(0).findViewById(R.id.Edu_NoticeList_Title)).getText().toString());
+        ((XRefreshView) list.findViewById(R.id.Edu_NoticeAct_RefreshView)).startLoadMore();
+        TestBackend.await(() -> rows.getAdapter().getItemCount() == 21);
+
+        banner.getChildAt(3).performClick();
+        SchoolNoticeSearchActivity search = Robolectric.buildActivity(SchoolNoticeSearchActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed)).setText("雨伞");
+        search.findViewById(R.id.iv_search).performClick();
+        RecyclerView found = search.findViewById(R.id.Edu_NoticeSearchAct_List);
+        TestBackend.await(() -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        assertEquals(3L, shadowOf(search).getNextStartedActivity().getLongExtra("IntentData", 0));
+
+        rows.getChildAt(0).performLongClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        TestBackend.await(() -> rows.getAdapter().getItemCount() == 20);
+        assertTrue(backend.store().find("module_messages", "notice_id", 21) == null);
     }
 }

@@ -21,6 +21,8 @@ import java.util.Collections;
 
 import backend.Backend;
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
+import garneRio.EduYunClient.plugin.plugin_timetable.home.ClassTableDataliyHomeActivity;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
@@ -81,5 +83,24 @@ public class TimeTableTest {
         list.performItemClick(null, 1, 1);
         TestBackend.await(() -> TcpClient.MESSAGE_PROMPT.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.store().find("electives", "course_id", 2).getJSONArray("members").length());
+    }
+
+    @Test
+    public void anyClassesWeekIsPickedByGradeAndClass() throws Exception {
+        login(10002, 0, 1);
+        // SkipActivityUtil starts the class timetable detail without extras
+        ClassTableDataliyHomeActivity page = Robolectric.buildActivity(ClassTableDataliyHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassTableDataliyHomeActivity.class)).setup().get();
+        TestBackend.await(() -> "语文\n李强".equals(page.cellAt(1, 1)));
+        assertEquals("一年级1班", ((TextView) page.findViewById(R.id.class_rb)).getText().toString());
+        page.findViewById(R.id.class_rb).performClick();
+        RecyclerView classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_select);
+        classes.measure(0, 0);
+        classes.layout(0, 0, 500, 1000);
+        for (int i = 0; i < classes.getChildCount(); i++)
+            if (HsTests.texts(classes.getChildAt(i)).contains("一年级2班"))
+                classes.getChildAt(i).performClick();
+        TestBackend.await(() -> "数学\n王芳".equals(page.cellAt(1, 1)));
+        assertEquals("一年级2班", ((TextView) page.findViewById(R.id.class_rb)).getText().toString());
     }
 }

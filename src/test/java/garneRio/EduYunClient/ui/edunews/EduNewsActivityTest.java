@@ -3,13 +3,18 @@ package garneRio.EduYunClient.ui.edunews;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.androidkun.xtablayout.XTabLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +23,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import garneRio.EduYunClient.R;
+import backend.Backend;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.ui.base.BaseActivity;
+import garneRio.EduYunClient.ui.edunews.fragment.NewsBannerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class EduNewsActivityTest {
+    private Backend backend;
+
     @Before
     public void setUp() {
-        TestBackend.start();
+        backend = TestBackend.start();
         BaseData.getInstance(RuntimeEnvironment.getApplication()).setUid(10003);
+    }
+
+    /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
+    @After
+    public void settle() throws Exception {
+        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -48,5 +65,25 @@ public class EduNewsActivityTest {
         ActivityWebIntentData page = (ActivityWebIntentData) shadowOf(news).getNextStartedActivity()
                 .getSerializableExtra(BaseActivity.INTENT_DATA);
         assertEquals("file:///android_asset/news/detail.html?id=2", page.url);
+    }
+
+    @Test
+    public void articlesWithPicturesHeadTheLabelAsABanner() throws Exception {
+        backend.store().insert("news_articles", new JSONObject().put("id", 9).put("type_id", 1).put("title", "校园开放日")
+                .put("request", "/news/detail.html?id=9").put("time", "2026-03-28")
+                .put("imgs", new JSONArray().put(new JSONObject().put("img", backend.address() + "/open-day.png"))));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        EduNewsActivity.goEduNewsActivity(home, 0);
+        EduNewsActivity news = Robolectric.buildActivity(EduNewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = news.findViewById(R.id.edu_news_list);
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
+        NewsBannerView banner = (NewsBannerView) list.getChildAt(0);
+        assertEquals("校园开放日", ((TextView) banner.findViewById(R.id.eduNewsAct_topTitleName)).getText().toString());
+        assertEquals("校园开放日", ((TextView) list.getChildAt(1).findViewById(R.id.edu_news_item_title)).getText().toString());
+        ViewPager pager = banner.findViewById(R.id.eduNewsAct_Banner_viewpager);
+        pager.getChildAt(0).performClick();
+        ActivityWebIntentData page = (ActivityWebIntentData) shadowOf(news).getNextStartedActivity()
+                .getSerializableExtra(BaseActivity.INTENT_DATA);
+        assertEquals("file:///android_asset/news/detail.html?id=9", page.url);
     }
 }

@@ -26,7 +26,8 @@ import garneRio.EduYunClient.plugin.plugin_attendance.stu.AttendanceStudentActiv
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
- * 按姓名查找本校学生(21,126)：日常(1)、宿舍(2)看当天刷卡考勤，人工(3)看人工考勤记录
+ * 按姓名查找本校学生(21,126)：日常(1)、宿舍(2)看当天刷卡考勤，人工(3)看人工考勤记录。
+ * 走班考勤查学生、查老师的页面是它的子类，只换提示、标题、次命令、行文字和点一行打开的页面。
  */
 public class AttendanceSearchActivity extends BaseTitleActivity {
     private AttendanceBaseIntentData mData;
@@ -36,21 +37,43 @@ public class AttendanceSearchActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mData = (AttendanceBaseIntentData) getIntent().getSerializableExtra("IntentData");
-        if (mData == null) {
+        if (!readIntent()) {
             finish();
             return;
         }
         setContentView(R.layout.activity_attendance_search_name);
         mEdit = (EditText) findViewById(R.id.search_edit);
-        mEdit.setHint("输入学生姓名查找");
+        mEdit.setHint(getHint());
         mList = (LinearLayout) findViewById(R.id.search_list);
+    }
+
+    /** Reads the starter's extras; false closes the screen. */
+    protected boolean readIntent() {
+        mData = (AttendanceBaseIntentData) getIntent().getSerializableExtra("IntentData");
+        return mData != null;
+    }
+
+    protected String getHint() {
+        return "输入学生姓名查找";
+    }
+
+    protected String getSearchTitle() {
+        return "查找学生";
+    }
+
+    /** The sub-command of main 21 that finds people by name. */
+    protected int getSubCommand() {
+        return 126;
+    }
+
+    protected String getRowText(JSONObject row) {
+        return row.optString("name") + " " + row.optString("class_name");
     }
 
     @Override
     public void initTitle() {
         setDefaultBack();
-        setTitleMiddle("查找学生");
+        setTitleMiddle(getSearchTitle());
         setTitleRight("搜索");
     }
 
@@ -65,7 +88,7 @@ public class AttendanceSearchActivity extends BaseTitleActivity {
             final IdentityBean identity = BaseData.getInstance(this).getIdentity();
             JSONObject json = new JSONObject().put("school_id", identity.school_id).put("name", name);
             showLoad();
-            mHostInterface.startTcp(this, 21, 126, json.toString(), new onTcpListener() {
+            mHostInterface.startTcp(this, 21, getSubCommand(), json.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     dismissLoad();
@@ -81,13 +104,13 @@ public class AttendanceSearchActivity extends BaseTitleActivity {
                         e.printStackTrace();
                     }
                     for (int i = 0; array != null && i < array.length(); i++) {
-                        final JSONObject student = array.optJSONObject(i);
+                        final JSONObject found = array.optJSONObject(i);
                         View row = LayoutInflater.from(AttendanceSearchActivity.this).inflate(R.layout.item_attendance_teacher_daily, mList, false);
-                        ((TextView) row.findViewById(R.id.teacher_daily_name)).setText(student.optString("name") + " " + student.optString("class_name"));
+                        ((TextView) row.findViewById(R.id.teacher_daily_name)).setText(getRowText(found));
                         row.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                open(identity, student);
+                                open(identity, found);
                             }
                         });
                         mList.addView(row);
@@ -100,7 +123,8 @@ public class AttendanceSearchActivity extends BaseTitleActivity {
         }
     }
 
-    private void open(IdentityBean identity, JSONObject student) {
+    /** Opens the attendance of the tapped row. */
+    protected void open(IdentityBean identity, JSONObject student) {
         Intent intent;
         if (mData.getAttendanceType() == 3) {
             AttendanceManualStuIntentData data = new AttendanceManualStuIntentData();

@@ -1,38 +1,22 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.bean;
 
 import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
 
 import org.json.JSONObject;
 
+import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingdata.AttMoveGetType;
+
 /**
- * 一个考勤时段(考勤组)
+ * 一个考勤时段(考勤组)：id 和名称，同走班考勤的选项
  */
-public class AttendanceBean implements Parcelable, Serializable {
-    public int id;
-    public String name;
+public class AttendanceBean extends AttMoveGetType {
 
     public AttendanceBean(JSONObject object) {
-        id = object.optInt("id");
-        name = object.optString("name");
+        super(object);
     }
 
     protected AttendanceBean(Parcel in) {
-        id = in.readInt();
-        name = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeString(name);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+        super(in);
     }
 
     public static final Creator<AttendanceBean> CREATOR = new Creator<AttendanceBean>() {

@@ -23,11 +23,13 @@ import garneRio.EduYunClient.support.impl.HostImpl;
 public class RecordDialog extends AlertDialog implements onTcpListener {
     private final long mTeacherUid;
     private final String mName;
+    private final Context mScreen;
     private LinearLayout mList;
     private TextView mEmpty;
 
     public RecordDialog(Context context, long teacherUid, String name) {
         super(context);
+        mScreen = context;
         mTeacherUid = teacherUid;
         mName = name;
     }
@@ -51,7 +53,8 @@ public class RecordDialog extends AlertDialog implements onTcpListener {
             json.put("school_id", BaseData.getInstance(getContext()).getIdentity().school_id);
             json.put("index", 1);
             json.put("size", 10);
-            HostImpl.getHostInterface(getContext()).startTcp(getContext(), 21, 121, json.toString(), this);
+            // the screen as context, so that the answer comes back on the main thread
+            HostImpl.getHostInterface(getContext()).startTcp(mScreen, 21, 121, json.toString(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -948,7 +948,7 @@ public class ChatActivity extends BaseActivity {
                     NetworkRequest.scanChatroomQrcode(this, classID, true, classListener);
 
                     if (ChatUtils.getMessageGroupListForUser(this, mTargetID) == null) {
-                        ChatUtils.getMessageGroupListForUser(this, mTargetID);
+                        ChatUtils.setMessageListForUser(mTargetID, mMessageList);
                     } else {
                         mMessageList = ChatUtils.getMessageGroupListForUser(this, mTargetID);
                     }

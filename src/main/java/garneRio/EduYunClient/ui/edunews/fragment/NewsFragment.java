@@ -30,7 +30,8 @@ import garneRio.EduYunClient.webView.WebViewActivity;
 
 /**
  * The articles of one news label (21,101, PAGE_SIZE a page after last_id); the next page loads when
- * the last one is shown. A tap opens the article's page.
+ * the last one is shown. A tap opens the article's page. The first page's "banner" articles (those
+ * with pictures) head the list in a NewsBannerView.
  */
 public class NewsFragment extends BaseFragment {
     public static final int PAGE_SIZE = 20;
@@ -39,6 +40,7 @@ public class NewsFragment extends BaseFragment {
     private EduNewsLabelBean label;
     private int moduleId;
     private final List<EduArticleBean> articles = new ArrayList<>();
+    private final List<EduArticleBean> banners = new ArrayList<>();
     private final ArticleAdapter adapter = new ArticleAdapter();
     private boolean loading, hasMore = true;
     private TextView empty;
@@ -89,7 +91,11 @@ public class NewsFragment extends BaseFragment {
                         return;
                     }
                     try {
-                        JSONArray array = new JSONObject(result.getContent()).getJSONArray("list");
+                        JSONObject reply = new JSONObject(result.getContent());
+                        JSONArray array = reply.getJSONArray("list");
+                        JSONArray top = reply.optJSONArray("banner");
+                        for (int i = 0; top != null && i < top.length(); i++)
+                            banners.add(new EduArticleBean(top.getJSONObject(i)));
                         for (int i = 0; i < array.length(); i++)
                             articles.add(new EduArticleBean(array.getJSONObject(i)));
                         hasMore = array.length() >= PAGE_SIZE;
@@ -106,23 +112,54 @@ public class NewsFragment extends BaseFragment {
         }
     }
 
-    private class ArticleAdapter extends RecyclerView.Adapter<ArticleHolder> {
+    private class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private int top() {
+            return banners.isEmpty() ? 0 : 1;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position < top() ? 1 : 0;
+        }
+
         @NonNull
         @Override
-        public ArticleHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            if (viewType == 1) {
+                NewsBannerView banner = new NewsBannerView(getActivity());
+                banner.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                return new RecyclerView.ViewHolder(banner) {
+                };
+            }
             return new ArticleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_edu_news, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ArticleHolder holder, int position) {
-            holder.bind(articles.get(position));
-            if (position == articles.size() - 1)
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            if (holder.itemView instanceof NewsBannerView) {
+                ((NewsBannerView) holder.itemView).updateBanner(banners);
+                return;
+            }
+            ((ArticleHolder) holder).bind(articles.get(position - top()));
+            if (position - top() == articles.size() - 1)
                 load();
         }
 
         @Override
         public int getItemCount() {
-            return articles.size();
+            return articles.size() + top();
+        }
+
+        @Override
+        public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+            if (holder.itemView instanceof NewsBannerView)
+                ((NewsBannerView) holder.itemView).startAutoScroll();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+            if (holder.itemView instanceof NewsBannerView)
+                ((NewsBannerView) holder.itemView).stopAutoScroll();
         }
     }
 

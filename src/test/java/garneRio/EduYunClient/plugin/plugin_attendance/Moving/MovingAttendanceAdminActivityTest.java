@@ -75,8 +75,7 @@ public class MovingAttendanceAdminActivityTest {
         TestBackend.await(() -> "应到人数：1".equals(text(screen, R.id.summary_attendance_count)));
         assertEquals("0", text(screen, R.id.banner_number_2));
 
-        Thread.sleep(300);
-        screen.findViewById(R.id.search_text_label).performClick();
+        tapUntil(screen.findViewById(R.id.search_text_label), () -> shadowOf(screen).peekNextStartedActivity() != null);
         SearchAttMoveTeacherActivity search = Robolectric.buildActivity(SearchAttMoveTeacherActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         search.onClickRight();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());

@@ -30,6 +30,48 @@ import garneRio.EduYunClient.TestBackend;
 public class ClassroomStatisticsActivityTest {
 
     @Test
+    public void teacherFiltersLessonsByDayAndTeacherAndOpensOne() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        ClassroomStatisticsActivity screen = Robolectric.buildActivity(ClassroomStatisticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassroomStatisticsActivity.class)).setup().get();
+        TestBackend.await(() -> texts(screen).contains("暂无课堂考勤"));
+
+        screen.onClickRight();
+        ShadowActivity.IntentForResult select = shadowOf(screen).getNextStartedActivityForResult();
+        ClassroomSelectActivity filter = Robolectric.buildActivity(ClassroomSelectActivity.class, select.intent).setup().get();
+        TestBackend.await(() -> !filter.isloading());
+        Dialog before = ShadowDialog.getLatestDialog();
+        tapUntil(filter.findViewById(R.id.select_date), () -> ShadowDialog.getLatestDialog() != before);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.select_date_time_year)).setValue(2026);
+        ((NumberPicker) picker.findViewById(R.id.select_date_time_month)).setValue(3);
+        ((NumberPicker) picker.findViewById(R.id.select_date_time_day)).setValue(2);
+        picker.findViewById(R.id.select_date_time_confirm).performClick();
+        assertEquals("2026-03-02", ((TextView) filter.findViewById(R.id.select_date)).getText().toString());
+
+        tapUntil(filter.findViewById(R.id.select_teacher), () -> shadowOf(filter).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult teachers = shadowOf(filter).getNextStartedActivityForResult();
+        SelectTecherActivity pick = Robolectric.buildActivity(SelectTecherActivity.class, teachers.intent).setup().get();
+        TestBackend.await(() -> texts(pick).contains("王芳") && texts(pick).contains("李强"));
+        ((View) find(pick.getWindow().getDecorView(), "王芳").getParent()).performClick();
+        pick.onClickRight();
+        shadowOf(filter).receiveResult(teachers.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("王芳", ((TextView) filter.findViewById(R.id.select_teacher)).getText().toString());
+
+        tapUntil(filter.findViewById(R.id.select_query), filter::isFinishing);
+        shadowOf(screen).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        TestBackend.await(() -> texts(screen).contains("第1节 101教室 数学 王芳"));
+        assertTrue(texts(screen).contains("正常1 迟到1 缺勤0 请假0"));
+        assertFalse(texts(screen).contains("第2节 201教室 物理 李强"));
+
+        ((View) find(screen.getWindow().getDecorView(), "第1节 101教室 数学 王芳").getParent()).performClick();
+        ClassroomDetailActivity detail = Robolectric.buildActivity(ClassroomDetailActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> texts(detail).contains("张小明"));
+        assertEquals("迟到", texts(detail).get(texts(detail).indexOf("张小明") + 1));
+    }
+
+    @Test
     public void searchedTeacherWithoutLessonThatDayShowsTheReason() throws Exception {
         TestBackend.start();
         login("13800000001");
@@ -40,7 +82,6 @@ public class ClassroomStatisticsActivityTest {
         edit.setText("王");
         search.onEditorAction(edit, EditorInfo.IME_ACTION_SEARCH, null);
         TestBackend.await(() -> texts(search).contains("王芳"));
-        Thread.sleep(300);
         ((View) find(search.getWindow().getDecorView(), "王芳").getParent()).performClick();
         assertEquals("该老师当天没有课堂考勤", ShadowToast.getTextOfLatestToast());
     }

@@ -44,8 +44,7 @@ public class SelectBaseActivityTest {
         assertEquals("请至少选择一个", ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
 
-        Thread.sleep(300);
-        filter.findViewById(R.id.select_dorm).performClick();
+        tapUntil(filter.findViewById(R.id.select_dorm), () -> shadowOf(filter).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult dorms = shadowOf(filter).getNextStartedActivityForResult();
         SelectDormActivity rooms = Robolectric.buildActivity(SelectDormActivity.class, dorms.intent).setup().get();
         TestBackend.await(() -> texts(rooms).contains("男生宿舍"));
@@ -56,8 +55,7 @@ public class SelectBaseActivityTest {
         shadowOf(filter).receiveResult(dorms.intent, Activity.RESULT_OK, shadowOf(rooms).getResultIntent());
         assertEquals("101室", ((TextView) filter.findViewById(R.id.select_dorm)).getText().toString());
 
-        Thread.sleep(300);
-        filter.findViewById(R.id.select_query).performClick();
+        tapUntil(filter.findViewById(R.id.select_query), filter::isFinishing);
         AttendanceSelectIntentData chosen = (AttendanceSelectIntentData) shadowOf(filter).getResultIntent().getSerializableExtra("IntentData");
         assertEquals("101", chosen.getRoomIds());
     }

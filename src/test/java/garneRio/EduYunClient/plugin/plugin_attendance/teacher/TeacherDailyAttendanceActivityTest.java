@@ -51,8 +51,7 @@ public class TeacherDailyAttendanceActivityTest {
         picker.findViewById(R.id.select_date_time_confirm).performClick();
         assertEquals("2026-03-02", ((TextView) filter.findViewById(R.id.select_date)).getText().toString());
 
-        Thread.sleep(300);
-        filter.findViewById(R.id.select_time).performClick();
+        tapUntil(filter.findViewById(R.id.select_time), () -> shadowOf(filter).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult times = shadowOf(filter).getNextStartedActivityForResult();
         SelectAttMoveDailyTimeActivity periods = Robolectric.buildActivity(SelectAttMoveDailyTimeActivity.class, times.intent).setup().get();
         periods.onClickRight();
@@ -63,8 +62,7 @@ public class TeacherDailyAttendanceActivityTest {
         shadowOf(filter).receiveResult(times.intent, Activity.RESULT_OK, shadowOf(periods).getResultIntent());
         assertEquals("上午签到", ((TextView) filter.findViewById(R.id.select_time)).getText().toString());
 
-        Thread.sleep(300);
-        filter.findViewById(R.id.select_query).performClick();
+        tapUntil(filter.findViewById(R.id.select_query), filter::isFinishing);
         shadowOf(screen).receiveResult(select.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         TestBackend.await(() -> texts(screen).contains("2026-03-02"));
         TestBackend.await(() -> texts(screen).contains("已签到1 未签到0 请假0"));

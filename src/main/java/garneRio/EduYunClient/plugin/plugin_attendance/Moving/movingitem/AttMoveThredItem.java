@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingAttendanceParentAdminActivity;
@@ -24,10 +24,10 @@ public class AttMoveThredItem extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendance_teacher_daily);
-        setTitleMiddle(getIntent().getStringExtra("teacherName"));
+        setTitleMiddle(getTeacherName());
         final Serializable data = getIntent().getSerializableExtra("IntentData");
         final Serializable move = getIntent().getSerializableExtra("Move");
-        ArrayList<AttMoveSubject.AttMoveStudent> students = getIntent().getParcelableArrayListExtra("studentList");
+        List<AttMoveSubject.AttMoveStudent> students = getStudents();
         LinearLayout list = (LinearLayout) findViewById(R.id.teacher_daily_list);
         for (int i = 0; students != null && i < students.size(); i++) {
             final AttMoveSubject.AttMoveStudent student = students.get(i);
@@ -46,6 +46,14 @@ public class AttMoveThredItem extends BaseTitleActivity {
             list.addView(row);
         }
         findViewById(R.id.attendance_teacher_nodata).setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    protected String getTeacherName() {
+        return getIntent().getStringExtra("teacherName");
+    }
+
+    protected List<AttMoveSubject.AttMoveStudent> getStudents() {
+        return getIntent().getParcelableArrayListExtra("studentList");
     }
 
     @Override

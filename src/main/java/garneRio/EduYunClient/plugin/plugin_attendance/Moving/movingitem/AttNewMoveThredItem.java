@@ -1,55 +1,25 @@
 package garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingitem;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import java.util.List;
 
-import java.io.Serializable;
-
-import garneRio.EduYunClient.R;
-import garneRio.EduYunClient.plugin.plugin_attendance.Moving.MovingAttendanceParentAdminActivity;
 import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingdata.AttMoveSubject;
-import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
  * 一位老师(teacherData)课上的学生，点学生看其当天各节课考勤
  */
-public class AttNewMoveThredItem extends BaseTitleActivity {
+public class AttNewMoveThredItem extends AttMoveThredItem {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_attendance_teacher_daily);
-        AttMoveSubject.AttMoveTeacher teacher = getIntent().getParcelableExtra("teacherData");
-        final Serializable data = getIntent().getSerializableExtra("IntentData");
-        final Serializable move = getIntent().getSerializableExtra("Move");
-        LinearLayout list = (LinearLayout) findViewById(R.id.teacher_daily_list);
-        if (teacher != null) {
-            setTitleMiddle(teacher.name);
-            for (final AttMoveSubject.AttMoveStudent student : teacher.list) {
-                View row = LayoutInflater.from(this).inflate(R.layout.item_attendance_teacher_daily, list, false);
-                ((TextView) row.findViewById(R.id.teacher_daily_name)).setText(student.name);
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(AttNewMoveThredItem.this, MovingAttendanceParentAdminActivity.class);
-                        intent.putExtra("IntentData", data);
-                        intent.putExtra("Move", move);
-                        intent.putExtra("student_ids", student.student_uid);
-                        startActivity(intent);
-                    }
-                });
-                list.addView(row);
-            }
-        }
-        findViewById(R.id.attendance_teacher_nodata).setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+    private AttMoveSubject.AttMoveTeacher getTeacher() {
+        return getIntent().getParcelableExtra("teacherData");
     }
 
     @Override
-    public void initTitle() {
-        setDefaultBack();
+    protected String getTeacherName() {
+        return getTeacher() == null ? null : getTeacher().name;
+    }
+
+    @Override
+    protected List<AttMoveSubject.AttMoveStudent> getStudents() {
+        return getTeacher() == null ? null : getTeacher().list;
     }
 }

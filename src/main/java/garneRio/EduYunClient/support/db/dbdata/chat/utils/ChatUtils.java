@@ -13,10 +13,12 @@ import java.util.Map;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.DiscussionHistory;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
 
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
@@ -35,7 +37,7 @@ public class ChatUtils {
     private static final Map<Long, Context> contexts = new HashMap<>();
     private static final Map<Long, List<Handler>> connecting = new HashMap<>();
     private static final Map<String, List<ChatMsgInfo>> messageLists = new HashMap<>();
-    private static final Map<String, List<ChatMsgInfo>> groupLists = new HashMap<>();
+    private static final Map<String, List<ChatMsgInfo>> groupLists = messageLists;//setMessageListForUser caches rooms too (ChatForwardUtil)
     private static boolean chatForeground;
     private static String targetId;
 
@@ -138,7 +140,12 @@ public class ChatUtils {
             try {
                 DiscussionHistory history = new DiscussionHistory();
                 history.setMaxStanzas(0);
-                new MultiUserChat(c, id + "@conference." + getXMPPHost()).join(String.valueOf(uid), null, history, 5000);
+                MultiUserChat muc = new MultiUserChat(c, id + "@conference." + getXMPPHost());
+                muc.join(String.valueOf(uid), null, history, 5000);
+                try {
+                    muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));//the first one in unlocks the new room
+                } catch (XMPPException.XMPPErrorException notOwner) {
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,154 @@
+package garneRio.EduYunClient.plugin.plugin_chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.TestXmpp;
+import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.utils.SendMessageUtil;
+import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
+import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
+import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest extends ClassTestBase {
+    private XMPPConnection peer;
+
+    @After
+    public void tearDown() {
+        SendMessageUtil.setMsgStateChangeListener(null);//ChatActivity never takes its listener back
+    }
+
+    /** Logs 10001 in with its classes; the peer (10002, in class 1 too) is online as well. */
+    private void online() throws Exception {
+        TestXmpp.start();
+        login(10001, 0);
+        syncClasses();
+        ChatUtils.clearOccasionMessage();
+        BaseData.getInstance(app).setUid(10002);
+        TestBackend.await(() -> ChatUtils.getXMPPConnection(app, null) != null);
+        peer = ChatUtils.getXMPPConnection(app, null);
+        BaseData.getInstance(app).setUid(10001);
+        TestBackend.await(() -> ChatUtils.getXMPPConnection(app, null) != null);
+    }
+
+    /** The notification broadcast as the home screen's MsgNotifyClickReceiver gets it, and the chat it opens. */
+    private ChatActivity openFromNotice(String targetId, ChatTypeUtils.ChatType type) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new MsgNotifyClickReceiver(home).onReceive(home, new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS)
+                .putExtra("targetId", targetId).putExtra("chat_type", type).putExtra("class_name", "一年级1班"));
+        return next(home, ChatActivity.class);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && (!(v instanceof Button) || "发送".equals(((Button) v).getText().toString())))
+            return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        View box = chat.findViewById(R.id.message_input_box);
+        find(box, EditText.class).setText(text);
+        find(box, Button.class).performClick();
+    }
+
+    private static String row(ChatActivity chat, int position) {
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        return ((TextView) row.itemView.findViewById(R.id.tv_chatcontent)).getText().toString();
+    }
+
+    private static int rows(ChatActivity chat) {
+        return ((RecyclerView) chat.findViewById(R.id.chatRecyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aTextTypedToOnePersonArrivesAndTheAnswerIsShown() throws Exception {
+        online();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        type(chat, "明天开家长会");
+        TestBackend.await(() -> new ChatDBImpl(app, 10002).getMessages("10001", "10002").size() == 1);
+        assertEquals("明天开家长会", row(chat, 0));
+        Message answer = new Message("10001@" + ChatUtils.getXMPPHost(), Message.Type.chat);
+        answer.setBody("收到");
+        peer.sendPacket(answer);
+        TestBackend.await(() -> rows(chat) == 2);
+        assertEquals("收到", row(chat, 1));
+    }
+
+    @Test
+    public void aClassChatReachesTheRoomAndShowsWhatOthersSay() throws Exception {
+        online();
+        ChatActivity chat = openFromNotice("1", ChatTypeUtils.ChatType.CLASS);
+        type(chat, "请带好作业");
+        TestBackend.await(() -> new ChatDBImpl(app, 10002).getGroupMessages("1").size() == 1);
+        Message answer = new Message("1@conference." + ChatUtils.getXMPPHost(), Message.Type.groupchat);
+        answer.setBody("好的");
+        peer.sendPacket(answer);
+        TestBackend.await(() -> rows(chat) == 2);
+        assertEquals("好的", row(chat, 1));
+    }
+
+    @Test
+    public void aLongPressedTextIsForwardedToAClass() throws Exception {
+        online();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        type(chat, "周五放假");
+        TestBackend.await(() -> rows(chat) == 1);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.tv_chatcontent).performLongClick();
+        ViewGroup menu = (ViewGroup) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(0).performClick();//转发
+        ContactsActivity contacts = next(chat, ContactsActivity.class);
+        click(contacts.findViewById(R.id.item_select_class));
+        ContactsClassActivity classes = next(contacts, ContactsClassActivity.class);
+        RecyclerView classList = (RecyclerView) classes.findViewById(R.id.classRecyclerView);
+        RecyclerView.ViewHolder first = classList.getAdapter().createViewHolder(classList, 0);
+        classList.getAdapter().bindViewHolder(first, 0);
+        click(first.itemView);
+        TestBackend.await(() -> new ChatDBImpl(app, 10002).getGroupMessages("1").size() == 1);
+        assertEquals("周五放假", new ChatDBImpl(app, 10002).getGroupMessages("1").get(0).content);
+    }
+
+    @Test
+    public void aNoticeOfAGoneGroupOpensNothing() throws Exception {
+        login(10001, 0);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new MsgNotifyClickReceiver(home).onReceive(home, new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS).putExtra("targetId", "9"));
+        assertEquals("该群组或班级已被解散", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+}

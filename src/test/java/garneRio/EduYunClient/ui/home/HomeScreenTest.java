@@ -1,0 +1,195 @@
+package garneRio.EduYunClient.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import garneRio.EduYunClient.LoadingActivity;
+import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
+import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
+import garneRio.EduYunClient.push.PushInfoEntity;
+import garneRio.EduYunClient.ui.home.HomeMessage.HomePageResult;
+import garneRio.EduYunClient.push.PushPopupActivity;
+import garneRio.EduYunClient.push.PushTransferActivity;
+import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.ui.register.PerfectInfoActivity;
+import garneRio.EduYunClient.ui.user.HecenterActivity;
+import garneRio.EduYunClient.ui.user.NewUserDataActivity;
+import garneRio.EduYunClient.ui.user.UserMoonActivity;
+import garneRio.EduYunClient.ui.user.UserqrcodeActivity;
+import garneRio.EduYunClient.util.SkipActivityUtil;
+
+/** The start, the home screen and its ways into the modules: share links and pushes. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** The next screen that the activity starts, past the permission requests (no component). */
+    static Intent next(Activity a) throws Exception {
+        Intent[] found = new Intent[1];
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            found[0] = shadowOf(a).getNextStartedActivity();
+            return found[0] != null && found[0].getComponent() != null;
+        });
+        return found[0];
+    }
+
+    static String target(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void theStartGoesToLoginWithoutAnAccountAndHomeWithOne() throws Exception {
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), target(next(splash)));
+
+        HsTests.login("13800000003");
+        splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(HomeFragmentActivity.class.getName(), target(next(splash)));
+
+        // an account without its real name completes its profile first
+        backend.store().update("users", "uid", 10005, new JSONObject().put("real_name", ""));
+        HsTests.login("13800000005");
+        splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        assertEquals(PerfectInfoActivity.class.getName(), target(next(splash)));
+    }
+
+    @Test
+    public void theHomeScreenShowsItsTabsAndOpensEveryModuleRecordingTheClick() throws Exception {
+        HsTests.login("13800000001");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TestBackend.await(() -> HsTests.texts(home).contains("王芳") || HsTests.texts(home).size() > 5);
+        for (int tab : new int[]{R.id.home_tab_message, R.id.home_tab_contact, R.id.home_tab_me, R.id.home_tab_home})
+            home.findViewById(tab).performClick();
+        assertTrue(home.getSupportFragmentManager().getFragments().size() == 4);
+
+        List<String> silent = new ArrayList<>();
+        int opened = 0;
+        for (Field f : SkipActivityUtil.class.getFields()) {
+            if (f.getType() != int.class || !Modifier.isStatic(f.getModifiers()))
+                continue;
+            int id = f.getInt(null);
+            int before = backend.store().findAll("module_records", "module_id", id).size();
+            SkipActivityUtil.startModule(home, id);
+            Intent intent = null;
+            for (long end = System.currentTimeMillis() + 600; intent == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                intent = shadowOf(home).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null)
+                    intent = null;
+            }
+            if (intent == null) {
+                silent.add(f.getName());
+            } else {
+                assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+                opened++;
+            }
+            TestBackend.await(() -> backend.store().findAll("module_records", "module_id", id).size() > before);
+        }
+        assertTrue(opened > 40);
+        // the home page's message entries open their detail through startModuleEntity
+        java.lang.reflect.Constructor<HomePageResult> make = HomePageResult.class.getDeclaredConstructor(JSONObject.class);
+        make.setAccessible(true);
+        HomePageResult entry = make.newInstance(new JSONObject().put("original_id", 1).put("mes_send_id", 1).put("uid_child", 10004));
+        for (String name : new String[]{"NOTIFY_DETAIL", "NEWS_DETAIL", "EVENT_DETAIL", "HOMEWORK_DETAIL", "GRADE_DETAIL",
+                "SYNCHRONOUS_CLASSROOM", "ATTENDANCE_LIST_DAY", "ATTENDANCE_LIST_HOTEL"}) {
+            assertTrue(silent.contains(name));
+            SkipActivityUtil.startModuleEntity(home, SkipActivityUtil.class.getField(name).getInt(null), entry);
+            assertNotNull(name, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next(home), 0));
+        }
+    }
+
+    @Test
+    public void aShareLinkOpensTheSharedCardFromTheStart() throws Exception {
+        HsTests.login("13800000003");
+        String link = "eduyun://share?start_type=2&uid=10001";
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class,
+                new Intent().putExtra("start_app_from_share_extra", link)).setup().get();
+        Intent home = next(splash);
+        assertEquals(link, home.getStringExtra("start_app_from_share_extra"));
+        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
+        Intent card = null;
+        for (Intent i = next(screen); card == null; i = next(screen))
+            if (target(i).equals(HecenterActivity.class.getName()))
+                card = i;
+        assertEquals(10001L, card.getLongExtra("uid", 0));
+    }
+
+    @Test
+    public void aPushOpensItsDetailThroughTheTransferScreen() throws Exception {
+        HsTests.login("13800000003");
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class).setup().get();
+        PushInfoEntity push = new PushInfoEntity("2,10003,1,1,1,10004,7,1700000000".split(","));
+        java.util.Map<String, String> extras = new java.util.HashMap<>();
+        extras.put("e", "2,10003,1,1,1,10004,7,1700000000");
+        java.lang.reflect.Method opened = PushPopupActivity.class.getDeclaredMethod("onSysNoticeOpened", String.class, String.class, java.util.Map.class);
+        opened.setAccessible(true);
+        opened.invoke(popup, "通知", "", extras);
+        Intent transfer = next(popup);
+        assertEquals(PushTransferActivity.class.getName(), target(transfer));
+        Activity t = Robolectric.buildActivity(PushTransferActivity.class, transfer).setup().get();
+        Intent loading = next(t);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+        Intent home = next(splash);
+        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
+        Intent detail = next(screen);
+        assertEquals(EduNoticeDetailActivity.class.getName(), target(detail));
+        assertEquals(push.originalID_l, ((PushInfoEntity) detail.getSerializableExtra("intent_data_push")).originalID_l);
+    }
+
+    @Test
+    public void theMeTabOpensTheUserPagesAndSavesTheSignature() throws Exception {
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_me).performClick();
+        View me = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof HomeUserCenterFragment)
+                me = f.getView();
+        String[] pages = {NewUserDataActivity.class.getName(), UserqrcodeActivity.class.getName(), UserMoonActivity.class.getName()};
+        int[] entries = {R.id.user_center, R.id.user_qrcode_layout, R.id.user_center_moon_layout};
+        Intent opened = null;
+        for (int i = 0; i < entries.length; i++) {
+            Thread.sleep(250);// the entries' double-click guard
+            me.findViewById(entries[i]).performClick();
+            opened = next(home);
+            assertEquals(pages[i], target(opened));
+        }
+        UserMoonActivity moon = Robolectric.buildActivity(UserMoonActivity.class, opened).setup().get();
+        ((EditText) moon.findViewById(R.id.user_moon_edit)).setText("天天向上");
+        HsTests.clickRight(moon);
+        TestBackend.await(() -> "天天向上".equals(backend.store().user(10003).optString("remark")));
+    }
+}

@@ -4,7 +4,9 @@ import org.json.JSONObject;
 
 /**
  * FunctionConfig.aspx, the map screen's device commands: 7,74 makes a device the child's default one
- * (the child's default_imei), 7,71 makes a watch ring (the device's ring_count goes up).
+ * (the child's default_imei), 7,71 makes a watch ring (the device's ring_count goes up), 7,61 sends the
+ * remote-monitor order (the device's monitor_uid; the app then dials the watch), 7,97 starts the
+ * high-frequency location mode (the device's hfl_start; retcode 1, else retmsg).
  */
 public class FunctionConfigMap {
     public static void register(Backend b) {
@@ -19,6 +21,21 @@ public class FunctionConfigMap {
             JSONObject d = guarded(req);
             req.store.update("devices", "imei", d.optString("imei"), new JSONObject().put("ring_count", d.optInt("ring_count") + 1));
             return new JSONObject().put("res", 0).put("imei", d.optString("imei"));
+        });
+        b.handle(7, 61, req -> {
+            JSONObject d = guarded(req);
+            req.store.update("devices", "imei", d.optString("imei"), new JSONObject().put("monitor_uid", req.context.optLong("uid")));
+            return new JSONObject().put("res", 0).put("imei", d.optString("imei"));
+        });
+        b.handle(7, 97, req -> {
+            JSONObject d;
+            try {
+                d = guarded(req);
+            } catch (Refusal r) {
+                return new JSONObject().put("retcode", 0).put("retmsg", r.getMessage());
+            }
+            req.store.update("devices", "imei", d.optString("imei"), new JSONObject().put("hfl_start", System.currentTimeMillis()));
+            return new JSONObject().put("retcode", 1).put("retmsg", "");
         });
     }
 

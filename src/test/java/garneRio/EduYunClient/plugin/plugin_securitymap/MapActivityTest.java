@@ -93,6 +93,11 @@ public class MapActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm).performClick();
         TestBackend.await(() -> backend.store().find("devices", "imei", "868000000000001").optInt("ring_count") == 1);
 
+        // remote monitoring: the order reaches the watch, then the app dials it
+        Thread.sleep(250);// past the double-click guard
+        a.findViewById(R.id.map_btn_guard_watch).performClick();
+        TestBackend.await(() -> backend.store().find("devices", "imei", "868000000000001").optLong("monitor_uid") == 10003);
+
         // a tap on the marker whose window is open closes it and hides the watch's buttons
         map.performMarkerClick(marker(map));
         assertEquals(null, map.getInfoWindow());

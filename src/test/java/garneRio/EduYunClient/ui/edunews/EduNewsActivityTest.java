@@ -75,8 +75,12 @@ public class EduNewsActivityTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         EduNewsActivity.goEduNewsActivity(home, 0);
         EduNewsActivity news = Robolectric.buildActivity(EduNewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // the tab's list is made once the pager has laid out its page
+        TestBackend.await(() -> {
+            RecyclerView l = news.findViewById(R.id.edu_news_list);
+            return l != null && l.getAdapter() != null && l.getAdapter().getItemCount() == 4 && l.getChildCount() > 1;
+        });
         RecyclerView list = news.findViewById(R.id.edu_news_list);
-        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
         NewsBannerView banner = (NewsBannerView) list.getChildAt(0);
         assertEquals("校园开放日", ((TextView) banner.findViewById(R.id.eduNewsAct_topTitleName)).getText().toString());
         assertEquals("校园开放日", ((TextView) list.getChildAt(1).findViewById(R.id.edu_news_item_title)).getText().toString());

@@ -13,6 +13,7 @@ public class XRefreshViewHeader extends TextView {
     public static final int STATE_COMPLETE = 3;
     private static final String[] TEXTS = {"下拉刷新", "松开刷新", "正在刷新...", "刷新完成"};
 
+    private final String[] mTexts;
     private int mState = -1;
 
     public XRefreshViewHeader(Context context) {
@@ -20,7 +21,13 @@ public class XRefreshViewHeader extends TextView {
     }
 
     public XRefreshViewHeader(Context context, AttributeSet attrs) {
+        this(context, attrs, TEXTS);
+    }
+
+    /** The footer (XRefreshViewFooter) is the same line of text with its own state texts. */
+    protected XRefreshViewHeader(Context context, AttributeSet attrs, String[] texts) {
         super(context, attrs);
+        mTexts = texts;
         setGravity(Gravity.CENTER);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         setPadding(0, pad, 0, pad);
@@ -30,7 +37,7 @@ public class XRefreshViewHeader extends TextView {
     public void setState(int state) {
         if (state != mState) {
             mState = state;
-            setText(TEXTS[state]);
+            setText(mTexts[state]);
         }
     }
 

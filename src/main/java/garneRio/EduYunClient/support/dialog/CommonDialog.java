@@ -57,8 +57,7 @@ public class CommonDialog {
     }
 
     public CommonDialog setConfirm(View.OnClickListener listener) {
-        mConfirm = listener;
-        return this;
+        return setConfirm(mConfirmText, listener);
     }
 
     public CommonDialog setConfirm(CharSequence text, View.OnClickListener listener) {
@@ -68,8 +67,7 @@ public class CommonDialog {
     }
 
     public CommonDialog setCancel(View.OnClickListener listener) {
-        mCancel = listener;
-        return this;
+        return setCancel(mCancelText, listener);
     }
 
     public CommonDialog setCancel(CharSequence text, View.OnClickListener listener) {
@@ -79,8 +77,7 @@ public class CommonDialog {
     }
 
     public CommonDialog setClose(View.OnClickListener listener) {
-        mClose = listener;
-        return this;
+        return setClose(mCloseText, listener);
     }
 
     public CommonDialog setClose(CharSequence text, View.OnClickListener listener) {

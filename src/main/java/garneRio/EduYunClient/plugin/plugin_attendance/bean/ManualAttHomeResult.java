@@ -118,8 +118,8 @@ public class ManualAttHomeResult {
         }
     }
 
-    /** 一个年级(或宿舍楼，grade_id 为 0 时用 dorm_id)的各状态人数和它的班级 */
-    public static class MAttGrade {
+    /** 年级与班级行共有的：所属年级(或宿舍楼)、名称和各状态人数 */
+    public abstract static class MAttCount {
         public int grade_id;
         public int dorm_id;
         public String name;
@@ -127,9 +127,8 @@ public class ManualAttHomeResult {
         public int late_count;
         public int leave_count;
         public int normal_count;
-        public final List<MAttClass> class_list = new ArrayList<>();
 
-        public MAttGrade(JSONObject o) {
+        MAttCount(JSONObject o) {
             grade_id = o.optInt("grade_id");
             dorm_id = o.optInt("dorm_id");
             name = opt(o, "name");
@@ -137,6 +136,15 @@ public class ManualAttHomeResult {
             late_count = o.optInt("late_count");
             leave_count = o.optInt("leave_count");
             normal_count = o.optInt("normal_count");
+        }
+    }
+
+    /** 一个年级(或宿舍楼，grade_id 为 0 时用 dorm_id)的各状态人数和它的班级 */
+    public static class MAttGrade extends MAttCount {
+        public final List<MAttClass> class_list = new ArrayList<>();
+
+        public MAttGrade(JSONObject o) {
+            super(o);
             JSONArray classes = o.optJSONArray("class_list");
             for (int i = 0; classes != null && i < classes.length(); i++) {
                 MAttClass c = new MAttClass(classes.optJSONObject(i));
@@ -150,27 +158,14 @@ public class ManualAttHomeResult {
     }
 
     /** 一个班级(或房间，class_id 为 0 时用 room_id)的各状态人数 */
-    public static class MAttClass {
+    public static class MAttClass extends MAttCount {
         public int class_id;
         public int room_id;
-        public int grade_id;
-        public int dorm_id;
-        public String name;
-        public int absent_count;
-        public int late_count;
-        public int leave_count;
-        public int normal_count;
 
         public MAttClass(JSONObject o) {
+            super(o);
             class_id = o.optInt("class_id");
             room_id = o.optInt("room_id");
-            grade_id = o.optInt("grade_id");
-            dorm_id = o.optInt("dorm_id");
-            name = opt(o, "name");
-            absent_count = o.optInt("absent_count");
-            late_count = o.optInt("late_count");
-            leave_count = o.optInt("leave_count");
-            normal_count = o.optInt("normal_count");
         }
     }
 }

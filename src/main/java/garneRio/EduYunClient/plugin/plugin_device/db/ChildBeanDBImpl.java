@@ -2,7 +2,6 @@ package garneRio.EduYunClient.plugin.plugin_device.db;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
@@ -17,9 +16,6 @@ public class ChildBeanDBImpl extends baseDAOImpl<ChildBean> {
 
     public ChildBeanDBImpl(Context context, long uid) {
         super(new UserDBHelper(context, uid));
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.execSQL(createSql(ChildBean.class));
-        db.close();
     }
 
     @Override
@@ -29,12 +25,5 @@ public class ChildBeanDBImpl extends baseDAOImpl<ChildBean> {
 
     public List<ChildBean> find() {
         return getAll();
-    }
-
-    public void truncateAndInsert(List<ChildBean> list) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.delete(tableName, null, null);
-        db.close();
-        insert(list);
     }
 }

@@ -46,13 +46,10 @@ public class AppraiseFormResult implements Serializable {
         }
     }
 
-    public static class StudentAppraise implements Serializable {
-        public long uid;
-        public String real_name;
-
+    /** The same student entry AppraiseFormBean lists (uid, real_name, class_id). */
+    public static class StudentAppraise extends AppraiseGetStudentInfoBean.StudentAppraise {
         StudentAppraise(JSONObject o) {
-            uid = o.optLong("uid");
-            real_name = o.optString("real_name");
+            super(o);
         }
     }
 
@@ -64,10 +61,7 @@ public class AppraiseFormResult implements Serializable {
         public String student_honors_context;
 
         KPIReport(JSONObject o) {
-            JSONArray array = o.optJSONArray("kpi_list");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                kpi_list.add(new KpiInfo(array.optJSONObject(i)));
-            }
+            addAll(o, "kpi_list", kpi_list, KpiInfo::new);
             teacher_appraise_context = o.optString("teacher_appraise_context");
             student_appraise_self_context = o.optString("student_appraise_self_context");
             genearch_appraise_context = o.optString("genearch_appraise_context");
@@ -75,41 +69,38 @@ public class AppraiseFormResult implements Serializable {
         }
     }
 
-    public static class KpiInfo implements Serializable {
-        public String kpi_name;
+    /** The score part a KPI row and its child rows both carry. */
+    public abstract static class KpiScore implements Serializable {
         public int kpi_weight;
         public String get_point;
         public int show_edit;
-        public final List<KpiChildInfo> child_list = new ArrayList<>();
 
-        KpiInfo(JSONObject o) {
-            kpi_name = o.optString("kpi_name");
+        KpiScore(JSONObject o) {
             kpi_weight = o.optInt("kpi_weight");
             get_point = o.optString("get_point");
             show_edit = o.optInt("show_edit");
-            JSONArray array = o.optJSONArray("child_list");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                child_list.add(new KpiChildInfo(array.optJSONObject(i)));
-            }
         }
     }
 
-    public static class KpiChildInfo implements Serializable {
+    public static class KpiInfo extends KpiScore {
+        public String kpi_name;
+        public final List<KpiChildInfo> child_list = new ArrayList<>();
+
+        KpiInfo(JSONObject o) {
+            super(o);
+            kpi_name = o.optString("kpi_name");
+            addAll(o, "child_list", child_list, KpiChildInfo::new);
+        }
+    }
+
+    public static class KpiChildInfo extends KpiScore {
         public String kpi_child_name;
-        public int kpi_weight;
-        public String get_point;
-        public int show_edit;
         public final List<KpiChildChildInfo> child_list = new ArrayList<>();
 
         KpiChildInfo(JSONObject o) {
+            super(o);
             kpi_child_name = o.optString("kpi_child_name");
-            kpi_weight = o.optInt("kpi_weight");
-            get_point = o.optString("get_point");
-            show_edit = o.optInt("show_edit");
-            JSONArray array = o.optJSONArray("child_list");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                child_list.add(new KpiChildChildInfo(array.optJSONObject(i)));
-            }
+            addAll(o, "child_list", child_list, KpiChildChildInfo::new);
         }
     }
 
@@ -139,10 +130,7 @@ public class AppraiseFormResult implements Serializable {
             school_name = o.optString("school_name");
             class_name = o.optString("class_name");
             real_name = o.optString("real_name");
-            JSONArray array = o.optJSONArray("items");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                items.add(new HealthItem(array.optJSONObject(i)));
-            }
+            addAll(o, "items", items, HealthItem::new);
         }
     }
 
@@ -156,24 +144,27 @@ public class AppraiseFormResult implements Serializable {
         }
     }
 
+    private interface Parser<T> {
+        T parse(JSONObject o);
+    }
+
+    /** Adds one parsed item per entry of the array under key (none when it is absent). */
+    private static <T> void addAll(JSONObject o, String key, List<T> list, Parser<T> parser) {
+        JSONArray array = o.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(parser.parse(array.optJSONObject(i)));
+        }
+    }
+
     private static JSONObject obj(JSONObject o, String key) {
         JSONObject v = o.optJSONObject(key);
         return v == null ? new JSONObject() : v;
     }
 
     AppraiseFormResult(JSONObject o) {
-        JSONArray array = o.optJSONArray("term_list");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            term_list.add(new TermInfo(array.optJSONObject(i)));
-        }
-        array = o.optJSONArray("student_list");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            student_list.add(new StudentAppraise(array.optJSONObject(i)));
-        }
-        array = o.optJSONArray("type_list");
-        for (int i = 0; array != null && i < array.length(); i++) {
-            type_list.add(new SDEnum(array.optJSONObject(i)));
-        }
+        addAll(o, "term_list", term_list, TermInfo::new);
+        addAll(o, "student_list", student_list, StudentAppraise::new);
+        addAll(o, "type_list", type_list, SDEnum::new);
         show_term = new TermInfo(obj(o, "show_term"));
         show_student = new StudentAppraise(obj(o, "show_student"));
         type_name = o.optString("type_name");

@@ -48,7 +48,7 @@ public class ClassCourseAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.live_mycourse_course_adapter_layout, parent, false);
         CourseEntity c = list.get(position);
         ((TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_CourseName)).setText(c.name);
-        ((TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_GradeInfo)).setText((c.coursemode == 2 ? "专题课  " : "班课  ") + c.grade_name + c.subject_name);
+        ((TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_GradeInfo)).setText(gradeInfo(c));
         ((TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_PriceReminder)).setText(
                 "￥" + MyTextUtil.double2TwoDecimal(c.disstatus == 1 ? c.disprice : c.price));
         ((TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_CourseInfo)).setText(
@@ -56,5 +56,10 @@ public class ClassCourseAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.Live_MyCourse_CourseList_TeacherName)).setText(
                 ListUtil.isEmpty(c.teacher_list) ? "" : c.teacher_list.get(0).real_name);
         return convertView;
+    }
+
+    /** The grade line of a row: the kind of course, then grade and subject. */
+    protected String gradeInfo(CourseEntity c) {
+        return (c.coursemode == 2 ? "专题课  " : "班课  ") + c.grade_name + c.subject_name;
     }
 }

@@ -142,7 +142,13 @@ public abstract class baseDAOImpl<T> {
         return args;
     }
 
-    private long write(List<T> list, boolean replace) {
+    private static final int INSERT = 0, REPLACE = 1, UPDATE = 2, DELETE = 3;
+
+    /**
+     * One statement per bean in one transaction: INSERT, REPLACE, UPDATE of the named columns (all
+     * when null) or DELETE, the last two by the bean's keys. Answers the last inserted row, else -1.
+     */
+    private long write(List<T> list, int op, String[] names) {
         if (list == null || list.isEmpty())
             return -1;
         SQLiteDatabase db = null;
@@ -152,8 +158,15 @@ public abstract class baseDAOImpl<T> {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             for (T obj : list) {
-                setContentValues(obj, values, null);
-                row = replace ? db.replace(tableName, null, values) : db.insert(tableName, null, values);
+                if (op == DELETE) {
+                    db.delete(tableName, keyWhere(), keyArgs(obj));
+                    continue;
+                }
+                setContentValues(obj, values, names);
+                if (op == UPDATE)
+                    db.update(tableName, values, keyWhere(), keyArgs(obj));
+                else
+                    row = op == REPLACE ? db.replace(tableName, null, values) : db.insert(tableName, null, values);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -168,45 +181,34 @@ public abstract class baseDAOImpl<T> {
     }
 
     public long insert(T obj) {
-        return write(java.util.Collections.singletonList(obj), false);
+        return write(java.util.Collections.singletonList(obj), INSERT, null);
     }
 
     public void insert(List<T> list) {
-        write(list, false);
+        write(list, INSERT, null);
+    }
+
+    /** Empties the table, then inserts the list (a cached copy of a server list). */
+    public void truncateAndInsert(List<T> list) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.delete(tableName, null, null);
+        db.close();
+        insert(list);
     }
 
     public long replace(T obj) {
-        return write(java.util.Collections.singletonList(obj), true);
+        return write(java.util.Collections.singletonList(obj), REPLACE, null);
     }
 
     public void replace(List<T> list) {
-        write(list, true);
+        write(list, REPLACE, null);
     }
 
     /**
      * Sets the named columns (all when null) of the rows with the beans' keys.
      */
     public void update(List<T> list, String[] names) {
-        if (list == null || list.isEmpty())
-            return;
-        SQLiteDatabase db = null;
-        try {
-            db = dbHelper.getWritableDatabase();
-            db.beginTransaction();
-            ContentValues values = new ContentValues();
-            for (T obj : list) {
-                setContentValues(obj, values, names);
-                db.update(tableName, values, keyWhere(), keyArgs(obj));
-            }
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (db != null) {
-                db.endTransaction();
-                db.close();
-            }
-        }
+        write(list, UPDATE, names);
     }
 
     public void update(T obj, String[] names) {
@@ -214,16 +216,7 @@ public abstract class baseDAOImpl<T> {
     }
 
     public void delete(T obj) {
-        SQLiteDatabase db = null;
-        try {
-            db = dbHelper.getWritableDatabase();
-            db.delete(tableName, keyWhere(), keyArgs(obj));
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (db != null)
-                db.close();
-        }
+        write(java.util.Collections.singletonList(obj), DELETE, null);
     }
 
     /**
@@ -241,23 +234,7 @@ public abstract class baseDAOImpl<T> {
     }
 
     public void delete(List<T> list) {
-        if (list == null || list.isEmpty())
-            return;
-        SQLiteDatabase db = null;
-        try {
-            db = dbHelper.getWritableDatabase();
-            db.beginTransaction();
-            for (T obj : list)
-                db.delete(tableName, keyWhere(), keyArgs(obj));
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (db != null) {
-                db.endTransaction();
-                db.close();
-            }
-        }
+        write(list, DELETE, null);
     }
 
     public List<T> getAll() {

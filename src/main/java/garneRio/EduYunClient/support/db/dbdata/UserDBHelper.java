@@ -17,7 +17,8 @@ import garneRio.EduYunClient.support.db.dbdata.person.RelationData;
 public class UserDBHelper extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
     static final Class<?>[] TABLES = {ClassData.class, CircleData.class, GroupData.class, MemberData.class,
-            RelationData.class, garneRio.EduYunClient.support.bean.ChatMsgInfo.class};
+            RelationData.class, garneRio.EduYunClient.support.bean.ChatMsgInfo.class,
+            garneRio.EduYunClient.support.bean.ChildBean.class, garneRio.EduYunClient.support.bean.DeviceData.class};
 
     public UserDBHelper(Context context, long uid) {
         super(context.getApplicationContext(), getDBName(uid), null, DB_VERSION);

@@ -26,7 +26,16 @@ public class ItemApplyAddResult {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HostImpl.getHostInterface(activity).startTcp(activity, 4, 181, json.toString(), new onTcpListener() {
+        send(activity, 181, json, new ItemApplyAddResult(), listener);
+    }
+
+    /**
+     * Sends json as (4, command2) and hands on r with the answer's res and reason, or null with the
+     * reason when res is not above 0 (also the sending of OAPassEntity).
+     */
+    protected static <T extends ItemApplyAddResult> void send(Activity activity, int command2, JSONObject json,
+                                                              final T r, final OnResultListener<T> listener) {
+        HostImpl.getHostInterface(activity).startTcp(activity, 4, command2, json.toString(), new onTcpListener() {
             @Override
             public void onResult(Context context, TcpResult result) {
                 if (!result.isSuccessed()) {
@@ -35,7 +44,6 @@ public class ItemApplyAddResult {
                 }
                 try {
                     JSONObject o = new JSONObject(result.getContent());
-                    ItemApplyAddResult r = new ItemApplyAddResult();
                     r.res = o.optInt("res");
                     r.reason = o.optString("reason");
                     listener.onResult(r.res > 0 ? r : null, r.reason);

@@ -1,22 +1,17 @@
 package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean;
 
 import android.app.Activity;
-import android.content.Context;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import garneRio.EduYunClient.account.IdentityBean;
-import garneRio.EduYunClient.net.TcpResult;
-import garneRio.EduYunClient.net.onTcpListener;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.bean.ItemApplyAddResult;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.applyforsth.bean.UserDateBean;
 import garneRio.EduYunClient.support.db.dbdata.live.teacher.OnResultListener;
-import garneRio.EduYunClient.support.impl.HostImpl;
 
 /** Sends an audit action on an application (4/191); a null result carries the refusal's reason. */
-public class OAPassEntity {
-    public int res;
-    public String reason;
+public class OAPassEntity extends ItemApplyAddResult {
 
     public static void setSchoolOADateily(Activity activity, IdentityBean identity, OADetaIntentBean bean, final OnResultListener<OAPassEntity> listener) {
         JSONObject json = new JSONObject();
@@ -27,23 +22,6 @@ public class OAPassEntity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HostImpl.getHostInterface(activity).startTcp(activity, 4, 191, json.toString(), new onTcpListener() {
-            @Override
-            public void onResult(Context context, TcpResult result) {
-                if (!result.isSuccessed()) {
-                    listener.onResult(null, result.getContent());
-                    return;
-                }
-                try {
-                    JSONObject o = new JSONObject(result.getContent());
-                    OAPassEntity r = new OAPassEntity();
-                    r.res = o.optInt("res");
-                    r.reason = o.optString("reason");
-                    listener.onResult(r.res > 0 ? r : null, r.reason);
-                } catch (JSONException e) {
-                    listener.onResult(null, "数据错误");
-                }
-            }
-        });
+        send(activity, 191, json, new OAPassEntity(), listener);
     }
 }

@@ -16,7 +16,7 @@ public class ApplyDropOutClassActivity extends LiveListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent i = getIntent();
-        mHeader.setText(String.format("%s\\n%s\\n可退：￥%.2f", i.getStringExtra("course_name"), i.getStringExtra("course_info"), i.getDoubleExtra("price", 0)));
+        mHeader.setText(header(i));
         setButton(mButton, "确认退课", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -34,6 +34,11 @@ public class ApplyDropOutClassActivity extends LiveListActivity {
                 }, "course_summary_id", i.getIntExtra("course_summary_id", 0));
             }
         });
+    }
+
+    /** The course, its times and what is refunded. */
+    protected String header(Intent i) {
+        return String.format("%s\n%s\n可退：￥%.2f", i.getStringExtra("course_name"), i.getStringExtra("course_info"), i.getDoubleExtra("price", 0));
     }
 
     @Override

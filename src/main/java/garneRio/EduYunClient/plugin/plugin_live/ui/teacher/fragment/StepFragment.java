@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui.teacher.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,6 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.Serializable;
+import java.util.List;
+
+import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.plugin.plugin_live.utils.PicSelect;
 import garneRio.EduYunClient.support.db.dbdata.live.teacher.TeacherDetailEntity;
 import garneRio.EduYunClient.support.util.FilePathUtil;
@@ -117,5 +122,81 @@ public abstract class StepFragment extends BaseFragment {
                     setter.set(url);
             }
         });
+    }
+
+    /**
+     * A list of records of Common.authEntity (get(true) makes the list when it is missing). The editor
+     * activity gets a tapped record under editKey and answers the record under resultKey, or "type" 0
+     * to delete the edited one.
+     */
+    protected abstract class Records<T extends Serializable> {
+        private final int add, edit;
+        private final Class<? extends Activity> editor;
+        private final String editKey, resultKey;
+        private LinearLayout list;
+        private int editing;
+
+        protected Records(int add, int edit, Class<? extends Activity> editor, String editKey, String resultKey) {
+            this.add = add;
+            this.edit = edit;
+            this.editor = editor;
+            this.editKey = editKey;
+            this.resultKey = resultKey;
+        }
+
+        protected abstract List<T> get(boolean create);
+
+        protected abstract String label(T item);
+
+        /** Adds the list and its add button to the step. */
+        public void build(String addText) {
+            list = new LinearLayout(getActivity());
+            list.setId(R.id.live_auth_list);
+            list.setOrientation(LinearLayout.VERTICAL);
+            root.addView(list);
+            button(R.id.live_auth_add, addText, new View.OnClickListener() {
+                public void onClick(View v) {
+                    activity.startActivityForResult(new Intent(activity, editor), add);
+                }
+            });
+            fill();
+        }
+
+        private void fill() {
+            list.removeAllViews();
+            List<T> items = get(false);
+            if (items == null)
+                return;
+            for (int i = 0; i < items.size(); i++) {
+                final T item = items.get(i);
+                final int index = i;
+                TextView tv = new TextView(getActivity());
+                tv.setText(label(item));
+                tv.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        editing = index;
+                        activity.startActivityForResult(new Intent(activity, editor).putExtra(editKey, item), edit);
+                    }
+                });
+                list.addView(tv);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (resultCode != Activity.RESULT_OK || data == null || (requestCode != add && requestCode != edit))
+                return;
+            List<T> items = get(true);
+            T r = (T) data.getSerializableExtra(resultKey);
+            if (requestCode == add && r != null)
+                items.add(r);
+            else if (requestCode == edit && editing < items.size()) {
+                if (data.getIntExtra("type", 1) == 0)
+                    items.remove(editing);
+                else if (r != null)
+                    items.set(editing, r);
+            }
+            fill();
+        }
     }
 }

@@ -60,7 +60,7 @@ public class AVChatActivityTest {
         assertEquals(10003, row.getLong("uid"));
         assertEquals(10001, row.getLong("uid_target"));
         a.findViewById(R.id.video_chatting_hungUp).performClick();
-        TestBackend.await(() -> backend.store().rows("calls").get(0).getInt("status") == 0);
+        TestBackend.await(() -> !backend.store().rows("calls").isEmpty() && backend.store().rows("calls").get(0).getInt("status") == 0);
         assertTrue(a.isFinishing());
     }
 
@@ -84,6 +84,6 @@ public class AVChatActivityTest {
         AVChatActivity a = call(AVChatType.AUDIO.getValue());
         TestBackend.await(a::isFinishing);
         assertEquals(a.getString(R.string.video_reject), ShadowToast.getTextOfLatestToast());
-        TestBackend.await(() -> backend.store().rows("calls").get(0).getInt("status") == 0);
+        TestBackend.await(() -> !backend.store().rows("calls").isEmpty() && backend.store().rows("calls").get(0).getInt("status") == 0);
     }
 }

@@ -22,13 +22,21 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     static final Class<?>[] TABLES = {ModuleEntity.class, ModuleStudentEntity.class, BaseClass.class,
             PersonData.class, ChildClassData.class, DataInit.class, WeiXinUserInfoEntity.class};
 
+    private final Class<?>[] tables;
+
     public BaseDBHelper(Context context) {
-        super(context.getApplicationContext(), DB_NAME, null, DB_VERSION);
+        this(context, DB_NAME, TABLES);
+    }
+
+    /** A database of that name holding those beans' tables. */
+    protected BaseDBHelper(Context context, String name, Class<?>[] tables) {
+        super(context.getApplicationContext(), name, null, DB_VERSION);
+        this.tables = tables;
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        for (Class<?> table : TABLES)
+        for (Class<?> table : tables)
             db.execSQL(baseDAOImpl.createSql(table));
     }
 

@@ -1,10 +1,7 @@
 package garneRio.EduYunClient.support.db.dbdata;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import garneRio.EduYunClient.support.db.base.baseDAOImpl;
 import garneRio.EduYunClient.support.db.dbdata.group.circle.CircleData;
 import garneRio.EduYunClient.support.db.dbdata.group.class_.ClassData;
 import garneRio.EduYunClient.support.db.dbdata.group.group.GroupData;
@@ -14,35 +11,16 @@ import garneRio.EduYunClient.support.db.dbdata.person.RelationData;
 /**
  * 每个用户自己的数据库（按uid分库）：创建其DAO用到的每张表
  */
-public class UserDBHelper extends SQLiteOpenHelper {
-    private static final int DB_VERSION = 1;
+public class UserDBHelper extends BaseDBHelper {
     static final Class<?>[] TABLES = {ClassData.class, CircleData.class, GroupData.class, MemberData.class,
             RelationData.class, garneRio.EduYunClient.support.bean.ChatMsgInfo.class,
             garneRio.EduYunClient.support.bean.ChildBean.class, garneRio.EduYunClient.support.bean.DeviceData.class};
 
     public UserDBHelper(Context context, long uid) {
-        super(context.getApplicationContext(), getDBName(uid), null, DB_VERSION);
+        super(context, getDBName(uid), TABLES);
     }
 
     public static String getDBName(long uid) {
         return "EduYunClient_" + uid + ".db";
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        for (Class<?> table : TABLES)
-            db.execSQL(baseDAOImpl.createSql(table));
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        onCreate(db);
-    }
-
-    @Override
-    public void onOpen(SQLiteDatabase db) {
-        super.onOpen(db);
-        if (!db.isReadOnly())
-            onCreate(db);
     }
 }

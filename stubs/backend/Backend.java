@@ -78,6 +78,7 @@ public class Backend {
         FunctionClassChatSetting.register(this);
         FunctionContactsSearch.register(this);
         FunctionAlbum.register(this);
+        FunctionAlbumUpload.register(this);
         Oss.register(this);
         FunctionAppAbout.register(this);
         FunctionLogin.register(this);

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
+import garneRio.EduYunClient.plugin.plugin_album.task.Album_task_photoUploadController;
+import garneRio.EduYunClient.plugin.plugin_commonutils.picture.select.PictureSelectActivity;
+import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.support.db.dbdata.album.Album_entity_PhotoInfo;
 import garneRio.EduYunClient.support.db.dbdata.album.DBDataCenter.AlbumDBDataCenter;
 import garneRio.EduYunClient.support.db.dbdata.album.IntentData.IntentData_album_photoBrowseActivity;
@@ -25,9 +28,11 @@ import garneRio.EduYunClient.support.util.FileCacheForImage;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
- * One album's photos (23,164 {uid, album_id}); a tap swipes through them from there.
+ * One album's photos (23,164 {uid, album_id}); a tap swipes through them from there. With the
+ * upload right, "上传" picks pictures and queues them for the album.
  */
 public class Album_activity_photoBrowse extends BaseTitleActivity {
+    private static final int PICK_PICTURES = 1;
     private IntentData_album_photoBrowseActivity intentData;
     private final ArrayList<Album_entity_PhotoInfo> photos = new ArrayList<>();
     private BaseAdapter adapter;
@@ -69,6 +74,10 @@ public class Album_activity_photoBrowse extends BaseTitleActivity {
     @Override
     public void onResume() {
         super.onResume();
+        load();
+    }
+
+    private void load() {
         try {
             JSONObject json = new JSONObject();
             json.put("uid", BaseData.getInstance(this).uid);
@@ -111,6 +120,35 @@ public class Album_activity_photoBrowse extends BaseTitleActivity {
     public void initTitle() {
         setDefaultBack();
         setTitleMiddle(intentData != null && intentData.classname != null ? intentData.classname : "相册");
+        if (intentData != null && intentData.canUploadPicture)
+            setTitleRight("上传");
+    }
+
+    @Override
+    public void onClickRight() {
+        if (intentData != null && intentData.canUploadPicture)
+            startActivityForResult(new Intent(this, PictureSelectActivity.class), PICK_PICTURES);
+    }
+
+    /** The picked pictures go into the upload queue; the list reloads as each one ends. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_PICTURES || resultCode != RESULT_OK || data == null)
+            return;
+        ArrayList<PhotoBean> picked = data.getParcelableArrayListExtra("input_picture_select_extra");
+        if (picked == null || picked.isEmpty())
+            return;
+        ArrayList<String> paths = new ArrayList<>();
+        for (PhotoBean b : picked)
+            paths.add(b.getPath());
+        Album_task_photoUploadController.uploadPhotos(this, intentData.albumId, intentData.classId, intentData.albumType, paths, new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing())
+                    load();
+            }
+        });
     }
 
     @Override

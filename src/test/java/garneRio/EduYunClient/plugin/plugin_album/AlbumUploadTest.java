@@ -38,12 +38,14 @@ public class AlbumUploadTest extends ClassTestBase {
         login(10002, 0);
         syncClasses();
         AlbumDBDataCenter.localPhotoEntities.clear();
+        AlbumDBDataCenter.albumList.clear();// albums an earlier test left in the process
         album = new JSONObject().put("album_id", 501).put("type", 1).put("class_id", 1).put("album_name", "春游")
                 .put("create_uid", 10001).put("allow_all_upload", 1);
         backend.store().insert("albums", album);
         Album_activity_albumBrowse albums = ctl.setup().get();
         GridView grid = (GridView) albums.findViewById(R.id.gv_photoalbum);
-        TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);//the "new" tile, then the album
+        TestBackend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2//the "new" tile, then the album
+                && AlbumDBDataCenter.albumList.stream().anyMatch(a -> a.id == 501));
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Album_activity_photoBrowse browse = next(albums, Album_activity_photoBrowse.class);
         if (refuse)

@@ -2,8 +2,11 @@ package garneRio.EduYunClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -46,5 +49,19 @@ public class TestBackend {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /**
+     * The next screen that the activity starts, letting the app's timers run; permission requests
+     * (no component) are passed over.
+     */
+    public static Intent nextScreen(Activity a) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            found[0] = shadowOf(a).getNextStartedActivity();
+            return found[0] != null && found[0].getComponent() != null;
+        });
+        return found[0];
     }
 }

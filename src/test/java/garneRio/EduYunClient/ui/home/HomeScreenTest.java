@@ -55,17 +55,6 @@ public class HomeScreenTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** The next screen that the activity starts, past the permission requests (no component). */
-    static Intent next(Activity a) throws Exception {
-        Intent[] found = new Intent[1];
-        TestBackend.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            found[0] = shadowOf(a).getNextStartedActivity();
-            return found[0] != null && found[0].getComponent() != null;
-        });
-        return found[0];
-    }
-
     static String target(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -73,17 +62,17 @@ public class HomeScreenTest {
     @Test
     public void theStartGoesToLoginWithoutAnAccountAndHomeWithOne() throws Exception {
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), target(next(splash)));
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextScreen(splash)));
 
         HsTests.login("13800000003");
         splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        assertEquals(HomeFragmentActivity.class.getName(), target(next(splash)));
+        assertEquals(HomeFragmentActivity.class.getName(), target(TestBackend.nextScreen(splash)));
 
         // an account without its real name completes its profile first
         backend.store().update("users", "uid", 10005, new JSONObject().put("real_name", ""));
         HsTests.login("13800000005");
         splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        assertEquals(PerfectInfoActivity.class.getName(), target(next(splash)));
+        assertEquals(PerfectInfoActivity.class.getName(), target(TestBackend.nextScreen(splash)));
     }
 
     @Test
@@ -127,7 +116,7 @@ public class HomeScreenTest {
                 "SYNCHRONOUS_CLASSROOM", "ATTENDANCE_LIST_DAY", "ATTENDANCE_LIST_HOTEL"}) {
             assertTrue(silent.contains(name));
             SkipActivityUtil.startModuleEntity(home, SkipActivityUtil.class.getField(name).getInt(null), entry);
-            assertNotNull(name, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next(home), 0));
+            assertNotNull(name, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(TestBackend.nextScreen(home), 0));
         }
     }
 
@@ -137,11 +126,11 @@ public class HomeScreenTest {
         String link = "eduyun://share?start_type=2&uid=10001";
         Activity splash = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent().putExtra("start_app_from_share_extra", link)).setup().get();
-        Intent home = next(splash);
+        Intent home = TestBackend.nextScreen(splash);
         assertEquals(link, home.getStringExtra("start_app_from_share_extra"));
         HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
         Intent card = null;
-        for (Intent i = next(screen); card == null; i = next(screen))
+        for (Intent i = TestBackend.nextScreen(screen); card == null; i = TestBackend.nextScreen(screen))
             if (target(i).equals(HecenterActivity.class.getName()))
                 card = i;
         assertEquals(10001L, card.getLongExtra("uid", 0));
@@ -157,14 +146,14 @@ public class HomeScreenTest {
         java.lang.reflect.Method opened = PushPopupActivity.class.getDeclaredMethod("onSysNoticeOpened", String.class, String.class, java.util.Map.class);
         opened.setAccessible(true);
         opened.invoke(popup, "通知", "", extras);
-        Intent transfer = next(popup);
+        Intent transfer = TestBackend.nextScreen(popup);
         assertEquals(PushTransferActivity.class.getName(), target(transfer));
         Activity t = Robolectric.buildActivity(PushTransferActivity.class, transfer).setup().get();
-        Intent loading = next(t);
+        Intent loading = TestBackend.nextScreen(t);
         Activity splash = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
-        Intent home = next(splash);
+        Intent home = TestBackend.nextScreen(splash);
         HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
-        Intent detail = next(screen);
+        Intent detail = TestBackend.nextScreen(screen);
         assertEquals(EduNoticeDetailActivity.class.getName(), target(detail));
         assertEquals(push.originalID_l, ((PushInfoEntity) detail.getSerializableExtra("intent_data_push")).originalID_l);
     }
@@ -184,7 +173,7 @@ public class HomeScreenTest {
         for (int i = 0; i < entries.length; i++) {
             Thread.sleep(250);// the entries' double-click guard
             me.findViewById(entries[i]).performClick();
-            opened = next(home);
+            opened = TestBackend.nextScreen(home);
             assertEquals(pages[i], target(opened));
         }
         UserMoonActivity moon = Robolectric.buildActivity(UserMoonActivity.class, opened).setup().get();

@@ -49,13 +49,6 @@ public class AccountScreensTest {
         a.findViewById(id).performClick();
     }
 
-    private static Intent next(Activity a) throws Exception {
-        Intent[] found = new Intent[1];
-        // permission requests have no component: they are passed over
-        TestBackend.await(() -> (found[0] = shadowOf(a).getNextStartedActivity()) != null && found[0].getComponent() != null);
-        return found[0];
-    }
-
     @Test
     public void logsInWithPhoneAndPasswordAndShowsARefusal() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -70,7 +63,7 @@ public class AccountScreensTest {
 
         type(login, R.id.Login_password, "123456");
         click(login, R.id.Login_loginbutton);
-        assertEquals(HomeFragmentActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(HomeFragmentActivity.class.getName(), TestBackend.nextScreen(login).getComponent().getClassName());
     }
 
     @Test
@@ -84,7 +77,7 @@ public class AccountScreensTest {
         type(register, R.id.please_confrim, "a1b2c3d4");
         click(register, R.id.regester_img_check);
         click(register, R.id.register_complete);
-        Intent perfect = next(register);
+        Intent perfect = TestBackend.nextScreen(register);
         assertEquals(PerfectInfoActivity.class.getName(), perfect.getComponent().getClassName());
         JSONObject user = backend.store().find("users", "account", "13900000009");
         assertEquals(Store.md5("a1b2c3d4"), user.getString("password_md5"));
@@ -93,7 +86,7 @@ public class AccountScreensTest {
         TestBackend.await(() -> !info.isloading());
         type(info, R.id.perfect_real_name, "周新");
         click(info, R.id.perfect_submit);
-        assertEquals(HomeFragmentActivity.class.getName(), next(info).getComponent().getClassName());
+        assertEquals(HomeFragmentActivity.class.getName(), TestBackend.nextScreen(info).getComponent().getClassName());
         assertEquals("周新", backend.store().user(user.getLong("uid")).getString("real_name"));
     }
 
@@ -119,7 +112,7 @@ public class AccountScreensTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         entry.onResp(resp);
-        return next(entry);
+        return TestBackend.nextScreen(entry);
     }
 
     @Test
@@ -134,14 +127,14 @@ public class AccountScreensTest {
         BindingAccountActivity bind = Robolectric.buildActivity(BindingAccountActivity.class, binding).setup().get();
         type(bind, R.id.et_number, "13800000001");
         click(bind, R.id.btn_next);
-        Intent verifying = next(bind);
+        Intent verifying = TestBackend.nextScreen(bind);
         assertEquals(VerifyPhoneActivity.class.getName(), verifying.getComponent().getClassName());
         VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, verifying).setup().get();
         click(verify, R.id.register_next_step);
         TestBackend.await(() -> backend.store().find("sms_codes", "tel", "13800000001") != null);
         type(verify, R.id.please_enter_checkcode, backend.store().find("sms_codes", "tel", "13800000001").getString("code"));
         click(verify, R.id.btn_next);
-        assertEquals(HomeFragmentActivity.class.getName(), next(verify).getComponent().getClassName());
+        assertEquals(HomeFragmentActivity.class.getName(), TestBackend.nextScreen(verify).getComponent().getClassName());
         assertEquals(10001L, backend.store().find("wechat_users", "openid", "wx_openid_new").getLong("uid"));
     }
 }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import backend.Backend;
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.push.PushInfoEntity;
@@ -156,6 +160,40 @@ public class HomeScreenTest {
         Intent detail = TestBackend.nextScreen(screen);
         assertEquals(EduNoticeDetailActivity.class.getName(), target(detail));
         assertEquals(push.originalID_l, ((PushInfoEntity) detail.getSerializableExtra("intent_data_push")).originalID_l);
+    }
+
+    /** The control that shows a text starting with the given words (the view itself or the row holding it). */
+    static View labelled(View v, String text) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+            while (!v.isClickable())
+                v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = labelled(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theContactsTabShowsItsEntriesAndOpensAClassWithItsMembers() throws Exception {
+        HsTests.login("13800000001");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_contact).performClick();
+        TestBackend.await(() -> HsTests.texts(home).containsAll(java.util.Arrays.asList("搜索", "学校", "班级", "亲属", "好友", "群组")));
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        Thread.sleep(250);// the entries' double-click guard
+        labelled(home.getWindow().getDecorView(), "班级").performClick();
+        Intent opened = TestBackend.nextScreen(home);
+        assertEquals(ContactsClassActivity.class.getName(), target(opened));
+        ContactsClassActivity classes = Robolectric.buildActivity(ContactsClassActivity.class, opened).setup().get();
+        TestBackend.await(() -> HsTests.texts(classes).stream().anyMatch(t -> t.startsWith("一年级1班")));
+        Thread.sleep(250);
+        labelled(classes.getWindow().getDecorView(), "一年级1班").performClick();
+        opened = TestBackend.nextScreen(classes);
+        assertEquals(ClassMemberActivity.class.getName(), target(opened));
     }
 
     @Test

@@ -33,6 +33,11 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFamilyActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsGroupActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsSchoolActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.SearchTotalActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.push.PushInfoEntity;
@@ -178,16 +183,22 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void theContactsTabShowsItsEntriesAndOpensAClassWithItsMembers() throws Exception {
+    public void theContactsTabsWordsOpenTheirListsAndAClassItsMembers() throws Exception {
         HsTests.login("13800000001");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
         home.findViewById(R.id.home_tab_contact).performClick();
-        TestBackend.await(() -> HsTests.texts(home).containsAll(java.util.Arrays.asList("搜索", "学校", "班级", "亲属", "好友", "群组")));
+        TestBackend.await(() -> HsTests.texts(home).contains("学校"));// the school entry shows once the schools are synced
         while (shadowOf(home).getNextStartedActivity() != null) ;
-        Thread.sleep(250);// the entries' double-click guard
-        labelled(home.getWindow().getDecorView(), "班级").performClick();
-        Intent opened = TestBackend.nextScreen(home);
-        assertEquals(ContactsClassActivity.class.getName(), target(opened));
+        String[] words = {"搜索", "学校", "亲属", "好友", "群组", "班级"};
+        Class<?>[] lists = {SearchTotalActivity.class, ContactsSchoolActivity.class, ContactsFamilyActivity.class,
+                ContactsFriendActivity.class, ContactsGroupActivity.class, ContactsClassActivity.class};
+        Intent opened = null;
+        for (int i = 0; i < words.length; i++) {
+            Thread.sleep(250);// the entries' double-click guard
+            labelled(home.getWindow().getDecorView(), words[i]).performClick();
+            opened = TestBackend.nextScreen(home);
+            assertEquals(lists[i].getName(), target(opened));
+        }
         ContactsClassActivity classes = Robolectric.buildActivity(ContactsClassActivity.class, opened).setup().get();
         TestBackend.await(() -> HsTests.texts(classes).stream().anyMatch(t -> t.startsWith("一年级1班")));
         Thread.sleep(250);

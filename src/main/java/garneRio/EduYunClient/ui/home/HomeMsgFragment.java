@@ -82,7 +82,7 @@ public class HomeMsgFragment extends Fragment {
     }
 
     private static String peer(ChatMsgInfo info) {
-        return isGroup(info) ? info.groupName : info.bSelf ? info.getterName : info.senderName;
+        return isGroup(info) ? info.groupName : info.senderName;
     }
 
     void refresh() {

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -31,6 +33,9 @@ import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
+import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
@@ -105,6 +110,30 @@ public class ChatActivityTest extends ClassTestBase {
         peer.sendPacket(answer);
         TestBackend.await(() -> rows(chat) == 2);
         assertEquals("收到", row(chat, 1));
+    }
+
+    @Test
+    public void aChatTheUserStartedIsListedUnderThePeerAndOpensIt() throws Exception {
+        online();
+        type(openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE), "明天开家长会");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_message).performClick();
+        ListView list = (ListView) home.findViewById(R.id.home_msg_list);
+        TestBackend.await(() -> list.getCount() == 1);
+        assertTrue(list.getItemAtPosition(0).toString().startsWith(DBCacheImpl.getUserName(10002) + "\n"));
+        shadowOf(list).performItemClick(0);
+        ActivityChatIntentDataForSingle data = (ActivityChatIntentDataForSingle) next(home, ChatActivity.class).getIntent().getSerializableExtra("IntentData");
+        assertEquals(10002, data.uid_target);
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        online();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        type(chat, "  ");
+        TestBackend.await(() -> true);
+        assertEquals(0, rows(chat));
+        assertEquals(0, new ChatDBImpl(app, 10001).getMessages("10002", "10001").size());
     }
 
     @Test

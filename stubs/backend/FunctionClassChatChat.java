@@ -32,7 +32,7 @@ public class FunctionClassChatChat {
         JSONObject row = req.store.find("groups", "class_id", req.context.optInt("classid"));
         if (row == null)
             throw new Refusal("该群组已解散");
-        return new JSONObject().put("creator", row.optLong("creator")).put("validate_type", row.optInt("validate_type"))
+        return new JSONObject().put("creator", row.optLong("creator")).put("validate_type", row.optInt("validate_type", 1))
                 .put("name", row.optString("class_name", row.optString("class_remark"))).put("class_check_name", row.optString("class_check_name"))
                 .put("topic", row.optString("topic")).put("nickname", "").put("is_gag", row.optInt("is_gag"));
     }
@@ -50,11 +50,14 @@ public class FunctionClassChatChat {
         return false;
     }
 
-    /** 1 set, 0 for someone who is no friend. */
+    /** 1 set (a stranger gets a "friends" row with friend 0), 0 for no such user. */
     static Object avoid(Request req) throws Exception {
-        JSONObject f = FunctionClassChatUser.friend(req, req.context.optLong("uid_from", req.uid), req.context.optLong("uid_to"));
-        if (f == null)
+        long from = req.context.optLong("uid_from", req.uid), to = req.context.optLong("uid_to");
+        JSONObject f = FunctionClassChatUser.friend(req, from, to);
+        if (f == null && req.store.user(to) == null)
             return 0;
+        if (f == null)
+            f = req.store.insert("friends", new JSONObject().put("uid", from).put("friend_uid", to).put("friend", 0));
         f.put("mode_type", req.context.optInt("mode_type"));
         return 1;
     }

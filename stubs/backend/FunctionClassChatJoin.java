@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * FunctionClassChat.aspx (20) and FunctionContacts.aspx (22), a class's or group's card and joining it:
- * 20,5 the card, 20,9 its name (remark), 20,161 join at once or apply ("class_applies"), 22,30 a group application.
+ * 20,5 the card, 20,9 its name (remark), 20,161 join at once or apply ("class_applies"), 22,30 a group application, 22,31 its answer.
  */
 public class FunctionClassChatJoin {
 
@@ -17,6 +17,19 @@ public class FunctionClassChatJoin {
             req.context.put("reason", req.context.optString("message")).put("child_ids", "0");
             return join(req);
         });
+        b.handle(22, 31, FunctionClassChatJoin::confirm);
+    }
+
+    /** 22,31 {apply_id, confirm_type, uid}: the group's owner lets the applicant in (1) or refuses (2): 1 done, else 0. */
+    static Object confirm(Request req) throws Exception {
+        JSONObject a = req.store.find("class_applies", "id", req.context.optLong("apply_id"));
+        JSONObject row = a == null ? null : req.store.find("groups", "class_id", a.optInt("class_id"));
+        if (row == null || a.optInt("status") != 0 || row.optLong("creator") != req.context.optLong("uid", req.uid))
+            return 0;
+        a.put("status", req.context.optInt("confirm_type") == 1 ? 1 : 2);
+        if (a.optInt("status") == 1)
+            row.getJSONArray("members").put(a.optLong("uid"));
+        return 1;
     }
 
     static JSONObject row(Request req, int id) throws Exception {
@@ -85,7 +98,8 @@ public class FunctionClassChatJoin {
             return 1;
         }
         req.store.insert("class_applies", new JSONObject().put("id", req.store.nextId("class_applies")).put("class_id", id)
-                .put("uid", uid).put("reason", req.context.optString("reason")).put("child_ids", childIds).put("status", 0));
+                .put("uid", uid).put("reason", req.context.optString("reason")).put("child_ids", childIds).put("status", 0)
+                .put("create_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date())));
         return 1;
     }
 

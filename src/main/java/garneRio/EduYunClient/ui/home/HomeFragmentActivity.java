@@ -1,9 +1,15 @@
 package garneRio.EduYunClient.ui.home;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,8 +17,11 @@ import android.widget.RadioGroup;
 
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
+import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
 import garneRio.EduYunClient.db.DBCacheUtil;
+import garneRio.EduYunClient.net.TcpResult;
+import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
@@ -54,6 +63,37 @@ public class HomeFragmentActivity extends BaseActivity {
         notifyClicks.addAction(MsgNotifyClickReceiver.NOTIFY_COACH_INTENT_FLAGS);
         registerReceiver(notifyClickReceiver, notifyClicks);
         handleStartExtras(getIntent());
+        requestApplies();
+    }
+
+    /** A pending friend or join request (20,14) is posted as the notification that opens ValidateCoreActivity. */
+    private void requestApplies() {
+        mHostInterface.startTcp(this, 20, 14, "{\"uid\":" + BaseData.getInstance(this).uid + "}", new onTcpListener() {
+            @Override
+            public void onResult(Context context, TcpResult result) {
+                try {
+                    org.json.JSONArray list = new org.json.JSONArray(result.getContent());
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).optInt("status") == 0) {
+                            notifyApply(list.getJSONObject(i).optString("from_name"));
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void notifyApply(String from) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26)
+            manager.createNotificationChannel(new NotificationChannel("validate", "验证消息", NotificationManager.IMPORTANCE_DEFAULT));
+        PendingIntent open = PendingIntent.getBroadcast(this, 0, new Intent(MsgNotifyClickReceiver.NOTIFY_VALIDATE_INTENT_FLAGS),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(1000, new NotificationCompat.Builder(this, "validate").setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle("验证消息").setContentText(from + "的申请等待您验证").setContentIntent(open).setAutoCancel(true).build());
     }
 
     @Override

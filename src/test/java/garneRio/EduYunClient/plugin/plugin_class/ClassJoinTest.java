@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Store;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_chat.ValidateCoreTest;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterApplyActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterBindChildActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.ClassUserEnterIdentityActivity;
@@ -87,7 +88,7 @@ public class ClassJoinTest extends ClassTestBase {
     }
 
     @Test
-    public void aGroupThatNeedsApprovalGetsAJoinRequest() throws Exception {
+    public void aGroupJoinRequestReachesTheOwnerWhoLetsTheAskerIn() throws Exception {
         login(10002, 0);
         ClassUserEnterSearchActivity search = search("1001", 2);//as ContactsGroupActivity starts it
         TestBackend.await(() -> org.robolectric.Shadows.shadowOf(search).peekNextStartedActivity() != null);
@@ -99,6 +100,9 @@ public class ClassJoinTest extends ClassTestBase {
         click(apply.findViewById(R.id.class_user_enter_apply_confirm));
         TestBackend.await(() -> "您的加入请求已发送给群组管理员，请耐心等待对方同意".equals(dialogMessage()));
         assertEquals("我是李老师", backend.store().find("class_applies", "class_id", 1001).getString("reason"));
+        // the owner learns of it and lets him in
+        ValidateCoreTest.agree(ValidateCoreTest.openFromNotice("13800000001"));
+        assertTrue(Store.contains(backend.store().find("groups", "class_id", 1001).getJSONArray("members"), 10002));
     }
 
     @Test

@@ -26,8 +26,8 @@ public class FunctionContactsSearch {
         if (req.store.findAll("groups", "creator", creator).size() >= 20)
             return new JSONObject().put("res", -2);
         int id = (int) Math.max(req.store.nextId("classes"), Math.max(req.store.nextId("groups"), req.store.nextId("circles")));
-        req.store.insert("groups", new JSONObject().put("class_id", id).put("class_type", 2).put("class_name", name)
-                .put("class_remark", req.context.optString("remark")).put("addr", req.context.optString("addr"))
+        req.store.insert("groups", new JSONObject().put("class_id", id).put("class_type", 2).put("class_remark", name)
+                .put("news", req.context.optString("remark")).put("addr", req.context.optString("addr"))
                 .put("creator", creator).put("members", new JSONArray().put(creator)));
         return new JSONObject().put("res", id);
     }

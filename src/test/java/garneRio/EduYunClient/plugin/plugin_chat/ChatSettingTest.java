@@ -72,6 +72,17 @@ public class ChatSettingTest extends ClassTestBase {
     }
 
     @Test
+    public void doNotDisturbWithAStrangerIsKept() throws Exception {
+        login(10003, 1);//a parent with his child's head teacher
+        ActivityChatSettingIntentData data = new ActivityChatSettingIntentData();
+        data.uid_target = 10002;
+        ChatSettingActivity screen = Robolectric.buildActivity(ChatSettingActivity.class, new Intent().putExtra("IntentData", data)).setup().get();
+        click(screen.findViewById(R.id.message_avoid));
+        TestBackend.await(() -> "消息免打扰已开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.store().find("friends", "uid", 10003).getInt("mode_type"));
+    }
+
+    @Test
     public void aFoundMessageGoesBackAsItsPositionAndNoMatchSaysSo() throws Exception {
         ChatSettingActivity screen = open();
         click(screen.findViewById(R.id.setting_search_layout));

@@ -23,6 +23,7 @@ import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingNoticeActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactSearchResultActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsMoreActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.GroupCreateActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateTest extends ClassTestBase {
@@ -39,8 +40,9 @@ public class GroupCreateTest extends ClassTestBase {
         ((EditText) screen.findViewById(R.id.group_create_state)).setText("每周一本书");
         click(screen.findViewById(R.id.group_create_comfirm));
         TestBackend.await(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
-        JSONObject group = backend.store().find("groups", "class_name", "读书会");
-        assertEquals("每周一本书", group.getString("class_remark"));
+        JSONObject group = backend.store().find("groups", "class_remark", "读书会");
+        assertEquals("每周一本书", group.getString("news"));
+        TestBackend.await(() -> "读书会".equals(DBCacheImpl.getGroupName(group.getInt("class_id"))));//as 群组 lists it
         assertEquals(10001, group.getJSONArray("members").getLong(0));
         Intent notice = shadowOf(screen).getNextStartedActivity();
         assertEquals(ClassSettingNoticeActivity.class.getName(), notice.getComponent().getClassName());

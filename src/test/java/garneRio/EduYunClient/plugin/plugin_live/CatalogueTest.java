@@ -16,6 +16,7 @@ import garneRio.EduYunClient.plugin.plugin_live.entity.CourseEntity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.CourseListActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.SpecialCoursesActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.teacher.TeacherDetailAcitivty;
+import garneRio.EduYunClient.plugin.plugin_live.utils.LocalDBUtils;
 
 /** J1: the catalogue of class courses and one-to-one teachers, sorted by a filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,19 @@ public class CatalogueTest extends LiveTestBase {
         teachers.performItemClick(null, 0, 0);
         Intent teacher = next(screen, TeacherDetailAcitivty.class).getIntent();
         assertEquals(2, teacher.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void subjectFilterListsSubjectsOnFirstVisit() throws Exception {
+        login(10003, 1);
+        CourseListActivity screen = start(CourseListActivity.class, new Intent());
+        ListView courses = (ListView) screen.findViewById(R.id.lv_course);
+        TestBackend.await(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 2
+                && LocalDBUtils.getSubjectEntities().size() == 4);
+        click(screen.findViewById(R.id.subject_rb));
+        ListView items = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(5, items.getAdapter().getCount());
+        items.performItemClick(null, 3, 3);
+        TestBackend.await(() -> courses.getAdapter().getCount() == 1 && "英语语法专题".equals(first(courses)));
     }
 }

@@ -154,6 +154,7 @@ public class CourseListActivity extends BaseActivity implements  RadioGroup.OnCh
                                     //与本地数据库不一样，更新数据库
                                     gradeDB.execSql("delete  from GradeEntity",null);
                                     gradeDB.insert(gradeEntityList);
+                                    LocalDBUtils.queryGrades(CourseListActivity.this);
                                 }
 
                                 /*学段*/
@@ -185,6 +186,7 @@ public class CourseListActivity extends BaseActivity implements  RadioGroup.OnCh
                                     //与本地数据库不一样，更新数据库
                                     subjectDB.execSql("delete from SubjectEntity",null);
                                     subjectDB.insert(subjectEntityList);
+                                    LocalDBUtils.querySubjects(CourseListActivity.this);
                                 }
 
                             } catch (JSONException e) {

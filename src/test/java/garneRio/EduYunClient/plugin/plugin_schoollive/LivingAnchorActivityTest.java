@@ -53,12 +53,14 @@ public class LivingAnchorActivityTest {
         anchor.findViewById(R.id.delete_count_down).performClick();
         Thread.sleep(250);
 
+        HsTests.texts(anchor);
         anchor.findViewById(R.id.iv_talk).performClick();
         LiveEmojiDialog input = (LiveEmojiDialog) ShadowDialog.getLatestDialog();
         input.getInput().setText("欢迎大家");
         LiveAccusationDialogTest.find(input.getWindow().getDecorView(), "发送").performClick();
         RecyclerView messages = (RecyclerView) anchor.findViewById(R.id.rcv_message);
-        assertEquals(3, messages.getAdapter().getItemCount());
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertTrue(HsTests.texts(anchor).stream().anyMatch(t -> t.endsWith("：欢迎大家")));
 
         Thread.sleep(250);
         anchor.onBackPressed();

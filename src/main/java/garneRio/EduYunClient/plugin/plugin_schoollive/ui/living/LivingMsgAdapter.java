@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * The live room's chat: the room tip and the convention first, then the messages. A tap on a
- * line opens its sender.
+ * The live room's chat: one first row with the room tip and the convention, then the messages (so a
+ * message's row is its place in the list plus one). A tap on a line opens its sender.
  */
 public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.Holder> {
     private final Context context;
@@ -32,10 +32,6 @@ public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.Hold
         this.listener = listener;
     }
 
-    private int heads() {
-        return TextUtils.isEmpty(convention) ? 1 : 2;
-    }
-
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView tv = new TextView(context);
@@ -47,12 +43,12 @@ public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.Hold
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         TextView tv = (TextView) holder.itemView;
-        if (position < heads()) {
-            tv.setText(position == 0 ? tip : convention);
+        if (position == 0) {
+            tv.setText(TextUtils.isEmpty(convention) ? tip : tip + "\n" + convention);
             tv.setOnClickListener(null);
             return;
         }
-        final LivingMsgBean bean = list.get(position - heads());
+        final LivingMsgBean bean = list.get(position - 1);
         tv.setText(bean.type == LivingMsgBean.TYPE_TEXT ? bean.nick_name + "：" + bean.content : bean.nick_name + " " + bean.content);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +61,7 @@ public class LivingMsgAdapter extends RecyclerView.Adapter<LivingMsgAdapter.Hold
 
     @Override
     public int getItemCount() {
-        return heads() + list.size();
+        return 1 + list.size();
     }
 
     static class Holder extends RecyclerView.ViewHolder {

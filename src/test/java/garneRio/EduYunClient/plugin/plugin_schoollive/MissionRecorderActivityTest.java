@@ -46,7 +46,7 @@ public class MissionRecorderActivityTest {
         backend.store().insert("school_live_views", new JSONObject().put("view_id", 2).put("uid", 10003).put("live_id", 702).put("createtime", "2026-12-17 10:00:00"));
         backend.store().insert("school_live_views", new JSONObject().put("view_id", 3).put("uid", 10003).put("live_id", 702).put("createtime", "2026-12-17 11:00:00"));
 
-        // no screen of the tree starts the history: it opens with a plain intent
+        // 我的直播 starts the history with a plain intent (MyLiveActivityTest goes that way)
         MissionRecorderActivity history = Robolectric.buildActivity(MissionRecorderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MissionRecorderActivity.class)).setup().get();
         RecyclerView list = history.findViewById(R.id.missoin_recyclerView);

@@ -11,7 +11,7 @@ import garneRio.EduYunClient.support.impl.HostImpl;
 import garneRio.EduYunClient.support.inf.onRequestListener;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
-/** The user's campus-live centre (27/PERSONAL_CENTER): fans, follows, likes, room; and the way to the lives. */
+/** The user's campus-live centre (27/PERSONAL_CENTER): fans, follows, likes, room; and the way to the lives and the watch history. */
 public class MyLiveActivity extends BaseTitleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -21,6 +21,12 @@ public class MyLiveActivity extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MyLiveActivity.this, SchoolLiveHomeActivity.class));
+            }
+        });
+        findViewById(R.id.watch_record).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MyLiveActivity.this, MissionRecorderActivity.class));
             }
         });
         showLoad();

@@ -25,7 +25,7 @@ public class FunctionSchoolLive {
         b.handle(27, 221, FunctionSchoolLive::rank);
         b.handle(27, 222, req -> new JSONObject().put("list", req.store.table("school_live_accusation_types")));
         b.handle(27, 4, FunctionSchoolLive::accusation);
-        b.handle(27, 223, FunctionSchoolLive::gifts);
+        b.handle(27, 223, req -> gifts(b, req));
         b.handle(27, 224, FunctionSchoolLive::sendGift);
         b.handle(27, 225, FunctionSchoolLive::userInfo);
         b.handle(27, 226, FunctionSchoolLive::setConcern);
@@ -116,9 +116,12 @@ public class FunctionSchoolLive {
         return row == null ? 0 : row.optInt("score");
     }
 
-    /** The gifts on offer, the sender's points and the top-up page (a path on this server). */
-    static Object gifts(Request req) throws Exception {
-        return new JSONObject().put("list", req.store.table("school_live_gift_types")).put("remain_socre", points(req))
+    /** The gifts on offer (their pictures as addresses on this server), the sender's points and the top-up page (a path on this server). */
+    static Object gifts(Backend b, Request req) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject g : req.store.rows("school_live_gift_types"))
+            list.put(new JSONObject(g.toString()).put("pic", b.address() + g.optString("pic")));
+        return new JSONObject().put("list", list).put("remain_socre", points(req))
                 .put("charge_web", "/SchoolLiveCharge.aspx?uid=" + req.uid);
     }
 

@@ -1,8 +1,18 @@
 package backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLConnection;
 
-/** Stands in for Aliyun OSS: PUT /oss/<bucket>/<key> keeps the bytes, GET returns them. */
+import javax.imageio.ImageIO;
+
+/**
+ * Stands in for Aliyun OSS: PUT /oss/<bucket>/<key> keeps the bytes, GET returns them; a gift type's
+ * picture that was never put is a plain picture.
+ */
 public class Oss {
     public static void register(Backend b) {
         b.route("/oss/", ex -> {
@@ -15,6 +25,8 @@ public class Oss {
                 Backend.reply(ex, 200, new byte[0]);
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
                 byte[] body = b.store().objects().get(key);
+                if (body == null && b.store().find("school_live_gift_types", "pic", "/oss/" + key) != null)
+                    body = picture();
                 if (body == null) {
                     Backend.reply(ex, 404, "no such object".getBytes());
                     return;
@@ -30,5 +42,16 @@ public class Oss {
                 Backend.reply(ex, 405, new byte[0]);
             }
         });
+    }
+
+    static byte[] picture() throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xF5A623));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 }

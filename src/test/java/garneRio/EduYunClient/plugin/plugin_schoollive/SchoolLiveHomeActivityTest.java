@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.androidkun.xtablayout.XTabLayout;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.ApplyForLiveAvtivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.AutidingActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SchoolLiveHomeActivity;
+import garneRio.EduYunClient.support.util.LocalCacheUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolLiveHomeActivityTest {
@@ -59,5 +62,16 @@ public class SchoolLiveHomeActivityTest {
         TestBackend.await(apply::isFinishing);
         assertEquals(AutidingActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, backend.store().find("school_live_applies", "uid", 10003).getInt("status"));
+    }
+
+    @Test
+    public void theHomeKeepsTheGiftPicturesThatTheLiveRoomShows() throws Exception {
+        TestBackend.start();
+        HsTests.login("13800000003");
+        SchoolLiveHomeActivity home = Robolectric.buildActivity(SchoolLiveHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchoolLiveHomeActivity.class)).setup().get();
+        File flower = new File(LocalCacheUtil.getGiftImagePath(home) + "/flower");
+        TestBackend.await(() -> flower.length() > 0);
+        assertEquals(64, javax.imageio.ImageIO.read(flower).getWidth());
     }
 }

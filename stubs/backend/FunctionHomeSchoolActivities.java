@@ -15,13 +15,15 @@ import java.util.List;
  */
 public class FunctionHomeSchoolActivities {
     public static void register(Backend b) {
-        b.handle(21, 184, FunctionHomeSchoolActivities::list);
+        b.handle(21, 184, req -> list(b, req));
         b.handle(21, 185, FunctionHomeSchoolActivities::delete);
         b.handle(21, 186, FunctionHomeSchoolActivities::clear);
         b.handle(21, 187, FunctionHomeSchoolActivities::publish);
-        b.handle(21, 188, FunctionHomeSchoolActivities::detail);
+        b.handle(21, 188, req -> detail(b, req));
         b.handle(21, 189, FunctionHomeSchoolActivities::statistics);
         b.handle(21, 10, FunctionHomeSchoolActivities::remind);
+        b.route("/ClassService.aspx", ex -> Backend.reply(ex, 200, ("<html><body>班级包月服务（计费服务不在本程序中，这里不能购买）</body></html>")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
     }
 
     static boolean canPublish(JSONObject u) {
@@ -62,7 +64,7 @@ public class FunctionHomeSchoolActivities {
         return out;
     }
 
-    static Object list(Request req) throws Exception {
+    static Object list(Backend b, Request req) throws Exception {
         long uid = req.context.optLong("uid", req.uid), lastId = req.context.optLong("last_id");
         int size = req.context.optInt("page_size", 20);
         JSONObject u = req.store.user(uid);
@@ -77,7 +79,7 @@ public class FunctionHomeSchoolActivities {
                 list.put(new JSONObject().put("id", a.optLong("id")).put("title", a.optString("title"))
                         .put("img", pics != null && pics.length() > 0 ? pics.getJSONObject(0).optString("img_thumbnail") : "")
                         .put("get_date", a.optLong("get_date")).put("status", a.optInt("status"))
-                        .put("res", paid(req.store, a, uid) ? 1 : 0).put("gobuy", 1).put("reason", NOT_PAID)
+                        .put("res", paid(req.store, a, uid) ? 1 : 0).put("gobuy", buyPage(b, uid)).put("reason", NOT_PAID)
                         .put("share_url", a.optString("share_url")).put("share_title", a.optString("title"))
                         .put("share_content", a.optString("content"))
                         .put("message_type_name", a.optLong("uid_send") == uid ? "send" : "get")
@@ -153,6 +155,11 @@ public class FunctionHomeSchoolActivities {
 
     static final String NOT_PAID = "您没有购买班级包月服务,无法查阅!";
 
+    /** The class monthly service's page for the user (gobuy, store_url): a plain page of this server. */
+    static String buyPage(Backend b, long uid) {
+        return b.address() + "/ClassService.aspx?uid=" + uid;
+    }
+
     /**
      * Reading an activity needs the class monthly service: a "service_purchases" row of the user
      * for one of the activity's classes (any class when it went to the whole school). The sender
@@ -169,13 +176,13 @@ public class FunctionHomeSchoolActivities {
         return false;
     }
 
-    static Object detail(Request req) throws Exception {
+    static Object detail(Backend b, Request req) throws Exception {
         long id = req.context.optLong("id"), uid = req.context.optLong("uid", req.uid);
         JSONObject a = req.store.find("school_activities", "id", id);
         if (a == null)
             return new JSONObject().put("res", -1).put("reason", "活动已删除");
         if (!paid(req.store, a, uid))
-            return new JSONObject().put("res", -2).put("reason", NOT_PAID);
+            return new JSONObject().put("res", -2).put("reason", NOT_PAID).put("store_url", buyPage(b, uid));
         if (a.optLong("uid_send") != uid)
             readRow(req, id, uid).put("status", 1);
         JSONObject sender = req.store.user(a.optLong("uid_send"));

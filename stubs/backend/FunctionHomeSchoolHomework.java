@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class FunctionHomeSchoolHomework {
     public static void register(Backend b) {
-        b.handle(21, 210, FunctionHomeSchoolHomework::detail);
+        b.handle(21, 210, req -> detail(b, req));
         b.handle(21, 211, FunctionHomeSchoolHomework::list);
         b.handle(21, 212, FunctionHomeSchoolHomework::assign);
         b.handle(21, 213, FunctionHomeSchoolHomework::submit);
@@ -106,7 +106,7 @@ public class FunctionHomeSchoolHomework {
         return false;
     }
 
-    static Object detail(Request req) throws Exception {
+    static Object detail(Backend b, Request req) throws Exception {
         JSONObject u = req.store.user(req.context.optLong("uid", req.uid));
         long getId = req.context.optLong("mes_get_id"), sendId = req.context.optLong("mes_send_id");
         JSONObject row = getId > 0 ? req.store.find("homework", "id", getId) : null;
@@ -117,7 +117,7 @@ public class FunctionHomeSchoolHomework {
         if (u == null || row == null)
             return new JSONObject().put("res", -1).put("reason", "作业已删除");
         if (!paid(req.store, u, row))
-            return new JSONObject().put("res", -2).put("reason", FunctionHomeSchoolActivities.NOT_PAID).put("gobuy", "");
+            return new JSONObject().put("res", -2).put("reason", FunctionHomeSchoolActivities.NOT_PAID).put("gobuy", FunctionHomeSchoolActivities.buyPage(b, u.optLong("uid")));
         return entry(req, u, row).put("res", 1).put("share_title", row.optString("title"))
                 .put("share_content", row.optString("context"));
     }

@@ -37,6 +37,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLook
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitMoreClassActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.ScreenClassActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
+import garneRio.EduYunClient.webView.WebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest {
@@ -117,6 +118,13 @@ public class HomeworkTest {
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("您没有购买班级包月服务,无法查阅!"));
         assertFalse(texts(detail).contains("背诵《静夜思》"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_confirm).performClick();
+        Intent service = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), service.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, service).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.base_webview)).getLastLoadedUrl();
+        assertEquals(backend.address() + "/ClassService.aspx?uid=10003", url);
+        assertTrue(new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("班级包月服务"));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class ClassListTest extends ClassTestBase {
         View row = created.getAdapter().getView(0, null, created);
         assertEquals("No.1", text(row, R.id.item_class_list_classid));
         assertEquals("高新实验学校", text(row, R.id.item_class_list_schoolname));
-        row.findViewById(R.id.item_class_list_click_panel).performClick();
+        row.findViewById(R.id.class_icon_panel).performClick();
 
         Intent settingIntent = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
         ActivityController<ClassSettingActivity> settingCtl = Robolectric.buildActivity(ClassSettingActivity.class, settingIntent).setup();

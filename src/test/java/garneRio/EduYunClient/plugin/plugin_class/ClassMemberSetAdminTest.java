@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_class.entity.ClassDetailEntity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassDetailActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassListActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreateActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberSetAdminActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
@@ -29,10 +35,24 @@ public class ClassMemberSetAdminTest extends ClassTestBase {
     }
 
     @Test
-    public void ownerMakesATeacherFirstLevelAdmin() throws Exception {
+    public void ownerMakesATeacherFirstLevelAdminFromTheClassRoster() throws Exception {
         login(10002, 0);
         syncClasses();
-        ClassMemberSetAdminActivity screen = open(10001);
+        ClassListActivity classes = Robolectric.buildActivity(ClassListActivity.class).setup().get();
+        ListView created = (ListView) classes.findViewById(R.id.class_list_created);
+        created.getAdapter().getView(0, null, created).findViewById(R.id.item_class_list_click_panel).performClick();
+        ClassDetailActivity roster = next(classes, ClassDetailActivity.class);
+        roster.onClickRight();
+        choose("班级资料");
+        ClassSettingActivity setting = next(roster, ClassSettingActivity.class);
+        click(setting.findViewById(R.id.class_setting_member_panel));
+        ClassMemberCreateActivity members = next(setting, ClassMemberCreateActivity.class);
+        ListView list = (ListView) members.findViewById(R.id.class_member_create_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((ClassDetailEntity) list.getAdapter().getItem(i)).uid == 10001)
+                list.performItemClick(null, i, i);
+        choose("设置管理员");
+        ClassMemberSetAdminActivity screen = next(members, ClassMemberSetAdminActivity.class);
         click(screen.findViewById(R.id.class_member_setadmin_type_two_panel));
         click(screen.findViewById(R.id.class_member_setadmin_type_one_panel));
         assertTrue(((CheckBox) screen.findViewById(R.id.class_member_setadmin_type_one)).isChecked());

@@ -56,6 +56,13 @@ public class ClassTestBase {
         v.performClick();
     }
 
+    /** Taps the row of the open bottom menu that reads the given text. */
+    protected static void choose(String item) throws InterruptedException {
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, item, View.FIND_VIEWS_WITH_TEXT);
+        click(rows.get(0));
+    }
+
     /** Starts the screen that the given one started last, with its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

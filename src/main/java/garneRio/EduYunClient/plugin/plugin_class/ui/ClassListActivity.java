@@ -22,7 +22,7 @@ import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
- * 我的班级：我创建的与我加入的班级两个列表，点击进入班级资料
+ * 我的班级：我创建的与我加入的班级两个列表，点击进入班级成员，点头像进入班级资料
  */
 public class ClassListActivity extends BaseTitleActivity {
     private ClassListAdapter createdAdapter, joinedAdapter;
@@ -83,7 +83,7 @@ public class ClassListActivity extends BaseTitleActivity {
     }
 
     public void goClickPanel(int classId) {
-        goSetting(classId);
+        startActivity(new Intent(this, ClassDetailActivity.class).putExtra("IntentData", classId));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.plugin.plugin_class.ui.classmember.ClassMemberCreateActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.classdata.IntentData.ActivityClassEnterSchoolIntentData;
@@ -19,7 +20,7 @@ import garneRio.EduYunClient.support.layout.UnDoubleClickListenerEx;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
 /**
- * 班级资料：名称、班级号、创建者、人数、加入的学校（查看/解绑，或由创建者申请加入学校）、家长亲密度排行
+ * 班级资料：名称、班级号、创建者、人数、加入的学校（查看/解绑，或由创建者申请加入学校）、家长亲密度排行、创建者的班级成员管理
  */
 public class ClassSettingActivity extends BaseTitleActivity {
     private static boolean needUpdate = false;
@@ -53,6 +54,9 @@ public class ClassSettingActivity extends BaseTitleActivity {
         View closeness = findViewById(R.id.class_setting_closeness_panel);
         closeness.setOnClickListener(mUnDoubleClickListener);
         closeness.setVisibility(intentData.identityType == 3 ? View.GONE : View.VISIBLE);
+        View members = findViewById(R.id.class_setting_member_panel);
+        members.setOnClickListener(mUnDoubleClickListener);
+        members.setVisibility(intentData.identityType == 0 ? View.VISIBLE : View.GONE);
         DBCacheChange.addDBCacheChangeListener(listener);
         parseData();
     }
@@ -113,6 +117,10 @@ public class ClassSettingActivity extends BaseTitleActivity {
                         intent.putExtra("uid", BaseData.getInstance(ClassSettingActivity.this).uid);
                         intent.putExtra("teacher", getString(R.string.class_setting_closeness));
                         startActivity(intent);
+                        break;
+                    case R.id.class_setting_member_panel:
+                        startActivity(new Intent(ClassSettingActivity.this, ClassMemberCreateActivity.class)
+                                .putExtra("classID", intentData.classID).putExtra("identityType", intentData.identityType));
                         break;
                 }
             }

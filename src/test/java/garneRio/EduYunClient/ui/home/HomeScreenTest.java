@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ import garneRio.EduYunClient.ui.home.HomeMessage.HomePageResult;
 import garneRio.EduYunClient.push.PushPopupActivity;
 import garneRio.EduYunClient.push.PushTransferActivity;
 import garneRio.EduYunClient.ui.login.LoginActivity;
+import garneRio.EduYunClient.ui.module.SearchModuleActivity;
 import garneRio.EduYunClient.ui.register.PerfectInfoActivity;
 import garneRio.EduYunClient.ui.user.HecenterActivity;
 import garneRio.EduYunClient.ui.user.NewUserDataActivity;
@@ -117,6 +119,26 @@ public class HomeScreenTest {
             assertTrue(silent.contains(name));
             SkipActivityUtil.startModuleEntity(home, SkipActivityUtil.class.getField(name).getInt(null), entry);
             assertNotNull(name, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(TestBackend.nextScreen(home), 0));
+        }
+    }
+
+    @Test
+    public void theStudentsGridAndTheParentsMoreTileHoldEveryModule() throws Exception {
+        HsTests.login("13800000004");
+        HomeFragmentActivity student = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TestBackend.await(() -> HsTests.texts(student).containsAll(java.util.Arrays.asList("综合素质评价", "选班上课")));
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TestBackend.await(() -> HsTests.texts(home).contains("更多"));
+        ArrayList<View> more = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        ((View) more.get(0).getParent()).performClick();
+        SearchModuleActivity search = Robolectric.buildActivity(SearchModuleActivity.class, TestBackend.nextScreen(home)).setup().get();
+        EditText box = search.findViewById(R.id.search_content);
+        for (String name : new String[]{"乐乐课堂", "安全定位", "课程表详情", "资源中心"}) {
+            box.setText(name);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(name, HsTests.texts(search).contains(name));
         }
     }
 

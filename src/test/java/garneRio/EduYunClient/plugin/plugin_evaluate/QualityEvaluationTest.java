@@ -34,7 +34,10 @@ import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.plugin.plugin_evaluate.adapter.CollegeDetailsPageAdapter;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.plugin.plugin_evaluate.grade_revision.GradeListDetailsActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.StudyAbilityTestActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.plugin.plugin_evaluate.work_life_plan.TestProcessPageActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +155,23 @@ public class QualityEvaluationTest {
         Intent intent = shadowOf(test).getNextStartedActivity();
         StudyAbilityTestActivity page = Robolectric.buildActivity(StudyAbilityTestActivity.class, intent).setup().get();
         TestBackend.await(() -> "总分 9".contentEquals(((TextView) page.findViewById(R.id.report_score)).getText()));
+    }
+
+    @Test
+    public void aStudentOpensHisReportCardFromTheHomeGrid() throws Exception {
+        Backend backend = TestBackend.start();
+        backend.store().insert("appraise_forms", new JSONObject().put("stu_uid", 10004).put("report_id", 2).put("type_id", 1)
+                .put("type_name", "期末评价").put("teacher_appraise_context", "认真踏实"));
+        HsTests.login("13800000004");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TestBackend.await(() -> HsTests.texts(home).contains("综合素质评价"));
+        java.util.ArrayList<View> tile = new java.util.ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(tile, "综合素质评价", View.FIND_VIEWS_WITH_TEXT);
+        ((View) tile.get(0).getParent()).performClick();
+        QualityEvaluationHomeActivity hub = Robolectric.buildActivity(QualityEvaluationHomeActivity.class, TestBackend.nextScreen(home)).setup().get();
+        hub.findViewById(R.id.quality_report_card).performClick();
+        GradeListDetailsActivity card = Robolectric.buildActivity(GradeListDetailsActivity.class, TestBackend.nextScreen(hub)).setup().get();
+        TestBackend.await(() -> "认真踏实".contentEquals(((TextView) card.findViewById(R.id.tv_teacher_appraise_context)).getText()));
+        assertEquals("张小明", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
     }
 }

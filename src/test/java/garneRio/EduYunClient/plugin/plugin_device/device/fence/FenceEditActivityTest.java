@@ -1,11 +1,14 @@
 package garneRio.EduYunClient.plugin.plugin_device.device.fence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +36,7 @@ import garneRio.EduYunClient.support.bean.DeviceData;
 public class FenceEditActivityTest {
 
     @Test
-    public void aParentDrawsAFenceByTappingTheMap() throws Exception {
+    public void aParentDrawsAFenceByTappingTheMapAndItsRadiusRow() throws Exception {
         Backend backend = TestBackend.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -47,6 +50,10 @@ public class FenceEditActivityTest {
         device.type = 3;
         Intent intent = new Intent(app, FenceEditActivity.class).putExtra("device", device);
         FenceEditActivity a = Robolectric.buildActivity(FenceEditActivity.class, intent).setup().get();
+        a.onClickRight();// the title's search button opens the search box, and closes it again
+        assertTrue(a.findViewById(R.id.fence_search_edit).isShown());
+        a.onClickRight();
+        assertFalse(a.findViewById(R.id.fence_search_edit).isShown());
 
         a.findViewById(R.id.fence_save).performClick();
         assertEquals("请先设置围栏中心", ShadowToast.getTextOfLatestToast());
@@ -54,6 +61,16 @@ public class FenceEditActivityTest {
         TextView address = a.findViewById(R.id.fence_address);
         TestBackend.await(() -> "成都市高新区天府大道中段1366号".equals(address.getText().toString()));
         Thread.sleep(250);// past the double-click guard
+        View row = a.findViewById(R.id.fence_radiu);// a finger on the radius shown
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        java.util.ArrayList<View> meters = new java.util.ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewsWithText(meters, "1000米", View.FIND_VIEWS_WITH_TEXT);
+        meters.get(0).performClick();
+        assertEquals("1000米", ((TextView) a.findViewById(R.id.fence_radiu)).getText().toString());
+        Thread.sleep(250);
         a.findViewById(R.id.fence_save).performClick();
         assertEquals("请输入围栏名称", ShadowToast.getTextOfLatestToast());
 
@@ -64,6 +81,6 @@ public class FenceEditActivityTest {
         JSONObject fence = backend.store().find("fences", "imei", "868000000000001");
         assertEquals("公司", fence.getString("name"));
         assertEquals(30.5461, fence.getDouble("lat"), 1e-6);
-        assertEquals(500, fence.getInt("radius"));
+        assertEquals(1000, fence.getInt("radius"));
     }
 }

@@ -17,6 +17,8 @@ import java.util.Map;
  * "manual_att_reports": one submission {id, school_id, manual_attendance_id, manual_attendance_name, target,
  * class_id, room_id, remark, create_uid, creator_name, create_time, check_attendance_time, students [{uid, name,
  * attendance_result 0 正常 1 迟到 3 请假 4 缺勤}]}; "manual_att_pushes": reminders sent to parents.
+ * A report's check_attendance_time is the time chosen for the attendance and create_time when it was submitted;
+ * the app reads them the other way round (create_time 考勤时间, check_attendance_time 提交时间), so the answers swap them.
  */
 public class FunctionHomeSchoolAttendanceManual {
     public static void register(Backend b) {
@@ -152,8 +154,8 @@ public class FunctionHomeSchoolAttendanceManual {
                     .put("room_id", report.optInt("room_id")).put("room_name", dormRoom == null ? "" : dormRoom.optJSONObject(1).optString("room_name"))
                     .put("dorm_name", dormRoom == null ? "" : dormRoom.optJSONObject(0).optString("dorm_name"))
                     .put("manual_attendance_id", report.optInt("manual_attendance_id")).put("manual_attendance_name", report.optString("manual_attendance_name"))
-                    .put("manual_attendance_report_id", report.optInt("id")).put("create_time", report.optString("create_time"))
-                    .put("check_attendance_time", report.optString("check_attendance_time")).put("create_uid", report.optLong("create_uid"))
+                    .put("manual_attendance_report_id", report.optInt("id")).put("create_time", report.optString("check_attendance_time"))
+                    .put("check_attendance_time", report.optString("create_time")).put("create_uid", report.optLong("create_uid"))
                     .put("create_name", report.optString("creator_name")).put("genearch_uid", parent == null ? 0 : parent.optLong("uid"))
                     .put("tel", parent == null ? 0 : parent.optLong("account")).put("user_identity", 1).put("is_friend", 0)
                     .put("message", s.optString("name") + "在" + report.optString("manual_attendance_name") + "中" + states[s.optInt("attendance_result")])
@@ -174,7 +176,7 @@ public class FunctionHomeSchoolAttendanceManual {
         return new JSONObject().put("result_flag", flag).put("target", report.optInt("target"))
                 .put("manual_attendance_id", report.optInt("manual_attendance_id")).put("manual_attendance_name", report.optString("manual_attendance_name"))
                 .put("att_name", report.optString("remark").isEmpty() ? JSONObject.NULL : report.optString("remark"))
-                .put("creator_name", report.optString("creator_name")).put("create_time", report.optString("create_time"))
+                .put("creator_name", report.optString("creator_name")).put("create_time", report.optString("check_attendance_time"))
                 .put("update_flag", report.optLong("create_uid") == req.uid ? 1 : 2);
     }
 
@@ -269,8 +271,8 @@ public class FunctionHomeSchoolAttendanceManual {
         for (int i = reports.size() - 1; i >= 0; i--) {
             JSONObject r = reports.get(i);
             list.put(new JSONObject().put("id", r.optInt("id")).put("manual_attendance_name", r.optString("manual_attendance_name"))
-                    .put("creator_name", r.optString("creator_name")).put("create_time", r.optString("create_time"))
-                    .put("check_attendance_time", r.optString("check_attendance_time")));
+                    .put("creator_name", r.optString("creator_name")).put("create_time", r.optString("check_attendance_time"))
+                    .put("check_attendance_time", r.optString("create_time")));
         }
         return new JSONObject().put("list", list);
     }

@@ -104,7 +104,7 @@ public class AttendanceManualStudentActivity extends BaseTitleActivity implement
             // A dateStr that is missing or that StringFormatUtil cannot parse leaves the screen on
             // today's date.
             if (!TextUtils.isEmpty(mData.dateStr)) {
-                Date date = StringFormatUtil.getDate(mData.dateStr);
+                Date date = StringFormatUtil.getDate(mData.dateStr + " 00:00:00");
                 if (date != null) {
                     mSelectedDate = date;
                     updateDate();

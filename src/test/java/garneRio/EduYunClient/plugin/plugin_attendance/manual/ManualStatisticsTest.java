@@ -38,6 +38,7 @@ public class ManualStatisticsTest {
     public void adminSeesAbsentStudentThenOwnRecordsAndRemindsTheParent() throws Exception {
         Backend backend = TestBackend.start();
         login("13800000002");
+        backend.store().update("manual_att_reports", "id", 1, new JSONObject().put("create_time", "2026-03-05 09:00:00"));// made days later for 03-02
         AttendanceManualStatisticsActivity stats = Robolectric.buildActivity(AttendanceManualStatisticsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AttendanceManualStatisticsActivity.class)).setup().get();
         TestBackend.await(() -> texts(stats).contains("张小明"));
@@ -46,6 +47,7 @@ public class ManualStatisticsTest {
         stats.OnClick(1);
         AttendanceManualListActivity mine = Robolectric.buildActivity(AttendanceManualListActivity.class, shadowOf(stats).getNextStartedActivity()).setup().get();
         TestBackend.await(() -> texts(mine).contains("晨检"));
+        assertTrue(texts(mine).containsAll(java.util.Arrays.asList("考勤时间：2026-03-02 08:00:00", "提交时间：2026-03-05 09:00:00")));
         tapRow(mine, "晨检");
         AttendanceManualStatisticsActivity report = Robolectric.buildActivity(AttendanceManualStatisticsActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         TestBackend.await(() -> texts(report).contains("张小明"));
@@ -53,16 +55,7 @@ public class ManualStatisticsTest {
 
         tapRow(report, "张小明");
         AttendanceManualStudentActivity student = Robolectric.buildActivity(AttendanceManualStudentActivity.class, shadowOf(report).getNextStartedActivity()).setup().get();
-        // the screen opens on today: the teacher picks the record's day
-        TestBackend.await(() -> texts(student).contains("暂无考勤记录"));
-        Dialog before = ShadowDialog.getLatestDialog();
-        tapUntil(student.findViewById(R.id.manual_date_text), () -> ShadowDialog.getLatestDialog() != before);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.select_date_time_year)).setValue(2026);
-        ((NumberPicker) picker.findViewById(R.id.select_date_time_month)).setValue(3);
-        ((NumberPicker) picker.findViewById(R.id.select_date_time_day)).setValue(2);
-        picker.findViewById(R.id.select_date_time_confirm).performClick();
-        TestBackend.await(() -> texts(student).contains("缺勤"));
+        TestBackend.await(() -> texts(student).contains("缺勤"));// the report's day, not the day it was made
         tapRow(student, "考勤人：李强");
         student.OnClick(0); // "push提醒" of the contact menu
         TestBackend.await(() -> !backend.store().rows("manual_att_pushes").isEmpty());

@@ -171,6 +171,7 @@ public class EduYunClientApp extends Application implements onHostNetWorkInterfa
 
 	private static Retrofit.Builder builder = new Retrofit.Builder()
 			.baseUrl(MarkNetWorkUtils.SERVER_HOST)
+			.callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
 			.addConverterFactory(ScalarsConverterFactory.create())
 			.addConverterFactory(GsonConverterFactory.create());
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -20,6 +24,8 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkPaperDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_mark.ui.MarkWorkHomeActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.ui.module.SearchModuleActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkWorkTest {
@@ -28,10 +34,20 @@ public class MarkWorkTest {
     public void teacherScoresBothPartsOfAQuestionAndTheTotalIsStored() throws Exception {
         Backend backend = TestBackend.start();
         login("13800000001");
-        MarkWorkHomeActivity home = Robolectric.buildActivity(MarkWorkHomeActivity.class).setup().get();
+        HomeFragmentActivity start = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();// 更多 → 网络阅卷
+        TestBackend.await(() -> texts(start).contains("更多"));
+        java.util.ArrayList<View> tile = new java.util.ArrayList<>();
+        start.getWindow().getDecorView().findViewsWithText(tile, "更多", View.FIND_VIEWS_WITH_TEXT);
+        ((View) tile.get(0).getParent()).performClick();
+        SearchModuleActivity search = Robolectric.buildActivity(SearchModuleActivity.class, TestBackend.nextScreen(start)).setup().get();
+        ((EditText) search.findViewById(R.id.search_content)).setText("网络阅卷");
+        ((EditText) search.findViewById(R.id.search_content)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        texts(search);
+        ((RecyclerView) search.findViewById(R.id.search_recyclerView)).getChildAt(0).performClick();
+        MarkWorkHomeActivity home = Robolectric.buildActivity(MarkWorkHomeActivity.class, TestBackend.nextScreen(search)).setup().get();
+        texts(home);
+        TestBackend.await(() -> texts(home).contains("期中数学 第5题  已阅 0/1"));
         ListView papers = home.findViewById(R.id.mark_paper_list);
-        TestBackend.await(() -> papers.getAdapter().getCount() == 1);
-        assertEquals("期中数学 第5题  已阅 0/1", papers.getAdapter().getItem(0));
         shadowOf(papers).performItemClick(0);
         MarkPaperDetailActivity paper = Robolectric.buildActivity(MarkPaperDetailActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

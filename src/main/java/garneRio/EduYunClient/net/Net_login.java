@@ -40,10 +40,15 @@ public class Net_login implements onTcpListener {
     }
 
     /**
-     * Logs in again with the saved account and password.
+     * Logs in again with the saved account and password; with none saved it reports "not logged
+     * in" (flag 2) and sends nothing.
      */
     public void beginLogin() {
         BaseData data = BaseData.getInstance(mContext);
+        if (TextUtils.isEmpty(data.getAccount()) || TextUtils.isEmpty(data.getPwd())) {
+            logon(2, "未登录");
+            return;
+        }
         beginLogin(data.getAccount(), data.getPwd());
     }
 

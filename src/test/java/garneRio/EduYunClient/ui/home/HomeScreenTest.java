@@ -65,6 +65,7 @@ public class HomeScreenTest {
     public void theStartGoesToLoginWithoutAnAccountAndHomeWithOne() throws Exception {
         Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), target(TestBackend.nextScreen(splash)));
+        assertTrue(backend.store().rows("login_guard").isEmpty());// no login sent, none counted as wrong
 
         HsTests.login("13800000003");
         splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The home page's entries: 7,95 the user's latest messages (module_messages of published notices,
+ * The home page's entries: 7,95 the user's latest messages (module_messages of notices whose plan_time has come,
  * message_type_id the module) and, unless is_only_mes, the school's news (message_type_id 0);
  * 7,96 more news after first_original_id; 3,48 the student's undone homework (homework rows of the
- * class not in homework_done); 21,3 the unread count per module (red dots).
+ * class not in homework_done); 21,3 the unread count per module (red dots; a notice from its plan_time).
  */
 public class FunctionConfigHomePage {
     private static final String[] DOTS = {"school_notice", "home_work", "schedule", "school_attendance",
@@ -35,7 +35,7 @@ public class FunctionConfigHomePage {
             JSONArray out = new JSONArray();
             for (JSONObject m : req.store.findAll("module_messages", "uid", req.context.optLong("uid"))) {
                 JSONObject n = req.store.find("notices", "id", m.optLong("notice_id"));
-                if (n == null)
+                if (n == null || !FunctionHomeSchoolNotice.due(req.store, m))
                     continue;
                 out.put(new JSONObject().put("mes_send_id", n.getLong("id")).put("message_type_id", m.optInt("module"))
                         .put("sender_uid", n.optLong("uid_send")).put("title", n.optString("title"))
@@ -72,7 +72,7 @@ public class FunctionConfigHomePage {
             for (int i = 0; i < DOTS.length; i++) {
                 int count = 0;
                 for (JSONObject m : req.store.findAll("module_messages", "uid", req.context.optLong("uid")))
-                    if (m.optInt("module") == DOT_MODULES[i] && m.optInt("status") == 0)
+                    if (m.optInt("module") == DOT_MODULES[i] && m.optInt("status") == 0 && FunctionHomeSchoolNotice.due(req.store, m))
                         count++;
                 out.put(DOTS[i], count);
             }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * FunctionHomeSchool.aspx (command 21): the home-school message records. "module_messages" rows
  * {uid, uid_child, module, kind, status} are the messages a user received in a module (status 0
- * unread, 1 read; kind "daily" / "room" / "manual" for attendance).
+ * unread, 1 read; kind "daily" / "room" / "manual" for attendance). A notice's message counts from its plan_time.
  */
 public class FunctionHomeSchool {
     public static void register(Backend b) {
@@ -46,7 +46,7 @@ public class FunctionHomeSchool {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject m : req.store.findAll("module_messages", "uid", uid))
             if (m.optInt("module") == module && m.optInt("status") == 0
-                    && (child == 0 || m.optLong("uid_child") == child))
+                    && (child == 0 || m.optLong("uid_child") == child) && FunctionHomeSchoolNotice.due(req.store, m))
                 list.add(m);
         return list;
     }

@@ -54,6 +54,12 @@ public class FunctionHomeSchoolNotice {
         });
     }
 
+    /** False for a receiver's message of a notice scheduled for later (定时发布), until its time comes. */
+    static boolean due(Store store, JSONObject message) {
+        JSONObject n = message.has("notice_id") ? store.find("notices", "id", message.optLong("notice_id")) : null;
+        return n == null || n.optLong("plan_time") <= System.currentTimeMillis();
+    }
+
     /** The classes a user may publish to (21,102): a school admin all of the school's, a teacher their own. */
     static Object publishClasses(Request req) throws Exception {
         JSONObject u = req.store.user(req.context.optLong("uid", req.uid));

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +45,11 @@ import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.NetLoginTest;
 import garneRio.EduYunClient.net.Net_login;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.entity.SchoolNoticeInfo;
 import garneRio.EduYunClient.support.bean.PhotoBean;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.util.SkipActivityUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,28 @@ public class SchoolNoticeTest {
         Robolectric.buildActivity(EduNoticeDetailActivity.class, gone).setup();
         TestBackend.await(() -> ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该通知已被删除！") != null);
+    }
+
+    @Test
+    public void aNoticeScheduledForLaterIsNeitherShownNorCountedOnTheHomeScreen() throws Exception {
+        for (int i = 1; i <= 2; i++) {// 家长会 is out, 运动会 is set for an hour from now
+            backend.store().insert("notices", new JSONObject().put("id", i).put("uid_send", 10001).put("title", i == 1 ? "家长会" : "运动会")
+                    .put("context", "").put("class_ids", "1").put("plan_time", System.currentTimeMillis() + (i == 1 ? -1000 : 3600000)));
+            backend.store().insert("module_messages", new JSONObject().put("uid", 10003).put("uid_child", 10004).put("module", 3)
+                    .put("kind", "notice").put("notice_id", i).put("status", 0));
+        }
+        login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TestBackend.await(() -> HsTests.texts(home).contains("家长会"));
+        View tile = (View) find(home.getWindow().getDecorView(), "校园公告").getParent();
+        TestBackend.await(() -> "1".equals(((TextView) tile.findViewById(R.id.iv_module_unread)).getText().toString()));
+        assertFalse(HsTests.texts(home).contains("运动会"));
+        tile.performClick();
+        SchoolNoticeActivity notices = Robolectric.buildActivity(SchoolNoticeActivity.class, TestBackend.nextScreen(home)).setup().get();
+        TestBackend.await(() -> HsTests.texts(notices).contains("1条未读"));
+        find(notices.getWindow().getDecorView(), "全部已读").performClick();
+        TestBackend.await(() -> backend.store().find("module_messages", "notice_id", 1).getInt("status") == 1);
+        assertEquals(0, backend.store().find("module_messages", "notice_id", 2).getInt("status"));
     }
 
     @Test

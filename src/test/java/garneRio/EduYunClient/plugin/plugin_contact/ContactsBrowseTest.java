@@ -164,6 +164,7 @@ public class ContactsBrowseTest extends ClassTestBase {
         groupImpl.requestCircles(app, (success, message) -> { });
         TestBackend.await(() -> DBCache.dataInit.data_circle == 2);
         ContactsFamilyActivity screen = Robolectric.buildActivity(ContactsFamilyActivity.class, new Intent()).setup().get();
+        assertTrue(!screen.findViewById(R.id.invite_family).isShown());//the invite panel is for a user with no family
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.familyRecyclerView);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
@@ -179,6 +180,8 @@ public class ContactsBrowseTest extends ClassTestBase {
         login(10001, 0);
         syncClasses();
         ContactsClassActivity screen = Robolectric.buildActivity(ContactsClassActivity.class, new Intent()).setup().get();
+        assertTrue(screen.findViewById(R.id.class_contact_search).isShown());
+        assertTrue(!screen.findViewById(R.id.join_class).isShown());//the join panel is for a user with no class
         click(screen.findViewById(R.id.class_contact_search));
         SearchTypeActivity search = next(screen, SearchTypeActivity.class);
         ((EditText) search.findViewById(R.id.search_edittext)).setText("1班");

@@ -35,6 +35,11 @@ public class FunctionClassChatUser {
                     .put("version", f.optLong("version") + 1);
             return new JSONObject().put("res", 1);
         });
+        // 20,50 {uid1, uid2}: 1 when uid1 blocks uid2's messages (message_allowed 0 on uid1's row of uid2), else 0
+        b.handle(20, 50, req -> {
+            JSONObject f = friend(req, req.context.optLong("uid1", req.uid), req.context.optLong("uid2"));
+            return f != null && f.optInt("message_allowed", 1) == 0 ? 1 : 0;
+        });
     }
 
     static JSONObject friend(Request req, long uid, long friendUid) {

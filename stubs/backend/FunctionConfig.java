@@ -8,6 +8,14 @@ public class FunctionConfig {
     public static void register(Backend b) {
         b.handle(7, 70, FunctionConfig::deviceInfo);
         b.handle(7, 78, FunctionConfig::avatar);
+        b.handle(7, 79, FunctionConfig::ipCall);
+    }
+
+    /** 7,79 {uid}: 1 when the user's school has network calls open ("ip_call" on its schools row), else 0. */
+    static Object ipCall(Request req) throws Exception {
+        JSONObject u = req.store.user(req.context.optLong("uid", req.uid));
+        JSONObject school = u == null ? null : req.store.find("schools", "school_id", u.optInt("school_id"));
+        return school == null ? 0 : school.optInt("ip_call");
     }
 
     /** Device lookup by scanned IMEI (support/bean/DeviceInfo): res 1 with scan_terminal_result, else res 0. */

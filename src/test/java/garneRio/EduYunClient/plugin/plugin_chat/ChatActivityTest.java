@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.TestXmpp;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.avchat.AVChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.utils.SendMessageUtil;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
@@ -150,5 +153,56 @@ public class ChatActivityTest extends ClassTestBase {
         new MsgNotifyClickReceiver(home).onReceive(home, new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS).putExtra("targetId", "9"));
         assertEquals("该群组或班级已被解散", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTextTypedWhileTheChatServerConnectsIsSent() throws Exception {
+        online();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        ChatUtils.getXMPPConnection(app, null).disconnect();//typed while the connection is made again
+        type(chat, "马上到");
+        TestBackend.await(() -> new ChatDBImpl(app, 10002).getMessages("10001", "10002").size() == 1);
+    }
+
+    @Test
+    public void aTextToSomeoneOfflineReachesHimWhenHeLogsIn() throws Exception {
+        TestXmpp.start();
+        login(10001, 0);
+        ChatUtils.clearOccasionMessage();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        type(chat, "请回电话");
+        TestBackend.await(() -> new ChatDBImpl(app, 10001).getMessages("10002", "10001").get(0).status == 2);
+        login(10002, 0);
+        ChatActivity his = openFromNotice("10001", ChatTypeUtils.ChatType.SINGLE);
+        TestBackend.await(() -> rows(his) == 1);
+        assertEquals("请回电话", row(his, 0));
+    }
+
+    @Test
+    public void aBlockedStrangersChatOffersUnblockAndANetworkCall() throws Exception {
+        login(10003, 1);
+        backend.store().insert("friends", new JSONObject().put("uid", 10003).put("friend_uid", 10001).put("friend", 0).put("message_allowed", 0));
+        ChatActivity chat = openFromNotice("10001", ChatTypeUtils.ChatType.SINGLE);
+        TextView block = (TextView) chat.findViewById(R.id.chat_forbid_message);
+        TestBackend.await(() -> "取消屏蔽".equals(block.getText().toString()));
+        chat.findViewById(R.id.call).performClick();
+        assertEquals(View.VISIBLE, shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.callnet).getVisibility());
+    }
+
+    @Test
+    public void aNetworkCallFromAChatRingsIsAnsweredAndHungUp() throws Exception {
+        login(10003, 1);
+        ChatActivity chat = openFromNotice("10001", ChatTypeUtils.ChatType.SINGLE);
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View block = chat.findViewById(R.id.layout_stranger_parent_setting);
+        TestBackend.await(() -> block.getVisibility() == View.VISIBLE);//20,50 answers after 7,79, asked first
+        chat.findViewById(R.id.call).performClick();
+        click(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.callnet));
+        AVChatActivity call = next(chat, AVChatActivity.class);
+        TestBackend.await(() -> call.findViewById(R.id.id_layout_audio_chatting).getVisibility() == View.VISIBLE);
+        click(call.findViewById(R.id.img_chatting_hangUp));
+        TestBackend.await(() -> backend.store().rows("calls").size() == 1 && backend.store().rows("calls").get(0).getInt("status") == 0);
+        assertEquals(10001, backend.store().rows("calls").get(0).getLong("uid_target"));
+        assertEquals(true, call.isFinishing());
     }
 }

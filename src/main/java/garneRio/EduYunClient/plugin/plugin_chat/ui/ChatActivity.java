@@ -36,6 +36,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import com.netease.nimlib.sdk.avchat.constant.AVChatType;
+
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -44,6 +46,7 @@ import org.json.JSONObject;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
+import garneRio.EduYunClient.avchat.AVChatActivity;
 import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.plugin.plugin_album.Album_activity_albumBrowse;
@@ -1402,6 +1405,8 @@ public class ChatActivity extends BaseActivity {
                     }
                     operatorPanel.dismiss();
                 } else if (id == R.id.callnet) {
+                    startActivity(new Intent(ChatActivity.this, AVChatActivity.class).putExtra(AVChatActivity.KEY_ACC_ID, mTargetID)
+                            .putExtra(AVChatActivity.KEY_UID, Long.parseLong(mTargetID)).putExtra(AVChatActivity.KEY_CALL_TYPE, AVChatType.AUDIO.getValue()));
                     operatorPanel.dismiss();
                 } else if (id == R.id.send_message) {
                     if (mContactBean != null) {

@@ -149,7 +149,17 @@ public class SendMessageUtil {
         }
         message.setBody(info.messageType == 9 ? info.shareTitle : info.content);
         info.packetId = message.getPacketID();
-        XMPPConnection connection = ChatUtils.getXMPPConnection(app, new Handler(Looper.getMainLooper()));
+        XMPPConnection connection = ChatUtils.getXMPPConnection(app, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.arg1 == 6)
+                    deliver(app, info, target, isGroup, isOccasion);
+                else
+                    state(app, info.status = 3, info);
+            }
+        });
+        if (connection == null)
+            return;//sent, or marked failed, when the connection is made
         int state = 3;
         if (connection != null) {
             try {

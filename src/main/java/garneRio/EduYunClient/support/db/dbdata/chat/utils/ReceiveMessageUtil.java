@@ -113,7 +113,10 @@ public class ReceiveMessageUtil {
                 if (!current)
                     return;
                 List<ChatMsgInfo> list = ChatUtils.cachedList(key, !TextUtils.isEmpty(received.groupName));
-                if (list != null)
+                boolean loaded = false;//a chat opened since it was stored has read it from the history
+                for (int i = 0; list != null && i < list.size(); i++)
+                    loaded |= list.get(i).messageId == received.messageId;
+                if (list != null && !loaded)
                     list.add(received);
                 List<ReceiveMessageListenerData> copy;
                 synchronized (listeners) {

@@ -40,6 +40,17 @@ public class FunctionClassChatUser {
             JSONObject f = friend(req, req.context.optLong("uid1", req.uid), req.context.optLong("uid2"));
             return f != null && f.optInt("message_allowed", 1) == 0 ? 1 : 0;
         });
+        // 20,51 {uid1, uid2, status}: uid1 blocks (1) or unblocks (0) uid2's messages; a stranger gets a row with friend 0
+        b.handle(20, 51, req -> {
+            long uid1 = req.context.optLong("uid1", req.uid), uid2 = req.context.optLong("uid2");
+            JSONObject f = friend(req, uid1, uid2);
+            if (f == null && req.store.user(uid2) == null)
+                return 0;
+            if (f == null)
+                f = req.store.insert("friends", new JSONObject().put("uid", uid1).put("friend_uid", uid2).put("friend", 0));
+            f.put("message_allowed", req.context.optInt("status") == 1 ? 0 : 1).put("version", f.optLong("version") + 1);
+            return 1;
+        });
     }
 
     static JSONObject friend(Request req, long uid, long friendUid) {

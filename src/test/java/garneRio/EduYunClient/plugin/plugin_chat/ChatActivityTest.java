@@ -210,10 +210,13 @@ public class ChatActivityTest extends ClassTestBase {
     @Test
     public void aBlockedStrangersChatOffersUnblockAndANetworkCall() throws Exception {
         login(10003, 1);
-        backend.store().insert("friends", new JSONObject().put("uid", 10003).put("friend_uid", 10001).put("friend", 0).put("message_allowed", 0));
+        JSONObject row = backend.store().insert("friends", new JSONObject().put("uid", 10003).put("friend_uid", 10001).put("friend", 0).put("message_allowed", 0));
         ChatActivity chat = openFromNotice("10001", ChatTypeUtils.ChatType.SINGLE);
         TextView block = (TextView) chat.findViewById(R.id.chat_forbid_message);
         TestBackend.await(() -> "取消屏蔽".equals(block.getText().toString()));
+        click(block);
+        TestBackend.await(() -> "屏蔽消息".equals(block.getText().toString()));
+        assertEquals(1, row.getInt("message_allowed"));
         chat.findViewById(R.id.call).performClick();
         assertEquals(View.VISIBLE, shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.callnet).getVisibility());
     }

@@ -1,10 +1,14 @@
 package garneRio.EduYunClient.plugin.plugin_chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
@@ -30,10 +39,13 @@ import garneRio.EduYunClient.plugin.plugin_chat.utils.SendMessageUtil;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
+import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
+import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.util.oss.OSSUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ClassTestBase {
@@ -65,11 +77,11 @@ public class ChatActivityTest extends ClassTestBase {
         return next(home, ChatActivity.class);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && (!(v instanceof Button) || "发送".equals(((Button) v).getText().toString())))
+    private static <T extends View> T find(View v, Class<T> type, String button) {
+        if (type.isInstance(v) && (!(v instanceof Button) || button.equals(((Button) v).getText().toString())))
             return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
+            T found = find(((ViewGroup) v).getChildAt(i), type, button);
             if (found != null)
                 return found;
         }
@@ -78,8 +90,8 @@ public class ChatActivityTest extends ClassTestBase {
 
     private static void type(ChatActivity chat, String text) {
         View box = chat.findViewById(R.id.message_input_box);
-        find(box, EditText.class).setText(text);
-        find(box, Button.class).performClick();
+        find(box, EditText.class, null).setText(text);
+        find(box, Button.class, "发送").performClick();
     }
 
     private static String row(ChatActivity chat, int position) {
@@ -105,6 +117,35 @@ public class ChatActivityTest extends ClassTestBase {
         peer.sendPacket(answer);
         TestBackend.await(() -> rows(chat) == 2);
         assertEquals("收到", row(chat, 1));
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedAndReachesThePeer() throws Exception {
+        online();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        find(chat.findViewById(R.id.message_input_box), Button.class, "视频").performClick();
+        MediaRecorderActivity recorder = next(chat, MediaRecorderActivity.class);
+        recorder.findViewById(R.id.record_controller).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        recorder.findViewById(R.id.record_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent video = shadowOf(recorder).getResultIntent();
+        ShadowMediaMetadataRetriever.addFrame(video.getStringExtra("videoPath"), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(chat).receiveResult(new Intent(chat, MediaRecorderActivity.class), Activity.RESULT_OK, video);
+        TestBackend.await(() -> new ChatDBImpl(app, 10002).getMessages("10001", "10002").size() == 1);
+        ChatMsgInfo got = new ChatDBImpl(app, 10002).getMessages("10001", "10002").get(0);
+        String oss = backend.address() + "/oss/";
+        assertEquals(4, got.messageType);
+        assertTrue(got.content.startsWith(oss + "VideoResources/") && got.content.endsWith(".cv"));
+        assertEquals(OSSUtil.getVideoFirstFrameUrl(got.content), got.preview);
+        assertTrue(backend.store().objects().containsKey(got.content.substring(oss.length())));
+        assertTrue(backend.store().objects().containsKey(got.preview.substring(oss.length())));
+        TestBackend.await(() -> new ChatDBImpl(app, 10001).getMessages("10002", "10001").get(0).status == 2);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.chat_video_progress).getVisibility());
     }
 
     @Test

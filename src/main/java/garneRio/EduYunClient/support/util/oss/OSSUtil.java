@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -37,11 +38,9 @@ import garneRio.EduYunClient.support.util.VideoUtil;
 /**
  * Uploads to the app's OSS bucket on the app's server (IPUtil.getServer()), where an object's
  * address is server + "/oss/" + key, key being a directory ending in '/' and a name. The uploads
- * are plain HTTP PUTs of the object to that address: the served Aliyun OSS SDK (2.9.5) builds
- * "scheme://ip:port//key" for an endpoint given by IP (it drops the bucket from the path and
- * doubles the slash, so the first directory is read as a host) and "scheme://host/key" for any
- * other host, so it can't address the server's /oss/ path. getOSS() still hands out the SDK
- * client for code that drives the SDK itself.
+ * are plain HTTP PUTs of the object to that address. getOSS() hands out the Aliyun OSS SDK
+ * client for code that drives the SDK itself; with path-style access it addresses
+ * endpoint + "/" + bucket + "/" + key, the same address.
  */
 public class OSSUtil {
     static final String BUCKET = "oss";
@@ -87,9 +86,9 @@ public class OSSUtil {
             conf.setConnectionTimeout(15000);
             conf.setSocketTimeout(30000);
             conf.setMaxErrorRetry(1);
-            // the SDK sends this as the Host header when its endpoint is an IP address
-            Uri uri = Uri.parse(endpoint);
-            conf.setIpWithHeader(uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost());
+            // the server's host, name or IP, is addressed path-style: endpoint/bucket/key
+            conf.setCustomCnameExcludeList(Collections.singletonList(Uri.parse(endpoint).getHost()));
+            conf.setPathStyleAccessEnable(true);
             mOSS = new OSSClient(mContext, endpoint,
                     new OSSPlainTextAKSKCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET), conf);
             mEndpoint = endpoint;

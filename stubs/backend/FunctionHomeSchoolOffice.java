@@ -45,7 +45,7 @@ public class FunctionHomeSchoolOffice {
                 JSONArray kids = u.optJSONArray("child_uids");
                 for (int i = 0; kids != null && i < kids.length(); i++) {
                     JSONObject kid = req.store.user(kids.optLong(i));
-                    if (kid != null)
+                    if (kid != null && inClass(kid, classId))
                         names.append(names.length() > 0 ? "," : "").append(kid.optString("real_name"));
                 }
                 java.util.List<JSONObject> visits = req.store.findAll("app_visits", "uid", u.optLong("uid"));

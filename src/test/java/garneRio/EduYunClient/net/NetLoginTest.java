@@ -69,7 +69,7 @@ public class NetLoginTest {
         IdentityBeanDB.IDENTITY_SEXEC.submit(() -> null).get();
         List<IdentityBean> kept = IdentityBeanDB.getInstance(app).rawQuery("select * from IdentityBean where uid = ?",
                 new String[]{"10003"});
-        assertEquals(1, kept.size());
+        assertEquals(2, kept.size());
         assertEquals(10004, kept.get(0).uid_child);
     }
 

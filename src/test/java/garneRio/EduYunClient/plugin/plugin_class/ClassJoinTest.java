@@ -61,7 +61,7 @@ public class ClassJoinTest extends ClassTestBase {
         click(identity.findViewById(R.id.class_user_enter_parent));
         ClassUserEnterBindChildActivity bind = next(identity, ClassUserEnterBindChildActivity.class);
         ListView children = (ListView) bind.findViewById(R.id.class_bind_child_child_list);
-        TestBackend.await(() -> children.getAdapter().getCount() == 1);
+        TestBackend.await(() -> children.getAdapter().getCount() == 2);
         click(bind.findViewById(R.id.class_bind_child_comfirm));
         assertEquals("请选择欲加入班级的学生", ShadowToast.getTextOfLatestToast());
         children.getAdapter().getView(0, null, children).performClick();

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,12 +27,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
 import garneRio.EduYunClient.LoadingActivity;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.push.PushInfoEntity;
@@ -180,5 +186,32 @@ public class HomeScreenTest {
         ((EditText) moon.findViewById(R.id.user_moon_edit)).setText("天天向上");
         HsTests.clickRight(moon);
         TestBackend.await(() -> "天天向上".equals(backend.store().user(10003).optString("remark")));
+    }
+
+    @Test
+    public void aParentOfTwoPicksHisSecondChildAndTheHomeAndModulesFollow() throws Exception {
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TextView title = home.findViewById(R.id.text_title_middle);
+        TestBackend.await(() -> title.getText().toString().equals("高新实验学校(张..."));
+        List<String> children = Arrays.asList("高新实验学校(张小明) 一年级1班", "高新实验学校(刘小雨) 二年级1班");
+        for (int pick : new int[]{1, 0}) {
+            Thread.sleep(250);// the title's double-click guard
+            title.performClick();
+            UserSwitchIdentityActivity identities = Robolectric.buildActivity(UserSwitchIdentityActivity.class, TestBackend.nextScreen(home)).setup().get();
+            assertTrue(HsTests.texts(identities).containsAll(children));
+            shadowOf((ListView) identities.findViewById(R.id.switch_identity_list)).performItemClick(pick);
+            assertEquals(children.get(pick).substring(0, 8) + "...", title.getText().toString());
+            ViewPager pager = home.findViewById(R.id.home_module_viewpager);
+            TestBackend.await(() -> pager.getAdapter().getCount() > 0 && pager.getVisibility() == View.VISIBLE);
+            GridView grid = pager.findViewById(R.id.home_module_gridview);
+            View tile = null;
+            for (int i = 0; tile == null; i++)
+                if (!HsTests.texts(tile = grid.getAdapter().getView(i, null, grid)).contains("校园考勤"))
+                    tile = null;
+            tile.performClick();
+            Activity attendance = Robolectric.buildActivity(AttendanceActivity.class, TestBackend.nextScreen(home)).setup().get();
+            assertTrue(HsTests.texts(attendance).contains(children.get(pick)));
+        }
     }
 }

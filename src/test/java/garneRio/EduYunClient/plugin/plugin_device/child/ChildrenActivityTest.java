@@ -61,7 +61,7 @@ public class ChildrenActivityTest {
     @Test
     public void addEditAndRemoveACaredForChild() throws Exception {
         ChildrenActivity list = Robolectric.buildActivity(ChildrenActivity.class).setup().get();
-        TestBackend.await(() -> list.children.size() == 1);
+        TestBackend.await(() -> list.children.size() == 2);
         right(list);
         Intent intent = shadowOf(list).getNextStartedActivity();
         ActivityController<ChildOprateActivity> addPage = Robolectric.buildActivity(ChildOprateActivity.class, intent).setup();
@@ -73,12 +73,12 @@ public class ChildrenActivityTest {
         right(add);
         TestBackend.await(add::isFinishing);
         addPage.destroy();
-        assertEquals(2, childUids().length());
-        long newUid = childUids().getLong(1);
+        assertEquals(3, childUids().length());
+        long newUid = childUids().getLong(2);
         assertEquals("张小红", backend.store().user(newUid).optString("real_name"));
-        TestBackend.await(() -> list.children.size() == 2);
+        TestBackend.await(() -> list.children.size() == 3);
 
-        ((ListView) list.findViewById(R.id.children_list)).performItemClick(null, 1, 1);
+        ((ListView) list.findViewById(R.id.children_list)).performItemClick(null, 2, 2);
         ChildOprateActivity edit = Robolectric.buildActivity(ChildOprateActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         right(edit);
         ((EditText) edit.findViewById(R.id.user_nick_name)).setText("红红");
@@ -87,11 +87,11 @@ public class ChildrenActivityTest {
         assertEquals("红红", backend.store().user(newUid).optString("nick_name"));
 
         ListView listView = list.findViewById(R.id.children_list);
-        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 1, 1);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 2, 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.common_dialog_confirm).performClick();
-        TestBackend.await(() -> list.children.size() == 1);
-        assertEquals(1, childUids().length());
+        TestBackend.await(() -> list.children.size() == 2);
+        assertEquals(2, childUids().length());
         assertTrue(backend.store().user(newUid) != null);
     }
 }

@@ -52,7 +52,7 @@ public class SetPwdActivityTest {
         BaseData.getInstance(app).setIdentity(Collections.singletonList(parent));
 
         ChildrenActivity list = Robolectric.buildActivity(ChildrenActivity.class).setup().get();
-        TestBackend.await(() -> list.children.size() == 1);
+        TestBackend.await(() -> list.children.size() == 2);
         right(list);
         ChildOprateActivity add = Robolectric.buildActivity(ChildOprateActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.child_pwd_layout).performClick();
@@ -71,6 +71,6 @@ public class SetPwdActivityTest {
         right(add);
         TestBackend.await(add::isFinishing);
         JSONArray children = backend.store().user(10003).optJSONArray("child_uids");
-        assertEquals(Store.md5("abc12345").toLowerCase(), backend.store().user(children.getLong(1)).optString("password_md5"));
+        assertEquals(Store.md5("abc12345").toLowerCase(), backend.store().user(children.getLong(2)).optString("password_md5"));
     }
 }

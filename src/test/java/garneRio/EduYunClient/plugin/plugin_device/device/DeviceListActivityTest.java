@@ -67,7 +67,7 @@ public class DeviceListActivityTest {
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         ChildrenActivity children = Robolectric.buildActivity(ChildrenActivity.class, pick).setup().get();
         ListView childList = children.findViewById(R.id.children_list);
-        TestBackend.await(() -> childList.getAdapter().getCount() == 1);
+        TestBackend.await(() -> childList.getAdapter().getCount() == 2);
         childList.performItemClick(null, 0, 0);
         shadowOf(info).receiveResult(pick, shadowOf(children).getResultCode(), shadowOf(children).getResultIntent());
         info.findViewById(R.id.device_bind).performClick();

@@ -63,6 +63,9 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
             finish();
             return;
         }
+        // a share link opened outside the app (the manifest's VIEW filter) becomes the share extra handed on below
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null)
+            getIntent().putExtra("start_app_from_share_extra", getIntent().getDataString());
         setContentView(R.layout.activity_loading);
         mHandler = new MsgHandler();
         if (Build.VERSION.SDK_INT >= 19) {

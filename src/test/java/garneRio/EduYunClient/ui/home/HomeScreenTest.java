@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -127,14 +128,17 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void aShareLinkOpensTheSharedCardFromTheStart() throws Exception {
+    public void aShareLinkTappedOutsideTheAppStartsItAndOpensTheSharedCard() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(backend.address() + "/share/qrcode.html?start_type=2&uid=10001"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LoadingActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class, view).setup().get();
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextScreen(splash)));
+
         HsTests.login("13800000003");
-        String link = "eduyun://share?start_type=2&uid=10001";
-        Activity splash = Robolectric.buildActivity(LoadingActivity.class,
-                new Intent().putExtra("start_app_from_share_extra", link)).setup().get();
-        Intent home = TestBackend.nextScreen(splash);
-        assertEquals(link, home.getStringExtra("start_app_from_share_extra"));
-        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
+        splash = Robolectric.buildActivity(LoadingActivity.class, view).setup().get();
+        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, TestBackend.nextScreen(splash)).setup().get();
         Intent card = null;
         for (Intent i = TestBackend.nextScreen(screen); card == null; i = TestBackend.nextScreen(screen))
             if (target(i).equals(HecenterActivity.class.getName()))

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
@@ -35,13 +42,16 @@ import garneRio.EduYunClient.plugin.plugin_chat.utils.SendMessageUtil;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
+import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.util.oss.OSSUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ClassTestBase {
@@ -73,11 +83,11 @@ public class ChatActivityTest extends ClassTestBase {
         return next(home, ChatActivity.class);
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && (!(v instanceof Button) || "发送".equals(((Button) v).getText().toString())))
+    private static <T extends View> T find(View v, Class<T> type, String button) {
+        if (type.isInstance(v) && (!(v instanceof Button) || button.equals(((Button) v).getText().toString())))
             return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
+            T found = find(((ViewGroup) v).getChildAt(i), type, button);
             if (found != null)
                 return found;
         }
@@ -86,8 +96,8 @@ public class ChatActivityTest extends ClassTestBase {
 
     private static void type(ChatActivity chat, String text) {
         View box = chat.findViewById(R.id.message_input_box);
-        find(box, EditText.class).setText(text);
-        find(box, Button.class).performClick();
+        find(box, EditText.class, null).setText(text);
+        find(box, Button.class, "发送").performClick();
     }
 
     private static String row(ChatActivity chat, int position) {
@@ -137,6 +147,35 @@ public class ChatActivityTest extends ClassTestBase {
         TestBackend.await(() -> true);
         assertEquals(0, rows(chat));
         assertEquals(0, new ChatDBImpl(app, 10001).getMessages("10002", "10001").size());
+    }
+
+    @Test
+    public void aRecordedVideoIsUploadedAndReachesThePeer() throws Exception {
+        online();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        find(chat.findViewById(R.id.message_input_box), Button.class, "视频").performClick();
+        MediaRecorderActivity recorder = next(chat, MediaRecorderActivity.class);
+        recorder.findViewById(R.id.record_controller).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        recorder.findViewById(R.id.record_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent video = shadowOf(recorder).getResultIntent();
+        ShadowMediaMetadataRetriever.addFrame(video.getStringExtra("videoPath"), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(chat).receiveResult(new Intent(chat, MediaRecorderActivity.class), Activity.RESULT_OK, video);
+        TestBackend.await(() -> new ChatDBImpl(app, 10002).getMessages("10001", "10002").size() == 1);
+        ChatMsgInfo got = new ChatDBImpl(app, 10002).getMessages("10001", "10002").get(0);
+        String oss = backend.address() + "/oss/";
+        assertEquals(4, got.messageType);
+        assertTrue(got.content.startsWith(oss + "VideoResources/") && got.content.endsWith(".cv"));
+        assertEquals(OSSUtil.getVideoFirstFrameUrl(got.content), got.preview);
+        assertTrue(backend.store().objects().containsKey(got.content.substring(oss.length())));
+        assertTrue(backend.store().objects().containsKey(got.preview.substring(oss.length())));
+        TestBackend.await(() -> new ChatDBImpl(app, 10001).getMessages("10002", "10001").get(0).status == 2);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chatRecyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.chat_video_progress).getVisibility());
     }
 
     @Test

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -39,6 +44,7 @@ import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsGroupActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsSchoolActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.SearchTotalActivity;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.push.PushInfoEntity;
@@ -153,14 +159,17 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void aShareLinkOpensTheSharedCardFromTheStart() throws Exception {
+    public void aShareLinkTappedOutsideTheAppStartsItAndOpensTheSharedCard() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(backend.address() + "/share/qrcode.html?start_type=2&uid=10001"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LoadingActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class, view).setup().get();
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextScreen(splash)));
+
         HsTests.login("13800000003");
-        String link = "eduyun://share?start_type=2&uid=10001";
-        Activity splash = Robolectric.buildActivity(LoadingActivity.class,
-                new Intent().putExtra("start_app_from_share_extra", link)).setup().get();
-        Intent home = TestBackend.nextScreen(splash);
-        assertEquals(link, home.getStringExtra("start_app_from_share_extra"));
-        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, home).setup().get();
+        splash = Robolectric.buildActivity(LoadingActivity.class, view).setup().get();
+        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, TestBackend.nextScreen(splash)).setup().get();
         Intent card = null;
         for (Intent i = TestBackend.nextScreen(screen); card == null; i = TestBackend.nextScreen(screen))
             if (target(i).equals(HecenterActivity.class.getName()))
@@ -252,5 +261,32 @@ public class HomeScreenTest {
         ((EditText) moon.findViewById(R.id.user_moon_edit)).setText("天天向上");
         HsTests.clickRight(moon);
         TestBackend.await(() -> "天天向上".equals(backend.store().user(10003).optString("remark")));
+    }
+
+    @Test
+    public void aParentOfTwoPicksHisSecondChildAndTheHomeAndModulesFollow() throws Exception {
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        TextView title = home.findViewById(R.id.text_title_middle);
+        TestBackend.await(() -> title.getText().toString().equals("高新实验学校(张..."));
+        List<String> children = Arrays.asList("高新实验学校(张小明) 一年级1班", "高新实验学校(刘小雨) 二年级1班");
+        for (int pick : new int[]{1, 0}) {
+            Thread.sleep(250);// the title's double-click guard
+            title.performClick();
+            UserSwitchIdentityActivity identities = Robolectric.buildActivity(UserSwitchIdentityActivity.class, TestBackend.nextScreen(home)).setup().get();
+            assertTrue(HsTests.texts(identities).containsAll(children));
+            shadowOf((ListView) identities.findViewById(R.id.switch_identity_list)).performItemClick(pick);
+            assertEquals(children.get(pick).substring(0, 8) + "...", title.getText().toString());
+            ViewPager pager = home.findViewById(R.id.home_module_viewpager);
+            TestBackend.await(() -> pager.getAdapter().getCount() > 0 && pager.getVisibility() == View.VISIBLE);
+            GridView grid = pager.findViewById(R.id.home_module_gridview);
+            View tile = null;
+            for (int i = 0; tile == null; i++)
+                if (!HsTests.texts(tile = grid.getAdapter().getView(i, null, grid)).contains("校园考勤"))
+                    tile = null;
+            tile.performClick();
+            Activity attendance = Robolectric.buildActivity(AttendanceActivity.class, TestBackend.nextScreen(home)).setup().get();
+            assertTrue(HsTests.texts(attendance).contains(children.get(pick)));
+        }
     }
 }

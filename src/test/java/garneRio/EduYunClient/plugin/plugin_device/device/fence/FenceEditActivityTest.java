@@ -50,16 +50,15 @@ public class FenceEditActivityTest {
         device.type = 3;
         Intent intent = new Intent(app, FenceEditActivity.class).putExtra("device", device);
         FenceEditActivity a = Robolectric.buildActivity(FenceEditActivity.class, intent).setup().get();
-        a.onClickRight();// the title's search button opens the search box, and closes it again
-        assertTrue(a.findViewById(R.id.fence_search_edit).isShown());
-        a.onClickRight();
-        assertFalse(a.findViewById(R.id.fence_search_edit).isShown());
-
         a.findViewById(R.id.fence_save).performClick();
         assertEquals("请先设置围栏中心", ShadowToast.getTextOfLatestToast());
         ((MapView) a.findViewById(R.id.fence_map)).getMap().performMapClick(new LatLng(30.5461, 104.0683));
         TextView address = a.findViewById(R.id.fence_address);
         TestBackend.await(() -> "成都市高新区天府大道中段1366号".equals(address.getText().toString()));
+        a.onClickRight();// the title's search button opens the search box, and closes it again (after the tap's lookup: lookups pair with results in order)
+        assertTrue(a.findViewById(R.id.fence_search_edit).isShown());
+        a.onClickRight();
+        assertFalse(a.findViewById(R.id.fence_search_edit).isShown());
         Thread.sleep(250);// past the double-click guard
         View row = a.findViewById(R.id.fence_radiu);// a finger on the radius shown
         while (!row.hasOnClickListeners())

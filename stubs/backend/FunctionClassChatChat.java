@@ -52,12 +52,9 @@ public class FunctionClassChatChat {
 
     /** 1 set (a stranger gets a "friends" row with friend 0), 0 for no such user. */
     static Object avoid(Request req) throws Exception {
-        long from = req.context.optLong("uid_from", req.uid), to = req.context.optLong("uid_to");
-        JSONObject f = FunctionClassChatUser.friend(req, from, to);
-        if (f == null && req.store.user(to) == null)
-            return 0;
+        JSONObject f = FunctionClassChatUser.relation(req, req.context.optLong("uid_from", req.uid), req.context.optLong("uid_to"));
         if (f == null)
-            f = req.store.insert("friends", new JSONObject().put("uid", from).put("friend_uid", to).put("friend", 0));
+            return 0;
         f.put("mode_type", req.context.optInt("mode_type"));
         return 1;
     }

@@ -99,7 +99,7 @@ public class FunctionClassChatJoin {
         }
         req.store.insert("class_applies", new JSONObject().put("id", req.store.nextId("class_applies")).put("class_id", id)
                 .put("uid", uid).put("reason", req.context.optString("reason")).put("child_ids", childIds).put("status", 0)
-                .put("create_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA).format(new java.util.Date())));
+                .put("create_date", FunctionClassChatClass2.now()));
         return 1;
     }
 

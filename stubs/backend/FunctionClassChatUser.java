@@ -42,15 +42,20 @@ public class FunctionClassChatUser {
         });
         // 20,51 {uid1, uid2, status}: uid1 blocks (1) or unblocks (0) uid2's messages; a stranger gets a row with friend 0
         b.handle(20, 51, req -> {
-            long uid1 = req.context.optLong("uid1", req.uid), uid2 = req.context.optLong("uid2");
-            JSONObject f = friend(req, uid1, uid2);
-            if (f == null && req.store.user(uid2) == null)
-                return 0;
+            JSONObject f = relation(req, req.context.optLong("uid1", req.uid), req.context.optLong("uid2"));
             if (f == null)
-                f = req.store.insert("friends", new JSONObject().put("uid", uid1).put("friend_uid", uid2).put("friend", 0));
+                return 0;
             f.put("message_allowed", req.context.optInt("status") == 1 ? 0 : 1).put("version", f.optLong("version") + 1);
             return 1;
         });
+    }
+
+    /** uid's row of another user, a stranger getting one with friend 0; null for no such user. */
+    static JSONObject relation(Request req, long uid, long other) throws Exception {
+        JSONObject f = friend(req, uid, other);
+        if (f == null && req.store.user(other) != null)
+            f = req.store.insert("friends", new JSONObject().put("uid", uid).put("friend_uid", other).put("friend", 0));
+        return f;
     }
 
     static JSONObject friend(Request req, long uid, long friendUid) {

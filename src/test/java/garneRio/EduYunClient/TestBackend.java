@@ -59,9 +59,16 @@ public class TestBackend {
         Intent[] found = new Intent[1];
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            found[0] = shadowOf(a).getNextStartedActivity();
-            return found[0] != null && found[0].getComponent() != null;
+            return (found[0] = started(a)) != null;
         });
         return found[0];
+    }
+
+    /** The next screen that the activity has started, passing over permission requests (no component); null for none. */
+    public static Intent started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && i.getComponent() == null)
+            i = shadowOf(a).getNextStartedActivity();
+        return i;
     }
 }

@@ -39,15 +39,7 @@ public class AttendanceActivityTest {
     static Intent openModule(int module) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SkipActivityUtil.startModule(home, module);
-        return next(home);
-    }
-
-    /** The next started screen, skipping permission requests. */
-    static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null)
-            intent = shadowOf(activity).getNextStartedActivity();
-        return intent;
+        return TestBackend.started(home);
     }
 
     @Test
@@ -58,11 +50,11 @@ public class AttendanceActivityTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.attendance_teacher_class_statistical).getVisibility());
 
         menu.findViewById(R.id.attendance_usual).performClick();
-        Intent admin = next(menu);
+        Intent admin = TestBackend.started(menu);
         assertEquals(AttendanceAdminActivity.class.getName(), admin.getComponent().getClassName());
         assertEquals(1, ((AttendanceBaseIntentData) admin.getSerializableExtra("IntentData")).getAttendanceType());
         tapUntil(menu.findViewById(R.id.attendance_teacher_class_statistical), () -> shadowOf(menu).peekNextStartedActivity() != null);
-        assertEquals(ClassroomStatisticsActivity.class.getName(), next(menu).getComponent().getClassName());
+        assertEquals(ClassroomStatisticsActivity.class.getName(), TestBackend.started(menu).getComponent().getClassName());
     }
 
     @Test
@@ -70,12 +62,12 @@ public class AttendanceActivityTest {
         login("13800000003");
         AttendanceActivity daily = Robolectric.buildActivity(AttendanceActivity.class, openModule(SkipActivityUtil.DAILY_ATTENDANCE)).create().get();
         assertTrue(daily.isFinishing());
-        Intent student = next(daily);
+        Intent student = TestBackend.started(daily);
         assertEquals(AttendanceStudentActivity.class.getName(), student.getComponent().getClassName());
         assertEquals(1, ((AttendacneStuIntentData) student.getSerializableExtra("IntentData")).getAttendanceType());
 
         AttendanceActivity manual = Robolectric.buildActivity(AttendanceActivity.class, openModule(SkipActivityUtil.MANUAL_ATTENDANCE)).create().get();
-        assertEquals(AttendanceManualStudentActivity.class.getName(), next(manual).getComponent().getClassName());
+        assertEquals(AttendanceManualStudentActivity.class.getName(), TestBackend.started(manual).getComponent().getClassName());
 
         AttendanceActivity menu = Robolectric.buildActivity(AttendanceActivity.class, openModule(SkipActivityUtil.SCHOOL_ATTENDANCE)).setup().get();
         assertEquals(View.GONE, menu.findViewById(R.id.attendance_teacher_att_layout).getVisibility());
@@ -85,7 +77,7 @@ public class AttendanceActivityTest {
     public void typeFourUserHasNoManualAttendance() throws Exception {
         login("13800000005");
         AttendanceActivity manual = Robolectric.buildActivity(AttendanceActivity.class, openModule(SkipActivityUtil.MANUAL_ATTENDANCE)).create().get();
-        assertNull(next(manual));
+        assertNull(TestBackend.started(manual));
         assertEquals("无权限查看", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -65,9 +65,7 @@ public class ClassTestBase {
 
     /** Starts the screen that the given one started last, with its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null)//permission requests
-            intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = TestBackend.started(from);
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

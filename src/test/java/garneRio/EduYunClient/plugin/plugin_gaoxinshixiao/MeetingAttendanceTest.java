@@ -81,14 +81,6 @@ public class MeetingAttendanceTest {
         ContactsSelectedUtils.clear();
     }
 
-    /** The next screen the activity started (permission requests have no component). */
-    private static Intent next(Activity a) {
-        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity())
-            if (i.getComponent() != null)
-                return i;
-        return null;
-    }
-
     /** The add screen's views share one listener, which drops a second click within 200 ms (UnDoubleClickListener). */
     private static void guarded(View v) throws InterruptedException {
         Thread.sleep(250);
@@ -128,7 +120,7 @@ public class MeetingAttendanceTest {
         MeetingAttendanceListActivity list = Robolectric.buildActivity(MeetingAttendanceListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MeetingAttendanceListActivity.class)).setup().get();
         list.findViewById(R.id.add_teacher_leave).performClick();
-        MeettingAttendanceAddActivity add = Robolectric.buildActivity(MeettingAttendanceAddActivity.class, next(list)).setup().get();
+        MeettingAttendanceAddActivity add = Robolectric.buildActivity(MeettingAttendanceAddActivity.class, TestBackend.started(list)).setup().get();
         ((EditText) add.findViewById(R.id.edt_meetting_name)).setText("教研会");
         ((EditText) add.findViewById(R.id.edt_meetting_place)).setText("三楼会议室");
         clickRight(add);
@@ -142,7 +134,7 @@ public class MeetingAttendanceTest {
         guarded(add.findViewById(R.id.img_meetting_person));
         clickRight(add);
 
-        SchoolContactsDetailActivity pick = Robolectric.buildActivity(SchoolContactsDetailActivity.class, next(add)).setup().get();
+        SchoolContactsDetailActivity pick = Robolectric.buildActivity(SchoolContactsDetailActivity.class, TestBackend.started(add)).setup().get();
         ListView teachers = (ListView) pick.getSupportFragmentManager().findFragmentByTag(SchoolTeacherFragment.class.getName()).getView();
         TestBackend.await(() -> texts(pick).contains("李老师"));
         for (int i = 0; i < teachers.getCount(); i++)
@@ -155,7 +147,7 @@ public class MeetingAttendanceTest {
         assertEquals("[10002]", created.getJSONArray("attendees").toString());
         assertTrue(add.isFinishing());
 
-        Intent code = next(pick);
+        Intent code = TestBackend.started(pick);
         assertEquals(created.getInt("id"), code.getIntExtra("IntentData", 0));
         SignInQuickMarkActivity qr = Robolectric.buildActivity(SignInQuickMarkActivity.class, code).setup().get();
         TestBackend.await(() -> ((ImageView) qr.findViewById(R.id.iv_sign_in_icon)).getDrawable() != null);
@@ -175,14 +167,14 @@ public class MeetingAttendanceTest {
         TestBackend.await(() -> texts(list).stream().anyMatch(t -> t.startsWith("全体会  签到中")));
         ListView rows = list.findViewById(R.id.office2_meeting_list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        MeetingAttendanceDatailyActivity detail = Robolectric.buildActivity(MeetingAttendanceDatailyActivity.class, next(list)).setup().get();
+        MeetingAttendanceDatailyActivity detail = Robolectric.buildActivity(MeetingAttendanceDatailyActivity.class, TestBackend.started(list)).setup().get();
         TestBackend.await(() -> texts(detail).contains("全体会"));
         assertEquals("签到中", ((TextView) detail.findViewById(R.id.tv_sign_in_status)).getText().toString());
         assertEquals("是", ((TextView) detail.findViewById(R.id.tv_status_booking)).getText().toString());
 
         clickRight(detail);
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "会议二维码");
-        Intent code = next(detail);
+        Intent code = TestBackend.started(detail);
         assertEquals(SignInQuickMarkActivity.class.getName(), code.getComponent().getClassName());
         assertEquals(id, code.getIntExtra("IntentData", 0));
 
@@ -213,7 +205,7 @@ public class MeetingAttendanceTest {
 
         show(backend.store().find("meetings", "id", now).getString("qr"));
         TestBackend.await(capture::isFinishing);
-        MeetingAttendanceResultActivity result = Robolectric.buildActivity(MeetingAttendanceResultActivity.class, next(capture)).setup().get();
+        MeetingAttendanceResultActivity result = Robolectric.buildActivity(MeetingAttendanceResultActivity.class, TestBackend.started(capture)).setup().get();
         String time = backend.store().find("meeting_signs", "uid", 10002).getString("sign_time");
         assertTrue(texts(result).contains("签到成功"));
         assertTrue(texts(result).contains("签到时间：" + time));
@@ -228,7 +220,7 @@ public class MeetingAttendanceTest {
         MeetingAttendanceListActivity list = Robolectric.buildActivity(MeetingAttendanceListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MeetingAttendanceListActivity.class)).setup().get();
         TestBackend.await(list::isFinishing);
-        Intent mine = next(list);
+        Intent mine = TestBackend.started(list);
         assertNotNull(mine);
         MyAttendanceActivity my = Robolectric.buildActivity(MyAttendanceActivity.class, mine).setup().get();
         TestBackend.await(() -> texts(my).contains("会议名称：家长开放日"));

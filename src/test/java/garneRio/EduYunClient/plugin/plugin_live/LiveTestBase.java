@@ -1,7 +1,5 @@
 package garneRio.EduYunClient.plugin.plugin_live;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -71,12 +69,7 @@ public class LiveTestBase {
     /** Starts the screen that the given one started last, with its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Intent[] found = new Intent[1];
-        TestBackend.await(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null)
-                found[0] = i;
-            return found[0] != null;
-        });
+        TestBackend.await(() -> (found[0] = TestBackend.started(from)) != null);
         org.junit.Assert.assertEquals(type.getName(), found[0].getComponent().getClassName());
         return start(type, found[0]);
     }

@@ -219,9 +219,7 @@ public class SchoolNoticeTest {
         login("13800000003");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SkipActivityUtil.startModule(home, SkipActivityUtil.SCHOOL_NOTICE);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        while (open.getComponent() == null)
-            open = shadowOf(home).getNextStartedActivity();
+        Intent open = TestBackend.started(home);
         SchoolNoticeActivity list = Robolectric.buildActivity(SchoolNoticeActivity.class, open).setup().get();
         RecyclerView rows = list.findViewById(R.id.Edu_NoticeAct_List);
         TestBackend.await(() -> rows.getAdapter().getItemCount() == 20 && rows.getChildCount() > 0);

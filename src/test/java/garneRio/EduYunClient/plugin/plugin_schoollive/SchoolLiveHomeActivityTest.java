@@ -45,12 +45,7 @@ public class SchoolLiveHomeActivityTest {
         // earlier visit may show before the apply status is known: then the button asks for it first)
         home.findViewById(R.id.home_select_live).performClick();
         Intent[] started = new Intent[1];
-        TestBackend.await(() -> {
-            Intent i = shadowOf(home).getNextStartedActivity();
-            if (i != null && i.getComponent() != null)
-                started[0] = i;
-            return started[0] != null;
-        });
+        TestBackend.await(() -> (started[0] = TestBackend.started(home)) != null);
         Intent next = started[0];
         assertEquals(ApplyForLiveAvtivity.class.getName(), next.getComponent().getClassName());
         ApplyForLiveAvtivity apply = Robolectric.buildActivity(ApplyForLiveAvtivity.class, next).setup().get();

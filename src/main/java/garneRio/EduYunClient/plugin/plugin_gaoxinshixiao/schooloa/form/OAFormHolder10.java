@@ -9,7 +9,7 @@ import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.utils.OASelect
  * 选择教师的表单: shows the chosen names; the choice is kept by its OASelectSDEnumUtils.
  */
 public class OAFormHolder10 extends OAFormHolder3 {
-    private OASelectSDEnumUtils mSelectUtils;
+    protected OASelectSDEnumUtils mSelectUtils;
 
     public OAFormHolder10(View itemView, int formType, OAFormAdapter oaFormAdapter) {
         super(itemView, formType, oaFormAdapter);

@@ -3,27 +3,13 @@ package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.form;
 import android.view.View;
 
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAForm;
-import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.utils.OASelectSDEnumUtils;
 
 /**
- * 选择学科的表单: shows the chosen names; the choice is kept by its OASelectSDEnumUtils.
+ * 选择学科的表单: shows the chosen names as OAFormHolder10 does; the pick opens the subject choice.
  */
-public class OAFormHolder12 extends OAFormHolder3 {
-    private OASelectSDEnumUtils mSelectUtils;
-
+public class OAFormHolder12 extends OAFormHolder10 {
     public OAFormHolder12(View itemView, int formType, OAFormAdapter oaFormAdapter) {
         super(itemView, formType, oaFormAdapter);
-    }
-
-    @Override
-    public void updateForm(OAForm form) {
-        mSelectUtils = new OASelectSDEnumUtils(form);
-        super.updateForm(form);
-    }
-
-    @Override
-    public String getShowText() {
-        return mSelectUtils.getShowText();
     }
 
     @Override

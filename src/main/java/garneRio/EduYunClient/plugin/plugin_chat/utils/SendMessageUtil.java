@@ -161,14 +161,12 @@ public class SendMessageUtil {
         if (connection == null)
             return;//sent, or marked failed, when the connection is made
         int state = 3;
-        if (connection != null) {
-            try {
-                message.setFrom(connection.getUser());
-                connection.sendPacket(message);
-                state = 2;
-            } catch (SmackException.NotConnectedException e) {
-                e.printStackTrace();
-            }
+        try {
+            message.setFrom(connection.getUser());
+            connection.sendPacket(message);
+            state = 2;
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
         }
         info.status = state;
         state(app, state, info);

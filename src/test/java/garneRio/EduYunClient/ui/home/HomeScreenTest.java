@@ -289,4 +289,35 @@ public class HomeScreenTest {
             assertTrue(HsTests.texts(attendance).contains(children.get(pick)));
         }
     }
+
+    @Test
+    public void theMallAndTheTimetableTileOpenTheirPagesAmongTheAssets() throws Exception {
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.home_module_viewpager);
+        TestBackend.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        GridView grid = pager.findViewById(R.id.home_module_gridview);
+        View tile = null;
+        for (int i = 0; tile == null; i++)
+            if (!HsTests.texts(tile = grid.getAdapter().getView(i, null, grid)).contains("课程表"))
+                tile = null;
+        tile.performClick();
+        List<String> pages = new ArrayList<>();
+        pages.add(page(TestBackend.nextScreen(home)));
+        home.findViewById(R.id.home_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(250);// the entries' double-click guard
+        home.findViewById(R.id.user_mall).performClick();
+        pages.add(page(TestBackend.nextScreen(home)));
+        assertEquals(Arrays.asList("homeschoolcommunication/schedule/scheduledetail.html", "mall/productlist.html"), pages);
+    }
+
+    private static String page(Intent intent) throws Exception {
+        assertEquals(garneRio.EduYunClient.webView.WebViewActivity.class.getName(), target(intent));
+        String url = ((garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData) intent.getSerializableExtra(
+                garneRio.EduYunClient.webView.WebViewActivity.INTENT_DATA)).url;
+        String path = url.replaceFirst("^file:///android_asset/", "").replaceFirst("\\?.*", "");
+        RuntimeEnvironment.getApplication().getAssets().open(path).close();
+        return path;
+    }
 }

@@ -17,7 +17,8 @@ import java.util.Map;
  * anchor_uid, uid (the sender), score, time} make the anchors' guard rankings; reports are kept in
  * "school_live_accusations"; gifts cost the sender's points ("school_live_points" {uid, score});
  * follows are "school_live_concerns" {uid, concern_uid}; mutes and kicks "school_live_mutes" /
- * "school_live_kicks" {live_id, uid} (uid 0: everyone muted).
+ * "school_live_kicks" {live_id, uid} (uid 0: everyone muted). /SchoolLiveCharge.aspx is the points
+ * top-up page, which names the billing service and sells nothing.
  */
 public class FunctionSchoolLive {
     public static void register(Backend b) {
@@ -27,6 +28,8 @@ public class FunctionSchoolLive {
         b.handle(27, 4, FunctionSchoolLive::accusation);
         b.handle(27, 223, req -> gifts(b, req));
         b.handle(27, 224, FunctionSchoolLive::sendGift);
+        b.route("/SchoolLiveCharge.aspx", ex -> Backend.reply(ex, 200, ("<html><head><meta charset=\"utf-8\"></head><body>校园直播积分充值"
+                + "（计费服务不在本程序中，这里不能充值）</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         b.handle(27, 225, FunctionSchoolLive::userInfo);
         b.handle(27, 226, FunctionSchoolLive::setConcern);
         b.handle(27, 227, FunctionSchoolLive::setMute);
@@ -116,13 +119,13 @@ public class FunctionSchoolLive {
         return row == null ? 0 : row.optInt("score");
     }
 
-    /** The gifts on offer (their pictures as addresses on this server), the sender's points and the top-up page (a path on this server). */
+    /** The gifts on offer (their pictures as addresses on this server), the sender's points and the top-up page on this server. */
     static Object gifts(Backend b, Request req) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject g : req.store.rows("school_live_gift_types"))
             list.put(new JSONObject(g.toString()).put("pic", b.address() + g.optString("pic")));
         return new JSONObject().put("list", list).put("remain_socre", points(req))
-                .put("charge_web", "/SchoolLiveCharge.aspx?uid=" + req.uid);
+                .put("charge_web", b.address() + "/SchoolLiveCharge.aspx?uid=" + req.uid);
     }
 
     /** A gift to the live's anchor: paid from the sender's points, it counts for the rankings. */

@@ -59,4 +59,36 @@ public class LivingAudienceActivityTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"resultStatus\":\"6001\""));
         assertEquals(0, backend.store().find("school_live_points", "uid", 10004).getInt("score"));
     }
+
+    @Test
+    public void theSettingsAboutPageAndTheLiveRoomsRechargeComeFromTheServer() throws Exception {
+        Backend backend = TestBackend.start();
+        HsTests.login("13800000003");
+        garneRio.EduYunClient.ui.setting.NewSettingActivity settings = Robolectric.buildActivity(
+                garneRio.EduYunClient.ui.setting.NewSettingActivity.class).setup().get();
+        settings.findViewById(R.id.setting_about_app).performClick();
+        String about = ((garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData) TestBackend.nextScreen(settings)
+                .getSerializableExtra(garneRio.EduYunClient.webView.WebViewActivity.INTENT_DATA)).url;
+        assertTrue(page(about).contains("关于我们"));
+
+        LiveAccusationDialogTest.Room room = Robolectric.buildActivity(LiveAccusationDialogTest.Room.class).setup().get();
+        LivingAudienceActivity.goLivingAudience(room, 701);
+        LivingAudienceActivity watch = Robolectric.buildActivity(LivingAudienceActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> "王老师".equals(((TextView) watch.findViewById(R.id.live_state)).getText().toString()));
+        TestBackend.await(() -> watch.findViewById(R.id.iv_gift).performClick()// the gifts come with the room
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof garneRio.EduYunClient.plugin.plugin_schoollive.dialog.GiftDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_integration_layout).performClick();
+        PayDialog pay = (PayDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.lang.reflect.Field url = PayDialog.class.getDeclaredField("mUrl");
+        url.setAccessible(true);
+        assertTrue(page((String) url.get(pay)).contains("充值"));
+        assertEquals(120, backend.store().find("school_live_points", "uid", 10003).getInt("score"));
+    }
+
+    private static String page(String address) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
 }

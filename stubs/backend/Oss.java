@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Stands in for Aliyun OSS: PUT /oss/<bucket>/<key> keeps the bytes, GET returns them; a gift type's
- * picture that was never put is a plain picture.
+ * picture that was never put is a plain picture, a seeded recording a small stand-in video.
  */
 public class Oss {
     public static void register(Backend b) {
@@ -27,6 +27,8 @@ public class Oss {
                 byte[] body = b.store().objects().get(key);
                 if (body == null && b.store().find("school_live_gift_types", "pic", "/oss/" + key) != null)
                     body = picture();
+                if (body == null && recording(b.store(), "/oss/" + key))
+                    body = video();
                 if (body == null) {
                     Backend.reply(ex, 404, "no such object".getBytes());
                     return;
@@ -42,6 +44,21 @@ public class Oss {
                 Backend.reply(ex, 405, new byte[0]);
             }
         });
+    }
+
+    /** Whether a lesson or a campus live names path as its recording. */
+    static boolean recording(Store store, String path) {
+        String[][] fields = {{"live_sections", "record_url_board"}, {"live_sections", "record_url_camera"},
+                {"live_oto_times", "record_url_board"}, {"live_oto_times", "record_url_camera"}, {"school_lives", "video_url"}};
+        for (String[] f : fields)
+            if (store.find(f[0], f[1], path) != null)
+                return true;
+        return false;
+    }
+
+    /** A small stand-in video: an MP4 file type box. */
+    static byte[] video() {
+        return new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'm', 'p', '4', '1'};
     }
 
     static byte[] picture() throws IOException {

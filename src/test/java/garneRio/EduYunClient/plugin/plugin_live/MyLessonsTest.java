@@ -30,7 +30,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCourseSearc
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.MyCouseMainActivity;
 import garneRio.EduYunClient.plugin.plugin_live.view.MyVideoView;
 
-/** J4 and J5: a student finds his courses, replays a lesson, moves one, comments on one. */
+/** J4 and J5: a student finds his courses, replays a lesson, downloads one, moves one, comments on one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLessonsTest extends LiveTestBase {
 
@@ -103,5 +103,19 @@ public class MyLessonsTest extends LiveTestBase {
         TestBackend.await(() -> row("live_comments", "uid", 10004L) != null);
         assertEquals(4, row("live_comments", "uid", 10004L).optInt("rate"));
         assertEquals(304, row("live_comments", "uid", 10004L).optInt("course_summary_id"));
+    }
+
+    @Test
+    public void aRecordedLessonDownloadsAndPlaysOffline() throws Exception {
+        login(10004, 2);
+        CourseDetailsActivity page = lesson(304);
+        click(page.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.course_download_action));
+        TextView state = (TextView) page.findViewById(R.id.MyCourseDetailAct_DownLoading_ProgreesFlag);
+        TestBackend.await(() -> "已下载".equals(state.getText().toString()));
+        click(page.findViewById(R.id.MyCourseDetailAct_OfflineViewing));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.course_download_action));
+        OutLinePlayActivity player = next(page, OutLinePlayActivity.class);
+        assertTrue(new java.io.File(player.getIntent().getStringExtra("outline_head")).length() > 0);
     }
 }

@@ -31,7 +31,8 @@ public class OrderDetailsActivity extends LiveListActivity {
             public void onReply(String content) {
                 final JSONObject o = LiveRequest.object(content);
                 mHeader.setText(String.format("订单号：%s\n课程：%s\n金额：￥%.2f\n%s", order_number, o.optString("course_name"),
-                        o.optDouble("order_total", 0), o.optInt("status") == 0 ? "待支付" : o.optInt("status") == 1 ? "已支付" : "已取消"));
+                        o.optDouble("order_total", 0), MyOrderActivity.STATUS[o.optInt("status")]));
+                mButton.setVisibility(View.GONE);
                 if (o.optInt("status") == 0)
                     setButton(mButton, "去支付", new View.OnClickListener() {
                         @Override

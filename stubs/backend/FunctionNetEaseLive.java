@@ -317,7 +317,7 @@ public class FunctionNetEaseLive {
         JSONObject row = new JSONObject().put("course_id", course.optInt("course_id")).put("name", course.optString("name"))
                 .put("subject_name", course.optString("subject_name")).put("grade_name", course.optString("grade_name"))
                 .put("begintime", begin).put("endtime", end).put("price", oto ? 0 : course.optDouble("price"))
-                .put("coursetype", course.optInt("coursetype")).put("live_status", oto ? status(begin, end) : courseStatus(req, course.optInt("course_id")))
+                .put("coursetype", course.optInt("coursetype")).put("live_status", status(begin, end))
                 .put("course_summary_id", lesson.optInt(oto ? "time_id" : "section_id")).put("undo_course", 1);
         if (oto) {
             JSONObject t = teacher(req, course.optInt("teacher_id"));
@@ -327,7 +327,7 @@ public class FunctionNetEaseLive {
         return row;
     }
 
-    /** The teacher's courses: a class course once, each sold one-to-one lesson; {has_published, list}. */
+    /** The teacher's lessons: each lesson of a class course, each sold one-to-one lesson; {has_published, list}. */
     static Object teacherCourses(Request req, int liveStatus) throws Exception {
         JSONObject c = req.context;
         int teacherId = c.optInt("teacher_id");
@@ -342,9 +342,8 @@ public class FunctionNetEaseLive {
                     if (slot.optLong("buyer_uid") != 0)
                         lessons.add(teacherRow(req, course, slot, true));
             } else {
-                List<JSONObject> s = sections(req, course.optInt("course_id"));
-                if (!s.isEmpty())
-                    lessons.add(teacherRow(req, course, s.get(0), false).put("endtime", s.get(s.size() - 1).optString("endtime")));
+                for (JSONObject s : sections(req, course.optInt("course_id")))
+                    lessons.add(teacherRow(req, course, s, false));
             }
             for (JSONObject row : lessons)
                 if ((liveStatus == 3 || row.optInt("live_status") == liveStatus)
@@ -356,7 +355,7 @@ public class FunctionNetEaseLive {
         return new JSONObject().put("has_published", published ? 1 : 0).put("list", new JSONArray(page(rows, c)));
     }
 
-    /** The courses the teacher published, with sales; course_type 1 class / 2 one-to-one. */
+    /** The courses the teacher published, with sales; course_type 1 class / 2 one-to-one (course_summary_id its first slot). */
     static Object publishRecords(Request req) throws Exception {
         JSONObject c = req.context;
         List<JSONObject> rows = new ArrayList<>();
@@ -366,6 +365,9 @@ public class FunctionNetEaseLive {
                     && matches(c.optString("seek_key"), course.optString("name"))) {
                 JSONObject row = courseRow(req, course);
                 row.put("course_type", course.optInt("coursetype") == 3 ? 2 : 1);
+                List<JSONObject> slots = req.store.findAll("live_oto_times", "course_id", course.optInt("course_id"));
+                slots.sort(Comparator.comparingLong(x -> time(x.optString("begin_time"))));
+                row.put("course_summary_id", slots.isEmpty() ? 0 : slots.get(0).optInt("time_id"));
                 rows.add(row);
             }
         sort(rows, c.optInt("sort_type"));
@@ -731,8 +733,9 @@ public class FunctionNetEaseLive {
     }
 
     /**
-     * A one-to-one course with its time slots from a certified teacher; slots that overlap the
-     * teacher's lessons come back as c_guids and nothing is stored.
+     * A one-to-one course with its time slots (or, coursetype 1, a class course with the times as
+     * its lessons) from a certified teacher; slots that overlap the teacher's lessons come back as
+     * c_guids and nothing is stored.
      */
     static Object publish(Request req) throws Exception {
         JSONObject c = req.context;
@@ -759,21 +762,30 @@ public class FunctionNetEaseLive {
             return new JSONObject().put("res", 0).put("message", "部分课程与已有课程冲突").put("c_guids", clash.toString());
         JSONObject res = (JSONObject) resources(req);
         String grades = c.optString("grade_ids");
+        boolean oto = c.optInt("coursetype", 3) != 1;
         int courseId = (int) req.store.nextId("live_courses");
-        req.store.insert("live_courses", new JSONObject().put("course_id", courseId).put("coursemode", 2).put("coursetype", 3)
+        req.store.insert("live_courses", new JSONObject().put("course_id", courseId).put("coursemode", oto ? 2 : 1).put("coursetype", oto ? 3 : 1)
                 .put("name", c.optString("name")).put("teacher_id", t.optInt("teacher_id")).put("grade_ids", grades)
                 .put("grade_id", Integer.parseInt(grades.split(",")[0].trim().isEmpty() ? "0" : grades.split(",")[0].trim()))
                 .put("grade_name", names(res.getJSONArray("grade_list"), grades, "/")).put("subject_id", c.optInt("subject_id"))
                 .put("subject_name", names(res.getJSONArray("subject_list"), c.optString("subject_id"), ""))
                 .put("price", c.optDouble("price", 0)).put("disprice", c.optDouble("price", 0)).put("disstatus", 0)
                 .put("lessontime", c.optInt("lessontime")).put("over_status", 0));
-        for (int i = 0; i < times.length(); i++) {
+        List<JSONObject> lessons = new ArrayList<>();
+        for (int i = 0; i < times.length(); i++)
+            lessons.add(times.getJSONObject(i));
+        lessons.sort(Comparator.comparingLong(s -> time(s.optString("begin"))));
+        for (int i = 0; !oto && i < lessons.size(); i++)
+            req.store.insert("live_sections", new JSONObject().put("section_id", req.store.nextId("live_sections")).put("course_id", courseId)
+                    .put("live_id", req.store.nextId("live_sections")).put("name", "第" + (i + 1) + "讲").put("begintime", lessons.get(i).optString("begin"))
+                    .put("endtime", lessons.get(i).optString("end")).put("record_url_board", "").put("record_url_camera", ""));
+        for (int i = 0; oto && i < times.length(); i++) {
             JSONObject s = times.getJSONObject(i);
             req.store.insert("live_oto_times", new JSONObject().put("time_id", req.store.nextId("live_oto_times")).put("teacher_id", t.optInt("teacher_id"))
                     .put("course_id", courseId).put("live_id", req.store.nextId("live_oto_times")).put("begin_time", s.optString("begin"))
                     .put("end_time", s.optString("end")).put("buyer_uid", 0).put("change_status", 0).put("record_url_board", "").put("record_url_camera", ""));
         }
-        if (t.optInt("oto_course_id") == 0)
+        if (oto && t.optInt("oto_course_id") == 0)
             t.put("oto_course_id", courseId).put("OTO_name", c.optString("name")).put("OTO_price", c.optDouble("price", 0)).put("time_span", c.optInt("lessontime"));
         return ok().put("course_id", courseId);
     }

@@ -27,13 +27,14 @@ import java.util.Locale;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.plugin.plugin_live.ui.LineCoachActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.EditCourseActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.IssuePassActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.OneSecondActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.OneThirdActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.publish.SelectClassesActivity;
 import garneRio.EduYunClient.plugin.plugin_live.utils.LocalDBUtils;
 
-/** J9: a certified teacher publishes one-to-one slots; a slot clashing with a booked lesson is refused. */
+/** J9: a certified teacher publishes one-to-one slots (a slot clashing with a booked lesson is refused) or a class course. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishCourseTest extends LiveTestBase {
 
@@ -122,5 +123,44 @@ public class PublishCourseTest extends LiveTestBase {
         JSONObject course = row("live_courses", "course_id", added.get(0).getInt("course_id"));
         assertEquals("初中数学一对一提高|7,8|2|45", course.getString("name") + "|" + course.getString("grade_ids") + "|"
                 + course.getInt("subject_id") + "|" + course.getInt("lessontime"));
+    }
+
+    @Test
+    public void aClassCourseIsStoredWithItsTimesAsLessons() throws Exception {
+        login(10001, 0);
+        LineCoachActivity hub = start(LineCoachActivity.class, new Intent());
+        TestBackend.await(() -> hub.findViewById(R.id.rl_publish_course).getVisibility() == View.VISIBLE);
+        click(hub.findViewById(R.id.rl_publish_course));
+        SelectClassesActivity select = next(hub, SelectClassesActivity.class);
+        touch(select.findViewById(R.id.et_course_model));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "班课");
+        touch(select.findViewById(R.id.et_course_subject));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) d.findViewById(android.R.id.custom)).setValue(0);
+        click(d.findViewById(android.R.id.button1));
+        TestBackend.await(() -> LocalDBUtils.getGradeEntities().size() == 9);
+        touch(select.findViewById(R.id.et_course_phase));
+        d = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) d.findViewById(android.R.id.custom)).setValue(6);
+        click(d.findViewById(android.R.id.button1));
+        click((View) select.getTitleBar().getRightView().getParent());
+
+        EditCourseActivity second = next(select, EditCourseActivity.class);
+        String[] form = {"初一语文阅读班", "300", "45", "10", "19:00", "21:00"};
+        int[] ids = {R.id.et_course_name, R.id.et_course_price, R.id.et_class_time, R.id.et_rest_time, R.id.et_begin_time, R.id.et_end_time};
+        for (int i = 0; i < ids.length; i++)
+            ((EditText) second.findViewById(ids[i])).setText(form[i]);
+        click((View) second.getTitleBar().getRightView().getParent());
+        OneThirdActivity third = next(second, OneThirdActivity.class);
+        click(slot(third, 0).itemView);
+        click(slot(third, 1).itemView);
+        click((View) third.getTitleBar().getRightView().getParent());
+        answerDialog(true);
+        next(third, IssuePassActivity.class);
+        JSONObject course = row("live_courses", "name", "初一语文阅读班");
+        List<JSONObject> lessons = backend.store().findAll("live_sections", "course_id", course.getInt("course_id"));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals("1|7|1|2|第2讲 " + today + " 19:55:00", course.getInt("coursetype") + "|" + course.getString("grade_ids") + "|"
+                + course.getInt("subject_id") + "|" + lessons.size() + "|" + lessons.get(1).getString("name") + " " + lessons.get(1).getString("begintime"));
     }
 }

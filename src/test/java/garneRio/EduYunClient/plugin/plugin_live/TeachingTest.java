@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import garneRio.EduYunClient.R;
@@ -23,7 +26,9 @@ import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.plugin.plugin_live.entity.VideoBean;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterCourseDetailActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterMainActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterSearchActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.PublishRecordActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.TeachingCalendarActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.AuditionVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.VideoSelectActivity;
 
@@ -74,8 +79,8 @@ public class TeachingTest extends LiveTestBase {
         ListView coming = (ListView) centre.findViewById(R.id.Live_EduCenter_MainAct_List);
         ListView done = (ListView) centre.findViewById(R.id.Live_EduCenter_MainAct_CompleteCourse_List);
         TestBackend.await(() -> coming.getAdapter() != null && coming.getAdapter().getCount() == 2);
-        assertEquals(1, done.getAdapter().getCount());
-        done.performItemClick(done.getAdapter().getView(0, null, done), 0, 0);
+        assertEquals(3, done.getAdapter().getCount());
+        done.performItemClick(done.getAdapter().getView(2, null, done), 2, 0);
         EduCenterCourseDetailActivity lesson = next(centre, EduCenterCourseDetailActivity.class);
         TextView name = (TextView) lesson.findViewById(R.id.EduCenter_CourseDetailAct_CourseName);
         TestBackend.await(() -> "初中数学一对一".equals(name.getText().toString()));
@@ -84,5 +89,37 @@ public class TeachingTest extends LiveTestBase {
         PublishRecordActivity records = next(centre, PublishRecordActivity.class);
         ListView published = (ListView) records.findViewById(R.id.Live_EduCenter_MainAct_List);
         TestBackend.await(() -> published.getAdapter() != null && published.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void calendarMarksEveryLessonOfAClassCourse() throws Exception {
+        login(10001, 0);
+        EduCenterMainActivity centre = start(EduCenterMainActivity.class, new Intent().putExtra("teacher_id", 1));
+        click(centre.findViewById(R.id.Live_EduCenter_MainAct_GoCalendar));
+        TeachingCalendarActivity calendar = next(centre, TeachingCalendarActivity.class);
+        ListView rows = (ListView) calendar.findViewById(R.id.live_list);
+        TestBackend.await(() -> rows.getAdapter() != null);
+        calendar.onSelectedDayChange(new SimpleDateFormat("yyyy-MM-dd").parse("2026-11-08"));
+        assertEquals("初二数学期末冲刺班  19:00:00", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(102, TestBackend.started(calendar).getIntExtra("course_summary_id", 0));
+    }
+
+    @Test
+    public void publishRecordSearchOpensAOneToOneCourse() throws Exception {
+        login(10001, 0);
+        PublishRecordActivity records = start(PublishRecordActivity.class, new Intent().putExtra("teacher_id", 1));
+        click((View) records.getTitleBar().getRightView().getParent());
+        EduCenterSearchActivity search = next(records, EduCenterSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
+        box.setText("一对一");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) search.findViewById(R.id.Live_MyCourse_SearchAct_List);
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        EduCenterCourseDetailActivity course = next(search, EduCenterCourseDetailActivity.class);
+        TextView price = (TextView) course.findViewById(R.id.EduCenter_CourseDetailAct_Price2);
+        TestBackend.await(() -> "￥100/课时".equals(price.getText().toString()));
+        assertEquals("初中数学一对一", ((TextView) course.findViewById(R.id.EduCenter_CourseDetailAct_CourseName)).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ public class PublishCouseOneSecondEntity implements Serializable {
     public String coursePrise;
     public int subject_id;
     public int teacher_id;
+    public int coursetype;
     public List<GradeEntity> gradeEntities;
 
     /** Grade ids joined with commas, as 25,30 takes them. */

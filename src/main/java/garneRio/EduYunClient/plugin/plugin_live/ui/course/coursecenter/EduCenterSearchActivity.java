@@ -445,6 +445,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                                     eduCenterDataBean.setStudent_name(jsonObject.optString("student_name"));
                                     eduCenterDataBean.setImg(jsonObject.optString("img"));
                                     eduCenterDataBean.setImg_thumbnail(jsonObject.optString("img_thumbnail"));
+                                    eduCenterDataBean.setCourse_summary_id(jsonObject.optInt("course_summary_id"));
 
                                     EduCenterSearchActivity.this.mCourseList.add(eduCenterDataBean);
                                 }

@@ -91,6 +91,7 @@ public class OneSecondActivity extends BaseTitleActivity {
             entity.beginTime = begin;
             entity.endTime = end;
             entity.subject_id = mEntity.subject_id;
+            entity.coursetype = mEntity.gradeEntities == null ? 1 : 3;
             entity.teacher_id = mEntity.teacher_id != 0 ? mEntity.teacher_id : FrameSharePreferenceUtil.getIntTosp(this, "teacher", "teacher_id");
             entity.gradeEntities = new ArrayList<>();
             if (mEntity.gradeEntities != null) {

@@ -464,6 +464,7 @@ public class OneThirdActivity extends BaseTitleActivity implements
             object.put("name", mEntity.courseName);
             object.put("lessontime", mEntity.classTime);
             object.put("teacher_id", mEntity.teacher_id);
+            object.put("coursetype", mEntity.coursetype);
             object.put("times", json);
             showLoad();
             mHostInterface.startTcp(this, 25, 30, object.toString(), new onTcpListener() {

@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,6 +42,15 @@ public class Store {
     public synchronized void reset() {
         try (InputStream in = open()) {
             data = new JSONObject(new String(Backend.readAll(in), StandardCharsets.UTF_8));
+            List<JSONObject> positions = rows("positions");
+            String newest = "";
+            for (JSONObject p : positions)
+                if (p.optString("report_time").compareTo(newest) > 0) newest = p.optString("report_time");
+            for (JSONObject p : positions) {// the newest report is dated today, the others as many days before it as in the seed
+                String t = p.getString("report_time");
+                p.put("report_time", LocalDate.now().minusDays(ChronoUnit.DAYS.between(LocalDate.parse(t.substring(0, 10)),
+                        LocalDate.parse(newest.substring(0, 10)))) + t.substring(10));
+            }
         } catch (Exception e) {
             throw new IllegalStateException("cannot read backend/seed.json", e);
         }

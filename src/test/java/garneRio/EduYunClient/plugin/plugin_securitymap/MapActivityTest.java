@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.Collections;
 
 import backend.Backend;
@@ -29,7 +30,9 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.plugin.plugin_attendance.AttTests;
 import garneRio.EduYunClient.plugin.plugin_securitymap.Panorama.PanoramaActivity;
+import garneRio.EduYunClient.plugin.plugin_securitymap.footprint.SelectTimeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -102,5 +105,19 @@ public class MapActivityTest {
         map.performMarkerClick(marker(map));
         assertEquals(null, map.getInfoWindow());
         assertEquals(View.GONE, a.findViewById(R.id.map_btns_watch_panel).getVisibility());
+    }
+
+    @Test
+    public void theFootprintOfTodayAndYesterdayShowsTheWatchsPoints() throws Exception {
+        MapActivity a = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        BaiduMap map = ((MapView) a.findViewById(R.id.security_mapview)).getMap();
+        TestBackend.await(() -> map.getInfoWindow() != null);
+        Thread.sleep(250);// past the double-click guard
+        a.findViewById(R.id.map_btn_footprint_watch).performClick();
+        SelectTimeActivity steps = Robolectric.buildActivity(SelectTimeActivity.class, TestBackend.started(a)).setup().get();
+        TestBackend.await(() -> AttTests.texts(steps).toString().contains(LocalDate.now() + " 08:30:00  成都市高新区天府三街100号"));
+        AttTests.find(steps.getWindow().getDecorView(), "昨天").performClick();
+        TestBackend.await(() -> AttTests.texts(steps).toString().contains(LocalDate.now().minusDays(1) + " 16:40:00  成都市高新区天府大道中段1366号"));
     }
 }

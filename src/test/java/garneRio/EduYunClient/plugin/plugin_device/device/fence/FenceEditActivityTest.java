@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +39,12 @@ import garneRio.EduYunClient.support.bean.DeviceData;
 @RunWith(RobolectricTestRunner.class)
 public class FenceEditActivityTest {
 
-    @Test
-    public void aParentDrawsAFenceByTappingTheMapAndItsRadiusRow() throws Exception {
-        Backend backend = TestBackend.start();
+    private Backend backend;
+    private FenceEditActivity a;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.start();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         IdentityBean parent = new IdentityBean();
@@ -49,7 +56,11 @@ public class FenceEditActivityTest {
         device.imei = "868000000000001";
         device.type = 3;
         Intent intent = new Intent(app, FenceEditActivity.class).putExtra("device", device);
-        FenceEditActivity a = Robolectric.buildActivity(FenceEditActivity.class, intent).setup().get();
+        a = Robolectric.buildActivity(FenceEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aParentDrawsAFenceByTappingTheMapAndItsRadiusRow() throws Exception {
         a.findViewById(R.id.fence_save).performClick();
         assertEquals("请先设置围栏中心", ShadowToast.getTextOfLatestToast());
         ((MapView) a.findViewById(R.id.fence_map)).getMap().performMapClick(new LatLng(30.5461, 104.0683));
@@ -81,5 +92,24 @@ public class FenceEditActivityTest {
         assertEquals("公司", fence.getString("name"));
         assertEquals(30.5461, fence.getDouble("lat"), 1e-6);
         assertEquals(1000, fence.getInt("radius"));
+    }
+
+    @Test
+    public void everyCityThePickerOffersMovesTheFenceMap() throws Exception {
+        Thread.sleep(250);// past the double-click guard
+        a.findViewById(R.id.fence_change_city).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, pick).setup().get();
+        ListView cities = (ListView) ((ViewGroup) picker.getTitleBar().getParent()).getChildAt(1);
+        TestBackend.await(() -> cities.getAdapter().getCount() > 0);
+        TextView now = a.findViewById(R.id.fence_current_city);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            String city = (String) cities.getAdapter().getItem(i);
+            cities.performItemClick(null, i, 0);
+            shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            TestBackend.await(() -> now.getText().toString().startsWith("当前城市：" + city));
+        }
+        assertEquals("绵阳市", cities.getAdapter().getItem(cities.getAdapter().getCount() - 1));
+        assertEquals(31.4678, ((MapView) a.findViewById(R.id.fence_map)).getMap().getMapStatus().target.latitude, 1e-6);
     }
 }

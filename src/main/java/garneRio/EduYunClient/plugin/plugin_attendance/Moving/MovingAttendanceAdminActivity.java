@@ -408,6 +408,7 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
                             // locally chosen date is shown.
                             if (mMove.mDate == null) {
                                 summary_time.setText(summaryTime);
+                                mMove.mDate = StringFormatUtil.getDate(resultJo.optString("att_time") + " 00:00:00");
                             } else {
                                 summary_time.setText(getResources().getString(R.string.summaryTime, StringFormatUtil.getDateString(mMove.mDate)));
                             }

@@ -58,6 +58,9 @@ public class MovingAttendanceAdminActivityTest {
         Intent lessons = shadowOf(screen).getNextStartedActivity();
         assertEquals(TeacherMovingAttendanceActivity.class.getName(), lessons.getComponent().getClassName());
         assertEquals(10001L, ((AttendanceAdminIntentData) lessons.getSerializableExtra("IntentData")).teacher_uid);
+        TeacherMovingAttendanceActivity day = Robolectric.buildActivity(TeacherMovingAttendanceActivity.class, lessons).setup().get();
+        TestBackend.await(() -> texts(day).contains("第1节 数学 一年级1班"));
+        assertEquals("2026-03-02", text(day, R.id.time_now));
 
         screen.onClickRight();
         ShadowActivity.IntentForResult select = shadowOf(screen).getNextStartedActivityForResult();

@@ -460,7 +460,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
 
         @Override
         public int getItemCount() {
-            return itemDatas.size();
+            return itemDatas.size() + 1;
         }
 
         @Override

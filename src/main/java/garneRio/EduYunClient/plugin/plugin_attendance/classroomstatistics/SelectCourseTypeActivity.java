@@ -160,7 +160,7 @@ public class SelectCourseTypeActivity extends BaseTitleActivity implements View.
                     for (int i = 0; i < list.size(); i++) {
                         //判断是否是取消点击
                         if (list.get(i).id == ((AttMoveGetType) data).id) {
-                            list.remove(data);
+                            list.remove(i);
                             select_all.setText("全选");
                             isselectview = true;
                             break;

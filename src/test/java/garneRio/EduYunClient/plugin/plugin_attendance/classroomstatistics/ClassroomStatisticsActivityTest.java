@@ -85,4 +85,44 @@ public class ClassroomStatisticsActivityTest {
         ((View) find(search.getWindow().getDecorView(), "王芳").getParent()).performClick();
         assertEquals("该老师当天没有课堂考勤", ShadowToast.getTextOfLatestToast());
     }
+
+    private static ClassroomSelectActivity openFilter(ClassroomStatisticsActivity screen) throws Exception {
+        screen.onClickRight();
+        ClassroomSelectActivity filter = Robolectric.buildActivity(ClassroomSelectActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        TestBackend.await(() -> !filter.isloading());
+        return filter;
+    }
+
+    @Test
+    public void classroomPickerListsEveryGrade() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        ClassroomSelectActivity filter = openFilter(Robolectric.buildActivity(ClassroomStatisticsActivity.class).setup().get());
+        tapUntil(filter.findViewById(R.id.select_classroom), () -> shadowOf(filter).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult rooms = shadowOf(filter).getNextStartedActivityForResult();
+        SelectClassroomActivity pick = Robolectric.buildActivity(SelectClassroomActivity.class, rooms.intent).setup().get();
+        tapRow(pick, "二年级");
+        TestBackend.await(() -> texts(pick).contains("201教室"));
+        find(pick.getWindow().getDecorView(), "201教室").performClick();
+        pick.onClickRight();
+        shadowOf(filter).receiveResult(rooms.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        assertEquals("201教室", ((TextView) filter.findViewById(R.id.select_classroom)).getText().toString());
+    }
+
+    @Test
+    public void tappingAnEarlierSubjectUnticksIt() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        ClassroomSelectActivity filter = openFilter(Robolectric.buildActivity(ClassroomStatisticsActivity.class).setup().get());
+        for (int round = 0; round < 2; round++) {
+            tapUntil(filter.findViewById(R.id.select_subject), () -> shadowOf(filter).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult subjects = shadowOf(filter).getNextStartedActivityForResult();
+            SelectSubjectActivity pick = Robolectric.buildActivity(SelectSubjectActivity.class, subjects.intent).setup().get();
+            ((View) find(pick.getWindow().getDecorView(), "数学").getParent()).performClick();
+            pick.onClickRight();
+            shadowOf(filter).receiveResult(subjects.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+            TestBackend.await(() -> !filter.isloading());
+            assertEquals(round == 0 ? "数学" : "", ((TextView) filter.findViewById(R.id.select_subject)).getText().toString());
+        }
+    }
 }

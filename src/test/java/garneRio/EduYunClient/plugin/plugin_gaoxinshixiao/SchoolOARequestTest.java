@@ -1,5 +1,6 @@
 package garneRio.EduYunClient.plugin.plugin_gaoxinshixiao;
 
+import static garneRio.EduYunClient.plugin.plugin_attendance.AttTests.find;
 import static garneRio.EduYunClient.plugin.plugin_homeschool.HsTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +23,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.ui.base.BaseTitleActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.CalendarSelectDateActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAApplyListActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOADatailyActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOAHomeActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.SchoolOARequestAuditorActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.TeacherAndSubjectSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OAFormList;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.bean.OATypeList;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.selectutils.SchoolOASelectClassActivity;
+import garneRio.EduYunClient.plugin.plugin_gaoxinshixiao.schooloa.selectutils.SchoolOASelectSubjectActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolOARequestTest {
@@ -122,5 +134,61 @@ public class SchoolOARequestTest {
         JSONObject apply = backend.store().find("oa_applies", "template_id", 7);
         assertEquals("[10005]", apply.getJSONArray("auditor_uids").toString());
         assertEquals(0, apply.getInt("status"));
+    }
+
+    /** Taps the form's row, picks the list entry in the picker it opens and hands the choice back. */
+    private static void pickFromList(SchoolOARequestActivity request, int position, Class<? extends BaseTitleActivity> picker,
+                                     String entry, int index) throws Exception {
+        row(request, position).performClick();
+        Intent pick = shadowOf(request).getNextStartedActivity();
+        BaseTitleActivity list = Robolectric.buildActivity(picker, pick).setup().get();
+        TestBackend.await(() -> texts(list).contains(entry));
+        ListView lv = (ListView) list.findViewById(R.id.office2_oa_select_list);
+        lv.performItemClick(lv.getChildAt(index), index, index);
+        clickRight(list);
+        shadowOf(request).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void aTeacherFillsTheLessonSwapThroughItsPickersAndTheHeadTeacherSeesIt() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        SchoolOAHomeActivity home = Robolectric.buildActivity(SchoolOAHomeActivity.class, new Intent()).setup().get();
+        TestBackend.await(() -> texts(home).contains("填写：调课申请"));
+        ListView forms = (ListView) home.findViewById(R.id.lv_school_oa_home);
+        forms.performItemClick(forms.getChildAt(4), 4, 4);
+        SchoolOARequestActivity request = Robolectric.buildActivity(SchoolOARequestActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> texts(request).contains("班级："));
+
+        row(request, 0).performClick();
+        Intent pick = shadowOf(request).getNextStartedActivity();
+        CalendarSelectDateActivity calendar = Robolectric.buildActivity(CalendarSelectDateActivity.class, pick).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        texts(calendar);
+        View month = (View) find(calendar.getWindow().getDecorView(), new SimpleDateFormat("yyyy年M月").format(new Date())).getParent();
+        ((View) find(month, "15").getParent()).performClick();
+        clickRight(calendar);
+        shadowOf(request).receiveResult(pick, Activity.RESULT_OK, shadowOf(calendar).getResultIntent());
+        String day = new SimpleDateFormat("yyyy-MM-15").format(new Date());
+        TestBackend.await(() -> texts(request).contains(day));
+
+        pickFromList(request, 1, TeacherAndSubjectSelectActivity.class, "L  李强", 0);
+        pickFromList(request, 2, SchoolOASelectSubjectActivity.class, "数学", 1);
+        pickFromList(request, 3, SchoolOASelectClassActivity.class, "一年级2班", 1);
+        TestBackend.await(() -> texts(request).containsAll(Arrays.asList("李强", "数学", "一年级2班")));
+        clickRight(request);
+        TestBackend.await(request::isFinishing);
+
+        login("13800000002");
+        OATypeList type = new OATypeList();
+        type.type_id = 2;
+        SchoolOAApplyListActivity list = Robolectric.buildActivity(SchoolOAApplyListActivity.class,
+                new Intent().putExtra("type", type)).setup().get();
+        TestBackend.await(() -> texts(list).contains("发起人：王芳"));
+        ((RecyclerView) list.findViewById(R.id.oaa_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        SchoolOADatailyActivity detail = Robolectric.buildActivity(SchoolOADatailyActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> texts(detail).containsAll(Arrays.asList("事项类型:调课申请", day, "李强", "数学", "一年级2班")));
     }
 }

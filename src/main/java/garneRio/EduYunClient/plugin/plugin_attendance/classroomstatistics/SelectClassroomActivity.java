@@ -479,7 +479,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
     }
 
     private boolean isNextChild(int current) {
-        if (current < itemDatas.size() - 1) {
+        if (current < itemDatas.size()) {
             return itemDatas.get(current) instanceof ClassCheckFilterEntity.ClassCheckClassroom;
         }
         return false;

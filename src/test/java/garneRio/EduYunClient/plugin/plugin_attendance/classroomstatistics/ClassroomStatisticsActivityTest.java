@@ -104,6 +104,9 @@ public class ClassroomStatisticsActivityTest {
         tapRow(pick, "二年级");
         TestBackend.await(() -> texts(pick).contains("201教室"));
         find(pick.getWindow().getDecorView(), "201教室").performClick();
+        Thread.sleep(250);
+        tapRow(pick, "二年级");// the last grade closes again
+        TestBackend.await(() -> !texts(pick).contains("201教室"));
         pick.onClickRight();
         shadowOf(filter).receiveResult(rooms.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("201教室", ((TextView) filter.findViewById(R.id.select_classroom)).getText().toString());

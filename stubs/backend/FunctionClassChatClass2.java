@@ -10,7 +10,7 @@ import java.util.Date;
  * Class and group settings (command 20): 170 create a class, 171 join verification, 172 a member's
  * card ("group_cards"), 173 the announcement, 174 remove a member. Album photo detail (command 23)
  * over "album_photos", "album_amazings", "album_comments", "album_reports": 9 detail, 7 delete,
- * 14 like, 15 unlike, 12 comment, 13 delete comment, 11 album cover, 23 family-education cover,
+ * 14 like, 15 unlike, 12 comment (both tell the uploader in "album_messages"), 13 delete comment, 11 album cover, 23 family-education cover,
  * 165 edit description, 166 report.
  */
 public class FunctionClassChatClass2 {
@@ -48,6 +48,7 @@ public class FunctionClassChatClass2 {
             long uid = req.context.optLong("uid", req.uid);
             if (p == null || liked(req, p, uid)) return 0;
             req.store.insert("album_amazings", new JSONObject().put("album_photo_id", p.optInt("album_photo_id")).put("amazing_uid", uid));
+            message(req, p, uid, "赞了你的照片");
             return 1;
         });
         b.handle(23, 15, req -> {
@@ -176,6 +177,14 @@ public class FunctionClassChatClass2 {
         return false;
     }
 
+    /** An unread album message to the photo's uploader about another's like or comment, under the album's class. */
+    static void message(Request req, JSONObject p, long from, String content) throws Exception {
+        JSONObject album = req.store.find("albums", "album_id", p.optInt("album_id"));
+        if (album == null || p.optLong("create_uid") == from) return;
+        req.store.insert("album_messages", new JSONObject().put("class_id", album.optInt("class_id")).put("uid_to", p.optLong("create_uid"))
+                .put("name", name(req.store.user(from))).put("content", content).put("img", p.optString("photo_url")).put("is_read", 0));
+    }
+
     /** The album's creator, or for a class album the class's head teacher. */
     static boolean manages(Request req, JSONObject album, long uid) throws Exception {
         if (album.optLong("create_uid") == uid) return true;
@@ -254,6 +263,7 @@ public class FunctionClassChatClass2 {
                 .put("album_photo_id", p.optInt("album_photo_id")).put("comment_uid", req.context.optLong("comment_uid", req.uid))
                 .put("comment_uid_to", req.context.optLong("comment_uid_to")).put("par_comment_id", parent)
                 .put("comment_context", text).put("comment_time", now()));
+        message(req, p, req.context.optLong("comment_uid", req.uid), "评论了你的照片：" + text);
         return 1;
     }
 

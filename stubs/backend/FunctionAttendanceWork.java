@@ -124,7 +124,7 @@ public class FunctionAttendanceWork {
                 .put("school_id", c.optInt("school_id")).put("type_name", c.optString("type_name"))
                 .put("start_time", c.optString("start_time")).put("end_time", c.optString("end_time"))
                 .put("time_span", String.valueOf((end - start) / 3600000.0).replaceAll("\\.0$", ""))
-                .put("leave_reason", c.optString("leave_reason")).put("imgs", "").put("status", 0).put("audits", new JSONArray()));
+                .put("leave_reason", c.optString("leave_reason")).put("imgs", c.optString("imgs")).put("status", 0).put("audits", new JSONArray()));
         return new JSONObject().put("res", id).put("reason", "提交成功");
     }
 }

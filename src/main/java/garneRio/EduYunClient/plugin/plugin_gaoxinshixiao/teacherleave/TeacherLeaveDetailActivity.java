@@ -210,9 +210,10 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
                         PictureAdapter adapter = new PictureAdapter();
                         sg_img9.setAdapter(adapter);
                         ViewGroup.LayoutParams lp1 = sg_img9.getLayoutParams();
-                        // Rows are size/3 + 1, times width3, the cell side last set in
+                        // Rows are size/3 + 1, times width3, a third of the grid's width as in
                         // onBindViewHolder. For 4 images that is 2 rows. For 3 images it is also 2
                         // rows, because an exact multiple of 3 adds one empty row.
+                        width3 = sg_img9.getWidth() / 3;
                         lp1.height = ((img_str.size() / 3) + 1) * width3;
                         sg_img9.setLayoutParams(lp1);
                     }

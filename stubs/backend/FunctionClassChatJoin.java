@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * FunctionClassChat.aspx (20) and FunctionContacts.aspx (22), a class's or group's card and joining it:
- * 20,5 the card, 20,9 its name (remark), 20,161 join at once or apply ("class_applies"), 22,30 a group application, 22,31 its answer.
+ * 20,5 the card, 20,9 its name (remark), 20,161 join at once or apply ("class_applies"), 22,30 a group application, 22,31 and 20,11 the answer to a group's or class's.
  */
 public class FunctionClassChatJoin {
 
@@ -18,17 +18,18 @@ public class FunctionClassChatJoin {
             return join(req);
         });
         b.handle(22, 31, FunctionClassChatJoin::confirm);
+        b.handle(20, 11, FunctionClassChatJoin::confirm);
     }
 
-    /** 22,31 {apply_id, confirm_type, uid}: the group's owner lets the applicant in (1) or refuses (2): 1 done, else 0. */
+    /** {apply_id, confirm_type, uid}: the group's owner or class's head teacher lets the applicant (or his children) in (1) or refuses (2): 1 done, else 0. */
     static Object confirm(Request req) throws Exception {
         JSONObject a = req.store.find("class_applies", "id", req.context.optLong("apply_id"));
-        JSONObject row = a == null ? null : req.store.find("groups", "class_id", a.optInt("class_id"));
-        if (row == null || a.optInt("status") != 0 || row.optLong("creator") != req.context.optLong("uid", req.uid))
+        JSONObject row = a == null ? null : row(req, a.optInt("class_id"));
+        if (row == null || a.optInt("status") != 0 || row.optLong("head_teacher_uid", row.optLong("creator")) != req.context.optLong("uid", req.uid))
             return 0;
         a.put("status", req.context.optInt("confirm_type") == 1 ? 1 : 2);
         if (a.optInt("status") == 1)
-            row.getJSONArray("members").put(a.optLong("uid"));
+            enter(req, row, a.optInt("class_id"), a.optLong("uid"), a.optString("child_ids", "0"));
         return 1;
     }
 
@@ -84,23 +85,28 @@ public class FunctionClassChatJoin {
             throw new Refusal("您的申请正在等待验证");
         String childIds = req.context.optString("child_ids", "0");
         if (look.optInt("validate_type") == 0) {
-            if (req.store.find("classes", "class_id", id) == null) {
-                row.put("members", (row.optJSONArray("members") == null ? new JSONArray() : row.getJSONArray("members")).put(uid));
-            } else {
-                JSONObject user = req.store.user(uid);
-                if (user.optInt("user_type") == Store.TYPE_PARENT) {
-                    for (String c : childIds.split(","))
-                        if (!c.trim().isEmpty() && !"0".equals(c.trim())) addClass(req.store.user(Long.parseLong(c.trim())), id);
-                } else {
-                    addClass(user, id);
-                }
-            }
+            enter(req, row, id, uid, childIds);
             return 1;
         }
         req.store.insert("class_applies", new JSONObject().put("id", req.store.nextId("class_applies")).put("class_id", id)
                 .put("uid", uid).put("reason", req.context.optString("reason")).put("child_ids", childIds).put("status", 0)
                 .put("create_date", FunctionClassChatClass2.now()));
         return 1;
+    }
+
+    /** A group takes uid as a member; a class takes a parent's named children, or anyone else himself. */
+    static void enter(Request req, JSONObject row, int id, long uid, String childIds) throws Exception {
+        if (req.store.find("classes", "class_id", id) == null) {
+            row.put("members", (row.optJSONArray("members") == null ? new JSONArray() : row.getJSONArray("members")).put(uid));
+        } else {
+            JSONObject user = req.store.user(uid);
+            if (user.optInt("user_type") == Store.TYPE_PARENT) {
+                for (String c : childIds.split(","))
+                    if (!c.trim().isEmpty() && !"0".equals(c.trim())) addClass(req.store.user(Long.parseLong(c.trim())), id);
+            } else {
+                addClass(user, id);
+            }
+        }
     }
 
     static void addClass(JSONObject user, int classId) throws Exception {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * FunctionClassChat.aspx (command 20), acting on another user: friend requests (20,13, kept in
- * "friend_applies", listed to the receiver by 20,14 as mess_type 1, answered by 20,15; group join requests as mess_type 6); on the sender's "friends" row: the remark (20,27), removal (20,24, friend 0)
+ * "friend_applies", listed to the receiver by 20,14 as mess_type 1, answered by 20,15; requests to join the groups the asker owns as mess_type 6, the classes he heads as mess_type 2); on the sender's "friends" row: the remark (20,27), removal (20,24, friend 0)
  * and blocking messages (20,31 type 1) or posts (type 2) through message_allowed / view_allowed.
  */
 public class FunctionClassChatUser {
@@ -92,13 +92,21 @@ public class FunctionClassChatUser {
                     .put("message", a.optString("message")).put("status", a.optInt("status")).put("create_date", a.optString("create_date"))
                     .put("img", from == null ? "" : from.optString("img")).put("img_thumbnail", from == null ? "" : from.optString("img_thumbnail")));
         }
-        for (JSONObject g : req.store.findAll("groups", "creator", req.context.optLong("uid", req.uid)))
+        List<JSONObject> owned = req.store.findAll("groups", "creator", req.context.optLong("uid", req.uid));
+        owned.addAll(req.store.findAll("classes", "head_teacher_uid", req.context.optLong("uid", req.uid)));
+        for (JSONObject g : owned)
             for (JSONObject a : req.store.findAll("class_applies", "class_id", g.optInt("class_id"))) {
                 JSONObject from = req.store.user(a.optLong("uid"));
-                list.put(new JSONObject().put("mess_type", 6).put("id", a.optLong("id")).put("from", a.optLong("uid"))
+                String names = "";
+                for (String c : a.optString("child_ids", "0").split(",")) {
+                    JSONObject kid = c.trim().matches("[1-9][0-9]*") ? req.store.user(Long.parseLong(c.trim())) : null;
+                    if (kid != null) names += (names.isEmpty() ? "" : ",") + kid.optString("real_name");
+                }
+                list.put(new JSONObject().put("mess_type", g.has("head_teacher_uid") ? 2 : 6).put("id", a.optLong("id")).put("from", a.optLong("uid"))
                         .put("from_name", from == null ? "" : from.optString("real_name")).put("class_id", g.optInt("class_id"))
-                        .put("class_name", g.optString("class_remark")).put("message", a.optString("reason")).put("status", a.optInt("status"))
-                        .put("create_date", a.optString("create_date")).put("img", from == null ? "" : from.optString("img")));
+                        .put("class_name", g.optString("class_name", g.optString("class_remark"))).put("message", a.optString("reason")).put("status", a.optInt("status"))
+                        .put("create_date", a.optString("create_date")).put("img", from == null ? "" : from.optString("img"))
+                        .put("child_ids", a.optString("child_ids")).put("childs_name", names));
             }
         return list;
     }

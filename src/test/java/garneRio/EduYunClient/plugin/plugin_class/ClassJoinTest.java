@@ -1,9 +1,11 @@
 package garneRio.EduYunClient.plugin.plugin_class;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +58,7 @@ public class ClassJoinTest extends ClassTestBase {
     }
 
     @Test
-    public void parentAppliesForAChildToAClassThatNeedsApproval() throws Exception {
+    public void parentAppliesForAChildToAClassWhoseHeadTeacherLetsHimIn() throws Exception {
         login(10003, 1);
         ClassUserEnterIdentityActivity identity = identity(search("2"));
         click(identity.findViewById(R.id.class_user_enter_parent));
@@ -75,6 +77,25 @@ public class ClassJoinTest extends ClassTestBase {
         assertEquals("10004", row.getString("child_ids"));
         assertEquals("我是张小明的爸爸", row.getString("reason"));
         TestBackend.await(() -> "您的加入请求已发送给班级管理员，请耐心等待对方同意".equals(dialogMessage()));
+        // the head teacher 王芳 learns of it and lets 张小明 in
+        ValidateCoreTest.agree(ValidateCoreTest.openFromNotice("13800000001"));
+        assertTrue(Store.contains(backend.store().user(10004).getJSONArray("class_ids"), 2));
+    }
+
+    @Test
+    public void theHeadTeacherRefusesAParentsRequest() throws Exception {
+        login(10003, 1);
+        backend.post(20, 161, new JSONObject().put("uid", 10003).put("class_id", 2).put("reason", "").put("child_ids", "10004"),
+                10003, backend.store().issueToken(10003));
+        RecyclerView list = (RecyclerView) ValidateCoreTest.openFromNotice("13800000001").findViewById(R.id.validate_core_recyclerView);
+        TestBackend.await(() -> list.getChildCount() == 1);
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        TextView student = (TextView) row.itemView.findViewById(R.id.validate);
+        TestBackend.await(() -> "学生:张小明".equals(student.getText().toString()));
+        click(row.itemView.findViewById(R.id.view_chatlist_disagree));
+        TextView status = (TextView) row.itemView.findViewById(R.id.view_chatlist_status);
+        TestBackend.await(() -> "已拒绝".equals(status.getText().toString()));
+        assertFalse(Store.contains(backend.store().user(10004).getJSONArray("class_ids"), 2));
     }
 
     @Test

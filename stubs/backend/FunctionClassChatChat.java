@@ -32,9 +32,10 @@ public class FunctionClassChatChat {
         JSONObject row = req.store.find("groups", "class_id", req.context.optInt("classid"));
         if (row == null)
             throw new Refusal("该群组已解散");
+        JSONObject card = req.store.find("group_cards", "key", row.optInt("class_id") + ":" + req.context.optLong("uid", req.uid));
         return new JSONObject().put("creator", row.optLong("creator")).put("validate_type", row.optInt("validate_type", 1))
                 .put("name", row.optString("class_name", row.optString("class_remark"))).put("class_check_name", row.optString("class_check_name"))
-                .put("topic", row.optString("topic")).put("nickname", "").put("is_gag", row.optInt("is_gag"));
+                .put("topic", row.optString("topic")).put("nickname", card == null ? "" : card.optString("nickname")).put("is_gag", row.optInt("is_gag"));
     }
 
     /** A member other than the owner leaves a family circle (20,38) or a group (22,35). */

@@ -25,6 +25,12 @@ import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.push.PushUtils;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
+import garneRio.EduYunClient.support.bean.ChatMsgInfo;
+import garneRio.EduYunClient.support.db.dbdata.chat.data.ReceiveMessageListenerData;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ReceiveMessageUtil;
+import garneRio.EduYunClient.support.db.dbdata.person.PersonDBImpl;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.util.StartFromShareUtil;
 
@@ -38,6 +44,7 @@ public class HomeFragmentActivity extends BaseActivity {
     private final Fragment[] fragments = new Fragment[TABS.length];
     private RadioGroup tabs;
     private final MsgNotifyClickReceiver notifyClickReceiver = new MsgNotifyClickReceiver(this);
+    private final ReceiveMessageListenerData chatNotify = new ReceiveMessageListenerData();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +71,15 @@ public class HomeFragmentActivity extends BaseActivity {
         registerReceiver(notifyClickReceiver, notifyClicks);
         handleStartExtras(getIntent());
         requestApplies();
+        chatNotify.listener = new ReceiveMessageUtil.OnReceiveMessageListener() {
+            @Override
+            public void onReceiveMessage(ChatMsgInfo msg, boolean sendReceipt, boolean isStrangers) {
+                if (msg != null && msg.isRead == 0)
+                    notifyChat(msg);
+            }
+        };
+        ReceiveMessageUtil.addMsgReceiveListener(chatNotify);
+        ChatUtils.getXMPPConnection(this, null);//online from the home screen on
     }
 
     /** A pending friend or join request (20,14) is posted as the notification that opens ValidateCoreActivity. */
@@ -87,18 +103,31 @@ public class HomeFragmentActivity extends BaseActivity {
     }
 
     private void notifyApply(String from) {
+        notify(1000, "validate", "验证消息", "验证消息", new Intent(MsgNotifyClickReceiver.NOTIFY_VALIDATE_INTENT_FLAGS), from + "的申请等待您验证");
+    }
+
+    /** A message from another user is posted as the notification whose tap opens its chat. */
+    private void notifyChat(ChatMsgInfo msg) {
+        String id = TextUtils.isEmpty(msg.groupName) ? msg.senderName : msg.groupName, name = HomeMsgFragment.title(new PersonDBImpl(this), msg);
+        ChatTypeUtils.ChatType type = TextUtils.isEmpty(msg.groupName) ? ChatTypeUtils.ChatType.SINGLE
+                : ChatTypeUtils.ChatType.values()[HomeMsgFragment.groupType(Integer.parseInt(id)) + 1];//CLASS, FAMILY, GROUP
+        notify(id.hashCode(), "chat", "聊天消息", name, new Intent(MsgNotifyClickReceiver.NOTIFY_CHAT_INTENT_FLAGS).putExtra("targetId", id)
+                .putExtra("chat_type", type).putExtra("class_name", name), msg.content);
+    }
+
+    private void notify(int id, String channel, String channelName, String title, Intent tap, String text) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26)
-            manager.createNotificationChannel(new NotificationChannel("validate", "验证消息", NotificationManager.IMPORTANCE_DEFAULT));
-        PendingIntent open = PendingIntent.getBroadcast(this, 0, new Intent(MsgNotifyClickReceiver.NOTIFY_VALIDATE_INTENT_FLAGS),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        manager.notify(1000, new NotificationCompat.Builder(this, "validate").setSmallIcon(android.R.drawable.stat_notify_chat)
-                .setContentTitle("验证消息").setContentText(from + "的申请等待您验证").setContentIntent(open).setAutoCancel(true).build());
+            manager.createNotificationChannel(new NotificationChannel(channel, channelName, NotificationManager.IMPORTANCE_DEFAULT));
+        PendingIntent open = PendingIntent.getBroadcast(this, id, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify(id, new NotificationCompat.Builder(this, channel).setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentTitle(title).setContentText(text).setContentIntent(open).setAutoCancel(true).build());
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(notifyClickReceiver);
+        ReceiveMessageUtil.removeMsgReceiveListener(chatNotify);
         super.onDestroy();
     }
 

@@ -120,14 +120,11 @@ public class HomeMsgFragment extends Fragment {
         empty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private static String title(PersonDBImpl persons, ChatMsgInfo info) {
+    static String title(PersonDBImpl persons, ChatMsgInfo info) {
         if (isGroup(info)) {
             int id = parseInt(info.groupName);
-            String name = DBCacheImpl.getClassName(id);
-            if (name == null || name.isEmpty())
-                name = DBCacheImpl.getCircleName(id);
-            if (name == null || name.isEmpty())
-                name = DBCacheImpl.getGroupName(id);
+            String name = groupType(id) == 1 ? DBCacheImpl.getCircleName(id) : groupType(id) == 2 ? DBCacheImpl.getGroupName(id)
+                    : DBCacheImpl.getClassName(id);
             return name == null || name.isEmpty() ? info.groupName : name;
         }
         PersonData person = persons.get(parseLong(peer(info)));
@@ -140,8 +137,8 @@ public class HomeMsgFragment extends Fragment {
             int id = parseInt(info.groupName);
             ActivityChatIntentDataForGroup data = new ActivityChatIntentDataForGroup();
             data.classID = id;
-            data.groupType = DBCacheImpl.getClassUserData(id) != null || DBCacheImpl.getClassStudentData(id) != null ? 0
-                    : DBCacheImpl.getGroupUserData(id) != null ? 2 : 1;
+            data.groupType = groupType(id);
+            data.identityType = DBCacheImpl.getUser_identity(id, BaseData.getInstance(getContext()).uid);
             data.className = title(new PersonDBImpl(getContext()), info);
             data.isBackMsgCenter = true;
             intent.putExtra("IntentData", data);
@@ -151,6 +148,12 @@ public class HomeMsgFragment extends Fragment {
             intent.putExtra("IntentData", data);
         }
         startActivity(intent);
+    }
+
+    /** ActivityChatIntentDataForGroup.groupType of a room: 0 class, 1 family circle, 2 group. */
+    static int groupType(int id) {
+        return DBCacheImpl.getClassUserData(id) != null || DBCacheImpl.getClassStudentData(id) != null ? 0
+                : DBCacheImpl.getGroupUserData(id) != null ? 2 : 1;
     }
 
     private static int parseInt(String text) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +45,14 @@ import garneRio.EduYunClient.plugin.plugin_chat.utils.SendMessageUtil;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
+import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_videorecorder.MediaRecorderActivity;
 import garneRio.EduYunClient.receiver.MsgNotifyClickReceiver;
 import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
 import garneRio.EduYunClient.ui.home.HomeFragmentActivity;
+import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
+import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
@@ -137,6 +143,79 @@ public class ChatActivityTest extends ClassTestBase {
         shadowOf(list).performItemClick(0);
         ActivityChatIntentDataForSingle data = (ActivityChatIntentDataForSingle) next(home, ChatActivity.class).getIntent().getSerializableExtra("IntentData");
         assertEquals(10002, data.uid_target);
+    }
+
+    @Test
+    public void aMessageToSomeoneOnTheHomeScreenIsListedAndNotifiedAndTheNoticeOpensItsChat() throws Exception {
+        TestXmpp.start();
+        login(10001, 0);
+        ChatUtils.clearOccasionMessage();
+        TestBackend.await(() -> ChatUtils.getXMPPConnection(app, null) != null);
+        XMPPConnection wang = ChatUtils.getXMPPConnection(app, null);
+        HsTests.login("13800000003");//张伟 logs in and stays on the home screen
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_message).performClick();
+        Message msg = new Message("10003@" + ChatUtils.getXMPPHost(), Message.Type.chat);
+        msg.setBody("今天放学早");
+        wang.sendPacket(msg);
+        ListView list = (ListView) home.findViewById(R.id.home_msg_list);
+        TestBackend.await(() -> list.getCount() > 0 && list.getItemAtPosition(0).toString().endsWith(" (1)\n今天放学早"));
+        ShadowNotificationManager notes = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals("今天放学早", notes.getNotification("10001".hashCode()).extras.getCharSequence("android.text").toString());
+        while (TestBackend.started(home) != null) ;
+        notes.getNotification("10001".hashCode()).contentIntent.send();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, TestBackend.nextScreen(home)).setup().get();
+        TestBackend.await(() -> rows(chat) == 1);
+        assertEquals("今天放学早", row(chat, 0));
+        TestBackend.await(() -> !list.getItemAtPosition(0).toString().contains(" (1)"));
+    }
+
+    @Test
+    public void theMessageTabNamesTheFamilyAndTheGroupRows() throws Exception {
+        login(10003, 1);
+        groupImpl.requestCircles(app, null);
+        groupImpl.requestGroups(app, null);
+        TestBackend.await(() -> DBCache.dataInit.data_circle == 2 && DBCache.dataInit.data_group == 2);
+        String[][] msgs = {{"2001", "10004", "爸爸早点回家"}, {"1001", "10001", "明天开家长会"}};
+        for (int i = 0; i < msgs.length; i++) {
+            ChatMsgInfo m = new ChatMsgInfo();
+            m.messageId = m.sendTimeLong = 1000 + i;
+            m.groupName = msgs[i][0];
+            m.senderName = msgs[i][1];
+            m.getterName = "10003";
+            m.content = msgs[i][2];
+            new ChatDBImpl(app, 10003).insert(m);
+        }
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        home.findViewById(R.id.home_tab_message).performClick();
+        ListView list = (ListView) home.findViewById(R.id.home_msg_list);
+        assertEquals("一年级家校群 (1)\n明天开家长会", list.getItemAtPosition(0).toString());
+        assertEquals("张家 (1)\n爸爸早点回家", list.getItemAtPosition(1).toString());
+    }
+
+    /** uid, online and in its family circle 张家's room, opens the family chat from its notice. */
+    private ChatActivity familyChat(long uid) throws Exception {
+        BaseData.getInstance(app).setUid(uid);
+        DBCache.dataInit.uid = uid;
+        DBCache.dataInit.data_circle = 0;
+        groupImpl.requestCircles(app, (success, message) -> { });
+        TestBackend.await(() -> DBCache.dataInit.data_circle == 2);
+        TestBackend.await(() -> ChatUtils.getXMPPConnection(app, null) != null);
+        return openFromNotice("2001", ChatTypeUtils.ChatType.FAMILY);
+    }
+
+    @Test
+    public void theFamilyChatGoesBothWays() throws Exception {
+        TestXmpp.start();
+        login(10004, 2);
+        ChatUtils.clearOccasionMessage();
+        ChatActivity son = familyChat(10004);
+        type(familyChat(10003), "晚上吃饺子");
+        TestBackend.await(() -> new ChatDBImpl(app, 10004).getGroupMessages("2001").size() == 1);
+        assertEquals("晚上吃饺子", new ChatDBImpl(app, 10004).getGroupMessages("2001").get(0).content);
+        BaseData.getInstance(app).setUid(10004);
+        type(son, "好的爸爸");
+        TestBackend.await(() -> new ChatDBImpl(app, 10003).getGroupMessages("2001").stream().anyMatch(m -> !m.bSelf && m.content.equals("好的爸爸")));
     }
 
     @Test

@@ -26,13 +26,17 @@ import garneRio.EduYunClient.plugin.plugin_chat.intentData.ActivityChatRecordSho
 import garneRio.EduYunClient.plugin.plugin_chat.intentData.ActivityChatSettingIntentData;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatRecordShowActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatSettingActivity;
+import garneRio.EduYunClient.plugin.plugin_chat.ui.GroupSettingActivity;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.SearchChatRecordActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
+import garneRio.EduYunClient.plugin.plugin_class.ui.ClassSettingGroupCardActivity;
 import garneRio.EduYunClient.support.bean.ChatMsgInfo;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.ChatDBImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatTypeUtils;
 import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
+import garneRio.EduYunClient.support.db.dbdata.classdata.IntentData.ActivityClassSettingIntentData;
+import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
 import garneRio.EduYunClient.support.db.dbdata.person.FriendImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,29 @@ public class ChatSettingTest extends ClassTestBase {
         list.getAdapter().bindViewHolder(row, 1);
         assertEquals("明天开家长会", ((TextView) row.itemView.findViewById(R.id.tv_chatcontent)).getText().toString());
         assertTrue(row.itemView.findViewById(R.id.msg_status) == null);//对方发来的
+    }
+
+    @Test
+    public void theSavedGroupCardShowsWhenTheGroupSettingsReopen() throws Exception {
+        login(10003, 1);
+        groupImpl.requestGroups(app, (success, message) -> { });
+        TestBackend.await(() -> DBCacheImpl.getGroupUserData(1001) != null);
+        ActivityClassSettingIntentData data = new ActivityClassSettingIntentData();//as the group chat's settings button
+        data.classID = 1001;
+        data.identityType = DBCacheImpl.getGroupUserData(1001).user_identity;
+        data.groupType = 2;
+        Intent settings = new Intent().putExtra("IntentData", data);
+        GroupSettingActivity screen = Robolectric.buildActivity(GroupSettingActivity.class, settings).setup().get();
+        click(screen.findViewById(R.id.group_chat_setting_my_card));
+        ClassSettingGroupCardActivity card = next(screen, ClassSettingGroupCardActivity.class);
+        ((EditText) card.findViewById(R.id.class_setting_group_card_edit)).setText("小明爸爸-张伟");
+        card.onClickRight();
+        TestBackend.await(card::isFinishing);
+        GroupSettingActivity again = Robolectric.buildActivity(GroupSettingActivity.class, settings).setup().get();
+        TextView shown = again.findViewById(R.id.setting_my_card_text);
+        TestBackend.await(() -> "小明爸爸-张伟".equals(shown.getText().toString()));
+        click(again.findViewById(R.id.group_chat_setting_my_card));
+        card = next(again, ClassSettingGroupCardActivity.class);
+        assertEquals("小明爸爸-张伟", ((EditText) card.findViewById(R.id.class_setting_group_card_edit)).getText().toString());
     }
 }

@@ -61,8 +61,6 @@ public class GroupLeaveTest extends ClassTestBase {
     @Test
     public void aFamilyMemberLeavesTheFamily() throws Exception {
         login(10004, 2);
-        backend.store().insert("circles", new JSONObject().put("class_id", 2001).put("name", "我的家")
-                .put("creator", 10003).put("members", new JSONArray().put(10003).put(10004)));
         DBCache.dataInit.data_circle = 0;
         groupImpl.requestCircles(app, (success, message) -> { });
         TestBackend.await(() -> DBCache.dataInit.data_circle == 2);
@@ -74,7 +72,7 @@ public class GroupLeaveTest extends ClassTestBase {
         click(screen.findViewById(R.id.leave_family_layout));
         confirm();
         TestBackend.await(() -> "退出成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[10003]", members(backend.store().find("circles", "class_id", 2001)).toString());
+        assertEquals("[10003,10006]", members(backend.store().find("circles", "class_id", 2001)).toString());
         assertNull(DBCache.circleUserArray.get(2001));
     }
 }

@@ -158,8 +158,6 @@ public class ContactsBrowseTest extends ClassTestBase {
     @Test
     public void aFamilyRowListsItsMembers() throws Exception {
         login(10003, 1);
-        backend.store().insert("circles", new JSONObject().put("class_id", 2001).put("name", "我的家")
-                .put("creator", 10003).put("members", new JSONArray().put(10003).put(10004)));
         DBCache.dataInit.data_circle = 0;
         groupImpl.requestCircles(app, (success, message) -> { });
         TestBackend.await(() -> DBCache.dataInit.data_circle == 2);
@@ -168,11 +166,11 @@ public class ContactsBrowseTest extends ClassTestBase {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.familyRecyclerView);
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
-        assertTrue(((TextView) row.itemView.findViewById(R.id.family_name)).getText().toString().contains("我的家"));
+        assertTrue(((TextView) row.itemView.findViewById(R.id.family_name)).getText().toString().contains("张家(3)"));
         click(row.itemView);
         ClassMemberActivity members = next(screen, ClassMemberActivity.class);
         ListView people = find(members.findViewById(R.id.contact_container), ListView.class);
-        TestBackend.await(() -> people.getAdapter().getCount() == 2);
+        TestBackend.await(() -> people.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -19,6 +19,7 @@ import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.db.base.baseDAOImpl;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheChange;
+import garneRio.EduYunClient.support.db.dbdata.chat.utils.ChatUtils;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.DBThread;
 import garneRio.EduYunClient.support.db.dbdata.UserDBHelper;
@@ -184,6 +185,7 @@ public class groupImpl {
                     }
                 }
                 DBCacheChange.dataChange(2 + type);
+                ChatUtils.joinNewRooms(context);
                 if (listener != null)
                     listener.onResult(true, null);
                 DBThread.SEXEC.execute(new Runnable() {

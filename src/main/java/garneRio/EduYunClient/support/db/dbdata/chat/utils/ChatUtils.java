@@ -8,8 +8,11 @@ import com.ttd.chatdemo.MyExtensionElement;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -36,6 +39,7 @@ public class ChatUtils {
     private static final Map<Long, XMPPConnection> connections = new HashMap<>();
     private static final Map<Long, Context> contexts = new HashMap<>();
     private static final Map<Long, List<Handler>> connecting = new HashMap<>();
+    private static final Map<XMPPConnection, Set<Integer>> joined = new WeakHashMap<>();
     private static final Map<String, List<ChatMsgInfo>> messageLists = new HashMap<>();
     private static final Map<String, List<ChatMsgInfo>> groupLists = messageLists;//setMessageListForUser caches rooms too (ChatForwardUtil)
     private static boolean chatForeground;
@@ -101,6 +105,8 @@ public class ChatUtils {
                     }
                     handlers = connecting.remove(uid);
                 }
+                if (c != null)
+                    joinRooms(c, uid);//those that came in while it connected
                 for (Handler h : handlers)
                     h.obtainMessage(MSG_XMPP, c != null ? 6 : 7, 0).sendToTarget();
             }
@@ -129,7 +135,23 @@ public class ChatUtils {
         }
     }
 
-    /** Joins the rooms of the user's classes, family circles and groups (history is local). */
+    /** Joins the rooms of classes, family circles and groups that came in after the user's connection was made. */
+    public static void joinNewRooms(Context context) {
+        final long uid = BaseData.getInstance(context).uid;
+        final XMPPConnection c;
+        synchronized (connections) {
+            c = connections.get(uid);
+        }
+        if (c != null)
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    joinRooms(c, uid);
+                }
+            }).start();
+    }
+
+    /** Joins the rooms of the user's classes, family circles and groups not joined on c yet (history is local). */
     private static void joinRooms(XMPPConnection c, long uid) {
         List<Integer> ids = new ArrayList<>();
         for (android.util.SparseArray<?> a : new android.util.SparseArray<?>[]{DBCache.classUserArray,
@@ -137,6 +159,12 @@ public class ChatUtils {
             for (int i = 0; a != null && i < a.size(); i++)
                 ids.add(a.keyAt(i));
         for (int id : ids) {
+            synchronized (joined) {
+                if (!joined.containsKey(c))
+                    joined.put(c, new HashSet<Integer>());
+                if (!joined.get(c).add(id))
+                    continue;
+            }
             try {
                 DiscussionHistory history = new DiscussionHistory();
                 history.setMaxStanzas(0);

@@ -37,6 +37,12 @@ public class TestBackend {
         return backend;
     }
 
+    /** Lets the answers to this test's requests run while its application lives (for an @After). */
+    public static void settle() throws Exception {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper until the condition holds (10 s at most).
      */

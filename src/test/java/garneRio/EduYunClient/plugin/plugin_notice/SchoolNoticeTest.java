@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import backend.Backend;
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
-import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.net.NetLoginTest;
 import garneRio.EduYunClient.net.Net_login;
@@ -64,8 +62,7 @@ public class SchoolNoticeTest {
     /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
     @After
     public void settle() throws Exception {
-        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.settle();
     }
 
     private void login(String account) throws Exception {

@@ -11,6 +11,7 @@ import com.androidkun.xtablayout.XTabLayout;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import garneRio.EduYunClient.support.util.LocalCacheUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolLiveHomeActivityTest {
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
+    }
+
     @Test
     public void aParentBrowsesLivesByTagThenAppliesToBroadcast() throws Exception {
         Backend backend = TestBackend.start();

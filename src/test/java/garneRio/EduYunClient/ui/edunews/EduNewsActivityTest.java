@@ -3,7 +3,6 @@ package garneRio.EduYunClient.ui.edunews;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import garneRio.EduYunClient.R;
 import backend.Backend;
 import garneRio.EduYunClient.TestBackend;
-import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.ui.base.BaseActivity;
@@ -44,8 +42,7 @@ public class EduNewsActivityTest {
     /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
     @After
     public void settle() throws Exception {
-        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.settle();
     }
 
     @Test

@@ -25,7 +25,6 @@ import java.util.Collections;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
-import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.db.module.ModuleEntity;
 import garneRio.EduYunClient.ui.base.BaseActivity;
@@ -44,8 +43,7 @@ public class SearchModuleActivityTest {
     /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
     @After
     public void settle() throws Exception {
-        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.settle();
     }
 
     private static ModuleEntity module(int id, String name) {

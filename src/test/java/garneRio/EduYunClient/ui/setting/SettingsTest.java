@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
-import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.model.WeiXinInfoEntity;
@@ -50,8 +48,7 @@ public class SettingsTest {
     /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
     @After
     public void settle() throws Exception {
-        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.settle();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
-import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.util.StartFromShareUtil;
@@ -46,8 +44,7 @@ public class UserPagesTest {
     /** Every screen asks 17,1 on resume: let the answers run while this test's application lives. */
     @After
     public void settle() throws Exception {
-        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof TcpClient));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.settle();
     }
 
     static void clickRight(BaseTitleActivity a) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -22,7 +21,6 @@ import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.album.IntentData.IntentData_album_albumBrowseActivity;
-import garneRio.EduYunClient.support.db.dbdata.album.IntentData.IntentData_album_photoBrowseActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
 import garneRio.EduYunClient.support.db.dbdata.album.IntentData.IntentData_album_editalbum;
 
@@ -55,17 +53,7 @@ public class AlbumMessageTest extends ClassTestBase {
         backend.store().insert("albums", new JSONObject().put("album_id", 501).put("type", 1).put("class_id", 1).put("create_uid", 10002));
         backend.store().insert("album_photos", new JSONObject().put("album_photo_id", 601).put("album_id", 501).put("create_uid", 10002)
                 .put("create_time", "2026-05-01 10:00:00"));
-        IntentData_album_photoBrowseActivity photos = new IntentData_album_photoBrowseActivity();
-        photos.albumId = 501;
-        photos.albumType = 1;
-        photos.classId = 1;
-        photos.identity = 3;
-        Album_activity_photoBrowse browse = Robolectric.buildActivity(Album_activity_photoBrowse.class,
-                new Intent().putExtra("IntentData", photos)).setup().get();
-        GridView grid = find(browse.getWindow().getDecorView(), GridView.class);
-        TestBackend.await(() -> grid.getAdapter().getCount() == 1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Album_activity_photoPreview preview = next(browse, Album_activity_photoPreview.class);
+        Album_activity_photoPreview preview = AlbumPhotoTest.preview(3);
         TestBackend.await(() -> preview.findViewById(R.id.id_my_photo_dianzan_layout).isShown());
         click(preview.findViewById(R.id.id_my_photo_dianzan_layout));
         click(preview.findViewById(R.id.id_my_photo_pinglun_layout));

@@ -36,6 +36,21 @@ public class AlbumPhotoTest extends ClassTestBase {
                 .put("create_time", "2026-05-01 10:00:00"));
     }
 
+    /** Opens class 1's album 501 as the given identity and taps its one photo into the preview. */
+    static Album_activity_photoPreview preview(int identity) throws Exception {
+        IntentData_album_photoBrowseActivity data = new IntentData_album_photoBrowseActivity();
+        data.albumId = 501;
+        data.albumType = 1;
+        data.classId = 1;
+        data.identity = identity;
+        Album_activity_photoBrowse browse = Robolectric.buildActivity(Album_activity_photoBrowse.class,
+                new Intent().putExtra("IntentData", data)).setup().get();
+        GridView photos = findGrid(browse.getWindow().getDecorView());
+        TestBackend.await(() -> photos.getAdapter().getCount() == 1);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        return next(browse, Album_activity_photoPreview.class);
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -44,17 +59,7 @@ public class AlbumPhotoTest extends ClassTestBase {
     public void previewLikesAndCommentsThePhoto() throws Exception {
         login(10003, 1);
         seedPhoto();
-        IntentData_album_photoBrowseActivity data = new IntentData_album_photoBrowseActivity();
-        data.albumId = 501;
-        data.albumType = 1;
-        data.classId = 1;
-        data.identity = 3;
-        Album_activity_photoBrowse browse = Robolectric.buildActivity(Album_activity_photoBrowse.class,
-                new Intent().putExtra("IntentData", data)).setup().get();
-        GridView photos = findGrid(browse.getWindow().getDecorView());
-        TestBackend.await(() -> photos.getAdapter().getCount() == 1);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-        Album_activity_photoPreview preview = next(browse, Album_activity_photoPreview.class);
+        Album_activity_photoPreview preview = preview(3);
         TestBackend.await(() -> "合影".equals(text(preview, R.id.id_desp_text)));
 
         click(preview.findViewById(R.id.id_my_photo_dianzan_layout));
@@ -74,17 +79,7 @@ public class AlbumPhotoTest extends ClassTestBase {
     public void uploaderEditsTheDescriptionAndMakesItTheCover() throws Exception {
         login(10002, 0);
         seedPhoto();
-        IntentData_album_photoBrowseActivity data = new IntentData_album_photoBrowseActivity();
-        data.albumId = 501;
-        data.albumType = 1;
-        data.classId = 1;
-        data.identity = 1;
-        Album_activity_photoBrowse browse = Robolectric.buildActivity(Album_activity_photoBrowse.class,
-                new Intent().putExtra("IntentData", data)).setup().get();
-        GridView photos = findGrid(browse.getWindow().getDecorView());
-        TestBackend.await(() -> photos.getAdapter().getCount() == 1);
-        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
-        Album_activity_photoPreview preview = next(browse, Album_activity_photoPreview.class);
+        Album_activity_photoPreview preview = preview(1);
         click(preview.findViewById(R.id.preview_title_right));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑描述").performClick();
         Album_activity_editPhotoDescription edit = next(preview, Album_activity_editPhotoDescription.class);

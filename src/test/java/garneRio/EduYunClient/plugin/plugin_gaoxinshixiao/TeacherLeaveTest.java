@@ -44,8 +44,15 @@ public class TeacherLeaveTest {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    /** Opens the request form from the list and types the kind, start, end and reason. */
+    private static TeacherLeaveRequestActivity ask(TeacherLeaveListActivity mine, String... fields) {
+        mine.findViewById(R.id.add_teacher_leave).performClick();
+        TeacherLeaveRequestActivity form = Robolectric.buildActivity(TeacherLeaveRequestActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        int[] ids = {R.id.teacher_leave_type, R.id.teacher_leave_start, R.id.teacher_leave_end, R.id.teacher_leave_reason};
+        for (int i = 0; i < ids.length; i++)
+            ((EditText) form.findViewById(ids[i])).setText(fields[i]);
+        return form;
     }
 
     @Test
@@ -53,16 +60,10 @@ public class TeacherLeaveTest {
         Backend backend = TestBackend.start();
         login("13800000001");
         TeacherLeaveListActivity mine = Robolectric.buildActivity(TeacherLeaveListActivity.class).setup().get();
-        mine.findViewById(R.id.add_teacher_leave).performClick();
-        Intent ask = shadowOf(mine).getNextStartedActivityForResult().intent;
-        TeacherLeaveRequestActivity form = Robolectric.buildActivity(TeacherLeaveRequestActivity.class, ask).setup().get();
-        type(form, R.id.teacher_leave_type, "事假");
-        type(form, R.id.teacher_leave_start, "2026-03-02 08:00");
-        type(form, R.id.teacher_leave_end, "2026-03-02 12:00");
-        type(form, R.id.teacher_leave_reason, "家中有事");
+        TeacherLeaveRequestActivity form = ask(mine, "事假", "2026-03-02 08:00", "2026-03-02 12:00", "家中有事");
         clickRight(form);
         TestBackend.await(form::isFinishing);
-        shadowOf(mine).receiveResult(ask, Activity.RESULT_OK, null);
+        shadowOf(mine).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
         ViewPager tabs = mine.findViewById(R.id.teacher_leave_mainPager);
         TestBackend.await(() -> texts(mine).size() > 0 && texts(page(tabs, 0)).contains(ROW));
 
@@ -92,13 +93,7 @@ public class TeacherLeaveTest {
         Backend backend = TestBackend.start();
         login("13800000001");
         TeacherLeaveListActivity mine = Robolectric.buildActivity(TeacherLeaveListActivity.class).setup().get();
-        mine.findViewById(R.id.add_teacher_leave).performClick();
-        Intent ask = shadowOf(mine).getNextStartedActivityForResult().intent;
-        TeacherLeaveRequestActivity form = Robolectric.buildActivity(TeacherLeaveRequestActivity.class, ask).setup().get();
-        type(form, R.id.teacher_leave_type, "病假");
-        type(form, R.id.teacher_leave_start, "2026-03-03 08:00");
-        type(form, R.id.teacher_leave_end, "2026-03-03 10:00");
-        type(form, R.id.teacher_leave_reason, "看病");
+        TeacherLeaveRequestActivity form = ask(mine, "病假", "2026-03-03 08:00", "2026-03-03 10:00", "看病");
         form.findViewById(R.id.teacher_leave_add_pic).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         ArrayList<PhotoBean> photos = new ArrayList<>();
@@ -117,7 +112,7 @@ public class TeacherLeaveTest {
         assertEquals(2, imgs.length);
         assertTrue(imgs[1].startsWith(backend.address() + "/"));
 
-        shadowOf(mine).receiveResult(ask, Activity.RESULT_OK, null);
+        shadowOf(mine).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
         ViewPager tabs = mine.findViewById(R.id.teacher_leave_mainPager);
         TestBackend.await(() -> texts(mine).size() > 0 && ((RecyclerView) page(tabs, 0).findViewById(R.id.teacher_leave_list)).getChildCount() == 1);
         ((RecyclerView) page(tabs, 0).findViewById(R.id.teacher_leave_list)).getChildAt(0).performClick();

@@ -101,12 +101,23 @@ public class FunctionClassChatJoin {
         } else {
             JSONObject user = req.store.user(uid);
             if (user.optInt("user_type") == Store.TYPE_PARENT) {
-                for (String c : childIds.split(","))
-                    if (!c.trim().isEmpty() && !"0".equals(c.trim())) addClass(req.store.user(Long.parseLong(c.trim())), id);
+                for (JSONObject child : children(req.store, childIds))
+                    addClass(child, id);
             } else {
                 addClass(user, id);
             }
         }
+    }
+
+    /** The users that an application's child_ids ("0" or empty: none) names. */
+    static java.util.List<JSONObject> children(Store store, String childIds) {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        for (String c : childIds.split(",")) {
+            JSONObject child = c.trim().isEmpty() || "0".equals(c.trim()) ? null : store.user(Long.parseLong(c.trim()));
+            if (child != null)
+                list.add(child);
+        }
+        return list;
     }
 
     static void addClass(JSONObject user, int classId) throws Exception {

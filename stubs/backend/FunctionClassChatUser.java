@@ -98,10 +98,8 @@ public class FunctionClassChatUser {
             for (JSONObject a : req.store.findAll("class_applies", "class_id", g.optInt("class_id"))) {
                 JSONObject from = req.store.user(a.optLong("uid"));
                 String names = "";
-                for (String c : a.optString("child_ids", "0").split(",")) {
-                    JSONObject kid = c.trim().matches("[1-9][0-9]*") ? req.store.user(Long.parseLong(c.trim())) : null;
-                    if (kid != null) names += (names.isEmpty() ? "" : ",") + kid.optString("real_name");
-                }
+                for (JSONObject kid : FunctionClassChatJoin.children(req.store, a.optString("child_ids", "0")))
+                    names += (names.isEmpty() ? "" : ",") + kid.optString("real_name");
                 list.put(new JSONObject().put("mess_type", g.has("head_teacher_uid") ? 2 : 6).put("id", a.optLong("id")).put("from", a.optLong("uid"))
                         .put("from_name", from == null ? "" : from.optString("real_name")).put("class_id", g.optInt("class_id"))
                         .put("class_name", g.optString("class_name", g.optString("class_remark"))).put("message", a.optString("reason")).put("status", a.optInt("status"))

@@ -564,10 +564,13 @@ public class EduYunClientApp extends Application implements onHostNetWorkInterfa
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// handleException returns true for every non-null throwable, so the previously
-			// installed default handler runs only when ex is null.
-			if (!handleException(ex) && mDefaultHandler != null) {
+			// The crash is saved first, then passed on to the previously installed default
+			// handler so the process ends as usual.
+			handleException(ex);
+			if (mDefaultHandler != null) {
 				mDefaultHandler.uncaughtException(thread, ex);
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}
 

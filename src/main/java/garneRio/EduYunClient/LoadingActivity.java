@@ -221,9 +221,11 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
             }
         } else {
             if (BaseData.getInstance(this).isDataPerfected()) {
-                // If HomeFragmentActivity already exists, this returns before the finish() below.
-                if (ActivityListUtil.isActivityExists(LoadingActivity.this, HomeFragmentActivity.class))
+                // If HomeFragmentActivity already exists, the splash just finishes and returns.
+                if (ActivityListUtil.isActivityExists(LoadingActivity.this, HomeFragmentActivity.class)) {
+                    finish();
                     return;
+                }
                 Intent intent = new Intent(this, HomeFragmentActivity.class);
                 if (pushInfoEntity != null)
                     intent.putExtra("IntentData", pushInfoEntity);
@@ -279,6 +281,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
                                 startActivity(it);
                             }
                         } else {
+                            mHandler.removeMessages(TIMER_MSG_1);
                             goActitity();
                         }
                         break;

@@ -342,6 +342,7 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络连接失败，请检查你的网络设置");
             Log.e("AVChatStateObserver", "finish 1");
+            registerObservers(false);
             finish();
             return;
         }
@@ -414,6 +415,12 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
             @Override
             public void onException(Throwable exception) {
                 Log.i("jd", "onException: call2");
+                if (ActivityListUtil.isActivityExists(AVChatActivity.this, AVChatActivity.class)) {
+                    AVChatManager.getInstance().disableRtc();// 离开音视频房间
+                    AVChatSoundPlayer.instance(AVChatActivity.this).stop();
+                    registerObservers(false);
+                    finish();
+                }
             }
         });
     }
@@ -634,8 +641,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 
     /**
      * Always finishes the activity. Codes 2, 5, 19 and 20 hang up the session on the server and
-     * send the close push; any other code, such as 6, only tears down locally. Code 5 also skips
-     * disableRtc at the end, so the engine stays enabled. Video is only stopped here when the call
+     * send the close push; any other code, such as 6, only tears down locally. Every code, 5
+     * included, disables the engine at the end. Video is only stopped here when the call
      * is both video and established.
      */
     private void doHungUp(int hungUpType) {
@@ -681,9 +688,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
                 PushVolteEntity.closeVolte(this, avChatData.getChatId(), mTargetId, avChatTypeValue);
                 break;
         }
-        // Only code 5 keeps the RTC engine enabled; every other code leaves the room here.
-        if (hungUpType != 5)
-            AVChatManager.getInstance().disableRtc();// 离开音视频房间
+        // Every code leaves the room here.
+        AVChatManager.getInstance().disableRtc();// 离开音视频房间
         AVChatSoundPlayer.instance(this).stop();
         registerObservers(false);
         finish();
@@ -724,10 +730,14 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 
             @Override
             public void onFailed(int i) {
+                showMessage("通话连接失败,请稍后再试！");
+                doHungUp(5);
             }
 
             @Override
             public void onException(Throwable throwable) {
+                showMessage("通话连接失败,请稍后再试！");
+                doHungUp(5);
             }
         });
         AVChatSoundPlayer.instance(this).stop();
@@ -962,7 +972,7 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     public void onConnectionTypeChanged(int netType) {
         if (50 == netType || 40 == netType || 30 == netType)
             showMessage(getString(R.string.net_state));
-        else if (70 == netType && netType == 0)
+        else if (70 == netType || netType == 0)
             showMessage(getString(R.string.address_error_set));
     }
 

@@ -648,11 +648,13 @@ public class Album_activity_albumBrowse extends BaseTitleActivity implements Ada
                 list.add(photoAlbum);
             }
             //全量更新save本地
-            if (intentData.albumType == 0)
-                AlbumDBDataCenter.removePhotoAlbumEntities(this,intentData.targetUid);
-            else
-                AlbumDBDataCenter.removePhotoAlbumEntities(this,intentData.classId);
-            AlbumDBDataCenter.insertOrUpdateAlbumEntities(this, list);
+            if (!intentData.isReproduce) {
+                if (intentData.albumType == 0)
+                    AlbumDBDataCenter.removePhotoAlbumEntities(this,intentData.targetUid);
+                else
+                    AlbumDBDataCenter.removePhotoAlbumEntities(this,intentData.classId);
+                AlbumDBDataCenter.insertOrUpdateAlbumEntities(this, list);
+            }
             refreshUI();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -717,12 +718,14 @@ public class Album_activity_photoDetail extends BaseTitleActivity implements Int
                     requestCacelAmazing();
                 } else {
                     showMessage("网络异常");
+                    return;
                 }
             } else {
                 if (Utility.isNetworkAvailable(Album_activity_photoDetail.this)) {
                     requestSendAmazing();
                 } else {
                     showMessage("网络异常");
+                    return;
                 }
             }
             //防止重复点击，收到请求结果后恢复
@@ -770,7 +773,7 @@ public class Album_activity_photoDetail extends BaseTitleActivity implements Int
                         + "&from_type=5"
                         + "&original_id=" + mEntity.id
                         + "&receive_uids=" + mEntity.uploaderId
-                        + "&receive_names=" + mEntity.uploaderName
+                        + "&receive_names=" + Uri.encode(mEntity.uploaderName)
                         + "&type=0";
                 intentData.title = "商城";
                 RightOper myOrder = new RightOper();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -159,7 +160,7 @@ public class GrowthActivity extends BaseTitleActivity implements AbsListView.OnS
                     receiver_name = growthData.uid_send + "";
 
                 webIntentData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(GrowthActivity.this).uid + "&from_type=1" +
-                        "&original_id=" + growthData.id + "&receive_uids=" + growthData.uid_send + "&receive_names=" + receiver_name + "&type=0";
+                        "&original_id=" + growthData.id + "&receive_uids=" + growthData.uid_send + "&receive_names=" + Uri.encode(receiver_name) + "&type=0";
                 webIntentData.title = "商城";
                 RightOper rightOper = new RightOper();
                 rightOper.rightTitle = "我的订单";

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
@@ -917,7 +918,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                             bUpdate = true;
                             ActivityWebIntentData aData = new ActivityWebIntentData();
                             aData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(GrowthDetailActivity.this).uid +
-                                    "&from_type=" + 1 + "&original_id=" + growthData.id + "&receive_uids=" + growthData.uid_send + "&receive_names=" + growthData.real_name + "&type=0";
+                                    "&from_type=" + 1 + "&original_id=" + growthData.id + "&receive_uids=" + growthData.uid_send + "&receive_names=" + Uri.encode(growthData.real_name) + "&type=0";
                             aData.title = "商城";
                             RightOper rightOper = new RightOper();
                             rightOper.rightTitle = "我的订单";

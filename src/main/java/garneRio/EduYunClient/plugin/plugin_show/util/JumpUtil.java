@@ -3,6 +3,7 @@ package garneRio.EduYunClient.plugin.plugin_show.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class JumpUtil {
             right.rightOperType = 1;
             intent.rights.add(right);
         } else {
-            intent.url = "file:///android_asset/mall/productlist.html?uid=" + uid+"&from_type=6&original_id="+data.show_id+"&receive_uids="+data.uid+"&receive_names="+data.nick_name+"&type=0";
+            intent.url = "file:///android_asset/mall/productlist.html?uid=" + uid+"&from_type=6&original_id="+data.show_id+"&receive_uids="+data.uid+"&receive_names="+Uri.encode(data.nick_name)+"&type=0";
             intent.title = "商城";
             RightOper right = new RightOper();
             right.rightTitle = "我的订单";

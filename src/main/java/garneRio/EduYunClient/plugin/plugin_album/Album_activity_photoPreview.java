@@ -95,7 +95,7 @@ public class Album_activity_photoPreview extends BaseActivity {
     private LinearLayout mBottomLayout;
     /**
      * Alternates between 0 and 1. Each like click and each refreshData call flips it. initData
-     * uses it to choose the like label: with flag 0, a liked photo shows 取消; with flag 1, it shows
+     * chooses the like label from the photo's hasAmazing alone: a liked photo shows 取消, otherwise
      * 赞.
      */
     private int flag = 0;
@@ -175,10 +175,10 @@ public class Album_activity_photoPreview extends BaseActivity {
             mTitleText.setText(DateFormatUtils.getRelativeTime(this, StringFormatUtil.getDate(mPhotoLists.get(mPager.getCurrentItem()).uploadTime).getTime()) + "\n" + (mPager.getCurrentItem() + 1) + "/" + mPhotoLists.size());
             if (mPhotoLists.get(mPager.getCurrentItem()).hasAmazing == 1) {
                 mDianZanImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.album_27_2_likedown));
-                mDianZanText.setText(flag > 0 ? "赞" : "取消");
+                mDianZanText.setText("取消");
                 mZanCount.setText(mPhotoLists.get(mPager.getCurrentItem()).praiseNum + "");
             } else if (mPhotoLists.get(mPager.getCurrentItem()).hasAmazing == 0) {
-                mDianZanText.setText(flag > 0 ? "取消" : "赞");
+                mDianZanText.setText("赞");
                 mDianZanImg.setBackgroundDrawable(getResources().getDrawable(R.drawable.album_27_1_like));
                 mZanCount.setText(mPhotoLists.get(mPager.getCurrentItem()).praiseNum + "");
             }
@@ -408,7 +408,7 @@ public class Album_activity_photoPreview extends BaseActivity {
                                 WebViewActivity.webActivity(Album_activity_photoPreview.this, data);
                             } else {
                                 ActivityWebIntentData data = new ActivityWebIntentData();
-                                data.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(Album_activity_photoPreview.this).uid + "&from_type=5&original_id=" + mPhotoLists.get(mPager.getCurrentItem()).id + "&receive_uids=" + mPhotoLists.get(mPager.getCurrentItem()).uploaderId + "&receive_names=" + mPhotoLists.get(mPager.getCurrentItem()).uploaderName + "&type=0";
+                                data.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(Album_activity_photoPreview.this).uid + "&from_type=5&original_id=" + mPhotoLists.get(mPager.getCurrentItem()).id + "&receive_uids=" + mPhotoLists.get(mPager.getCurrentItem()).uploaderId + "&receive_names=" + Uri.encode(mPhotoLists.get(mPager.getCurrentItem()).uploaderName) + "&type=0";
                                 data.title = "商城";
                                 RightOper operation = new RightOper();
                                 operation.rightTitle = "我的订单";
@@ -448,11 +448,11 @@ public class Album_activity_photoPreview extends BaseActivity {
 
             if (AlbumUtils.getReportPicture(this, intentData,mPhotoLists.get(mPager.getCurrentItem()).uploaderId))
                 operateDialog.addItemView(CommonBottonPhotoPreviewDialog.OperateItemType.REPORT);
-            AlbumUtils.getCanReproducePhoto(this, intentData);
+            boolean canReproducePhoto = AlbumUtils.getCanReproducePhoto(this, intentData);
             if (AlbumUtils.getCanDeletePicture(this, intentData,mPhotoLists.get(mPager.getCurrentItem()).uploaderId))
                 operateDialog.addItemView(CommonBottonPhotoPreviewDialog.OperateItemType.DELETE);
-            // Reprinting is offered only for photos that are not flagged illegal.
-            if (mPhotoLists.get(mPager.getCurrentItem()).isIllegal == 0)
+            // Reprinting is offered only with reprint permission and for photos that are not flagged illegal.
+            if (mPhotoLists.get(mPager.getCurrentItem()).isIllegal == 0 && canReproducePhoto)
                 operateDialog.addItemView(CommonBottonPhotoPreviewDialog.OperateItemType.REPRINT);
 
             operateDialog.setOnClickListener(new CommonBottonPhotoPreviewDialog.OnClickLis() {
@@ -605,7 +605,7 @@ public class Album_activity_photoPreview extends BaseActivity {
             jsonObject.put("uid", BaseData.getInstance(Album_activity_photoPreview.this).uid);
             jsonObject.put("album_photo_id", mPhotoLists.get(mPager.getCurrentItem()).id);
             // The photo id comes from the page showing at send time. The subcommand 9 reply is
-            // applied to whichever page is current when it arrives.
+            // applied only if its id matches the page current when it arrives.
             HostImpl.getHostInterface(this).startTcp(Album_activity_photoPreview.this, 23, 9, jsonObject.toString(), photo_listener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -786,6 +786,9 @@ public class Album_activity_photoPreview extends BaseActivity {
             // Same inversion for the image itself: photo_status 0 marks the photo as illegal.
             infoProtoInfo.isIllegal = object.optInt("photo_status") == 0 ? 1 : 0;
             infoProtoInfo.hasAmazing = object.optInt("is_amazed");
+            if (infoProtoInfo.id != mPhotoLists.get(mPager.getCurrentItem()).id) {
+                return;
+            }
 
             // The fresh entity is written to the database before it replaces the list entry. That
             // way refrsh(), called from onResume, reads the updated values.

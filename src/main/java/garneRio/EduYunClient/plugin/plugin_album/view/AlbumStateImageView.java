@@ -178,6 +178,7 @@ public class AlbumStateImageView extends ImageView {
                 mMarkPaint.setColor(0xff000000);
             }
             canvas.drawRect(mRect, mMarkPaint);
+            mMarkPaint.setColor(DEFAULT_MARK_COLOR);
             String str = "\r\r该图片\r\n涉嫌违规";
             // The layout width is the width of the second line, so the text wraps into two lines.
             // The translate below then centres that block.

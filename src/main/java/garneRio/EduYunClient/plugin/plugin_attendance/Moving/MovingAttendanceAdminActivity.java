@@ -384,12 +384,12 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
                 updateAttendance(jsonObject);
             }
             if (mMove.moving_teacher == null || mMove.moving_teacher.size() == 0) {
-                jsonObject.put("teacher_uids ", "");
+                jsonObject.put("teacher_uids", "");
             } else {
                 updateTeacher(jsonObject);
             }
             if (mMove.moving_class == null || mMove.moving_class.size() == 0) {
-                jsonObject.put("subject_ids ", "");
+                jsonObject.put("subject_ids", "");
             } else {
                 updateClass(jsonObject);
             }

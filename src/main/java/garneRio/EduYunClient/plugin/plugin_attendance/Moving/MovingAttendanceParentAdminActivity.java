@@ -157,9 +157,10 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         left.setOnClickListener(this);
         right.setOnClickListener(this);
         date = new Date(System.currentTimeMillis());
-        // Only the label takes mMove's date. The field date stays at the current time, so the
-        // arrows and the calendar panel step from today.
+        // When mMove carries a date, both the label and the field date take it, so the arrows
+        // and the calendar panel step from the displayed date.
         if (mMove!=null&&mMove.mDate!=null){
+            date.setTime(mMove.mDate.getTime());
             now_time = simpleDateFormat.format(mMove.mDate);
         }else {
             now_time = simpleDateFormat.format(date);
@@ -534,6 +535,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
             //是否为串班课
             if (attMoveHomePagePar.is_compatible==1){
                 Drawable drawable= getResources().getDrawable(R.drawable.overlap);
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 item_name.setCompoundDrawables(drawable, null, null, null);
             }else if (attMoveHomePagePar.is_compatible==0){
                 item_name.setCompoundDrawables(null, null, null, null);
@@ -722,7 +724,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
                                             break;
                                         default: {
                                             CommonDialog.Build(MovingAttendanceParentAdminActivity.this)
-                                                    .setMessage("无法查看pay:" + jsonObject.optInt("res"))
+                                                    .setMessage("无法查看pay:" + jsonObject.optInt("res_user_pay_type", 3))
                                                     .showclose();
                                             break;
                                         }

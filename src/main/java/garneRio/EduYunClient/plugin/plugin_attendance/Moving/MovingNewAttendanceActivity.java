@@ -277,12 +277,12 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity{
                     updateAttendance(json);
                 }
                 if (mMove.moving_teacher == null || mMove.moving_teacher.size() == 0) {
-                    json.put("teacher_uids ", "");
+                    json.put("teacher_uids", "");
                 } else {
                     updateTeacher(json);
                 }
                 if (mMove.moving_class == null || mMove.moving_class.size() == 0) {
-                    json.put("subject_ids ", "");
+                    json.put("subject_ids", "");
                 } else {
                     updateClass(json);
                 }

@@ -528,7 +528,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
         // the list on screen.
         if (getCurrentCheckAttendanceType() == attendanceType) {
             final int itemCount = mAdapter.getItemCount();
-            if (isNeedUpdateRecycle) {
+            if (isNeedUpdateRecycle || (itemCount == 0 && !g_list.isEmpty())) {
                 if (recycleDatas == null) {
                     recycleDatas = new ArrayList<>();
                     cacheDatas.put(attendanceType, recycleDatas);

@@ -279,6 +279,9 @@ public class AttendanceStatisticsListActivity extends BaseTitleActivity {
         }
         switch (requestCode) {
             case REQUEST_REMARK: {
+                if (mEditPosition < 0 || mEditPosition >= recycleDatas.size()) {
+                    return;
+                }
                 StatisticsItemData itemData = recycleDatas.get(mEditPosition);
                 if (itemData.mObject == null || !(itemData.mObject instanceof classMemberBean)) {
                     return;

@@ -55,14 +55,16 @@ public class SearchActivity extends BaseTitleActivity implements SearchEdit.OnCl
         intentData = (ClassCheckHomepageEntity) getIntent().getSerializableExtra("IntentData");
     }
     /**
-     * Old results are cleared before each request, and the adapter is only notified once a
-     * non-null result arrives.
+     * Old results are cleared and the adapter notified before each request, and it is notified
+     * again once a non-null result arrives.
      */
     private void initData() {
         if(datas == null)
             datas = new ArrayList<>();
-        else
+        else {
             datas.clear();
+            mAdapter.notifyDataSetChanged();
+        }
         showLoad();
         ClassCheckSearchTeacheEntity.getSearchTecher(this, intentData,new OnNetRequestListener<List<ClassCheckSearchTeacheEntity>>() {
             @Override

@@ -266,7 +266,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                                     Object object = itemDatas.get(i);
                                     if (object instanceof ClassCheckFilterEntity.ClassCheckClassroomGrade) {
                                         ClassCheckFilterEntity.ClassCheckClassroomGrade classrooms = (ClassCheckFilterEntity.ClassCheckClassroomGrade)object;
-                                        mSelectClassroom.put(classrooms.grade_id,classrooms.classrooms);
+                                        mSelectClassroom.put(classrooms.grade_id,new ArrayList<>(classrooms.classrooms));
                                     }
                                 }
 
@@ -343,8 +343,8 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                                 // When expanded, the grade row and its classrooms below it (size +
                                 // 1 rows) are refreshed so the child checkboxes follow. Row 0 is
                                 // always refreshed for the select-all state.
-                                if (isOpen(position)) {
-                                    notifyItemRangeChanged(position, classrooms.size() + 1);
+                                if (isOpen(manualSelectItem.getLayoutPosition())) {
+                                    notifyItemRangeChanged(manualSelectItem.getLayoutPosition(), classrooms.size() + 1);
                                 }
                                 notifyItemChanged(0);
                             } else {
@@ -354,8 +354,8 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                                     return;
                                 }
                                 mSelectClassroom.remove(data.grade_id);
-                                if (isOpen(position)) {
-                                    notifyItemRangeChanged(position, classrooms.size() + 1);
+                                if (isOpen(manualSelectItem.getLayoutPosition())) {
+                                    notifyItemRangeChanged(manualSelectItem.getLayoutPosition(), classrooms.size() + 1);
                                 }
                                 notifyItemChanged(0);
                             }
@@ -420,7 +420,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                                     // Refreshes rows 0 to position - 1, which includes the header
                                     // and this classroom's grade row, so their counts and check
                                     // states update.
-                                    notifyItemRangeChanged(0, position);
+                                    notifyItemRangeChanged(0, manualSelectItem.getLayoutPosition());
                                 }
                             } else {
                                 for (int i = 0; i < classrooms.size(); i++) {
@@ -432,7 +432,7 @@ public class SelectClassroomActivity extends BaseTitleActivity {
                                         // selection.
                                         classrooms.remove(i);
                                         mSelectClassroom.put(data.grade_id, classrooms);
-                                        notifyItemRangeChanged(0, position);
+                                        notifyItemRangeChanged(0, manualSelectItem.getLayoutPosition());
                                         break;
                                     }
                                 }

@@ -161,6 +161,7 @@ public class SelectCourseTypeActivity extends BaseTitleActivity implements View.
                         //判断是否是取消点击
                         if (list.get(i).id == ((AttMoveGetType) data).id) {
                             list.remove(i);
+                            select_view.setImageResource(R.drawable.invite_unselected);
                             select_all.setText("全选");
                             isselectview = true;
                             break;

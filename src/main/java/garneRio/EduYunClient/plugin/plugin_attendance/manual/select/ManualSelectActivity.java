@@ -151,6 +151,8 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
         // dormitory attendance is not filtered by class
         if (manualAttType == 3){
             mSelect.class_id = 0;
+        }else{
+            mSelect.room_id = 0;
         }
         Intent intent = new Intent();
         // The filter is returned only through setResult; this screen starts no query itself.

@@ -123,12 +123,17 @@ public class SelectClassActivity extends BaseTitleActivity {
         }
         // Sorting runs off the main thread. itemDatas stays empty, so only the header row shows,
         // until the sorted grades are posted back to the main looper.
+        final List<t_grade> sortedGrades = new ArrayList<>(grades);
+        final SparseArray<List<t_class>> sortedClasses = new SparseArray<>();
+        for (int i = 0; i < classArray.size(); i++) {
+            sortedClasses.put(classArray.keyAt(i), new ArrayList<>(classArray.valueAt(i)));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final ClassNameSortUtils sortUtils = ClassNameSortUtils.getInstance();
-                if (grades.size() > 1) {
-                    Collections.sort(grades, new Comparator<t_grade>() {
+                if (sortedGrades.size() > 1) {
+                    Collections.sort(sortedGrades, new Comparator<t_grade>() {
                         @Override
                         public int compare(t_grade o1, t_grade o2) {
                             return sortUtils.compareGradeName(o1.grade_name, o2.grade_name);
@@ -136,9 +141,9 @@ public class SelectClassActivity extends BaseTitleActivity {
                     });
                 }
                 List<t_class> classes;
-                int size = classArray.size();
+                int size = sortedClasses.size();
                 for (int i = 0; i < size; i++) {
-                    classes = classArray.valueAt(i);
+                    classes = sortedClasses.valueAt(i);
                     if (classes.size() > 1) {
                         Collections.sort(classes, new Comparator<t_class>() {
                             @Override
@@ -152,13 +157,16 @@ public class SelectClassActivity extends BaseTitleActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        grades.clear();
+                        grades.addAll(sortedGrades);
+                        for (int i = 0; i < sortedClasses.size(); i++) {
+                            classArray.put(sortedClasses.keyAt(i), sortedClasses.valueAt(i));
+                        }
                         itemDatas.addAll(grades);
                         if (grades.size() > 0) {
                             // Grades go in at itemDatas index 0, which is adapter position 1 after
-                            // the header. The header row at adapter position 0 is the one counted
-                            // in notifyItemRangeInserted(0, ...), and it keeps the first grade
-                            // from showing as changed.
-                            mAdapter.notifyItemRangeInserted(0, grades.size());
+                            // the header, so the insertion is reported from adapter position 1.
+                            mAdapter.notifyItemRangeInserted(1, grades.size());
                         }
                     }
                 });

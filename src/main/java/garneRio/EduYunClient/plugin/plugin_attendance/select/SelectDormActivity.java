@@ -151,6 +151,7 @@ public class SelectDormActivity extends BaseTitleActivity{
                             checkAll();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            noDorm();
                         }
                     } else {
                         showMessage(result.getContent());
@@ -512,15 +513,17 @@ public class SelectDormActivity extends BaseTitleActivity{
     }
 
     private void selectAll() {
-        for (dormBean dorm : dorms) {
-            dormSet.add(dorm.dorm_id);
-        }
         for (int i=0;i<roomArray.size();i++) {
             List<roomBean> item = roomArray.valueAt(i);
             if (item != null && item.size() > 0) {
                 for (roomBean room : item) {
                     roomSet.add(room.room_id);
                 }
+            }
+        }
+        for (dormBean dorm : dorms) {
+            if (isDormAll(dorm.dorm_id)) {
+                dormSet.add(dorm.dorm_id);
             }
         }
         // The same payload reaches filler cells too, but their check icon is hidden.

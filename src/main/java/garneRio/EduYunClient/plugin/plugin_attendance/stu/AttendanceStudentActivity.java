@@ -236,7 +236,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                             students.clear();
                             JSONObject result = new JSONObject(tcpResult.getContent());
                             JSONArray jsonArray = result.optJSONArray("list");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 JSONObject objectItem = jsonArray.getJSONObject(i);
                                 studentBean stu = new studentBean();
                                 stu.uid = objectItem.optLong("uid_child");
@@ -419,6 +419,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                         }
                         break;
                     case R.id.attendance_date_text:
+                        if (mStu == null) break;
                         if (calendarPanl == null) {
                             calendarPanl = new CalendarPanl(AttendanceStudentActivity.this);
                             calendarPanl.setOnCalendarListener(AttendanceStudentActivity.this);
@@ -561,9 +562,9 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                                     if (mStu != null) {
                                         // A card number missing locally is filled from the
                                         // top-level reply field first, and then from the first
-                                        // row. The row is used only if the reply is for the
+                                        // row. Both are used only if the reply is for the
                                         // current child.
-                                        if (TextUtils.isEmpty(mStu.card_num) && !result.isNull("card_num")) {
+                                        if (TextUtils.isEmpty(mStu.card_num) && mStu.uid == attBean.uid && !result.isNull("card_num")) {
                                             mStu.card_num = result.optString("card_num");
                                         }
                                         if (TextUtils.isEmpty(mStu.card_num) && lists.size() > 0) {
@@ -733,7 +734,7 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                                             }).showconfirm();
                                             break;
                                         default:
-                                            CommonDialog.Build(AttendanceStudentActivity.this).setMessage("无法查看pay:" + res).showclose();
+                                            CommonDialog.Build(AttendanceStudentActivity.this).setMessage("无法查看pay:" + payType).showclose();
                                             break;
                                     }
                                     break;

@@ -41,9 +41,8 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     /**
-     * These are static, so the last picked ids and titles outlive this activity instance and are
-     * reused the next time the screen opens in the same process. Only picker results overwrite
-     * them.
+     * These are static, so the last picked ids and titles outlive this activity instance. They are
+     * set from the caller's data when the screen opens and overwritten by picker results.
      */
     private static String atts_id = "";
     private static String atts_title = "";
@@ -150,6 +149,10 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
         select_date.setText(selectInfoIntentData.date);
         select_time.setText(selectInfoIntentData.att_content);
         select_usergroup.setText(selectInfoIntentData.teacher_group_content);
+        atts_id = selectInfoIntentData.att_ids != null ? selectInfoIntentData.att_ids : "";
+        atts_title = selectInfoIntentData.att_content != null ? selectInfoIntentData.att_content : "";
+        users_id = selectInfoIntentData.teacher_group_ids != null ? selectInfoIntentData.teacher_group_ids : "";
+        users_title = selectInfoIntentData.teacher_group_content != null ? selectInfoIntentData.teacher_group_content : "";
     }
 
 
@@ -220,8 +223,8 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
                         SelectInfoIntentData intentData2 = new SelectInfoIntentData();
 
                         intentData2.date = select_date.getText().toString();
-                        // Ids and visible text are taken from different sources; only a picker
-                        // result updates both together.
+                        // Ids and visible text are taken from different sources; the caller's data
+                        // on open and picker results update both together.
                         intentData2.att_ids = atts_id;
                         intentData2.att_content = select_time.getText().toString();
                         intentData2.teacher_group_ids = users_id;
@@ -250,6 +253,7 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
     public void comfirm(Date date) {
         movingSelectDate.mDate = date;
         updateDate();
+        selectInfoIntentData.date = select_date.getText().toString();
     }
 
     private void updateDate() {
@@ -268,8 +272,15 @@ public class SelectDailyAttendanceActivity extends BaseTitleActivity implements 
         AttMoveTeaDailyEntity.getAttMoveTeaDaily(this, school_id, new AttMoveTeaDailyEntity.onSelectDailyListener() {
             @Override
             public void onSelectDaily(List<AttMoveTeaDailyEntity.AttMoveTeaDailyType> grouplist, List<AttMoveTeaDailyEntity.AttMoveTeaDailyType> attlist, String error_msg) {
-                SelectDailyAttendanceActivity.this.grouplist = grouplist;
-                SelectDailyAttendanceActivity.this.attlist = attlist;
+                if (!TextUtils.isEmpty(error_msg)) {
+                    showMessage(error_msg);
+                }
+                if (grouplist != null) {
+                    SelectDailyAttendanceActivity.this.grouplist = grouplist;
+                }
+                if (attlist != null) {
+                    SelectDailyAttendanceActivity.this.attlist = attlist;
+                }
             }
         });
     }

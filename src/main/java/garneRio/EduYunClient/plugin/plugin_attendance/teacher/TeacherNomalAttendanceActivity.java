@@ -159,7 +159,7 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
                 date.setTime(date_left);
                 time_now.setText(simpleDateFormat.format(date));
                 //如果小于或者等于现在的时间，就去请求，否则就清空数据显示nodata
-                if (date.getTime() / 1000 / 60 / 60 / 24 <= now_date.getTime() / 1000 / 60 / 60 / 24) {
+                if (simpleDateFormat.format(date).compareTo(simpleDateFormat.format(now_date)) <= 0) {
                     getlistdate(time_now.getText().toString());
                 } else {
                     list.clear();
@@ -181,7 +181,7 @@ public class TeacherNomalAttendanceActivity extends BaseTitleActivity implements
                 date.setTime(date_right);
                 time_now.setText(simpleDateFormat.format(date));
                 //如果小于或者等于现在的时间，就去请求，否则就清空数据显示nodata
-                if (date.getTime() / 1000 / 60 / 60 / 24 <= now_date.getTime() / 1000 / 60 / 60 / 24) {
+                if (simpleDateFormat.format(date).compareTo(simpleDateFormat.format(now_date)) <= 0) {
                     getlistdate(time_now.getText().toString());
                 } else {
                     list.clear();

@@ -30,6 +30,7 @@ public class SelectDailyTimeAdapter extends RecyclerView.Adapter<SelectDailyTime
     private int option_type;
     private List<String> selectList;
     private List<String> selectContentList;
+    private boolean presetApplied;
 
     public SelectDailyTimeAdapter(Activity mActivity, onDailyTimeClickListener clickListener, Set<Integer> selectSet,Set<String> selectSet_name,int option_type,List<String> selectList,List<String> selectContentList){
         this.mActivity = mActivity;
@@ -104,18 +105,20 @@ public class SelectDailyTimeAdapter extends RecyclerView.Adapter<SelectDailyTime
         ((SelectDailyTimeHolder)holder).dailyType=teaDailyType;
         ((SelectDailyTimeHolder)holder).tv_attdaily_time_item.setText(dailyTypeslist.get(position).name);
         // selectList holds ids as strings, and selectContentList holds names at matching indices.
-        // The second updateSelected call overrides the first, so the icon follows the name match.
-        // Empty id strings are skipped, and a non-numeric one makes parseInt throw. Every bind
-        // re-adds all preset entries, and the sets absorb the duplicates.
-        if (selectList != null) {
-            updateSelected(holder, selectList.contains(teaDailyType.id+""));
-            updateSelected(holder, selectContentList.contains(teaDailyType.name));
+        // The icon follows selectSet.
+        // Empty id strings are skipped, and a non-numeric one makes parseInt throw. The preset
+        // entries are added only on the first bind.
+        if (selectList != null && !presetApplied) {
             for (int i = 0; i < selectList.size(); i++) {
                 if (!TextUtils.isEmpty(selectList.get(i))) {
                     selectSet.add(Integer.parseInt(selectList.get(i)));
                     selectSet_name.add(selectContentList.get(i));
                 }
             }
+            presetApplied = true;
+        }
+        if (selectSet != null) {
+            updateSelected(holder, selectSet.contains(teaDailyType.id));
         }
     }
 

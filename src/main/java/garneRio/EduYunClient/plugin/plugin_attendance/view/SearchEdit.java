@@ -52,11 +52,11 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener,T
     }
 
     /**
-     * The view must have a hint, since getHint().toString() runs here. Index 2 of
+     * The hint may be absent, in which case mHintStr is null. Index 2 of
      * getCompoundDrawables is the right drawable.
      */
     private void initView() {
-        mHintStr = getHint().toString();
+        mHintStr = getHint() == null ? null : getHint().toString();
         mRightIcon = getCompoundDrawables()[2];
         if (mRightIcon != null)
             mRightIcon.setBounds(0, 0, mRightIcon.getIntrinsicWidth(), mRightIcon.getIntrinsicHeight());
@@ -139,7 +139,7 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener,T
             if (hasFocus) {
                 // The hint is re-read on each focus gain, so hints set while unfocused are the
                 // ones restored.
-                mHintStr = getHint().toString();
+                mHintStr = getHint() == null ? null : getHint().toString();
                 setHint("");
             } else
                 setHint(mHintStr);

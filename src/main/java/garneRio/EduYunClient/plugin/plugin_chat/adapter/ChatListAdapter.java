@@ -107,8 +107,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
     }
 
     /**
-     * This replaces the list reference, so positions captured earlier, such as in downloadFile,
-     * refer to the new list.
+     * This replaces the list reference, so positions captured earlier refer to the new list.
      */
     public void notifyDataChange(List<ChatMsgInfo> messageList) {
         mMessageList = messageList;
@@ -125,7 +124,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only the listed types get a layout; a gift sent by self is given none.
+        // Only the listed types get a layout of their own; any other row uses the text layout.
         int viewResId = -1;
         // 0 selects the sent layout and 1 the received layout, matching the bSelf encoding in
         // getItemViewType.
@@ -175,6 +174,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                     viewResId = R.layout.row_received_system_gift;
                 }
         }
+        if (viewResId == -1)
+            viewResId = side == 0 ? R.layout.row_sent_message : R.layout.row_received_message;
         View view = LayoutInflater.from(parent.getContext()).inflate(viewResId, parent, false);
         return new ViewHolder(view);
     }
@@ -196,7 +197,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
     /**
      * Empty URLs and the literal string "null" are ignored. position is the index at request time,
-     * and the callback writes to whatever message sits at that index when the download finishes.
+     * and the callback writes to the message that sat at that index when the download started.
      */
     public void downloadFile(String url, final int position) {
         if (url == null || url.equals("") || url.equals("null"))
@@ -210,11 +211,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         }
         // The name runs from the last slash up to the last dot, slash included and extension
         // dropped. For example, ".../a/voice12.amr" gives "/voice12", which is appended to the
-        // cache directory. A URL with no slash starts at index 0.
+        // cache directory. A URL with no slash starts at index 0. With no dot after the slash the
+        // name runs to the end of the URL.
         int lastSlashOfUrl = url.lastIndexOf('/') >= 0 ? url.lastIndexOf('/') : 0;
-        int lastPointOfUrl = url.lastIndexOf('.');
+        int lastPointOfUrl = url.lastIndexOf('.') > lastSlashOfUrl ? url.lastIndexOf('.') : url.length();
         String filename = url.substring(lastSlashOfUrl, lastPointOfUrl);
         localPath += filename;// 加上文件名称
+        final ChatMsgInfo message = mMessageList.get(position);
         downloadFileTask.setDownloadListener(new DownloadFileTask.DownloadListener() {
             @Override
             public void result(String filePath) {
@@ -225,7 +228,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                     return;
                 }
 
-                mMessageList.get(position).file_local = filePath;
+                message.file_local = filePath;
                 // 读取音频时长
                 try {
                     // Duration is read only when the target id contains "t_". For example, 4500 ms
@@ -233,9 +236,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
                     // is swallowed so the list still refreshes.
                     if (mTargetID.contains("t_")) {
                         MediaPlayer player = MediaPlayer.create(mMainActivity, Uri.parse(filePath));
-                        mMessageList.get(position).audioLength = player.getDuration() / 1000 + "";
+                        message.audioLength = player.getDuration() / 1000 + "";
+                        player.release();
                         new ChatDBImpl(mMainActivity, BaseData.getInstance(mMainActivity).uid).update(
-                                mMessageList.get(position), new String[]{"audioLength"});
+                                message, new String[]{"audioLength"});
                     }
                 } catch (Exception e) {
 
@@ -337,7 +341,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         public void progress(String url, float progress, long completesize, long totalsize) {
             for (int i = 0; i < mMessageList.size(); i++) {
                 if (!TextUtils.isEmpty(mMessageList.get(i).content) && mMessageList.get(i).content.equals(url)
-                        && mVideoStateMap.get(mMessageList.get(i).messageId) != null && progress >= 5) {
+                        && mVideoStateMap.get(mMessageList.get(i).messageId) != null && progress * 100 >= 5) {
                     //视频下载进度，最小5%
                     mVideoStateMap.get(mMessageList.get(i).messageId).setProgress((int) (progress * 100));
                 }
@@ -884,8 +888,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
         private void handleVideoMessage() {
             // The state view is registered under messageId so the upload and download listeners
-            // can find it by message. A recycled holder overwrites the entry for the message it
-            // now shows.
+            // can find it by message. A recycled holder drops its previous entry and registers the
+            // message it now shows.
+            mVideoStateMap.values().remove(mChatVideoState);
             mVideoStateMap.put(mMessage.messageId, mChatVideoState);
             if (TextUtils.isEmpty(mMessage.file_local)) {//文件路径不存在
                 //播放远程资源
@@ -1329,6 +1334,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
 
             audioPlayPacketid = message.packetId;// 记录音频包id
             // 获取本地url,并打开播放器
+            if (sPlayer != null)
+                sPlayer.release();
             sPlayer = new MediaPlayer();
             // 根据扬声器设置选择外放或听筒
             if (ChatApplication.getSpeakerOpen()) {

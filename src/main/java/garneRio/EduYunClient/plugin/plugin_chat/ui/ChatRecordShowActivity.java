@@ -211,6 +211,8 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                             break;
                     }
                 }
+                if (layoutId == -1)
+                    layoutId = state == 0 ? R.layout.row_sent_message : R.layout.row_received_message;
                 View view = LayoutInflater.from(parent.getContext()).inflate(layoutId,
                         parent, false);
                 ViewHolder viewHolder = new ViewHolder(view);
@@ -790,9 +792,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                 for (int i = 0; i < mMessageList.size(); i++) {
                     if (mMessageList.get(i).content.equals(url)) {
                         if (mVideoStateMap.get(mMessageList.get(i).messageId) != null) {
-                            // Values below 5 leave the state view as it is. A forwarded value is
+                            // Below 5% the state view is left as it is. A forwarded value is
                             // progress times 100, cast to int.
-                            if (progress>=5) {
+                            if (progress * 100 >= 5) {
                                 mVideoStateMap.get(mMessageList.get(i).messageId).setProgress((int) (progress * 100));
                             }
                         }

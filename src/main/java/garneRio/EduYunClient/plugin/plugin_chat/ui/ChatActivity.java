@@ -482,7 +482,7 @@ public class ChatActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                });
+                }).start();
             }
         } else if (mTargetID.contains("t_")) {
             // Drops the "t_" prefix and uppercases with the default locale, so "t_ab12" becomes
@@ -756,7 +756,7 @@ public class ChatActivity extends BaseActivity {
                             Collections.sort(mMessageList, new Comparator<ChatMsgInfo>() {
                                 @Override
                                 public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
-                                    return (int) (lhs.sendTimeLong - rhs.sendTimeLong);
+                                    return lhs.sendTimeLong < rhs.sendTimeLong ? -1 : (lhs.sendTimeLong == rhs.sendTimeLong ? 0 : 1);
                                 }
                             });
                         } catch (Exception e) {
@@ -912,7 +912,7 @@ public class ChatActivity extends BaseActivity {
             if (msgInfo.isAudioPlay == 1) {
                 msgInfo.isAudioPlay = 0;
                 ChatDBImpl db = new ChatDBImpl(this, BaseData.getInstance(this).uid);
-                db.update(msgInfo, new String[]{"messageId"});
+                db.update(msgInfo, new String[]{"isAudioPlay"});
                 mAdapter.notifyItemChanged(i);
             }
         }
@@ -959,7 +959,7 @@ public class ChatActivity extends BaseActivity {
                     Collections.sort(mMessageList, new Comparator<ChatMsgInfo>() {
                         @Override
                         public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
-                            return (int) (lhs.sendTimeLong - rhs.sendTimeLong);
+                            return lhs.sendTimeLong < rhs.sendTimeLong ? -1 : (lhs.sendTimeLong == rhs.sendTimeLong ? 0 : 1);
                         }
                     });
 
@@ -993,7 +993,7 @@ public class ChatActivity extends BaseActivity {
                 Collections.sort(mMessageList, new Comparator<ChatMsgInfo>() {
                     @Override
                     public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
-                        return (int) (lhs.sendTimeLong - rhs.sendTimeLong);
+                        return lhs.sendTimeLong < rhs.sendTimeLong ? -1 : (lhs.sendTimeLong == rhs.sendTimeLong ? 0 : 1);
                     }
                 });
 
@@ -1289,7 +1289,7 @@ public class ChatActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             }
-                        });
+                        }).start();
                     }
                 } else if (msg.arg1 == 6) {
                     showMessage("聊天服务器连接成功");
@@ -1635,7 +1635,7 @@ public class ChatActivity extends BaseActivity {
             CameraUtil.takePhoto(this, PHOTO_PICKED_WITH_CAMERA);
         } else if (requestCode == PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < permissions.length; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_DENIED &&
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED &&
                         Manifest.permission.CAMERA.equals(permissions[i])) {
                     startActivityForResult(new Intent(this, MediaRecorderActivity.class), SELECT_VIDEO_RESULT);
                 }

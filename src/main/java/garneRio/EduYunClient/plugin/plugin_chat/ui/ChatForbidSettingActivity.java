@@ -54,6 +54,7 @@ public class ChatForbidSettingActivity extends BaseTitleActivity implements Comp
         // setting.
         layout.setEnabled(false);
         mForbidSwitch = (Switch) findViewById(R.id.class_setting_forbid_switch);
+        mForbidSwitch.setEnabled(false);
 
         showLoad();
         // Load the group's current state. The reply decides the switch position and whether the
@@ -70,6 +71,7 @@ public class ChatForbidSettingActivity extends BaseTitleActivity implements Comp
                         // 身份值不大于2时可修改禁言设置
                         if(info.user_identity<=2) {
                             layout.setEnabled(true);
+                            mForbidSwitch.setEnabled(true);
                             // mForbid holds the last state the server confirmed. Replies and
                             // rollbacks are compared against it.
                             mForbid=info.baseClass.is_gag;

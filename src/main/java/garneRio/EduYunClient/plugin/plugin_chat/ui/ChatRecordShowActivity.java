@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -253,6 +254,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
         if (lastXieGang < 0) {
             lastXieGang = 0;
         }
+        if (lastPoint < lastXieGang) {
+            lastPoint = fileUrl.length();
+        }
         final String fileLocal = imagePath + fileUrl.substring(lastXieGang, lastPoint);
         task.setDownloadListener(new DownloadFileTask.DownloadListener() {
 
@@ -446,12 +450,13 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     }
                     mNameText.setText(groupName);
                 } catch (Exception e) {
-                    // Second try with the user name only. If this fails too, the name view keeps
-                    // the text from the row's earlier binding.
+                    // Second try with the user name only. If this fails too, the raw sender name
+                    // is shown.
                     try {
                         String senderName = DBCacheImpl.getUserName(Long.parseLong(mMessage.senderName));
                         mNameText.setText(senderName);
                     } catch (Exception e1) {
+                        mNameText.setText(mMessage.senderName);
                         e.printStackTrace();
                     }
                 }
@@ -666,8 +671,9 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
 
         private void handleVideoMessage() {
             // The state view is stored by messageId so the download listener can find it by
-            // message. A recycled holder puts its one ChatVideoState under every message id it has
-            // shown.
+            // message. A recycled holder first drops its ChatVideoState from the message ids it
+            // showed before.
+            mVideoStateMap.values().removeAll(Collections.singleton(mChatVideoState));
             mVideoStateMap.put(mMessage.messageId, mChatVideoState);
             if (TextUtils.isEmpty(mMessage.file_local)) {
                 //按显示图片的宽度设置4:3的高度

@@ -123,7 +123,7 @@ public class FunctionClassChatUser {
             JSONObject f = friend(req, pair[0], pair[1]);
             if (f == null)
                 req.store.insert("friends", new JSONObject().put("uid", pair[0]).put("friend_uid", pair[1]).put("friend", 1)
-                        .put("mode_type", 1).put("version", 1));
+                        .put("mode_type", 0).put("version", 1));
             else
                 f.put("friend", 1).put("version", f.optLong("version") + 1);
         }

@@ -66,10 +66,10 @@ public class ChatSettingActivity extends BaseTitleActivity {
         if(data instanceof ActivityChatSettingIntentData) {
             mTargetID = ((ActivityChatSettingIntentData)data).uid_target;
             mContactEntity = DBCacheImpl.getRelationData(mTargetID);
-            // Mute starts on only when a cached relation exists and its mode_type is 0. Without a
+            // Mute starts on only when a cached relation exists and its mode_type is 1. Without a
             // cached relation it starts off.
             if(mContactEntity!=null)
-                mMessageAvoid=mContactEntity.mode_type==0;
+                mMessageAvoid=mContactEntity.mode_type==1;
         }
     }
 
@@ -140,10 +140,10 @@ public class ChatSettingActivity extends BaseTitleActivity {
                     ChatSettingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (tcpResult.isSuccessed()) {
-                                // Only a reply to command 20/43 is handled. Any other reply, or a
-                                // failed one, leaves the flipped state as it is.
-                                if (tcpResult.getMaincommond() == 20 && tcpResult.getSubcommond() == 43) {
+                            if (!tcpResult.isSuccessed() || tcpResult.getMaincommond() == 20) {
+                                // Only a failed reply or a reply to command 20/43 is handled. Any
+                                // other reply leaves the flipped state as it is.
+                                if (!tcpResult.isSuccessed() || tcpResult.getSubcommond() == 43) {
                                     if (tcpResult.isSuccessed()) {
                                         int res = 0;
                                         try {

@@ -526,15 +526,15 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                             // Local cleanup order: mark the group's messages read, drop the
                             // user-group cache entry, delete the stored group row and its
                             // in-memory entry, then the chat history and message-list entry.
-                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this,String.valueOf(mGroupData.class_id));
-                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this,String.valueOf(intentData.classID));
+                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, intentData.classID);
                             GroupDataDBImpl groupDataDB = new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
-                            groupDataDB.delete(mGroupData);
-                            DBCache.groupUserArray.delete(mGroupData.class_id);
+                            if (mGroupData != null) groupDataDB.delete(mGroupData);
+                            DBCache.groupUserArray.delete(intentData.classID);
 
                             //解散群的时候要删除聊天记录
                             ChatDBImpl chatDBImpl = new ChatDBImpl(GroupSettingActivity.this,BaseData.getInstance(GroupSettingActivity.this).uid);
-                            chatDBImpl.deleteGroupInfo(mGroupData.class_id + "","" + BaseData.getInstance(GroupSettingActivity.this).uid);
+                            chatDBImpl.deleteGroupInfo(intentData.classID + "","" + BaseData.getInstance(GroupSettingActivity.this).uid);
                             ChatUtils.deleteGroupMessageListForUser(intentData.classID + "");
 
                             // Closes the open chat screen for this group as well as this page, so
@@ -583,16 +583,16 @@ public class GroupSettingActivity extends BaseTitleActivity implements CompoundB
                             showMessage("退出群组成功");
                             // Same cleanup as dissolving, except the chat history is deleted
                             // before the group row.
-                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this,String.valueOf(mGroupData.class_id));
-                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, mGroupData.class_id);
+                            MessageUtil.updateGroupMsgRead(GroupSettingActivity.this,String.valueOf(intentData.classID));
+                            DBCacheImpl.deleteUserGroup(GroupSettingActivity.this, intentData.classID);
 
                             //退出群的时候要删除聊天记录
                             ChatDBImpl chatDBImpl = new ChatDBImpl(GroupSettingActivity.this,BaseData.getInstance(GroupSettingActivity.this).uid);
                             chatDBImpl.deleteGroupInfo(intentData.classID + "",BaseData.getInstance(GroupSettingActivity.this).uid + "");
 
                             GroupDataDBImpl groupDataDB = new GroupDataDBImpl(GroupSettingActivity.this, BaseData.getInstance(GroupSettingActivity.this).uid);
-                            groupDataDB.delete(mGroupData);
-                            DBCache.groupUserArray.delete(mGroupData.class_id);
+                            if (mGroupData != null) groupDataDB.delete(mGroupData);
+                            DBCache.groupUserArray.delete(intentData.classID);
 
                             ChatUtils.deleteGroupMessageListForUser(intentData.classID + "");
 

@@ -259,20 +259,16 @@ public class SettingOfHostActivity extends BaseTitleActivity {
                             }
                         } else {
                             showMessage("设置失败");
-                            if (circleUserData != null) {
-                                // A rejected request restores the previous state, both the flag
-                                // and its image, so a later tap sends the opposite value again.
-                                mMessageAvoid = !mMessageAvoid;
-                                mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
-                            }
-                        }
-                    } else {
-                        showMessage(tcpResult.getContent());
-                        if (circleUserData != null) {
-                            // 请求失败,恢复开关原状态
+                            // A rejected request restores the previous state, both the flag
+                            // and its image, so a later tap sends the opposite value again.
                             mMessageAvoid = !mMessageAvoid;
                             mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                         }
+                    } else {
+                        showMessage(tcpResult.getContent());
+                        // 请求失败,恢复开关原状态
+                        mMessageAvoid = !mMessageAvoid;
+                        mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                     }
                 }
             });

@@ -249,18 +249,14 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
                             }
                         } else {
                             showMessage("设置失败");
-                            if (null != circleUserData) {
-                                //更改原布尔值
-                                mMessageAvoid = !mMessageAvoid;
-                                mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
-                            }
-                        }
-                    } else {
-                        if (null != circleUserData) {
                             //更改原布尔值
                             mMessageAvoid = !mMessageAvoid;
                             mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                         }
+                    } else {
+                        //更改原布尔值
+                        mMessageAvoid = !mMessageAvoid;
+                        mAvoidSwitchView.setImageResource(mMessageAvoid ? R.drawable.open : R.drawable.down);
                         // On a transport failure the reply content is shown as the message.
                         showMessage(result.getContent());
                     }
@@ -353,9 +349,11 @@ public class SettingOfOtherActivity extends BaseTitleActivity {
             case 1:
                 showMessage("退出成功！");
                 //退出家的时候更新消息未读
-                MessageUtil.updateGroupMsgRead(SettingOfOtherActivity.this, String.valueOf(circleUserData.class_id));
+                MessageUtil.updateGroupMsgRead(SettingOfOtherActivity.this, String.valueOf(intentData.classID));
                 //退出的家的时候删除家的数据
-                DBCacheImpl.deleteUserCircle(SettingOfOtherActivity.this, circleUserData.class_id);
+                if (null != circleUserData) {
+                    DBCacheImpl.deleteUserCircle(SettingOfOtherActivity.this, circleUserData.class_id);
+                }
                 //退出家时清空聊天列表和聊天记录
                 //删除聊天数据
                 ChatDBImpl chatDB = new ChatDBImpl(SettingOfOtherActivity.this, BaseData.getInstance(SettingOfOtherActivity.this).uid);

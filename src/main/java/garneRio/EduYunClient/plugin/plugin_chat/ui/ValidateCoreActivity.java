@@ -166,12 +166,12 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                                 info.head_type = json.optInt("head_type");
                                 if (info.mess_type == ADD_CLASS_NOTICE) {
                                     JSONArray imgs = json.optJSONArray("imgs");
-                                    // Each entry gets a leading comma, so images "a" and "b" give
-                                    // ",a,b". setAvatar splits this on commas to rebuild the list,
+                                    // Entries are joined with commas, so images "a" and "b" give
+                                    // "a,b". setAvatar splits this on commas to rebuild the list,
                                     // so the separator has to stay a comma.
                                     String img = "";
                                     for (int j = 0; j < imgs.length(); j++) {
-                                        img += "," + imgs.getJSONObject(j).optString("img");
+                                        img += (j == 0 ? "" : ",") + imgs.getJSONObject(j).optString("img");
                                     }
                                     info.img = img;
                                 } else {
@@ -186,6 +186,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mNoneConversationButton.setVisibility(mMessageList.size() > 0 ? View.GONE : View.VISIBLE);
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -632,8 +634,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         @Override
                         public void onResult(Context context, TcpResult result) {
                             dismissLoad();
+                            isOperating = false;
                             if (result.isSuccessed()) {
-                                isOperating = false;
                                 try {
                                     JSONObject json = new JSONObject(result.getContent());
                                     int res = json.optInt("res");
@@ -695,8 +697,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         @Override
                         public void onResult(Context context, TcpResult result) {
                             dismissLoad();
+                            isOperating = false;
                             if (result.isSuccessed()) {
-                                isOperating = false;
                                 try {
                                     int res = Integer.valueOf(result.getContent());
                                     if (res == 1) {
@@ -744,8 +746,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         @Override
                         public void onResult(Context context, TcpResult result) {
                             dismissLoad();
+                            isOperating = false;
                             if (result.isSuccessed()) {
-                                isOperating = false;
                                 try {
                                     int res = Integer.valueOf(result.getContent());
                                     if (res == 1) {
@@ -803,8 +805,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         @Override
                         public void onResult(Context context, TcpResult result) {
                             dismissLoad();
+                            isOperating = false;
                             if (result.isSuccessed()) {
-                                isOperating = false;
                                 try {
                                     int res = Integer.valueOf(result.getContent());
                                     if (res == 1) {
@@ -850,8 +852,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         @Override
                         public void onResult(Context context, TcpResult result) {
                             dismissLoad();
+                            isOperating = false;
                             if (result.isSuccessed()) {
-                                isOperating = false;
                                 try {
                                     int res = Integer.valueOf(result.getContent());
                                     if (res == 1) {
@@ -898,8 +900,8 @@ public class ValidateCoreActivity extends BaseTitleActivity {
                         @Override
                         public void onResult(Context context, TcpResult result) {
                             dismissLoad();
+                            isOperating = false;
                             if (result.isSuccessed()) {
-                                isOperating = false;
                                 try {
                                     int res = Integer.valueOf(result.getContent());
                                     if (res == 1) {

@@ -90,11 +90,6 @@ public class Chat_Upload_nonblocking {
                         // Posted to the main looper because the OSS completion callback is not
                         // assumed to run on the main thread.
                         sendVideoMsg(context, msg, name, IsOccasion);
-                        if (uploadListeners != null) {
-                            for (ChatUploadListener listener : (ArrayList<ChatUploadListener>) uploadListeners.clone()) {
-                                listener.result(msg, true);
-                            }
-                        }
                     }
                 });
             }

@@ -32,10 +32,12 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
         if (TextUtils.isEmpty(urlstr) || TextUtils.isEmpty(savedPath)) {
             return null;
         }
+        FileOutputStream output = null;
+        InputStream input = null;
+        HttpURLConnection conn = null;
         try {
-            FileOutputStream output = null;
             URL url = new URL(urlstr);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             // Waits 5 s to connect and up to 10 s for each read.
             conn.setConnectTimeout(5000);
@@ -43,7 +45,7 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
             conn.connect();
             // getContentLength returns -1 when the server sends no Content-Length.
             long size = conn.getContentLength();
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
             File saveFile = new File(savedPath);
             // A missing file gets its parent directories created. An existing file is deleted and
             // recreated by FileOutputStream, so no old bytes remain.
@@ -71,6 +73,21 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
             return savedPath;
         } catch (Exception e) {
             return null;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -84,7 +101,7 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
     protected void onProgressUpdate(Long... progress) {
         if (null != taskListener) {
             // Percent of the reported size received. For example, 4096 of 16384 bytes gives 25.
-            int percent = (int) (progress[0] / (float) progress[1] * 100);
+            int percent = progress[1] > 0 ? (int) (progress[0] / (float) progress[1] * 100) : 0;
             taskListener.progress(percent, progress[0], progress[1]);
         }
     }

@@ -82,10 +82,11 @@ public class CloudTextView extends EditText {
         });
         mSpannableStringBuilder = new SpannableStringBuilder();
         final Context context2 = context.getApplicationContext();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 List<SpanData> spanDatas = new ArrayList<>();
                 final int max;
                 // Caps the first page at 20 names.

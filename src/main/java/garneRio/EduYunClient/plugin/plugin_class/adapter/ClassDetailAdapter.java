@@ -218,6 +218,9 @@ public class ClassDetailAdapter extends BaseAdapter implements PinnedSectionList
                 default:
                     break;
             }
+            if(position == 0 && (getCount() == 1 || ((ClassDetailEntity) getItem(1)).user_identity == 3)){
+                holder.intimacySign.setVisibility(View.GONE);
+            }
             // Listeners are set again on every bind because the view is recycled, and each one
             // must capture this row's entity.
             holder.intimacySign.setOnClickListener(new UnDoubleClickListener() {

@@ -109,7 +109,7 @@ public class ClassListAdapter extends BaseAdapter {
             if (info.vali_status == -1 && createByMe) {
                 holder.checkBySchool.setVisibility(View.VISIBLE);
                 holder.checkBySchool.setImageResource(R.drawable.notcertification);
-            } else if (info.vali_status == 0) {
+            } else {
                 holder.checkBySchool.setVisibility(View.GONE);
             }
             holder.schoolName.setVisibility(View.GONE);

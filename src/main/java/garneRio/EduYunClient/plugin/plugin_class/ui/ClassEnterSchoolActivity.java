@@ -149,7 +149,7 @@ public class ClassEnterSchoolActivity extends BaseTitleActivity {
 
                             JSONArray array = mschoolobject.optJSONArray("list");
                             List<String> contacts = new ArrayList<>();
-                            for (int j = 0; j < array.length(); j++) {
+                            for (int j = 0; array != null && j < array.length(); j++) {
                                 JSONObject person = array.getJSONObject(j);
                                 contacts.add(person.optString("user_name") + "　" + person.optString("tel"));
                             }

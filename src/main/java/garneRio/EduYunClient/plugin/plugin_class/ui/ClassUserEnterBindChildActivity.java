@@ -400,7 +400,7 @@ public class ClassUserEnterBindChildActivity extends BaseTitleActivity {
                 bindChildSwipeRefreshLayout.stopRefresh();
                 try {
                     // The list is emptied before parsing. If parsing throws partway, the list
-                    // keeps the entries added so far and refresh is not called.
+                    // keeps the entries added so far and refresh is still called to show them.
                     loveList.clear();
                     JSONObject data_all = new JSONObject(result.getContent());
                     JSONArray children = data_all.optJSONArray("careSelResult");
@@ -414,6 +414,7 @@ public class ClassUserEnterBindChildActivity extends BaseTitleActivity {
                     refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refresh();
                 }
                 break;
         }

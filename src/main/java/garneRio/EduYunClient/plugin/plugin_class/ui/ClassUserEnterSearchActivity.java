@@ -97,7 +97,7 @@ public class ClassUserEnterSearchActivity extends BaseTitleActivity {
             return;
         try {
             // Non-digit or out-of-range input throws before showLoad. It is caught below, so no
-            // loading is left showing and no message appears.
+            // loading is left showing and the input prompt is shown.
             final int class_id=Integer.parseInt(inputClassID);
             showLoad();
             NetworkRequest.scanChatroomQrcode(ClassUserEnterSearchActivity.this,class_id,isFromShare,new NetworkRequest.onScanChatroomQrcodeListener() {
@@ -158,6 +158,12 @@ public class ClassUserEnterSearchActivity extends BaseTitleActivity {
                     }
                 }
             });
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            if(pageIdentity==1)
+                showMessage("请输入班级号");
+            else
+                showMessage("请输入群组号");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -156,6 +156,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
         private View divider;
         private View padding;
         private TextView mCreatorLabel;//群主
+        private int[] childPadding;
 
         public ClassHollder(View itemView) {
             super(itemView);
@@ -163,6 +164,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
             name = (TextView) itemView.findViewById(R.id.class_member_join_name);
             percent = (TextView) itemView.findViewById(R.id.class_member_join_percent);
             children = (TextView) itemView.findViewById(R.id.class_member_join_child_name);
+            childPadding = new int[]{children.getPaddingLeft(), children.getPaddingTop(), children.getPaddingRight(), children.getPaddingBottom()};
             divider = itemView.findViewById(R.id.class_member_join_divider_nopadding);
             padding = itemView.findViewById(R.id.class_member_join_divider_padding);
             mCreatorLabel = (TextView) itemView.findViewById(R.id.class_member_join_creator);
@@ -267,6 +269,8 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
                 }
             } else {
                 //根据身份显示不同的标签
+                children.setVisibility(View.VISIBLE);
+                children.setPadding(childPadding[0], childPadding[1], childPadding[2], childPadding[3]);
                 switch (detailInfo.user_identity) {
                     case 0:
                         children.setText("创建者");
@@ -448,8 +452,7 @@ public class ClassMemberJoinActivity extends BaseTitleActivity {
                     return 2;
                 }
             });
-            classAdapter.setInfoList(infoList);
-            classAdapter.notifyDataSetChanged();
+            search(searchEdit.getText().toString());
         }
     };
 

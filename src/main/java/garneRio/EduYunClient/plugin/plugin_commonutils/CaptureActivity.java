@@ -618,7 +618,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 										String school_name = mOB.optString("name");
 										JSONArray admin_list = mOB.optJSONArray("list");
 										ArrayList<String> manager = new ArrayList<>();
-										for (int j = 0; j < admin_list.length(); j++) {
+										for (int j = 0; admin_list != null && j < admin_list.length(); j++) {
 											JSONObject mJ = admin_list.getJSONObject(j);
 											manager.add(mJ.optString("user_name") + " " + mJ.optString("tel"));
 										}
@@ -638,6 +638,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showAlertDialog(content);
 								}
 							} else {
 								showAlertDialog(result.getContent());
@@ -681,6 +682,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									showAlertDialog(content);
 								}
 								return;
 							} else {
@@ -776,6 +778,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showAlertDialog(content);
 						}
 					}else{
 						showAlertDialog(result.getContent());

@@ -335,7 +335,7 @@ public class SendImageDetailActivity extends BaseTitleActivity implements View.O
                 }
                 mIsSelectCheckBox.setChecked(false);
             }
-            mIsSelectCheckBox.setChecked(true);
+            mIsSelectCheckBox.setChecked(mPhotoList.get(mImageDetailPager.getCurrentItem()).getIsSelect() == 1);
         }
         // Refreshes the title count and badge after any toggle; the badge is hidden when the
         // selection is empty.

@@ -95,6 +95,9 @@ public abstract class PersonListFragment extends Fragment {
         List<String> labels = new ArrayList<>();
         for (Object item : shown)
             labels.add(label(item));
+        int first = listView.getFirstVisiblePosition();
+        View top = listView.getChildAt(0);
+        int offset = top == null ? 0 : top.getTop();
         listView.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_multiple_choice, labels) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -107,5 +110,6 @@ public abstract class PersonListFragment extends Fragment {
                 return view;
             }
         });
+        listView.setSelectionFromTop(first, offset);
     }
 }

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_contact.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -39,9 +40,12 @@ public class ClassMemberActivity extends BaseTitleActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.contact_container);
         setContentView(container);
-        fragment = new MemberFragment();
+        fragment = (MemberFragment) getSupportFragmentManager().findFragmentById(R.id.contact_container);
+        if (fragment == null) {
+            fragment = new MemberFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.contact_container, fragment).commitNow();
+        }
         fragment.activity = this;
-        getSupportFragmentManager().beginTransaction().add(R.id.contact_container, fragment).commitNow();
         String key = getIntent().getStringExtra("searchKey");
         if (key != null)
             fragment.search(key);
@@ -57,6 +61,12 @@ public class ClassMemberActivity extends BaseTitleActivity {
 
     public static class MemberFragment extends PersonListFragment {
         ClassMemberActivity activity;
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            activity = (ClassMemberActivity) context;
+        }
 
         @Override
         protected List<?> load() {

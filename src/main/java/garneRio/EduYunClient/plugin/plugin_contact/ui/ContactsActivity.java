@@ -276,8 +276,9 @@ public class ContactsActivity extends BaseTitleActivity {
                 }).setCancel(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Cancelling merges the tempSelectedData snapshot into the selection
-                        // without clearing it first.
+                        // Cancelling restores the selection to the tempSelectedData snapshot: it
+                        // is cleared, then refilled.
+                        ContactsSelectedUtils.selectedData.clear();
                         ContactsSelectedUtils.selectedData.putAll(ContactsSelectedUtils.tempSelectedData);
                         finish();
                     }

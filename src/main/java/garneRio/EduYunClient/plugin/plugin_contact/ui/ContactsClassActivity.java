@@ -349,15 +349,17 @@ public class ContactsClassActivity  extends BaseTitleActivity {
 
         public void setContent(ClassData classData){
             mClassData = classData;
-            // The member count is appended in parentheses; for "Class A(45)" only "(45)" is
-            // colored.
-            String class_name =  mClassData.getClassName() +"("+classData.getBaseClass().chatroom_user_count+")";
-            mClassNoticeText.setText(TextUtils.isEmpty(mClassData.getBaseClass().news) ? "暂无公告" : mClassData.getBaseClass().news);
+            // When the base class is present, the member count is appended in parentheses; for
+            // "Class A(45)" only "(45)" is colored.
+            String class_name =  mClassData.getClassName() +(mClassData.getBaseClass()==null?"":"("+classData.getBaseClass().chatroom_user_count+")");
+            mClassNoticeText.setText(mClassData.getBaseClass()==null||TextUtils.isEmpty(mClassData.getBaseClass().news) ? "暂无公告" : mClassData.getBaseClass().news);
             SpannableStringBuilder styledText = new SpannableStringBuilder(class_name);
-            styledText.setSpan(new ForegroundColorSpan(0xffff9900),
-                    class_name.lastIndexOf("("),class_name.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (mClassData.getBaseClass()!=null) {
+                styledText.setSpan(new ForegroundColorSpan(0xffff9900),
+                        class_name.lastIndexOf("("),class_name.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
             mClassNameText.setText(styledText);
-            if (classData != null) {
+            if (classData != null && classData.getBaseClass() != null) {
                 mAvatar.setGroupUrls(classData.getBaseClass().getImgs());
             }
             // Look in the user's classes first, then in the student classes, for the certification

@@ -165,12 +165,17 @@ public class ContactsFriendActivity extends BaseTitleActivity {
      */
     private void initView() {
         mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        mFriendFragment = new ContactFriendFragment();
-        mFriendFragment.setParentActivity(this);
-        transaction.add(R.id.contact_container, mFriendFragment, mFriendFragment.getClass().getName());
-        transaction.show(mFriendFragment);
-        transaction.commit();
+        mFriendFragment = (ContactFriendFragment) mFragmentManager.findFragmentByTag(ContactFriendFragment.class.getName());
+        if (mFriendFragment == null) {
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            mFriendFragment = new ContactFriendFragment();
+            mFriendFragment.setParentActivity(this);
+            transaction.add(R.id.contact_container, mFriendFragment, mFriendFragment.getClass().getName());
+            transaction.show(mFriendFragment);
+            transaction.commit();
+        } else {
+            mFriendFragment.setParentActivity(this);
+        }
         mFriendContentLayout = (RelativeLayout) findViewById(R.id.friend_list_content);
         mSearchLayout = (LinearLayout) findViewById(R.id.friend_search_layout);
         if (ContactsSelectedUtils.forGrowth() || mShareInfo != null|| mForwardData != null) {

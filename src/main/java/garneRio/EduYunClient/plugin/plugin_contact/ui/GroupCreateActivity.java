@@ -89,8 +89,8 @@ public class GroupCreateActivity extends BaseTitleActivity {
                         // The name is trimmed, so a name of only spaces is rejected.
                         if (!TextUtils.isEmpty(groupName.getText().toString().trim())) {
                             // Disabled before sending so the group cannot be created twice. The
-                            // listener re-enables it only when the server reports failure or res <
-                            // 0.
+                            // listener re-enables it only when the server reports failure, res <
+                            // 0 or a reply that cannot be parsed.
                             group.setClickable(false);
                             creatGroup();
                         } else {
@@ -200,6 +200,8 @@ public class GroupCreateActivity extends BaseTitleActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    group.setClickable(true);
+                    showMessage("创建失败");
                 }
             }
         }

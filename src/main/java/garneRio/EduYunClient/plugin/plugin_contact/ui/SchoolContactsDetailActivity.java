@@ -185,19 +185,29 @@ public class SchoolContactsDetailActivity extends BaseTitleActivity {
     }
 
     private void initFragments() {
+        mFragmentManager = getSupportFragmentManager();
+        Fragment restoredTeacher = mFragmentManager.findFragmentByTag(SchoolTeacherFragment.class.getName());
+        if (restoredTeacher instanceof SchoolTeacherFragment) {
+            mSchoolTeacherFragment = (SchoolTeacherFragment) restoredTeacher;
+        }
+        Fragment restoredParents = mFragmentManager.findFragmentByTag(SchoolParentsFragment.class.getName());
+        if (restoredParents instanceof SchoolParentsFragment) {
+            mSchoolParentsFragment = (SchoolParentsFragment) restoredParents;
+        }
         mSchoolParentsFragment.setParentActivity(this);
         mSchoolTeacherFragment.setParentActivity(this);
         fragments.add(mSchoolTeacherFragment);
         fragments.add(mSchoolParentsFragment);
 
-        mFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = mFragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
             // Both fragments are added once, tagged with their class name, and left hidden.
             // switchTab then only toggles show and hide, so each fragment keeps its state across
             // tab switches.
-            ft.add(R.id.contact_container, fragment, fragment.getClass().getName());
+            if (!fragment.isAdded()) {
+                ft.add(R.id.contact_container, fragment, fragment.getClass().getName());
+            }
             ft.hide(fragment);
 
         }

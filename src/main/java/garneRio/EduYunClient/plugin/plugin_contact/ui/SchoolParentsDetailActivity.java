@@ -133,10 +133,13 @@ public class SchoolParentsDetailActivity extends BaseTitleActivity {
 
         mFragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = mFragmentManager.beginTransaction();
-        mFragment=new SchoolParentsDetailFragment();
+        mFragment=(SchoolParentsDetailFragment) mFragmentManager.findFragmentByTag(SchoolParentsDetailFragment.class.getName());
+        if (mFragment == null) {
+            mFragment=new SchoolParentsDetailFragment();
+            ft.add(R.id.contact_container, mFragment, mFragment.getClass().getName());
+        }
         mFragment.setParentActivity(this);
         mFragment.setParentData(mSchoolId,mClassId);
-        ft.add(R.id.contact_container, mFragment, mFragment.getClass().getName());
         ft.show(mFragment);
         ft.commit();
         EditText mSearchET= (EditText) findViewById(R.id.contact_search_et);

@@ -79,9 +79,9 @@ public class SchoolTeacherGroupActivity extends BaseTitleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_teacher_group);
-        // Without a "type" extra, as from the two-argument go(), type reads 0, which is the
-        // meeting-attendee mode.
-        type = getIntent().getIntExtra("type", 0);
+        // Without a "type" extra, as from the two-argument go(), type reads -1, which is a
+        // contact-selection mode rather than the meeting-attendee mode.
+        type = getIntent().getIntExtra("type", -1);
         meettingIntentBean = (MeettingIntentBean) getIntent().getSerializableExtra("meettingIntentBean");
         schoolid = getIntent().getIntExtra("IntentData", 0);
         // schoolid 0 is treated as missing. The return skips initView and initPopMenuView, so the

@@ -34,9 +34,13 @@ public class SchoolTeacherGroupDetailActivity extends BaseTitleActivity {
         FrameLayout container = new FrameLayout(this);
         container.setId(R.id.contact_container);
         setContentView(container);
-        TeacherFragment fragment = new TeacherFragment();
-        fragment.groupId = groupId;
-        getSupportFragmentManager().beginTransaction().add(R.id.contact_container, fragment).commitNow();
+        if (savedInstanceState == null) {
+            TeacherFragment fragment = new TeacherFragment();
+            Bundle args = new Bundle();
+            args.putInt("group_id", groupId);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.contact_container, fragment).commitNow();
+        }
     }
 
     @Override
@@ -48,11 +52,9 @@ public class SchoolTeacherGroupDetailActivity extends BaseTitleActivity {
     }
 
     public static class TeacherFragment extends PersonListFragment {
-        int groupId;
-
         @Override
         protected List<?> load() {
-            return DBCacheImpl.getSchoolGroupTeachers(groupId);
+            return DBCacheImpl.getSchoolGroupTeachers(getArguments().getInt("group_id"));
         }
 
         @Override

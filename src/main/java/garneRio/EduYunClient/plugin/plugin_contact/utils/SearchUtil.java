@@ -132,7 +132,9 @@ public class SearchUtil {
             }
             if (DBCache.classStudentArray != null) {
                 for (int i = 0; i < DBCache.classStudentArray.size(); i++) {
-                    classlist.add(DBCache.classStudentArray.keyAt(i));
+                    if (!classlist.contains(DBCache.classStudentArray.keyAt(i))) {
+                        classlist.add(DBCache.classStudentArray.keyAt(i));
+                    }
                 }
             }
             final List<Integer> grouplist = new ArrayList<Integer>();

@@ -106,6 +106,9 @@ public class ItemHolder {
                 ClassData classData = DBCacheImpl.getClassUserData((int)data.id);
                 if (classData == null)
                     classData = DBCacheImpl.getClassStudentData((int)data.id);
+                if (classData == null) {
+                    break;
+                }
                 // The default drawable is set on every bind because the same avatar view can serve
                 // rows of different types.
                 holder.head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.classiconrounded));
@@ -140,6 +143,9 @@ public class ItemHolder {
                 break;
             case SEARCH_TYPE_CIRCLE:
                 CircleData circleData = DBCacheImpl.getCircleUserData((int)data.id);
+                if (circleData == null) {
+                    break;
+                }
                 holder.head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.familyrounded));
                 holder.head.setGroupUrls(circleData.getBaseClass().getImgs());
                 if (TextUtils.isEmpty(data.name))
@@ -195,6 +201,8 @@ public class ItemHolder {
                 holder.head.setGroupDefaultDrawable(activity.getResources().getDrawable(R.drawable.icon_group));
                 if(groupData.getBaseClass()!=null){
                     holder.head.setGroupUrls(groupData.getBaseClass().getImgs());
+                } else {
+                    holder.head.setGroupUrls(null);
                 }
                 if (TextUtils.isEmpty(data.name))
                     holder.name.setText("");
@@ -286,6 +294,9 @@ public class ItemHolder {
                     // Group data is read from the cache again at click time, not taken from what
                     // was bound in setData.
                     GroupData groupData = DBCacheImpl.getGroupUserData((int)sData.id);
+                    if (groupData == null) {
+                        break;
+                    }
                     chatdata.classID = groupData.class_id;
                     // Group chats are always opened with groupType 2. The identity comes from the
                     // cached group.

@@ -80,7 +80,7 @@ public class ChildOprateActivity extends BaseTitleActivity implements SelectDate
     private final short REQUEST_CODE_PICK = 4;
     private final short REQUEST_CODE_CROP = 5;
     private boolean bEdit = false;
-    String pwd = "123456";
+    String pwd;
     boolean needUpdate = false;
     /**
      * 从地址列表返回时是否需要重新请求关爱人数据
@@ -165,7 +165,8 @@ public class ChildOprateActivity extends BaseTitleActivity implements SelectDate
             datelayout.setEnabled(true);
             setTitleRight("保存");
             setTitleLeft(leftBack);
-            setlayout.setVisibility(View.GONE); //地址和登录密码隐藏 设置默认密码
+            addrlayout.setVisibility(View.GONE); //地址隐藏 由用户设置登录密码
+            phonelayout.setVisibility(View.GONE);
             pwdText.setText("设置登录密码");
             userhead.setImageDrawable(defaultHead);
         } else { //编辑关爱人

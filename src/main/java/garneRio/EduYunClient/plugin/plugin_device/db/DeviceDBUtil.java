@@ -188,7 +188,7 @@ public class DeviceDBUtil {
                                     JSONArray ary = object.optJSONArray("careSelResult");
                                     List<ChildBean> children = new ArrayList<ChildBean>();
                                     SimpleDateFormat formatTo = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                                    for (int i = 0; i < ary.length(); i++) {
+                                    for (int i = 0; ary != null && i < ary.length(); i++) {
                                         children.add(new ChildBean(ary.getJSONObject(i), formatTo));
                                     }
                                     ChildBeanDBImpl childBeanDBImpl = new ChildBeanDBImpl(context, BaseData.getInstance(context).uid);

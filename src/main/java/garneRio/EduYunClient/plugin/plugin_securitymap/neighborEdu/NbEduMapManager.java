@@ -304,12 +304,15 @@ public class NbEduMapManager extends BDAbstractLocationListener implements Baidu
             // Only Marker positions set the bounds. The map jumps rather than animates.
             if(overlayManager!=null&& overlayManager.size()>0){
                 LatLngBounds.Builder builder = new com.baidu.mapapi.model.LatLngBounds.Builder();
+                boolean hasPoint = false;
                 for(Overlay overlay:overlayManager.values()){
                     if(overlay instanceof Marker){
                         builder.include(((Marker) overlay).getPosition());
+                        hasPoint = true;
                     }
                 }
-                mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
+                if(hasPoint)
+                    mapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
             }
         }
     }

@@ -9,6 +9,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
@@ -315,11 +316,22 @@ public class MapManager extends BDAbstractLocationListener implements
 		if(mapView != null && overlayManager != null && overlayManager.size() > 0){
 			LatLngBounds.Builder b = new LatLngBounds.Builder();
 			Collection<Overlay> overlays = overlayManager.values();
+			boolean hasPoint = false;
 			for(Overlay overlay : overlays){
 				if(overlay instanceof Marker){
 					b.include(((Marker)overlay).getPosition());
+					hasPoint = true;
+				}else if(overlay instanceof Circle){
+					LatLng c = ((Circle)overlay).getCenter();
+					double dLat = ((Circle)overlay).getRadius() / 111320.0;
+					double dLng = dLat / Math.cos(Math.toRadians(c.latitude));
+					b.include(new LatLng(c.latitude - dLat, c.longitude - dLng));
+					b.include(new LatLng(c.latitude + dLat, c.longitude + dLng));
+					hasPoint = true;
 				}
 			}
+			if(!hasPoint)
+				return;
 			LatLngBounds bounds = b.build();
 			BaiduMap baiduMap = mapView.getMap();
 			baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -115,13 +116,15 @@ public class CityDataDBImpl {
 			return db;
 		}
 		
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try{
 			
 			file.getParentFile().mkdirs();
 			file.createNewFile();
 			
-			InputStream is = context.getAssets().open(DB_RESOURSE);
-			FileOutputStream fos = new FileOutputStream(file);
+			is = context.getAssets().open(DB_RESOURSE);
+			fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			// read returns -1 at end of stream, which ends the loop.
@@ -133,6 +136,8 @@ public class CityDataDBImpl {
 			is.close();
 			
 		} catch (IOException e) {
+			closeQuietly(fos);
+			closeQuietly(is);
 			return null;
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -140,5 +145,13 @@ public class CityDataDBImpl {
 		// recopying.
 		db.setVersion(DB_VERSION);
 		return db;
+	}
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }

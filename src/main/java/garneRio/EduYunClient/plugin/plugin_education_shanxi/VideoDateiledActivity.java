@@ -64,8 +64,10 @@ public class VideoDateiledActivity extends BaseTitleActivity {
                             showMessage(message);
                             return;
                         }
-                        info.vote_count = result.vote_count;
-                        show();
+                        if (info != null) {
+                            info.vote_count = result.vote_count;
+                            show();
+                        }
                         showMessage("投票成功");
                     }
                 });

@@ -81,6 +81,7 @@ public class EducationListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((EducationListHolder)viewHolder).setMovieContent(list.get(position));
                 break;
             case VIEW_TYPE_GRAPHIC:
+            default:
                 ((EducationTextHolder)viewHolder).setGraphicContent(list.get(position));
         }
     }
@@ -114,8 +115,8 @@ public class EducationListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // content_type is passed straight through as the view type, so it must equal
-        // VIEW_TYPE_MOVIE (1) or VIEW_TYPE_GRAPHIC (2).
+        // content_type is passed straight through as the view type; VIEW_TYPE_MOVIE (1) selects
+        // the video holder and any other value is handled as VIEW_TYPE_GRAPHIC (2).
         return list.get(position).content_type;
     }
 

@@ -56,15 +56,13 @@ public class CollegeLibraryActivity extends BaseTitleActivity {
         schoolLibRequest.user_type =baseData.getIdentity().user_type;
         schoolLibRequest.uid =baseData.uid;
         initView();
-        // The two requests are independent. The first page can go out before getData copies the
-        // default filter ids into the request.
+        // getData requests the first page once the default filter ids are in the request.
         getData();
-        getList(false);
     }
 
     /**
-     * downPull false replaces the list, as on first load or a filter change. downPull true
-     * appends, as on pull-refresh or load-more. Both indicators are stopped first so they do not
+     * downPull false replaces the list, as on first load, a filter change or pull-refresh. downPull
+     * true appends, as on load-more. Both indicators are stopped first so they do not
      * stay spinning when the offline check returns early.
      */
     private void getList(final boolean downPull){
@@ -125,8 +123,9 @@ public class CollegeLibraryActivity extends BaseTitleActivity {
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener() {
             @Override
             public void onRefresh() {
-                // Sends the current last_order_id unchanged and appends the result to list.
-                getList(true);
+                // Restarts paging from the first page and replaces the rows.
+                schoolLibRequest.last_order_id = 0;
+                getList(false);
             }
 
             @Override
@@ -166,6 +165,7 @@ public class CollegeLibraryActivity extends BaseTitleActivity {
                 }else {
                     showMessage(info);
                 }
+                getList(false);
             }
         });
     }

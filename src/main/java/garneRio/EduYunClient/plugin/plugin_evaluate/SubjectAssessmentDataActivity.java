@@ -287,6 +287,7 @@ public class SubjectAssessmentDataActivity extends BaseTitleActivity {
                             // opening the picker.
                             if (child_list.size() > 1) {
                                 chose_child.setVisibility(View.VISIBLE);
+                                child_head.setClickable(true);
                             } else {
                                 chose_child.setVisibility(View.GONE);
                                 child_head.setClickable(false);

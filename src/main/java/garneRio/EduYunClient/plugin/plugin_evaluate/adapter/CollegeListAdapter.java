@@ -2,6 +2,8 @@ package garneRio.EduYunClient.plugin.plugin_evaluate.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -116,6 +118,8 @@ public class CollegeListAdapter extends RecyclerView.Adapter<CollegeListAdapter.
                 viewHolder.textView.setBackground(mContext.getResources().getDrawable(R.drawable.college_green_round_stoke));
                 viewHolder.textView.setText(schoolLib.level_name);
             } else {
+                viewHolder.textView.setTextColor(viewHolder.defaultTextColors);
+                viewHolder.textView.setBackground(viewHolder.defaultBackground);
                 // Offset by the two fixed tags; with three ats, position 4 shows ats.get(2).
                 viewHolder.setData(schoolLib.ats.get(i - 2));
             }
@@ -131,10 +135,14 @@ public class CollegeListAdapter extends RecyclerView.Adapter<CollegeListAdapter.
         class SchoolNewsViewHolder extends RecyclerView.ViewHolder {
 
             TextView textView;
+            ColorStateList defaultTextColors;
+            Drawable defaultBackground;
 
             public SchoolNewsViewHolder(View view) {
                 super(view);
                 textView = view.findViewById(R.id.item_school_news);
+                defaultTextColors = textView.getTextColors();
+                defaultBackground = textView.getBackground();
                 // Tapping a tag opens the same details screen as tapping the row.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -59,7 +59,7 @@ public class MajorSchoolListAdapter extends RecyclerView.Adapter<MajorSchoolList
             viewHolder.tv_num.setVisibility(View.INVISIBLE);
             switch (rankNo) {
                 case 1:
-                    viewHolder.iv_no.setBackgroundResource(R.drawable.one);
+                    viewHolder.iv_no.setImageResource(R.drawable.one);
                     break;
                 case 2:
                     viewHolder.iv_no.setImageResource(R.drawable.two);

@@ -139,9 +139,13 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
     //设置水平显示数据
     public void setWindowHorizontal(boolean isHorizontal){
         this.isHorizontal=isHorizontal;
-        // A 7-column grid is installed whatever the argument is. The flag only picks the item
-        // layout in onCreateViewHolder.
-        mLv_select.setLayoutManager(new GridLayoutManager(mContext,7));
+        // A 7-column grid is installed when horizontal, otherwise a vertical list. The flag also
+        // picks the item layout in onCreateViewHolder.
+        if (isHorizontal) {
+            mLv_select.setLayoutManager(new GridLayoutManager(mContext,7));
+        } else {
+            mLv_select.setLayoutManager(new LinearLayoutManager(mContext));
+        }
         mAdapter.notifyDataSetChanged();
     }
 

@@ -236,7 +236,7 @@ public class AppraiseFormBean implements Serializable {
             gener_str = josn.optString("gener_str");
             school_name = josn.optString("school_name");
             class_name = josn.optString("class_name");
-            stu_uid = josn.optInt("stu_uid");
+            stu_uid = josn.optLong("stu_uid");
             real_name = josn.optString("real_name");
             JSONArray array = josn.optJSONArray("items");
             if (array != null) {

@@ -34,7 +34,7 @@ public class StudentAppraiseSelfBean {
      * json must be non-null, because there is no null check here. Missing keys read as 0 or "".
      */
     public StudentAppraiseSelfBean(JSONObject json) {
-        child_uid = json.optInt("child_uid");
+        child_uid = json.optLong("child_uid");
         term_name = json.optString("term_name");
         report_id = json.optInt("report_id");
         child_name = json.optString("child_name");
@@ -167,7 +167,7 @@ public class StudentAppraiseSelfBean {
                             // The key must match the reply's spelling exactly. An empty array
                             // yields an empty list, which is still reported as success.
                             JSONArray array = o.optJSONArray("genearchappeaise_list");
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 appraisessInfoList.add(new StudentAppraiseSelfBean(array.optJSONObject(i)));
                             }
                             listener.onRequest(appraisessInfoList, null);
@@ -211,7 +211,7 @@ public class StudentAppraiseSelfBean {
                             // Same parsing as the parent-comment query; only the list key and the
                             // sub-command differ.
                             JSONArray array = o.optJSONArray("stuappraiseinfo_list");
-                            for (int i = 0; i < array.length(); i++) {
+                            for (int i = 0; array != null && i < array.length(); i++) {
                                 appraisessInfoList.add(new StudentAppraiseSelfBean(array.optJSONObject(i)));
                             }
                             listener.onRequest(appraisessInfoList, null);

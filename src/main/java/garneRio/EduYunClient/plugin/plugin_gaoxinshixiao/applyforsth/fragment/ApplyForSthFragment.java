@@ -192,6 +192,7 @@ public class ApplyForSthFragment  extends BaseFragment implements onRequestBoole
         if (cnt != null){
             LocalBroadcastManager.getInstance(cnt).unregisterReceiver(receiver);
         }
+        recyclerPool = null;
         super.onDestroy();
     }
 
@@ -200,12 +201,9 @@ public class ApplyForSthFragment  extends BaseFragment implements onRequestBoole
         mDivider = context.getResources().getDimensionPixelSize(R.dimen.common_dp_10);
         RecyclerView recyclerView = root.findViewById(R.id.apply_for_sth_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        // The pool is static, so all instances share the first RecyclerView's pool. Up to 20 views
-        // of type 0 are kept.
-        if (recyclerPool == null){
-            recyclerPool = recyclerView.getRecycledViewPool();
-            recyclerPool.setMaxRecycledViews(0,20);
-        }
+        // Each instance uses its own RecyclerView's pool. Up to 20 views of type 0 are kept.
+        recyclerPool = recyclerView.getRecycledViewPool();
+        recyclerPool.setMaxRecycledViews(0,20);
         recyclerView.setRecycledViewPool(recyclerPool);
         recyclerView.setItemAnimator(new MDefaultItemAnimator());
         mAdapter = new ApplyForAdapter();
@@ -312,6 +310,8 @@ public class ApplyForSthFragment  extends BaseFragment implements onRequestBoole
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            xRefreshView.stopLoadMore();
+                            showMessage(content);
                         }
                     } else {
                         xRefreshView.stopLoadMore();
@@ -409,15 +409,15 @@ public class ApplyForSthFragment  extends BaseFragment implements onRequestBoole
                         if (mBean.button_status == 1){
                             final FragmentActivity activity = getActivity();
                             if (activity == null) return;
+                            final int cancelId = mBean.id;
                             CommonDialog.Build(activity)
                                     .setMessage("是否要取消此次申请")
                                     .setCancel("是", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // mBean is read when this button is pressed, not when
-                                            // the dialog opened, so it is whatever the holder is
-                                            // bound to at that moment.
-                                            requestCancelApply(mBean.id);
+                                            // The id is taken when the dialog opened, so it is
+                                            // the row the user confirmed.
+                                            requestCancelApply(cancelId);
                                         }
                                     })//点击监听
                                     .setConfirm("否",null)

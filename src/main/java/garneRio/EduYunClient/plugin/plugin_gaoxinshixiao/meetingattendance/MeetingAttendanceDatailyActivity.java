@@ -58,8 +58,8 @@ public class MeetingAttendanceDatailyActivity extends BaseTitleActivity {
     @Override
     public void onClickRight() {
         super.onClickRight();
-        // The menu is built once, on the first tap, from show_cancel_mes at that moment. A later
-        // refresh that changes show_cancel_mes does not change the items.
+        // The menu is built on the first tap, from show_cancel_mes at that moment. A later
+        // refresh discards it, so the next tap rebuilds the items.
         if (mOperate == null) {
             if (show_cancel_mes == 0) {
                 operateItems = new String[]{"会议二维码"};
@@ -169,8 +169,13 @@ public class MeetingAttendanceDatailyActivity extends BaseTitleActivity {
                 @Override
                 public void onResult(MeetingAttendanceDetailResult r, String resultMessage) {
                     dismissLoad();
-                    // This value is only read when the menu is first built in onClickRight.
+                    if (r == null) {
+                        showMessage(resultMessage);
+                        return;
+                    }
+                    // This value is only read when the menu is built in onClickRight.
                     show_cancel_mes = r.show_cancel_mes;
+                    mOperate = null;
                     tv_sign_in_status.setText(r.status_mes);
                     tv_meeting_name.setText(r.meeting_name);
                     tv_meeting_addr.setText(r.addr);

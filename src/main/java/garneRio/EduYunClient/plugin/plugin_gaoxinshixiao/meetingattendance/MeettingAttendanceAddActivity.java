@@ -108,6 +108,7 @@ public class MeettingAttendanceAddActivity extends BaseTitleActivity {
                             is_choose = 0;
                             layout_choose.setVisibility(View.GONE);
                             can_attendance =0;
+                            switchChoose(can_attendance,meetting_choose);
                             setTitleRight("完成");
                         }else{
                             is_choose =1;

@@ -130,9 +130,8 @@ public class MyAttendanceActivity extends BaseTitleActivity {
                             xRefreshView.setPullLoadEnable(true);
                             list.addAll(resultData.list);
                             LinearLayoutManager recyclerLayoutManager = new LinearLayoutManager(MyAttendanceActivity.this);
-                            // mAdapter is created only in this branch, and the load-more branch
-                            // calls notifyDataSetChanged on it. Load-more is turned off after an
-                            // empty or failed refresh, so it cannot run before this branch has.
+                            // mAdapter is created in this branch, or in the load-more branch when
+                            // a page arrives there before any refresh has shown one.
                             mAdapter = new MyAttendanceAdapter();
                             rv_check.setLayoutManager(recyclerLayoutManager);
                             rv_check.setAdapter(mAdapter);
@@ -146,7 +145,13 @@ public class MyAttendanceActivity extends BaseTitleActivity {
                         rv_check.setVisibility(View.VISIBLE);
                         if (resultData.list.size() != 0) {
                             list.addAll(resultData.list);
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter == null) {
+                                mAdapter = new MyAttendanceAdapter();
+                                rv_check.setLayoutManager(new LinearLayoutManager(MyAttendanceActivity.this));
+                                rv_check.setAdapter(mAdapter);
+                            } else {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             last_order_id = resultData.list.get(resultData.list.size() - 1).order_id;
                         }
                         // A page with fewer than 20 items is taken as the last one. The refresh

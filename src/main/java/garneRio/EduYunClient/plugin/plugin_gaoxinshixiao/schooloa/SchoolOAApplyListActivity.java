@@ -170,7 +170,7 @@ public class SchoolOAApplyListActivity extends BaseTitleActivity {
                             if (mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
                             } else {
-                                // The adapter is created on the first non-empty refresh, after the
+                                // The adapter is created on the first non-empty page, after the
                                 // list is filled, so its first layout already sees the items.
                                 LinearLayoutManager ms = new LinearLayoutManager(SchoolOAApplyListActivity.this);
                                 mAdapter = new OAAListAdapter();
@@ -188,7 +188,13 @@ public class SchoolOAApplyListActivity extends BaseTitleActivity {
                             xRefreshView.setPullLoadEnable(false);
                         } else {
                             list.addAll(resultData.list);
-                            mAdapter.notifyDataSetChanged();
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            } else {
+                                mAdapter = new OAAListAdapter();
+                                oaa_list.setLayoutManager(new LinearLayoutManager(SchoolOAApplyListActivity.this));
+                                oaa_list.setAdapter(mAdapter);
+                            }
                             if (resultData.list.size() < 20) {
                                 xRefreshView.setPullLoadEnable(false);
                             }

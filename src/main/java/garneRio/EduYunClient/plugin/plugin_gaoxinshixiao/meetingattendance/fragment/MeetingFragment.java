@@ -42,6 +42,7 @@ public class MeetingFragment extends BaseFragment {
     private int lastId;
     private boolean loading;
     private boolean end;
+    private int generation;
 
     public static MeetingFragment newInstance(int status, int type) {
         MeetingFragment fragment = new MeetingFragment();
@@ -110,6 +111,7 @@ public class MeetingFragment extends BaseFragment {
         ids.clear();
         adapter.notifyDataSetChanged();
         loading = false;
+        generation++;
         load();
     }
 
@@ -117,6 +119,7 @@ public class MeetingFragment extends BaseFragment {
         if (loading || end)
             return;
         loading = true;
+        final int gen = generation;
         JSONObject json = new JSONObject();
         try {
             UserDateBean.updateAlldate(json, BaseData.getInstance(getActivity()).getIdentity());
@@ -127,6 +130,8 @@ public class MeetingFragment extends BaseFragment {
         mHostInterface.startTcp(getActivity(), 4, 231, json.toString(), new onTcpListener() {
             @Override
             public void onResult(Context context, TcpResult result) {
+                if (gen != generation)
+                    return;
                 loading = false;
                 if (!isAdded())
                     return;

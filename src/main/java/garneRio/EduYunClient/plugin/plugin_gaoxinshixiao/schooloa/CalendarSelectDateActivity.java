@@ -122,8 +122,9 @@ public class CalendarSelectDateActivity extends BaseTitleActivity {
             }
             ArrayList<Date> dateList = new ArrayList<>();
             for (DayBean dayBean : mSelectDaySet) {
-                // set(y, m, d) leaves hour, minute and second at whatever mTool last held. The
+                // clear() resets the time fields, so each date falls at midnight. The
                 // list follows HashSet iteration order, not date order.
+                mTool.clear();
                 mTool.set(dayBean.year, dayBean.month, dayBean.day);
                 dateList.add(mTool.getTime());
             }
@@ -134,6 +135,7 @@ public class CalendarSelectDateActivity extends BaseTitleActivity {
                 showMessage("请选择日期！");
                 return;
             }
+            mTool.clear();
             mTool.set(mSelectDay.year, mSelectDay.month, mSelectDay.day);
             intent.putExtra("IntentData", mTool.getTime());
         }

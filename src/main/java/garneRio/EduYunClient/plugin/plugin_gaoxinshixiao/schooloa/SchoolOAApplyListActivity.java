@@ -163,6 +163,8 @@ public class SchoolOAApplyListActivity extends BaseTitleActivity {
                             // 20 items keep load-more on, while 13 items turn it off.
                             if (resultData.list.size() < 20) {
                                 xRefreshView.setPullLoadEnable(false);
+                            } else {
+                                xRefreshView.setPullLoadEnable(true);
                             }
                             web_nodata.setVisibility(View.GONE);
                             xRefreshView.setFootViewVisibility(View.VISIBLE);

@@ -151,8 +151,8 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements Compou
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.school_oa_examine_agree:
-                // The two boxes act as a radio pair. Unchecking one does nothing, so operate_type
-                // keeps its last value (1 agree, 2 disagree).
+                // The two boxes act as a radio pair. Unchecking one clears operate_type
+                // (1 agree, 2 disagree, 0 none).
                 if (checkBox_agree.isChecked()) {
                     checkBox_disagree.setChecked(false);
                     // Approval with no auditor groups to choose from submits directly. Otherwise
@@ -165,6 +165,8 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements Compou
                         TITLE_TYPE = 1;
                     }
                     oaDetaIntentBean.operate_type = 1;
+                } else {
+                    oaDetaIntentBean.operate_type = 0;
                 }
                 break;
             case R.id.school_oa_examine_disagree:
@@ -173,6 +175,8 @@ public class SchoolOADatailyActivity extends BaseTitleActivity implements Compou
                     oaDetaIntentBean.operate_type = 2;
                     setTitleRight("提交");
                     TITLE_TYPE = 4;
+                } else {
+                    oaDetaIntentBean.operate_type = 0;
                 }
                 break;
         }

@@ -54,22 +54,22 @@ public class TextViewHolder extends RecyclerView.ViewHolder implements FileCache
                     str.setSpan(new UnderlineSpan(), 0, fileName.length(), 0);
                     content.setVisibility(View.VISIBLE);
                     number.setVisibility(View.VISIBLE);
-                    content.setText(String.format("附件%s", str));
+                    content.setText(TextUtils.concat("附件", str));
                     content.setMaxLines(1);
                     content.setTextColor(context.getResources().getColor(R.color.orange));
                     content.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Registered before the cached-file check and the download, so the
+                            // Registered only when a download starts, before it runs, so the
                             // callback cannot be missed. It is removed in result() only when this
                             // row's path arrives.
-                            FileCacheUtil.addDownloadListener(TextViewHolder.this);
                             if(FileCacheUtil.FileHasDownload(context, oaForm.value)){
                                 // A file already in the cache opens at once, with no loading
                                 // indicator.
                                 openFile(FileCacheUtil.getDownloadFilePath(context, oaForm.value),FileTypeUtil.getFileDotSuffix(oaForm.value));
                             }else{
                                 context.showLoad();
+                                FileCacheUtil.addDownloadListener(TextViewHolder.this);
                                 FileCacheUtil.DownloadFile(context, oaForm.value);
                             }
 
@@ -77,6 +77,9 @@ public class TextViewHolder extends RecyclerView.ViewHolder implements FileCache
 
                         }
                     });
+                } else {
+                    content.setText("");
+                    content.setOnClickListener(null);
                 }
                 break;
             case 18://展示数据

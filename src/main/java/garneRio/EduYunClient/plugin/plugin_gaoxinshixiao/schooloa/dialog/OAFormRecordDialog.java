@@ -217,7 +217,11 @@ public class OAFormRecordDialog extends BaseDialog{
      */
     private void cancelRecord() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
         releaseRecorder();
         if (!TextUtils.isEmpty(mRecordTempPath)) {
@@ -310,7 +314,7 @@ public class OAFormRecordDialog extends BaseDialog{
                     pressText.setText(mActivity.getResources().getString(R.string.button_pushtotalk));
                     v.setPressed(false);
                     mRecordAnimImage.setVisibility(View.INVISIBLE);
-                    releaseRecorder();
+                    upAction(false);
                     break;
             }
             return false;

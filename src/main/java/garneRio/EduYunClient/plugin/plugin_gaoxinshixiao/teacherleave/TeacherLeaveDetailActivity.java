@@ -246,6 +246,8 @@ public class TeacherLeaveDetailActivity extends BaseTitleActivity {
                     if (resultData.select_type == 3) {
                         ll_b.setVisibility(View.VISIBLE);
                         rb_master.setVisibility(View.VISIBLE);
+                        tv_right.setText("提交");
+                        setTitleRight(tv_right);
                     }
                     tv_type.setText(resultData.type_name);
                     tv_poeple.setText(resultData.teacher_name);

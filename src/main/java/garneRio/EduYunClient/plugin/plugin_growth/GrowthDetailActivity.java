@@ -456,7 +456,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         // Seven avatars per row with six 3dp gaps, after 80dp is taken off. Example: 1080px at
         // density 3 gives (1080 - 240 - 54) / 7 = 112px.
         amazeAvaSize = (ScreenlUtil.getScreenWidth(this) - resources.getDimensionPixelSize(R.dimen.common_dp_80) - padding3dp * 6) / 7;
-        zanGridView.setHorizontalSpacing(amazeAvaSize + padding3dp);
+        zanGridView.setHorizontalSpacing(padding3dp);
         zanGridView.setVerticalSpacing(padding3dp);
         amazeAdapter = new AmazeAdapter(amazeAvaSize);
         zanGridView.setAdapter(amazeAdapter);
@@ -881,6 +881,8 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                             zanCountImage.clearAnimation();
                             break;
                         }
+                        if (growthData == null)
+                            break;
                         boolean sended;
                         if (growthData.is_amaze) {
                             sended = RequestUtil.requestCancelAmazing(GrowthDetailActivity.this, growthData, GrowthDetailActivity.this);

@@ -254,8 +254,9 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning false makes MediaPlayer call its completion listener, and none is set here.
-        return false;
+        // Returning true tells MediaPlayer the error was handled, so no completion callback follows.
+        _error();
+        return true;
     }
 
     private void _error() {
@@ -276,6 +277,7 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
     }
 

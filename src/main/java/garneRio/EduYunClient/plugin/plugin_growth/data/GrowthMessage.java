@@ -43,7 +43,7 @@ public class GrowthMessage {
 		if (!object.isNull("grow_up_context"))
 			grow_up_context = object.optString("grow_up_context");
 		grow_up_id = object.optInt("grow_up_id");
-		img_uid = object.optInt("img_uid");
+		img_uid = object.optLong("img_uid");
 		message_type_id = object.optInt("message_type_id");
 		if (!object.isNull("pic_url")) {
 			pic_url = object.optString("pic_url");//原始图片

@@ -96,8 +96,7 @@ public class GrowthRequest {
                     if (result.isSuccessed()) {
                         final List<GrowthData> templist = new ArrayList<>();
                         final List topics = new ArrayList<>();
-                        // A parse error is only printed. Items parsed before it are still applied,
-                        // and the listener is still told the request succeeded.
+                        // A parse error discards parsed items and reports the failure as "json".
                         try {
                             JSONObject jsonObject = new JSONObject(result.getContent());
                             JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -118,6 +117,8 @@ public class GrowthRequest {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            doResult(listener,false,"json");
+                            return;
                         }
                         // Posted before the success callback, so on the main looper the list is
                         // updated before the listener's onResult runs.
@@ -282,7 +283,7 @@ public class GrowthRequest {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    // Unlike the someone-list path, any parse error discards
+                                    // As in the someone-list path, any parse error discards
                                     // partial items and reports the failure as "json".
                                     e.printStackTrace();
                                     doResultFail(listener, lastid, "json");

@@ -91,13 +91,7 @@ public class GrowthAvatarsView extends View{
                 } else {
                     Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                     mDrawables.put(param, drawable);
-                    // A lone image is fitted to its bitmap's pixel size rather than to the cell.
-                    // The clip in DrawDrawable still limits drawing to the mSingleSize square.
-                    if (size == 1) {
-                        configureBounds(drawable,bitmap.getWidth(),bitmap.getHeight());
-                    } else {
-                        configureBounds(drawable,mSingleSize,mSingleSize);
-                    }
+                    configureBounds(drawable,mSingleSize,mSingleSize);
                 }
             }
 

@@ -370,6 +370,8 @@ public class SeekBarVideo extends FrameLayout implements TextureView.SurfaceText
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         release();
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         // Returning true tells the framework that the texture is no longer used here and may be
         // released.

@@ -235,6 +235,8 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
         // The player renders into this surface, so it is released before the surface goes away.
         // Returning true lets the view release the texture.
         release();
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         return true;
     }

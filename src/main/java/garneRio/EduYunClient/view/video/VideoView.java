@@ -96,6 +96,8 @@ public class VideoView extends TextureView implements TextureView.SurfaceTexture
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         stop();
         // Returning true lets the system release the SurfaceTexture once this callback returns.

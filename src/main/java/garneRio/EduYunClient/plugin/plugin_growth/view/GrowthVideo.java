@@ -170,6 +170,8 @@ public class GrowthVideo extends RoundFrameLayout implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         stop();
+        if (surface != null)
+            surface.release();
         surface = null;
         return true;
     }

@@ -163,6 +163,8 @@ public class TextureVideoView extends ScalableTextureView implements
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
         // Cleared before stop, so a START still in the queue finds no surface and returns.
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         stop();
         // Returning true lets the system release the SurfaceTexture.

@@ -59,8 +59,10 @@ public class HomeworkListPicAdapter extends RecyclerView.Adapter<HomeworkListPic
             holder.item_homework_list_img.setTag(list.get(position));
             FileCacheForImage.DownloadImage(list.get(position),holder.item_homework_list_img,new FileCacheForImage.SimpleDownCaCheListener(drawable));
             Log.d(String.valueOf(getItemCount()),"thisisItemCount");
-        }else//另一种情况，为空，为了占位置
+        }else{//另一种情况，为空，为了占位置
+            holder.item_homework_list_img.setTag(null);
             holder.item_homework_list_img.setImageDrawable(drawable);
+        }
     }
 
     @Override

@@ -182,7 +182,9 @@ public class NoteView extends FrameLayout {
                 break;
             case 5:
                 paint.setTextSize(note.size);
-                canvas.drawText(note.text, note.x1, note.y1, paint);
+                String[] lines = note.text.split("\n");
+                for (int i = 0; i < lines.length; i++)
+                    canvas.drawText(lines[i], note.x1, note.y1 + i * paint.getFontSpacing(), paint);
                 break;
         }
     }

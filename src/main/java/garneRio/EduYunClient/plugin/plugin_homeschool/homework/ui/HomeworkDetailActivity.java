@@ -253,9 +253,9 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements OnNetRe
                         // Any other value opens the multi-class view.
                         case 0:
                             if (is_muti_class == 0)
-                                startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitLookResultActivity.class).putExtra("IntentData", mIntentData.mes_send_id).putExtra("class_id", 0));
+                                startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitLookResultActivity.class).putExtra("IntentData", mIntentData != null ? mIntentData.mes_send_id : entity.mes_send_id).putExtra("class_id", 0));
                             else
-                                startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitMoreClassActivity.class).putExtra("IntentData", mIntentData.mes_send_id));
+                                startActivity(new Intent(HomeworkDetailActivity.this, NeedSubmitMoreClassActivity.class).putExtra("IntentData", mIntentData != null ? mIntentData.mes_send_id : entity.mes_send_id));
                             break;
                         case 1:
                             setShare();
@@ -401,6 +401,7 @@ public class HomeworkDetailActivity extends BaseTitleActivity implements OnNetRe
                 imageBean.isPublished = true;
                 pictureLists.add(imageBean);
             }
+            pictureShowPanel = null;
             homework_ImageGv.setOnItemClickListener(new GridView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {

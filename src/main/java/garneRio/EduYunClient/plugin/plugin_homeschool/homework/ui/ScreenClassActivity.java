@@ -56,7 +56,6 @@ public class ScreenClassActivity extends BaseTitleActivity {
     @Override
     public void onResume() {
         super.onResume();
-        publishInfoList.clear();
     }
 
     @Override
@@ -69,6 +68,8 @@ public class ScreenClassActivity extends BaseTitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_screen_class);
+        publishInfoList.clear();
+        IfIsChecked.clear();
         // Passed as-is to the class request. It is 0 when the caller sent no extra.
         is_publish = getIntent().getIntExtra("IntentData", 0);
         initView();
@@ -305,6 +306,7 @@ public class ScreenClassActivity extends BaseTitleActivity {
                             publishInfoList.add(entity.grade_list.get(groupPosition).class_list.get(j));
                             entity.grade_list.get(groupPosition).getChildCheckList().add(true);
                         } else if (!isChecked && entity.grade_list.get(groupPosition).class_list.get(j).isCheck()) {
+                            publishInfoList.remove(entity.grade_list.get(groupPosition).class_list.get(j));
                             // Clearing inside the loop empties the group's count on the first
                             // checked class. Later passes clear an already-empty list.
                             entity.grade_list.get(groupPosition).getChildCheckList().clear();

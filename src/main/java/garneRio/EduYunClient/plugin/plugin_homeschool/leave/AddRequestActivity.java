@@ -69,9 +69,8 @@ public class AddRequestActivity extends BaseTitleActivity implements View.OnClic
         getintent = getIntent().getIntExtra("IntentData", 0);
         setContentView(R.layout.activity_homeschool_leave_add_request);
         initView();
-        // This runs in every mode, not only ADD_PARENT. If the reply holds exactly one child, it
-        // fills in the applicant and removes the picker's click listener, which can override what
-        // initView set up.
+        // This runs in every mode, but only in ADD_PARENT does a reply with exactly one child fill
+        // in the applicant and remove the picker's click listener.
         addMoreStudentExamain();
     }
 
@@ -336,7 +335,7 @@ public class AddRequestActivity extends BaseTitleActivity implements View.OnClic
                                     ClassChildInfo info = new ClassChildInfo(jsonObject);
                                     list.add(info);
                                 }
-                                if (list != null) {
+                                if (list != null && getintent == ADD_PARENT) {
                                     // Exactly one child is selected automatically and the picker
                                     // is disabled. Zero or several children enable it; with zero,
                                     // the dialog opens on an empty list.

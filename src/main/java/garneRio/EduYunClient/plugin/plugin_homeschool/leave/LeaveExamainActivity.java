@@ -225,6 +225,8 @@ public class LeaveExamainActivity extends BaseTitleActivity implements View.OnCl
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        showMessage(result.getContent());
                     }
                 }
             });

@@ -153,13 +153,15 @@ public class LeaveStudentActicity extends BaseTitleActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         // Type 0 marks this as a student request. The message is err_msg, or msg
-                        // when data is null, and the row leaves the local list in both cases.
+                        // when data is null; the row leaves the local list only when res > 0.
                         LeaveRequestDelResult.getLeaveRequestDelResultData(LeaveStudentActicity.this, leaveQueryTitle.leave_id, 0, new OnResultListener<LeaveRequestDelResult>() {
                             @Override
                             public void onResult(LeaveRequestDelResult data, String msg) {
                                 showMessage(data != null ? data.err_msg : msg);
-                                list.remove(leaveQueryTitle);
-                                leaveAdapter.notifyDataSetChanged();
+                                if (data != null && data.res > 0) {
+                                    list.remove(leaveQueryTitle);
+                                    leaveAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }

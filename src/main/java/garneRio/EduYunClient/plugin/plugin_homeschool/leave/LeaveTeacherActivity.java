@@ -136,13 +136,15 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                     @Override
                     public void onClick(View v) {
                         // Type 1 marks this as a teacher request. The row is removed locally
-                        // whatever the result.
+                        // only when res is above 0.
                         LeaveRequestDelResult.getLeaveRequestDelResultData(LeaveTeacherActivity.this, leaveQueryTitle.leave_id, 1, new OnResultListener<LeaveRequestDelResult>() {
                             @Override
                             public void onResult(LeaveRequestDelResult data, String msg) {
                                 showMessage(data!=null ? data.err_msg : msg);
-                                list.remove(leaveQueryTitle);
-                                leaveAdapter.notifyDataSetChanged();
+                                if (data != null && data.res > 0) {
+                                    list.remove(leaveQueryTitle);
+                                    leaveAdapter.notifyDataSetChanged();
+                                }
                             }
                         });
                     }

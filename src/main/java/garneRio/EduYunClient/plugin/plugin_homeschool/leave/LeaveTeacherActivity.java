@@ -56,6 +56,8 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
      * data" message.
      */
     private int last_id = 0;
+    /** Status loaded while the right tab is not selected. */
+    private int left_status = WAIT_EX;
     private BottomButton bottomButton;
     private List<LeaveQueryTitle> list = new ArrayList<>();
 
@@ -78,6 +80,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
         if (has_power == 1) {
             getData(WAIT_EX, 1);
         } else {
+            left_status = ALL;
             getData(ALL, 1);
         }
     }
@@ -115,7 +118,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                 if (right) {
                     getData(EXD, 2);
                 } else {
-                    getData(WAIT_EX, 2);
+                    getData(left_status, 2);
                 }
             }
 
@@ -124,7 +127,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                 if (right) {
                     getData(EXD, 3);
                 } else {
-                    getData(WAIT_EX, 3);
+                    getData(left_status, 3);
                 }
             }
         });
@@ -167,6 +170,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
                 // The argument 1 highlights the left (pending) tab and 0 the right (audited) tab.
                 changeButton(1);
                 right = false;
+                left_status = WAIT_EX;
                 getData(WAIT_EX, 2);
                 break;
             case R.id.leave_right:
@@ -232,12 +236,12 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
             mHostInterface.startTcp(LeaveTeacherActivity.this, 21, 64, jsonObject.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
+                    // Both indicators and the loading dialog are stopped on every result, whichever
+                    // of them was started.
+                    xRefreshView.stopRefresh();
+                    xRefreshView.stopLoadMore();
+                    dismissLoad();
                     if (result.isSuccessed()) {
-                        // Both indicators and the loading dialog are stopped on success, whichever
-                        // of them was started.
-                        xRefreshView.stopRefresh();
-                        xRefreshView.stopLoadMore();
-                        dismissLoad();
                         try {
                             JSONObject jo = new JSONObject(result.getContent());
                             int leave_type = jo.optInt("leave_type");//0,学生; 1,老师
@@ -308,7 +312,7 @@ public class LeaveTeacherActivity extends BaseTitleActivity implements View.OnCl
         if (right) {
             getData(EXD, 2);
         } else {
-            getData(WAIT_EX, 2);
+            getData(left_status, 2);
         }
     }
 }

@@ -68,8 +68,8 @@ public class ChildDiaLog extends Dialog {
     }
 
     public void reFreshList() {
-        // Rebinds only the rows already counted; it announces no insertions or removals.
-        childDiaLogAdapter.notifyItemRangeChanged(0, childDiaLogAdapter.getItemCount());
+        // Rebinds every row and re-reads the item count, so insertions and removals are picked up.
+        childDiaLogAdapter.notifyDataSetChanged();
     }
 
     public void setOnClickItemListener(ChildDiaLogAdapter.OnClickItemListener listener) {

@@ -128,6 +128,7 @@ public class LivelyDataActivity extends BaseTitleActivity {
                         try {
                             // The lists are cleared in place rather than replaced, since these
                             // same objects were handed to the adapter's constructor.
+                            final int oldCount = livelyDataAdapter.getItemCount();
                             if (list_teacher != null) {
                                 list_teacher.clear();
                             }
@@ -164,13 +165,20 @@ public class LivelyDataActivity extends BaseTitleActivity {
                                     // After a month change, positions before list_teacher.size()+2
                                     // (the title with the chosen month) are not rebound; the
                                     // empty-string payload reaches onBindViewHolder's payload list.
-                                    livelyDataAdapter.notifyItemRangeChanged(list_teacher.size()+2, livelyDataAdapter.getItemCount() - list_teacher.size() - 2,"");
+                                    int newCount = livelyDataAdapter.getItemCount();
+                                    if (newCount < oldCount) {
+                                        livelyDataAdapter.notifyItemRangeRemoved(newCount, oldCount - newCount);
+                                    } else if (newCount > oldCount) {
+                                        livelyDataAdapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
+                                    }
+                                    livelyDataAdapter.notifyItemRangeChanged(list_teacher.size()+2, Math.min(oldCount, newCount) - list_teacher.size() - 2,"");
                                 }
                             }
-                            // The empty state shows only when both lists are empty.
+                            // The empty state shows only when both lists are empty; after a month
+                            // change the list stays visible so another month can be chosen.
                             if (ListUtil.isEmpty(list_teacher) && ListUtil.isEmpty(list_student)) {
                                 nodata.setVisibility(View.VISIBLE);
-                                livelydata.setVisibility(View.GONE);
+                                livelydata.setVisibility(isChooseMonth ? View.VISIBLE : View.GONE);
                             } else {
                                 nodata.setVisibility(View.GONE);
                                 livelydata.setVisibility(View.VISIBLE);

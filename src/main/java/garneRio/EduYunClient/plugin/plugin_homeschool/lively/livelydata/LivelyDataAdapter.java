@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             holder.right_num.setTextColor(context.getResources().getColor(R.color.blacktext));
             holder.last.setVisibility(View.VISIBLE);
             holder.linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.common_dp_50)));
-            holder.right_num.setTextSize(context.getResources().getDimension(R.dimen.common_dp_6));
+            holder.right_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.common_dp_6));
             return holder;
         } else if (viewType == STUDENT_DATA) {
             LivelyDataViewHolder holder = new LivelyDataViewHolder(view, context);
@@ -102,8 +103,8 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
             }
         } else if (position == teacher_size + 1) {
             holder.left_num.setText("家长");
-            // The month label comes from the adapter's calendar, read when the adapter was
-            // created.
+            // The month label comes from the adapter's calendar, which holds the month last
+            // chosen with the arrows.
             holder.setMonth(calendar);
             holder.right_num.setText("月活跃度（天）");
         } else {
@@ -210,6 +211,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
                         last.setVisibility(View.GONE);
                     }
                     setMonth(calendar);
+                    LivelyDataAdapter.this.calendar = calendar;
                     // Calendar.MONTH is zero-based, so January is passed as 0. onMonthListener
                     // must be set before the user can click, or this call throws
                     // NullPointerException.
@@ -229,6 +231,7 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
                         next.setVisibility(View.GONE);
                     }
                     setMonth(calendar);
+                    LivelyDataAdapter.this.calendar = calendar;
                     onMonthListener.onMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
                 }
             });

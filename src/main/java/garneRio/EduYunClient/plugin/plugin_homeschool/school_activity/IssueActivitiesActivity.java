@@ -191,9 +191,9 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
                 }
             }
 
-            // From here both fields refer to the same set object. The class picker result later
+            // newClassSet starts as a copy of oldClassSet. The class picker result later
             // refills newClassSet in place rather than replacing it.
-            newClassSet = oldClassSet;
+            newClassSet = oldClassSet == null ? null : new HashSet<>(oldClassSet);
             if(oldClassSet != null && oldClassSet.size() > 0)edu_Activity_ChoseClass_Tx.setText(detailBean.class_names);
 
             oldGroup = new PublishSelectGroupActivity.PublishSelectGroupIntent();
@@ -382,14 +382,15 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
     private void getAddActivities(String photos) {
         if (!Utility.isNetworkAvailable(this)) {
             showMessage("网络异常");
+            isPublishing = false;
             return;
         }
         boolean is_Teacher_sms = isSendSText ? isSendSText : false;
-        // When no time was picked in this screen, the current time is sent, formatted to the
-        // minute.
+        // When no time was picked in this screen, an edited activity keeps its stored time;
+        // otherwise the current time is sent, formatted to the minute.
         if(PublishDate.equals("")){
             Date date = new Date(System.currentTimeMillis());
-            PublishDate = dateFormat.format(date);
+            PublishDate = (isNewPublish || TextUtils.isEmpty(detailBean.publish_date)) ? dateFormat.format(date) : detailBean.publish_date;
         }
         showLoad();
         JSONObject json = new JSONObject();
@@ -541,7 +542,7 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
             {
                 boolean isMate = detailBean.mes == 1 ? true : false;
                 // Compares the group selection with the one loaded from the activity being edited.
-                boolean changeClass = !newGroup.equals(oldGroup);
+                boolean changeClass = newGroup == null || !newGroup.equals(oldGroup);
                 if (!detailBean.title.equals(edu_Activity_Title.getText().toString().trim())
                     || !detailBean.content.equals(edu_Activity_Context.getText().toString().trim())
                     || changeClass
@@ -568,9 +569,9 @@ public class IssueActivitiesActivity extends BaseTitleActivity implements Common
     private boolean isModify() {
         String title = edu_Activity_Title.getText().toString().trim();
         // For a new activity the baseline is oldTitle; for an edited one it is the stored title.
-        // An empty baseline never counts as a title change.
+        // A missing baseline counts any non-empty title as a change.
         String oldText = detailBean == null ? oldTitle : detailBean.title;
-        if (!TextUtils.isEmpty(oldText) && !oldText.equals(title)) {
+        if (oldText == null ? !TextUtils.isEmpty(title) : !oldText.equals(title)) {
             return true;
         }
         // For a new activity, any picture counts as a change. For an edited one, only

@@ -190,7 +190,8 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
     protected void onRestart() {
         super.onRestart();
         // Reloads whenever the page comes back to the front, for example after
-        // IssueActivitiesActivity, using the current last_id.
+        // IssueActivitiesActivity, starting again from the first page.
+        last_id = 0;
         getActivitiesInfo();
     }
 

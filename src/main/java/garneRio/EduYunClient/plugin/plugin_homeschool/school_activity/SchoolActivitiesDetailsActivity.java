@@ -319,6 +319,7 @@ public class SchoolActivitiesDetailsActivity extends BaseTitleActivity {
                                         // The viewer gets the full image URLs, while the grid
                                         // cells load img_thumbnail.
                                         final List<ImageBean> pictureLists = new ArrayList<>();
+                                        pictureShowPanel = null;
                                         for (int i = 0; i < entity.mes_pic.size(); i++) {
                                             ImageBean addPic = new ImageBean(entity.mes_pic.get(i).img);
                                             addPic.isPublished = true;

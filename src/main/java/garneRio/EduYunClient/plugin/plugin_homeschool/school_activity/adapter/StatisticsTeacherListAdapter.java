@@ -139,6 +139,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                         } else {
                             holder.Btn.setBackgroundDrawable(null);
                         }
+                        holder.Btn.setOnClickListener(null);
                     }
 
         return convertView;

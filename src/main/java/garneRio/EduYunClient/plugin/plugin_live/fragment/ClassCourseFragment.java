@@ -81,6 +81,7 @@ public class ClassCourseFragment extends Fragment implements View.OnClickListene
     private int subject_id, grade_id, sort_type;
     private int page_size = 10, page_index = 1;
     private boolean footer_exist = false;
+    private int request_seq;
     private XRefreshView xRefreshView;
     private AutoScrollViewPager mBannerPager;
 
@@ -131,6 +132,9 @@ public class ClassCourseFragment extends Fragment implements View.OnClickListene
         mLv_course.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= courseEntities.size()) {
+                    return;
+                }
                 CourseEntity courseEntity = courseEntities.get(position);
                 if (courseEntity.coursemode == 2) {
                     Intent toSpecialCourses = new Intent(getActivity(), SpecialCoursesActivity.class);
@@ -509,6 +513,7 @@ public class ClassCourseFragment extends Fragment implements View.OnClickListene
 
     private void getCourseList(final int grade_id, final int subject_id, final int sort_type) {
         try {
+            final int seq = ++request_seq;
             JSONObject data = new JSONObject();
             data.put("uid", BaseData.getInstance(getActivity()).uid);
             data.put("grade_id", grade_id);
@@ -520,7 +525,10 @@ public class ClassCourseFragment extends Fragment implements View.OnClickListene
             HostImpl.getHostInterface(getActivity()).startTcp(getActivity(), 25, 28, data.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context context, TcpResult result) {
-                    // Both indicators are stopped on every reply, because this handler serves
+                    if (seq != request_seq) {
+                        return;
+                    }
+                    // Both indicators are stopped on every reply to the latest request, because this handler serves
                     // refresh, load-more and filter changes alike.
                     xRefreshView.stopLoadMore();
                     xRefreshView.stopRefresh();
@@ -531,11 +539,16 @@ public class ClassCourseFragment extends Fragment implements View.OnClickListene
                         }
                         List<CourseEntity> entities = CourseEntity.parseJson(result.getContent());
                         // A first-page reply replaces a list that already holds items, as after a
-                        // refresh or a filter change. It re-enables load-more and returns early,
+                        // refresh or a filter change. It re-enables load-more unless the page is
+                        // short, removes the end footer and returns early,
                         // so the dedupe and footer steps below are skipped. When the list is still
                         // empty, the first page falls through to the append path instead.
                         if (page_index == 1 && !ListUtil.isEmpty(courseEntities)) {
-                            xRefreshView.setPullLoadEnable(true);
+                            xRefreshView.setPullLoadEnable(!ListUtil.isEmpty(entities) && entities.size() >= page_size);
+                            if (footer_exist) {
+                                mLv_course.removeFooterView(footer_view);
+                                footer_exist = false;
+                            }
                             courseEntities.clear();
                             if (!ListUtil.isEmpty(entities)) {
                                 courseEntities.addAll(entities);
@@ -559,10 +572,8 @@ public class ClassCourseFragment extends Fragment implements View.OnClickListene
                             // A page shorter than page_size is taken as the last one, so pulling
                             // to load more is switched off. For example, with page_size 10, a
                             // reply of 7 courses stops further loads until a refresh or filter
-                            // change re-enables it.
-                            if (entities.size() < page_size) {
-                                xRefreshView.setPullLoadEnable(false);
-                            }
+                            // change re-enables it; a full first page into an empty list enables it.
+                            xRefreshView.setPullLoadEnable(entities.size() >= page_size);
                             mTv_no_course.setVisibility(View.GONE);
                             for (int i = 0; i < entities.size(); i++) {
                                 CourseEntity courseEntity = entities.get(i);

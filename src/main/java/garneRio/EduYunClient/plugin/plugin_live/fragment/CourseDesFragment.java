@@ -63,6 +63,7 @@ public class CourseDesFragment extends Fragment {
         super.onDestroy();
         wv_tip.destroy();
         mTv_course_des.destroy();
+        mTv_course_goal.destroy();
     }
 
     /**

@@ -239,4 +239,10 @@ public class MsgFragment extends Fragment {
         adapter = new LiveMsgAdapter(view.getContext(), msgList);
         recyclerView.setAdapter(adapter);
     }
+
+    @Override
+    public void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -115,6 +115,9 @@ public class OneToOneFragment extends Fragment implements View.OnClickListener {
                 intent.putExtra("type", 2);
                 // The position indexes courseEntities directly, so this list and the adapter's
                 // data must stay in the same order.
+                if (position >= courseEntities.size()) {
+                    return;
+                }
                 CourseEntity entity = courseEntities.get(position);
                 intent.putExtra("teacher_id", entity.teacher_id);
                 intent.putExtra("teacher_uid", entity.teacher_uid);
@@ -504,6 +507,10 @@ public class OneToOneFragment extends Fragment implements View.OnClickListener {
                             // goes through the append branch below instead.
                             if (page_index == 1 && !ListUtil.isEmpty(courseEntities)) {
                                 xRefreshView.setPullLoadEnable(true);
+                                if (footer_exist) {
+                                    mLv_course.removeFooterView(footer_view);
+                                    footer_exist = false;
+                                }
                                 courseEntities.clear();
                                 if (!ListUtil.isEmpty(entities)) {
                                     courseEntities.addAll(entities);
@@ -542,8 +549,8 @@ public class OneToOneFragment extends Fragment implements View.OnClickListener {
                                 } else {
                                         // The footer is added at most once, guarded by
                                         // footer_exist. It is added only when a later page comes
-                                        // back empty and the no-course notice is hidden. Nothing
-                                        // here ever removes it.
+                                        // back empty and the no-course notice is hidden. A page-1
+                                        // reset removes it again.
                                         if (!footer_exist && mTv_no_course.getVisibility() == View.GONE) {
                                             mLv_course.addFooterView(footer_view);
                                             footer_exist = true;

@@ -168,6 +168,8 @@ public class CourseListActivity extends BaseActivity implements  RadioGroup.OnCh
                                         phaseEntityList.add(phaseEntity);
                                     }
                                 }
+                                phaseDB.execSql("delete from PhaseEntity",null);
+                                phaseDB.insert(phaseEntityList);
 
                                 /*科目*/
                                 List<SubjectEntity> subjectEntityList = new ArrayList<>();

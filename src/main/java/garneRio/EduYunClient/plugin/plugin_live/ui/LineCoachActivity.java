@@ -281,6 +281,9 @@ public class LineCoachActivity extends BaseTitleActivity {
                                 }
                             }
 
+                            phaseDB.execSql("delete from PhaseEntity", null);
+                            phaseDB.insert(mPhaserEntities);
+
 
                             List<SubjectEntity> mSubjectEntities = new ArrayList<>();
                             if (subject_list != null && subject_list.length() > 0) {

@@ -322,7 +322,7 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sortPopWindow.showDownPopupWindow(mPop_ll);
+                            if (sortPopWindow != null) sortPopWindow.showDownPopupWindow(mPop_ll);
                         }
                     }, 500);
                 } else {
@@ -391,7 +391,7 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            subjectPopWindow1.showDownPopupWindow(mPop_ll);
+                            if (subjectPopWindow1 != null) subjectPopWindow1.showDownPopupWindow(mPop_ll);
                         }
                     }, 500);
                 } else {
@@ -465,7 +465,7 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            subjectPopWindow.showDownPopupWindow(mPop_ll);
+                            if (subjectPopWindow != null) subjectPopWindow.showDownPopupWindow(mPop_ll);
                         }
                     }, 500);
                 } else {
@@ -571,7 +571,8 @@ public class EduCenterMainActivity extends BaseTitleActivity implements View.OnC
                         } else {
                             // On a failed request the refresh header is stopped, and on the UI
                             // thread the load-more footer is stopped and a network error message
-                            // is shown. The lists are left unchanged.
+                            // is shown. The lists are left unchanged and a failed later page is asked again.
+                            if (pageindex > 1 && pageIndex == pageindex) pageIndex--;
                             xRefreshView.stopRefresh();
                             runOnUiThread(new Runnable() {
                                 @Override

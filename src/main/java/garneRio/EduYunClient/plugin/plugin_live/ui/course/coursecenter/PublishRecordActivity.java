@@ -176,8 +176,7 @@ public class PublishRecordActivity extends BaseTitleActivity implements View.OnC
 
             @Override
             public void onLoadMore() {
-                // The field is advanced before the request, and the response handler reads the
-                // same field.
+                // The field is advanced before the request, and a failed request moves it back.
                 pageIndex++;
                 GetEduCenterListDataRequest(pageIndex, "");
             }
@@ -217,10 +216,10 @@ public class PublishRecordActivity extends BaseTitleActivity implements View.OnC
                             } else {
                                 loadingMoreOverFlag = false;
                             }
-                            // This reads the field, not the pageIndex parameter that shadows it.
+                            // This reads the pageIndex parameter of this request, not the field.
                             // Only a page-1 response clears the list; any later page is appended
                             // to what is already shown.
-                            if (PublishRecordActivity.this.pageIndex == 1) {
+                            if (pageIndex == 1) {
                                 if (jsonArray.length() == 0) {
                                     mCourseList.clear();
                                 } else {
@@ -268,14 +267,25 @@ public class PublishRecordActivity extends BaseTitleActivity implements View.OnC
                                 }
                             });
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initCourseList();
+                                    showMessage("网络异常");
+                                }
+                            });
                         }
                     } else {
-                        // On failure the current list stays as it is. Only a message is shown and
-                        // both indicators are stopped.
+                        // On failure the current list stays as it is. A message is shown, both
+                        // indicators are stopped and a failed later page is requested again.
                         xRefreshView.stopRefresh();
                         PublishRecordActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (pageIndex > 1 && PublishRecordActivity.this.pageIndex == pageIndex) {
+                                    PublishRecordActivity.this.pageIndex--;
+                                }
                                 showMessage("网络异常");
                                 xRefreshView.stopLoadMore();
                             }

@@ -149,7 +149,7 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
             @Override
             public void onLoadMore() {
                 // The page is advanced before the request, so the reply is appended as the next
-                // page.
+                // page. An unsuccessful reply steps it back.
                 ++pageIndex;
                 GetMyCourseDataRequest(pageIndex, seek_Key);
             }
@@ -216,6 +216,9 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
         defaultCourse = "全部课程";
         defaultSubject = "全部科目";
         defaultType = "全部类型";
+        mCourse_rb.setText(defaultCourse);
+        mSubject_tv.setText(defaultSubject);
+        mType_tv.setText(defaultType);
         live_status = 3;
         coursetype = 0;
         subject_id = 0;
@@ -262,17 +265,8 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
                     if (tcpResult.getMaincommond() == 25 && tcpResult.getSubcommond() == 3) {
                         if (tcpResult.isSuccessed()) {
                             try {
-                                JSONArray array = new JSONArray(tcpResult.getContent());
-                                // On page 1 the list is replaced; on later pages rows are
-                                // appended. Both page-1 branches clear, so an empty first page
-                                // leaves an empty list and initCourseList shows the no-data
-                                // layout.
-                                if (MyCourseSearchActivity.this.pageIndex == 1 && array.length() != 0) {
-                                    mCourseList.clear();
-                                } else if (MyCourseSearchActivity.this.pageIndex == 1 && array.length() == 0) {
-                                    //第一页没有数据
-                                    mCourseList.clear();
-                                }
+                                final JSONArray array = new JSONArray(tcpResult.getContent());
+                                final List<MyCourseBean> beans = new ArrayList<>();
                                 //判断是否可以进行下一页加载更多
                                 if (array.length() == 0 || array.length() < pageSize) {
                                     loadingMoreOverFlag = true;
@@ -308,13 +302,27 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
                                     bean.setCourse_summary_id(jsonObject.optInt("course_summary_id"));//课程摘要id
                                     bean.setPrice(jsonObject.optInt("price"));//费用
                                     bean.setSubjectName(jsonObject.optString("subject_name"));//所属科目
-                                    mCourseList.add(bean);
+                                    beans.add(bean);
                                 }
                                 // initCourseList changes views, so it is posted with
                                 // runOnUiThread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // On page 1 the list is replaced; on later pages rows are
+                                        // appended. Both page-1 branches clear, so an empty first page
+                                        // leaves an empty list and initCourseList shows the no-data
+                                        // layout.
+                                        if (MyCourseSearchActivity.this.pageIndex == 1 && array.length() != 0) {
+                                            mCourseList.clear();
+                                        } else if (MyCourseSearchActivity.this.pageIndex == 1 && array.length() == 0) {
+                                            //第一页没有数据
+                                            mCourseList.clear();
+                                        }
+                                        mCourseList.addAll(beans);
+                                        if (mCourseListAdapter != null) {
+                                            mCourseListAdapter.notifyDataSetChanged();
+                                        }
                                         initCourseList();
                                     }
                                 });
@@ -322,11 +330,14 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
                                 e.printStackTrace();
                             }
                         } else {
-                            xRefreshView.stopRefresh();
                             //异常
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    xRefreshView.stopRefresh();
+                                    if (pageIndex > 1 && MyCourseSearchActivity.this.pageIndex == pageIndex) {
+                                        MyCourseSearchActivity.this.pageIndex = pageIndex - 1;
+                                    }
                                     showMessage("网络异常");//提示异常
                                     CourseList.setVisibility(View.GONE);
                                     xRefreshView.stopLoadMore();
@@ -343,8 +354,8 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Chooses between the no-data layout and the list. A new adapter is built over the whole
-     * mCourseList on every reply, so appended pages show up together with earlier ones.
+     * Chooses between the no-data layout and the list. The adapter is built once over the whole
+     * mCourseList and notified on later replies, so appended pages show up together with earlier ones.
      */
     private void initCourseList() {
         if (mCourseList.size() == 0) {
@@ -372,8 +383,10 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
             xRefreshView.setVisibility(View.VISIBLE);
             Live_MyCourse_SearchAct_NoData_Layout.setVisibility(View.GONE);
             CourseList.setVisibility(View.VISIBLE);
-            mCourseListAdapter = new CourseListAdapter(MyCourseSearchActivity.this, mCourseList);
-            CourseList.setAdapter(mCourseListAdapter);
+            if (mCourseListAdapter == null) {
+                mCourseListAdapter = new CourseListAdapter(MyCourseSearchActivity.this, mCourseList);
+                CourseList.setAdapter(mCourseListAdapter);
+            }
             CourseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -411,7 +424,7 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Each filter button toggles its own popup. A non-null popup field means the previous
+        // Each filter button toggles its own popup. A popup that is still showing means the previous
         // click opened it, so this click dismisses it and drops the reference.
         switch (v.getId()) {
             case R.id.Live_MyCourse_SearchAct_Course_Rb://课程
@@ -423,7 +436,7 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
                 strings.add("正在直播");
                 strings.add("即将开课");
                 strings.add("已完成");
-                if (subjectPopWindow == null) {
+                if (subjectPopWindow == null || !subjectPopWindow.isShowing()) {
                     mCourse_rb.setChecked(true);
                     mCourse_rb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
                     mCourse_rb.setTextColor(getResources().getColor(R.color.orange_button_normal));
@@ -483,7 +496,7 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
                 for (SubjectEntity subjectEntity : subjectList) {
                     strings.add(subjectEntity.name);
                 }
-                if (subjectPopWindow1 == null) {
+                if (subjectPopWindow1 == null || !subjectPopWindow1.isShowing()) {
                     mSubject_tv.setChecked(true);
                     mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
                     mSubject_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
@@ -535,7 +548,7 @@ public class MyCourseSearchActivity extends BaseActivity implements View.OnClick
                 strings.add("一对一");
                 strings.add("班课");
                 strings.add("专题课");
-                if (sortPopWindow == null) {
+                if (sortPopWindow == null || !sortPopWindow.isShowing()) {
                     mType_tv.setChecked(true);
                     mType_tv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up), null);
                     mType_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));

@@ -448,6 +448,9 @@ public class MyCouseMainActivity extends BaseTitleActivity implements View.OnCli
                 public void onResult(Context context, TcpResult tcpResult) {
                     if (tcpResult.isSuccessed()) {
                         try {
+                            if (pageIndex != MyCouseMainActivity.this.pageIndex) {
+                                return;
+                            }
                             JSONArray jsonArray = new JSONArray(tcpResult.getContent());
                             // An empty page marks the end of the data. Any non-empty page clears
                             // the mark again, so one later refresh re-enables loading more.
@@ -489,10 +492,23 @@ public class MyCouseMainActivity extends BaseTitleActivity implements View.OnCli
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (pageIndex > 1 && MyCouseMainActivity.this.pageIndex == pageIndex) {
+                                MyCouseMainActivity.this.pageIndex--;
+                            }
+                            MyCouseMainActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    xRefreshView.stopRefresh();
+                                    xRefreshView.stopLoadMore();
+                                }
+                            });
                         }
                     } else {
                         // On failure both the refresh and load-more indicators are stopped and a
                         // network error message is shown.
+                        if (pageIndex > 1 && MyCouseMainActivity.this.pageIndex == pageIndex) {
+                            MyCouseMainActivity.this.pageIndex--;
+                        }
                         xRefreshView.stopRefresh();
                         MyCouseMainActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -545,6 +561,7 @@ public class MyCouseMainActivity extends BaseTitleActivity implements View.OnCli
             if (live_status == 3 && subject_id == 0 && coursetype == 0) {
                 mPop_ll.setVisibility(View.VISIBLE);
                 Live_MyCourse_MainAct_TopLayout.setVisibility(View.VISIBLE);
+                setRightView();
             }
             // Adapters and click listeners are rebuilt on every update, so list positions always
             // index the current contents of mCourseList and mCompleteCourseList.

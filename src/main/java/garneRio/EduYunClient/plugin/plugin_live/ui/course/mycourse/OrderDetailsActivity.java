@@ -30,8 +30,9 @@ public class OrderDetailsActivity extends LiveListActivity {
             @Override
             public void onReply(String content) {
                 final JSONObject o = LiveRequest.object(content);
+                int status = o.optInt("status");
                 mHeader.setText(String.format("订单号：%s\n课程：%s\n金额：￥%.2f\n%s", order_number, o.optString("course_name"),
-                        o.optDouble("order_total", 0), MyOrderActivity.STATUS[o.optInt("status")]));
+                        o.optDouble("order_total", 0), status >= 0 && status < MyOrderActivity.STATUS.length ? MyOrderActivity.STATUS[status] : ""));
                 mButton.setVisibility(View.GONE);
                 if (o.optInt("status") == 0)
                     setButton(mButton, "去支付", new View.OnClickListener() {

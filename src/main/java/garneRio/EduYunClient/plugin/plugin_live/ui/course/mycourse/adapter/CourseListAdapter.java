@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live.ui.course.mycourse.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,7 @@ public class CourseListAdapter extends BaseAdapter {
 
             holder.PriceReminder = (TextView) convertView
                     .findViewById(R.id.Live_MyCourse_CourseList_PriceReminder);
+            holder.priceDefaultColors = holder.PriceReminder.getTextColors();
 
             holder.teacherImg = (ImageView) convertView
                     .findViewById(R.id.Live_MyCourse_CourseList_TeatcherImg);
@@ -135,6 +137,7 @@ public class CourseListAdapter extends BaseAdapter {
                 holder.PriceReminder.setText(
                        price
                 );
+                holder.PriceReminder.setTextColor(holder.priceDefaultColors);
                 break;
             case 1:
                 // Same price rule as status 0, but the info line uses the highlight colour.
@@ -151,6 +154,7 @@ public class CourseListAdapter extends BaseAdapter {
                     price1 += "/课时" ;
                 }
                 holder.PriceReminder.setText(price1);
+                holder.PriceReminder.setTextColor(holder.priceDefaultColors);
                 break;
 
             case 2:
@@ -216,6 +220,7 @@ public class CourseListAdapter extends BaseAdapter {
         ImageView teacherImg;
         TextView teacherName;
         TextView PriceReminder;
+        ColorStateList priceDefaultColors;
         RelativeLayout teatcherLayout;
         TextView coursePosition;
         TextView GradeInfo;

@@ -165,7 +165,7 @@ public class MyCourseInfoUtils {
         String showS_time;
         String showE_time;
 
-        if (start_date.getDay() == end_date.getDay()) {
+        if (DateUtil.isSameDate(start_date, end_date)) {
 
             // This is negative for future starts, which therefore always take the within-a-day
             // branch below.
@@ -232,7 +232,7 @@ public class MyCourseInfoUtils {
         String showS_time;
         String showE_time;
 
-        if (start_date.getDay() == end_date.getDay()) {
+        if (DateUtil.isSameDate(start_date, end_date)) {
 
             long time_long = System.currentTimeMillis() - start_time_long;
             if (time_long >= 86400000L) {

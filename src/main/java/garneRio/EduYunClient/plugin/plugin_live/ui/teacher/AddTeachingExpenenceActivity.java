@@ -97,6 +97,8 @@ public class AddTeachingExpenenceActivity extends BaseTitleActivity implements V
                     mEt_end.setText(entity.end);
                 }
             }
+            start_time = StringFormatUtil.getDateTime(mEt_begin.getText().toString());
+            end_time = StringFormatUtil.getDateTime(entity.end.contains("9999") ? "9999-01" : mEt_end.getText().toString());
             mAddexpan_describe.setText(entity.desc.trim());
             // audit_status 2 shows the failure panel. The reason text is filled in only when it is
             // non-empty.
@@ -195,17 +197,19 @@ public class AddTeachingExpenenceActivity extends BaseTitleActivity implements V
                             // month equals today.
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
                             String datestr = format.format(date);
+                            long previous = start_time;
                             start_time = StringFormatUtil.getDateTime(datestr);
                             String today = format.format(new Date());
                             long todaytime = StringFormatUtil.getDateTime(today);
                             // A start month after the current one is shown as the current month
                             // instead.
                             if (start_time > todaytime) {
-                                mEt_begin.setText(today);
-                                changeState();
-                            } else if (end_time != 0 && start_time > end_time) {
+                                start_time = todaytime;
+                                datestr = today;
+                            }
+                            if (end_time != 0 && start_time > end_time) {
                                 showMessage(getString(R.string.edit_course_num_error));
-                                start_time = 0;
+                                start_time = previous;
                             } else {
                                 startTime = date;
                                 mEt_begin.setText(datestr);
@@ -235,6 +239,7 @@ public class AddTeachingExpenenceActivity extends BaseTitleActivity implements V
                         public void comfirm(Date date) {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
                             String datestr = format.format(date);
+                            long previous = end_time;
                             end_time = StringFormatUtil.getDateTime(datestr);
                             String today = format.format(new Date());
                             long todaytime = StringFormatUtil.getDateTime(today);
@@ -244,8 +249,8 @@ public class AddTeachingExpenenceActivity extends BaseTitleActivity implements V
                                 mEt_end.setText("至今");
                                 changeState();
                             } else if (start_time > end_time) {
-                                // The rejected end is reset to 0 and the field keeps its old text.
-                                end_time = 0;
+                                // The rejected end is undone and the field keeps its old text.
+                                end_time = previous;
                                 showMessage(getString(R.string.edit_course_num_error));
                             } else {
                                 endTime = date;

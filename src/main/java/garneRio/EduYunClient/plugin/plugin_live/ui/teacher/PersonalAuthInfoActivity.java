@@ -119,6 +119,27 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
             mFragmentStepThree = (FragmentStepThree) mFsm.findFragmentByTag("FragmentStepThree");
             mFragmentStepFour = (FragmentStepFour) mFsm.findFragmentByTag("FragmentStepFour");
             mFragmentStepFive = (FragmentStepFive) mFsm.findFragmentByTag("FragmentStepFive");
+            if (mFragmentStepOne != null) {
+                mFragmentStepOne.setActivity(this);
+            }
+            if (mFragmentStepTwo != null) {
+                mFragmentStepTwo.setActivity(this);
+            }
+            if (mFragmentStepThree != null) {
+                mFragmentStepThree.setPersonalActivity(this);
+            }
+            if (mFragmentStepFour != null) {
+                mFragmentStepFour.setActivity(this);
+            }
+            if (mFragmentStepFive != null) {
+                mFragmentStepFive.setActivity(this);
+                mFragmentStepFive.setProtocolListener(new OnCheckedListener() {
+                    @Override
+                    public void onChecked(boolean check) {
+                        setRightEnabled(check);
+                    }
+                });
+            }
         }
         initView();
     }
@@ -159,6 +180,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
 
     @Override
     public void onClickRight() {
+        select = checkedStep();
         if (mTeacher.status == 1) {
             // Each branch calls setChecked before select++. The checked change switches the
             // fragment, and select then follows it. A failed IsNull check returns before either
@@ -293,6 +315,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
      * button and lowers select by one.
      */
     private void back() {
+        select = checkedStep();
         if (select == FIRST) {
             if (mTeacher.status == 1 && compareChange()) {
                 CommonDialog.Build(PersonalAuthInfoActivity.this)
@@ -325,6 +348,15 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
     @Override
     public void onBackPressed() {
         back();
+    }
+
+    private int checkedStep() {
+        int id = mRg_step.getCheckedRadioButtonId();
+        if (id == R.id.step_two) return TWO;
+        if (id == R.id.step_three) return Three;
+        if (id == R.id.step_four) return Four;
+        if (id == R.id.step_five) return Five;
+        return FIRST;
     }
 
     /**

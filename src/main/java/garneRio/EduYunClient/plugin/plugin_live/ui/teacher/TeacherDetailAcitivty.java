@@ -301,12 +301,12 @@ public class TeacherDetailAcitivty extends BaseActivity implements RadioGroup.On
                 if (t <= diff)
                 {
                     mTopBar_rl.getBackground().setAlpha(alpha);
-                    mIv_back_white.setAlpha(255.0F - alpha);
-                    mIv_back_grey.setAlpha((float) alpha);
-                    mIv_share.setAlpha(255.0F - alpha);
-                    mIv_share_grey.setAlpha((float) alpha);
-                    mIv_focus_white.setAlpha(255.0F - alpha);
-                    mIv_focus_gray.setAlpha((float) alpha);
+                    mIv_back_white.setAlpha((255.0F - alpha) / 255.0F);
+                    mIv_back_grey.setAlpha(alpha / 255.0F);
+                    mIv_share.setAlpha((255.0F - alpha) / 255.0F);
+                    mIv_share_grey.setAlpha(alpha / 255.0F);
+                    mIv_focus_white.setAlpha((255.0F - alpha) / 255.0F);
+                    mIv_focus_gray.setAlpha(alpha / 255.0F);
                     mTitle_middle.setVisibility(View.INVISIBLE);
                 }
                 else

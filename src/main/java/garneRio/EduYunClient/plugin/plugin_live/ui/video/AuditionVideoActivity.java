@@ -95,17 +95,16 @@ public class AuditionVideoActivity extends BaseTitleActivity {
                         @Override
                         public void run() {
                             String url = OSSUtil.getInstance(AuditionVideoActivity.this).uploadvideo("live/", path);
+                            File file = new File(path);
+                            if (file.exists()) {
+                                file.delete();
+                            }
                             Message mMessage = mHandler.obtainMessage();
                             mMessage.what = 303317922;
                             mMessage.obj = url;
                             mHandler.sendMessage(mMessage);
                         }
                     }).start();
-
-                    File file = new File(mVideoBean.getPath());
-                    if (file.exists()) {
-                        file.delete();
-                    }
                     break;
                 case 303317921:
                     // 压缩失败 上传原视频

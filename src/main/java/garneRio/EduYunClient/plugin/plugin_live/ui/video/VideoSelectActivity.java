@@ -133,6 +133,11 @@ public class VideoSelectActivity extends BaseTitleActivity {
         } else {
             mPhotoList.clear();
         }
+        if (!mSelectPositions.isEmpty()) {
+            mSelectPositions.clear();
+            mSelectConform.setEnabled(false);
+        }
+        lastIndex = 0;
         mPhotoList.addAll(mVideoDirectorys);
         initRecyclerView();
     }
@@ -244,6 +249,7 @@ public class VideoSelectActivity extends BaseTitleActivity {
             mViewHolder.img_picture.setImageResource(R.drawable.picture_defaut);
 
             final VideoBean videoBean = mVideoBeanList.get(position);
+            setSelect(videoBean, mViewHolder.select_picture_checkbox);
 
             // A null tag means a newly inflated view. Otherwise the cached frame for this path in
             // VIDEO_MAP_IMG is used if present, and reloaded if not.

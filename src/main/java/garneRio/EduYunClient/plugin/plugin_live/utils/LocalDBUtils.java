@@ -32,11 +32,11 @@ public class LocalDBUtils {
     private static SubjectDBImpl subjectDB;//科目数据库
     private static AuthDBImpl authDB;//认证数据库
 
-    private static List<RewardResult> rewardResults;//奖励的结果
-    private static List<EducationSpResult> spResults;//教学经历的结果
-    private static List<GradeEntity> gradeEntities;//年级的结果
-    private static List<SubjectEntity> subjectEntities;//科目的结果
-    private static List<TeacherDetailEntity> authEntitys;//认证的结果
+    private static volatile List<RewardResult> rewardResults;//奖励的结果
+    private static volatile List<EducationSpResult> spResults;//教学经历的结果
+    private static volatile List<GradeEntity> gradeEntities;//年级的结果
+    private static volatile List<SubjectEntity> subjectEntities;//科目的结果
+    private static volatile List<TeacherDetailEntity> authEntitys;//认证的结果
 
     /**
      * 查询荣誉数据库

@@ -47,14 +47,16 @@ public class PicSelect implements OperateDialog.OnOperateListener {
 
     // 6833: 身份证, 6834: 学历, 6835: 荣誉
     private static int type;
+    private int pickType;
     String headTempPath;
     private String picturePath;//图片保存路径
 
     public PicSelect(Activity activity, int type) {
         this.activity = activity;
-        // type is static, so the last PicSelect built decides the request codes for every instance
-        // and for cropPicture. Any value other than 6833, 6834 or 6835 starts no activity.
+        // type is static and cropPicture reads it, so show() sets it from this picker's pickType.
+        // Any value other than 6833, 6834 or 6835 starts no activity.
         this.type = type;
+        this.pickType = type;
         ResourcesUtil.getInstance(activity).getMediumTextSize();
         CharSequence[] nameArrs = new CharSequence[2];
         nameArrs[0] = new SpannableString("从相册选择");
@@ -78,6 +80,7 @@ public class PicSelect implements OperateDialog.OnOperateListener {
             throw new Error("传入的图片路径不能为空");
         }
         this.picturePath = picturePath;
+        type = pickType;
         dialog.show(activity);
     }
 

@@ -320,7 +320,9 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                videoView.start();
+                if (isPlaying) {
+                    videoView.start();
+                }
                 progressBar.setVisibility(View.GONE);
                 break;
         }
@@ -458,11 +460,11 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
                 // With a pause listener set, this button only pauses and passes the play image to
                 // the listener. The listener decides how to resume.
                 if(pauseListener != null){
-                        videoView.pause();
 
                     if (videoView != null && videoView.isPlaying()) {
                         currentPosition = videoView.getCurrentPosition();
                     }
+                        videoView.pause();
                     if(pauseListener != null){
                         videoPauseImg.setImageResource(R.drawable.icon_video_play);
                         videoPlayImg.setVisibility(View.VISIBLE);
@@ -584,6 +586,7 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
         videoView.requestFocus();
         if(isPlayed){
             videoView.start();
+            isPlaying = true;
             videoPauseImg.setImageResource(R.drawable.icon_video_pause);
         }else {
             videoPlayImg.setVisibility(View.VISIBLE);
@@ -681,16 +684,23 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
         }
     }
 
+    private boolean resumeAfterTracking;
+
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        resumeAfterTracking = videoView.isPlaying();
         videoView.pause();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         videoView.seekTo(videoSeekBar.getProgress());
+        if (!resumeAfterTracking) {
+            return;
+        }
         videoView.requestFocus();
         videoView.start();
+        isPlaying = true;
         videoPlayImg.setVisibility(View.INVISIBLE);
         videoPauseImg.setImageResource(R.drawable.icon_video_pause);
     }
@@ -857,6 +867,7 @@ public class CommonVideoView extends RelativeLayout implements MediaPlayer.OnPre
             isPlaying = true;
             this.url = url;
             this.videoSeekBar = outSeekBar;
+            videoSeekBar.setOnSeekBarChangeListener(this);
             this.videoCurTimeText = curTime;
             this.videoTotalTimeText = totalTime;
             this.videoControllerLayout = layout;

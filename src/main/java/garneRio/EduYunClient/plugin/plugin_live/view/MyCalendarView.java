@@ -261,8 +261,8 @@ public class MyCalendarView extends LinearLayout {
             // After a new start date, the primary selection moves to today's index.
             mSelected = (int) ((mTool.getTimeInMillis() - mFirstDayMillis) / 86400000L) + mFirstDayIndex;
             mSelectArray.clear();
-            mSelectArray.put(mSelected, date);
-            dateChange(date);
+            mSelectArray.put(mSelected, mTempC.getTime());
+            dateChange(mSelectArray.get(mSelected));
             dayAdapter.notifyDataSetChanged();
             manager.scrollToPositionWithOffset(mSelected, 0);
         }

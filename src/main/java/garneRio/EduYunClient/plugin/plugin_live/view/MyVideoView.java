@@ -163,6 +163,8 @@ public class MyVideoView extends View {
 
     public void stopPlayback() {
         removeCallbacks(complete);
+        if (player != null)
+            player.release();
         startedAt = -1;
         position = 0;
         uri = null;

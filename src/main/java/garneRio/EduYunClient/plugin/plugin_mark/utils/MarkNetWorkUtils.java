@@ -73,7 +73,7 @@ public class MarkNetWorkUtils {
     public static final String GET_BIND_PHONE_SMS = "SendVerificationCode";//新绑定手机，获取验证码
     public static final String RESET_EDIT_BIND_PHONE = "UserTelUpdate";//重置手机号码
     public static final String GET_FORGET_SMS = "ForgetPwdSendVerificationCode";//通过原手机获取验证码
-    public static final String EDIT_PWD_BY_PHONE = "UserPwdUpdateForTel ";//根据手机更新密码
+    public static final String EDIT_PWD_BY_PHONE = "UserPwdUpdateForTel";//根据手机更新密码
     public static final String VALIDATE_SMS_CODE_WITH_LOGIN = "CheckVerificationCode";//验证验证码
     public static final String VALIDATE_SMS_CODE = "ForgetPwdCheckVerificationCode";//通过原手机号码验证验证码
     public static final String RESET_EDIT_AVATAR = "UserImgUpdate";//更新头像

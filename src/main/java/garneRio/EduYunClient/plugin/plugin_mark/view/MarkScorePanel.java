@@ -344,7 +344,7 @@ public class MarkScorePanel extends FrameLayout implements View.OnClickListener 
                     break;
                 }
             }
-            if (mNextPosition != -1) {//已有待跳转项时，再从头寻找当前项之前的空白项
+            if (!isShowNextState) {//当前项之后无空白项时，再从头寻找当前项之前的空白项
                 for (int i = 0; i < mCurrentPosition; i++) {
                     if (StringFormatUtil.isStringEmpty(mQuestionList.get(i).score)) {
                         isShowNextState = true;

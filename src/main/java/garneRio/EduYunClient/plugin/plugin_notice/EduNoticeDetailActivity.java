@@ -48,7 +48,6 @@ import garneRio.EduYunClient.support.util.ShareUtil;
 import garneRio.EduYunClient.support.util.StringFormatUtil;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 import garneRio.EduYunClient.ui.common.MDefaultItemAnimator;
-import garneRio.EduYunClient.util.RecyclerUtil;
 import garneRio.EduYunClient.view.EduProgressBar;
 import garneRio.EduYunClient.webView.IntentData.ActivityWebIntentData;
 import garneRio.EduYunClient.webView.WebViewActivity;
@@ -271,7 +270,7 @@ public class EduNoticeDetailActivity extends BaseTitleActivity implements FileCa
             rcy_attachment.setVisibility(View.GONE);
         }
         // Tells the adapter about the attachment rows of the bean just loaded.
-        RecyclerUtil.notifyItemChanged(mAttachmentAdapter, listCount, mAttachmentAdapter.getItemCount());
+        mAttachmentAdapter.notifyDataSetChanged();
 
         //图片
         initPic();

@@ -96,7 +96,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
     private final ArrayList<ImageBean> noticePublicPicList = new ArrayList<>();
     private EduNoticeDetailBean detailBean;//如果不为空表示是从详情页跳转过来的编辑通知，否则没有值
     private boolean isSelectGroup, isSelectCustom;
-    private TeacherGroupEntity attMoveGetType = new TeacherGroupEntity();//当前学校老师分组
+    private TeacherGroupEntity attMoveGetType;//当前学校老师分组
     private CheckBox group_sign;
     private CheckBox custom_sign;
     private TextView group_name;//分组文本框
@@ -233,7 +233,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
                     }
                 }
             }
-            newClassSet = oldClassSet;
+            newClassSet = oldClassSet == null ? null : new HashSet<>(oldClassSet);
             if (oldClassSet != null && oldClassSet.size() > 0) {
                 Edu_NoticePublishAct_ChoseClass_Tx.setText(detailBean.class_names);//只显示班级名称
             }
@@ -629,6 +629,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results from every picker are ignored and leave the current
         // selection unchanged.
+        if (requestCode == TEACHER_GROUP) goGroup = false;
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             case CODE_PUBLISH_PHOTE://拍照
@@ -722,9 +723,10 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
         int isNowPublish = 0;// 是否即时发布
         // An empty PublishDate means no time was picked. The current minute is sent and is_now is
         // set to 1. Otherwise is_now stays 0 and the picked time is sent as a scheduled time.
+        String planTime = PublishDate;
         if (PublishDate.equals("")) {
             Date nowDate = new Date(System.currentTimeMillis());
-            PublishDate = dateFormat.format(nowDate);
+            planTime = dateFormat.format(nowDate);
             isNowPublish = 1;
         }
 
@@ -736,7 +738,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
             json.put("uid", mIdentity.uid);
             json.put("school_id", mIdentity.school_id);
             json.put("mes", isSend);// 是否选择了发送短信
-            json.put("plan_time", PublishDate);// 通知发布的时间 或是即时发布
+            json.put("plan_time", planTime);// 通知发布的时间 或是即时发布
             json.put("user_type", mIdentity.user_type);
             json.put("pic_mes", !TextUtils.isEmpty(pics));
             json.put("mes_pic", pics);
@@ -803,9 +805,10 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
     private void reviseRequest(String pics) {
         boolean isSend = isSendSText ? isSendSText : false;
         int isNowPublish = 0;// 是否即时发布
+        String planTime = PublishDate;
         if (PublishDate.equals("")) {
             Date nowDate = new Date(System.currentTimeMillis());
-            PublishDate = dateFormat.format(nowDate);
+            planTime = dateFormat.format(nowDate);
             isNowPublish = 1;
         }
         JSONObject json = new JSONObject();
@@ -816,7 +819,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
             json.put("uid", mIdentity.uid);
             json.put("school_id", mIdentity.school_id);
             json.put("mes", isSend);// 是否选择了发送短信
-            json.put("plan_time", PublishDate);// 通知发布的时间 或是即时发布
+            json.put("plan_time", planTime);// 通知发布的时间 或是即时发布
             json.put("user_type", mIdentity.user_type);
             json.put("pic_mes", !TextUtils.isEmpty(pics));
             json.put("mes_pic", pics);

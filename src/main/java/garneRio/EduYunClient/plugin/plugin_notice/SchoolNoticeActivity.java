@@ -179,6 +179,7 @@ public class SchoolNoticeActivity extends BaseTitleActivity
 		}else {
 			if (eduNoticeOperatorPanel == null) {
 				// 获取通知状态
+				index = 1;
 				getSchoolNoticeList();
 				eduNoticeOperatorPanel = HostImpl.getHostInterface(this).getBottomOperateDialog(this, new String[]{"清空", "批量删除"});
 				eduNoticeOperatorPanel.setOnClickListener(new OperateDialog.OnOperateListener() {
@@ -254,6 +255,7 @@ public class SchoolNoticeActivity extends BaseTitleActivity
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		index = 1;
 		getSchoolNoticeList();
 	}
 
@@ -351,6 +353,7 @@ public class SchoolNoticeActivity extends BaseTitleActivity
 			// When the last row is gone, the list is reloaded and the loading view stays until
 			// that response. Otherwise the loading view is dismissed here.
 			if(noticeAdapter.getItemCount() == 0){
+				index = 1;
 				getSchoolNoticeList();
 			}else {
 				dismissLoad();
@@ -411,13 +414,13 @@ public class SchoolNoticeActivity extends BaseTitleActivity
 			if (entity.id == eduNoticeID) {
 				schoolNoticeInfosList.remove(i);
 				noticeAdapter.notifyItemRemoved(i);
-				// After the removal, size drops to the new length. The row that moved up into slot
-				// i is rebound so the position it keeps for clicks matches its new slot. This is
-				// skipped when the removed row was the last one. For example, with 5 rows,
-				// removing i=2 gives size 4, so row 2 is rebound; removing i=4 gives 4 == 4, so
-				// nothing is rebound.
+				// After the removal, size drops to the new length. The rows that moved up from slot
+				// i to the end are rebound so the positions they keep for clicks match their new
+				// slots. This is skipped when the removed row was the last one. For example, with
+				// 5 rows, removing i=2 gives size 4, so rows 2 and 3 are rebound; removing i=4
+				// gives 4 == 4, so nothing is rebound.
 				if(i != --size) {
-					noticeAdapter.notifyItemChanged(i,null);
+					noticeAdapter.notifyItemRangeChanged(i, size - i, null);
 				}
 				break;
 			}

@@ -126,6 +126,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
                         if (schoolNoticeInfosList != null) {
                             schoolNoticeInfosList.clear();
                         }
+                        searchAdapter.notifyDataSetChanged();
                         index = 1;
                         getSearchList(searchText);
                         RetractKeyBoard();
@@ -199,6 +200,7 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
                     if (schoolNoticeInfosList != null) {
                         schoolNoticeInfosList.clear();
                     }
+                    searchAdapter.notifyDataSetChanged();
                     index = 1;
                     getSearchList(searchText);
                     RetractKeyBoard();
@@ -214,15 +216,16 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
     //关闭软键盘
     private void RetractKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // This toggles rather than hides, so it relies on the keyboard being open when a search is
-        // submitted.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // This hides the keyboard whether or not it is open when a search is submitted.
+        imm.hideSoftInputFromWindow(noticeSearch.getWindowToken(), 0);
     }
 
     private void getSearchList(String searchText) {
         // When offline, stop both indicators. No reply will arrive to stop them.
         if (!Utility.isNetworkAvailable(this)) {
             this.showMessage("网络异常");
+            if (index > 1)
+                index = index - 1;
             xRefreshView.stopLoadMore();
             xRefreshView.stopRefresh();
             return;
@@ -258,6 +261,8 @@ public class SchoolNoticeSearchActivity extends BaseTitleActivity {
                 } else {
                     // A null list means the request failed. The loaded items stay as they are and
                     // only the server message is shown.
+                    if (index > 1)
+                        index = index - 1;
                     xRefreshView.stopLoadMore();
                     showMessage(message);
                 }

@@ -58,6 +58,7 @@ public class LiveUserDialog extends LiveBaseDialog implements View.OnClickListen
     private LiveAccusationDialog liveAccusationDialog;
     private final LongSparseArray<UserInfoEntity> cacheInfos = new LongSparseArray<>();
     private UserInfoEntity mShowEntity;
+    private long mRequestUid;
     private onLiveUserKickListener mKickListener;
 
     public LiveUserDialog(Activity activity, int liveId, long live_Uid) {
@@ -132,6 +133,7 @@ public class LiveUserDialog extends LiveBaseDialog implements View.OnClickListen
             return;
         if (!isShowing())
             show();
+        mRequestUid = uid;
         updatePanl(uid);
         UserInfoEntity.getUserInfo(mActivity, mLiveId, uid, this);
     }
@@ -323,8 +325,10 @@ public class LiveUserDialog extends LiveBaseDialog implements View.OnClickListen
             if (mShowEntity == null)
                 dismiss();
         } else {
+            cacheInfos.put(entity.uid, entity);
+            if (entity.uid != mRequestUid)
+                return;
             mShowEntity = entity;
-            cacheInfos.put(mShowEntity.uid, mShowEntity);
             setData(mShowEntity);
         }
     }

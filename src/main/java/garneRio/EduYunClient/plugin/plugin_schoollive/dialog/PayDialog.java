@@ -90,8 +90,10 @@ public class PayDialog extends AlertDialog{
     @Override
     public void dismiss() {
         super.dismiss();
-        if(payReceiver!=null)
+        if(payReceiver!=null) {
             getContext().unregisterReceiver(payReceiver);
+            payReceiver = null;
+        }
     }
 
     public PayDialog(Context mContext, String url) {

@@ -49,6 +49,9 @@ public class CreateVideoNameEntity implements Serializable {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onRequest(null, e.getMessage());
+                        }
                     }
 
                 } else {

@@ -66,6 +66,9 @@ public class EndLiveEntity implements Serializable {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onRequest(null, e.getMessage());
+                                }
                             }
 
                         } else {

@@ -636,7 +636,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         @Override
                         public void onRequest(final EndLiveEntity entity, String message) {
                             dismissLoad();
-                            if (entity.res == 1) {
+                            if (entity != null && entity.res == 1) {
                                 entity.time = tv_live_time.getText().toString().trim();
                                 if (m_liveStreamingOn) {
                                     mLSMediaCapture.stopLiveStreaming();

@@ -365,8 +365,11 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
         }
         if (deleteIndex != -1){
             //通知删除
+            selectedIds.remove(myViewEntityList.get(deleteIndex).view_id);
             myViewEntityList.remove(deleteIndex);
             myViewAdapter.notifyItemRemoved(deleteIndex);
+            if (isDelete)
+                checkAll();
             if (myViewAdapter.getItemCount() == 0)
                 nodate.setVisibility(View.VISIBLE);
         }
@@ -534,16 +537,17 @@ public class MissionRecorderActivity extends BaseTitleActivity implements MyView
                     }
                     checkAll();
                 }else if(myViewEntity.live_type == SchoolLive.LIVE_TYPE_LIVING){
-                    LiveDetailEntity.getLiveDetail(MissionRecorderActivity.this, myViewEntity.live_id, new LiveDetailEntity.onLiveDetailEntityListener() {
+                    final MyViewEntity clickedEntity = myViewEntity;
+                    LiveDetailEntity.getLiveDetail(MissionRecorderActivity.this, clickedEntity.live_id, new LiveDetailEntity.onLiveDetailEntityListener() {
                         @Override
                         public void onLiveDetailEntity(LiveDetailEntity detailEntity, String error) {
                             if (detailEntity != null){
                                 //观看正在看
                                 if (detailEntity.res == 1)
                                     //观看
-                                    LivingAudienceActivity.goLivingAudience(MissionRecorderActivity.this, myViewEntity.live_id);
+                                    LivingAudienceActivity.goLivingAudience(MissionRecorderActivity.this, clickedEntity.live_id);
                                 else {
-                                    deleteListView(myViewEntity.view_id);
+                                    deleteListView(clickedEntity.view_id);
                                     showMessage(detailEntity.reason);
                                 }
                             }else {

@@ -78,7 +78,9 @@ public class SchoolLiveHomeActivity extends BaseTitleActivity implements SchoolL
                         // The file name runs from the last '/' up to the last '.', excluding the
                         // extension. For example, "a/b/rose.png" gives substring(3, 8) = "/rose",
                         // appended to the cache path. With no '/', it starts at 0.
-                        path = path + gift.pic.substring(gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0, gift.pic.lastIndexOf('.'));
+                        int nameStart = gift.pic.lastIndexOf('/') >= 0 ? gift.pic.lastIndexOf('/') : 0;
+                        int nameEnd = gift.pic.lastIndexOf('.');
+                        path = path + gift.pic.substring(nameStart, nameEnd > nameStart ? nameEnd : gift.pic.length());
                         String[] params = {gift.pic, path};
                         task.execute(params);
                     }

@@ -280,6 +280,8 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
                     if (uid == BaseData.getInstance(this).uid || uid == 0) {
                         //当uid为0的时候为全员禁言
                         isMuted = true;
+                        if (mEntity != null)
+                            mEntity.is_muted = 1;
                     }
                     break;
                 case 2: //成员取消禁言
@@ -287,6 +289,8 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
                     if (cancel_uid == BaseData.getInstance(this).uid || cancel_uid == 0) {
                         //当uid为0的时候为取消全员禁言
                         isMuted = false;
+                        if (mEntity != null)
+                            mEntity.is_muted = 0;
                     }
                     break;
                 case 3: //进入直播间
@@ -421,7 +425,7 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
 
     /**
      * Also used by both retry buttons, so it restarts the stream and redraws the header. It resets
-     * isMuted from the entity as first loaded, dropping mute changes received over IM since then.
+     * isMuted from the entity, whose is_muted is kept in step with mute notices received over IM.
      */
     private void initVideo(LiveDetailEntity entity) {
         mNEVideoView.setBufferStrategy(1);
@@ -453,10 +457,10 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
         if (mEntity == null)
             return;
         int praiseAll = mEntity.amazing_count;
-        // Large totals are shown scaled by PRAISE_FORMAT. The division is on ints, so 123456 /
-        // 10000 becomes 12 before it is formatted.
+        // Large totals are shown scaled by PRAISE_FORMAT. The division is in double, so 123456 /
+        // 10000 becomes 12.3456 before it is formatted.
         if (praiseAll >= MAX_PRAISE) {
-            tv_praise.setText(getResources().getString(R.string.prasie_max, MyTextUtil.double2TwoDecimal(praiseAll / PRAISE_FORMAT)));
+            tv_praise.setText(getResources().getString(R.string.prasie_max, MyTextUtil.double2TwoDecimal(praiseAll / (double) PRAISE_FORMAT)));
         } else {
             tv_praise.setText(getResources().getString(R.string.integer_str, praiseAll));
         }
@@ -735,6 +739,8 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
     private void sendGiftRequest(GiftEntity.Gift send_gift) {
         // Reads mEntity.uid and mGiftEntity directly, so both must be loaded before a gift is
         // sent.
+        if (mEntity == null)
+            return;
         SendGiftEntity.sendGift(this, send_gift.gift_id, mEntity.uid, mlive_id, new OnNetRequestListener<SendGiftEntity>() {
             @Override
             public void onRequest(SendGiftEntity data, String message) {
@@ -879,6 +885,8 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
      * quit, then finish. imUtils is cleared afterwards.
      */
     private void exitRoom() {
+        if (imUtils == null)
+            return;
         imUtils.leaveRoom();
         imUtils = null;
         SchoolLiveNetUtils.quitLive(this, mlive_id);

@@ -94,6 +94,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void theStartOverAnOpenHomeScreenClosesItself() throws Exception {
+        HsTests.login("13800000003");
+        Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        TestBackend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return splash.isFinishing();
+        });
+    }
+
+    @Test
     public void theHomeScreenShowsItsTabsAndOpensEveryModuleRecordingTheClick() throws Exception {
         HsTests.login("13800000001");
         HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();

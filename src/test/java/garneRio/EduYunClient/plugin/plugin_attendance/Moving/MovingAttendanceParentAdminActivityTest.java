@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_attendance.Moving.movingdata.MovingSelectDate;
 import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendacneStuIntentData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,20 @@ public class MovingAttendanceParentAdminActivityTest {
         assertEquals("孩子当天发烧晚到", backend.store().find("attendance_lessons", "id", 2).optString("remark"));
         shadowOf(screen).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         TestBackend.await(() -> texts(screen).contains("孩子当天发烧晚到"));
+    }
+
+    @Test
+    public void aStudentFromALessonStepsFromThatLessonsDay() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        MovingSelectDate move = new MovingSelectDate(4);
+        move.mDate = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2026-03-02");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovingAttendanceParentAdminActivity.class)
+                .putExtra("IntentData", new AttendacneStuIntentData(4)).putExtra("Move", move).putExtra("student_ids", 10004L);
+        MovingAttendanceParentAdminActivity screen = Robolectric.buildActivity(MovingAttendanceParentAdminActivity.class, intent).setup().get();
+        TextView day = screen.findViewById(R.id.attendance_date_text);
+        assertEquals("2026-03-02", day.getText().toString());
+        screen.findViewById(R.id.attendance_date_left).performClick();
+        assertEquals("2026-03-01", day.getText().toString());
     }
 }

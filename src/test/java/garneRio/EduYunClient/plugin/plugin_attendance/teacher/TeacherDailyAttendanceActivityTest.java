@@ -26,6 +26,7 @@ import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.plugin.plugin_attendance.intent.AttendanceAdminIntentData;
 import garneRio.EduYunClient.plugin.plugin_attendance.teacher.entity.AttMoveTeaDailyEntity;
+import garneRio.EduYunClient.plugin.plugin_attendance.teacher.intentdata.SelectInfoIntentData;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDailyAttendanceActivityTest {
@@ -73,5 +74,33 @@ public class TeacherDailyAttendanceActivityTest {
         TestBackend.await(() -> texts(teacher).contains("下午签到"));
         assertTrue(texts(teacher).contains("王芳的日常考勤"));
         assertTrue(texts(teacher).contains("2026-03-02"));
+    }
+
+    @Test
+    public void aPeriodPickedThenLeftUnqueriedDoesNotFilterTheNextQuery() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDailyAttendanceActivity.class)
+                .putExtra("IntentData", new AttendanceAdminIntentData(5, BaseData.getInstance(RuntimeEnvironment.getApplication()).getIdentity().school_id));
+        TeacherDailyAttendanceActivity screen = Robolectric.buildActivity(TeacherDailyAttendanceActivity.class, intent).setup().get();
+        screen.onClickRight();
+        SelectDailyAttendanceActivity filter = Robolectric.buildActivity(SelectDailyAttendanceActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        TestBackend.await(() -> AttMoveTeaDailyEntity.att_list.size() == 2);
+        tapUntil(filter.findViewById(R.id.select_time), () -> shadowOf(filter).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult times = shadowOf(filter).getNextStartedActivityForResult();
+        SelectAttMoveDailyTimeActivity periods = Robolectric.buildActivity(SelectAttMoveDailyTimeActivity.class, times.intent).setup().get();
+        TestBackend.await(() -> texts(periods).contains("上午签到"));
+        ((View) find(periods.getWindow().getDecorView(), "上午签到").getParent()).performClick();
+        periods.onClickRight();
+        shadowOf(filter).receiveResult(times.intent, Activity.RESULT_OK, shadowOf(periods).getResultIntent());
+        filter.finish();// back, without a query
+
+        screen.onClickRight();
+        SelectDailyAttendanceActivity again = Robolectric.buildActivity(SelectDailyAttendanceActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("", ((TextView) again.findViewById(R.id.select_time)).getText().toString());
+        tapUntil(again.findViewById(R.id.select_query), again::isFinishing);
+        assertEquals("", ((SelectInfoIntentData) shadowOf(again).getResultIntent().getSerializableExtra("IntentData")).att_ids);
     }
 }

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.avchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
@@ -85,5 +87,27 @@ public class AVChatActivityTest {
         TestBackend.await(a::isFinishing);
         assertEquals(a.getString(R.string.video_reject), ShadowToast.getTextOfLatestToast());
         TestBackend.await(() -> !backend.store().rows("calls").isEmpty() && backend.store().rows("calls").get(0).getInt("status") == 0);
+    }
+
+    @Test
+    public void anIncomingCallTheCallerLeftEndsTheScreenWhenAccepted() throws Exception {
+        AVChatData data = AVChatManager.getInstance().ring("10001", AVChatType.AUDIO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVChatActivity.class)
+                .putExtra("IntentData", data).putExtra(AVChatActivity.KEY_IN_CALLING, true);
+        AVChatActivity a = Robolectric.buildActivity(AVChatActivity.class, intent).setup().get();
+        AVChatManager.getInstance().hangUp2(data.getChatId(), new AVChatCallback<Void>() {// the caller's side ends the session
+            public void onSuccess(Void v) {
+            }
+
+            public void onFailed(int code) {
+            }
+
+            public void onException(Throwable e) {
+            }
+        });
+        a.findViewById(R.id.img_in_accept).performClick();
+        TestBackend.await(a::isFinishing);
+        assertEquals("通话连接失败,请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertFalse(AVChatManager.getInstance().isRtcEnabled());
     }
 }

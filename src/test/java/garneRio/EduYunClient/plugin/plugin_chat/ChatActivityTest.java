@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import com.ttd.chatdemo.MyExtensionElement;
+
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.TestXmpp;
@@ -128,6 +130,41 @@ public class ChatActivityTest extends ClassTestBase {
         answer.setBody("收到");
         peer.sendPacket(answer);
         TestBackend.await(() -> rows(chat) == 2);
+        assertEquals("收到", row(chat, 1));
+    }
+
+    @Test
+    public void messagesAMonthApartOpenInTheOrderTheyWereSent() throws Exception {
+        TestXmpp.start();
+        login(10001, 0);
+        String[] texts = {"上个月的消息", "今天的消息"};
+        for (int i = 0; i < texts.length; i++) {
+            ChatMsgInfo m = new ChatMsgInfo();
+            m.messageId = m.sendTimeLong = 1000 + i * 3000000000L;
+            m.senderName = "10002";
+            m.getterName = "10001";
+            m.content = texts[i];
+            new ChatDBImpl(app, 10001).insert(m);
+        }
+        ChatUtils.clearOccasionMessage();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        TestBackend.await(() -> rows(chat) == 2);
+        assertEquals("上个月的消息", row(chat, 0));
+    }
+
+    @Test
+    public void aMessageOfAKindThisVersionDoesNotKnowGetsARowAndTheChatGoesOn() throws Exception {
+        online();
+        ChatActivity chat = openFromNotice("10002", ChatTypeUtils.ChatType.SINGLE);
+        Message unknown = new Message("10001@" + ChatUtils.getXMPPHost(), Message.Type.chat);
+        unknown.setBody("新版本的消息");
+        unknown.addExtension(new MyExtensionElement("cg_cmd_msg_type", "8"));
+        peer.sendPacket(unknown);
+        Message answer = new Message("10001@" + ChatUtils.getXMPPHost(), Message.Type.chat);
+        answer.setBody("收到");
+        peer.sendPacket(answer);
+        TestBackend.await(() -> rows(chat) == 2);
+        row(chat, 0);
         assertEquals("收到", row(chat, 1));
     }
 

@@ -45,7 +45,7 @@ public class ChatSettingTest extends ClassTestBase {
     private ChatSettingActivity open() throws Exception {
         login(10001, 0);
         backend.store().insert("friends", new JSONObject().put("uid", 10001).put("friend_uid", 10004).put("friend", 1)
-                .put("mode_type", 1).put("version", 1));
+                .put("mode_type", 0).put("version", 1));
         FriendImpl.requestFriends(app);
         TestBackend.await(() -> DBCacheImpl.getRelationData(10004) != null);
         String[] texts = {"你好", "明天开家长会", "好的"};
@@ -68,7 +68,7 @@ public class ChatSettingTest extends ClassTestBase {
         ChatSettingActivity screen = open();
         click(screen.findViewById(R.id.message_avoid));
         TestBackend.await(() -> "消息免打扰已开启".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, DBCacheImpl.getRelationData(10004).mode_type);
+        assertEquals(1, DBCacheImpl.getRelationData(10004).mode_type);
         click(screen.findViewById(R.id.setting_broom_layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.common_dialog_confirm).performClick();
@@ -118,6 +118,29 @@ public class ChatSettingTest extends ClassTestBase {
         list.getAdapter().bindViewHolder(row, 1);
         assertEquals("明天开家长会", ((TextView) row.itemView.findViewById(R.id.tv_chatcontent)).getText().toString());
         assertTrue(row.itemView.findViewById(R.id.msg_status) == null);//对方发来的
+    }
+
+    @Test
+    public void aMessageOfAKindThisVersionDoesNotKnowGetsARowInTheRecord() throws Exception {
+        open();
+        ChatMsgInfo m = new ChatMsgInfo();
+        m.messageId = m.sendTimeLong = 1003;
+        m.messageType = 8;
+        m.senderName = "10004";
+        m.getterName = "10001";
+        m.content = "新版本的消息";
+        new ChatDBImpl(app, 10001).insert(m);
+        ChatUtils.clearOccasionMessage();
+        ActivityChatRecordShowIntentData data = new ActivityChatRecordShowIntentData();
+        data.uid_target = "10004";
+        data.chat_type = ChatTypeUtils.ChatType.SINGLE;
+        data.selection = 3;
+        ChatRecordShowActivity screen = Robolectric.buildActivity(ChatRecordShowActivity.class,
+                new Intent().putExtra("IntentData", data)).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.chatRecyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(3));
+        list.getAdapter().bindViewHolder(row, 3);
+        assertTrue(row.itemView.findViewById(R.id.tv_chatcontent) != null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import backend.Backend;
+import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.account.BaseData;
@@ -71,11 +73,18 @@ public class ChildrenActivityTest {
         ((EditText) add.findViewById(R.id.user_nick_name)).setText("小红");
         ((EditText) add.findViewById(R.id.user_real_name)).setText("张小红");
         right(add);
+        assertEquals("请设置登录密码", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.child_pwd_layout).performClick();
+        Intent setPwd = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(SetPwdActivity.class.getName(), setPwd.getComponent().getClassName());
+        shadowOf(add).receiveResult(setPwd, Activity.RESULT_OK, new Intent().putExtra("pwd", "hong2468"));
+        right(add);
         TestBackend.await(add::isFinishing);
         addPage.destroy();
         assertEquals(3, childUids().length());
         long newUid = childUids().getLong(2);
         assertEquals("张小红", backend.store().user(newUid).optString("real_name"));
+        assertEquals(EduYunClientApp.MD5Encrypt("hong2468").toLowerCase(), backend.store().user(newUid).optString("password_md5"));
         TestBackend.await(() -> list.children.size() == 3);
 
         ((ListView) list.findViewById(R.id.children_list)).performItemClick(null, 2, 2);

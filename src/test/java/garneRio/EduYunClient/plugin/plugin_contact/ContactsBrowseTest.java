@@ -17,16 +17,19 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.plugin.plugin_chat.ui.ChatActivity;
 import garneRio.EduYunClient.plugin.plugin_class.ClassTestBase;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ClassMemberActivity;
+import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsClassActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFamilyActivity;
 import garneRio.EduYunClient.plugin.plugin_contact.ui.ContactsFriendActivity;
@@ -39,14 +42,22 @@ import garneRio.EduYunClient.plugin.plugin_contact.ui.SearchTypeActivity;
 import garneRio.EduYunClient.support.db.dbdata.DBCache;
 import garneRio.EduYunClient.support.db.dbdata.DBCacheImpl;
 import garneRio.EduYunClient.support.db.dbdata.chat.IntentData.ActivityChatIntentDataForGroup;
+import garneRio.EduYunClient.support.db.dbdata.classdata.IntentData.ActivityClassContactIntentData;
 import garneRio.EduYunClient.support.db.dbdata.group.groupImpl;
 import garneRio.EduYunClient.support.db.dbdata.person.FriendImpl;
 import garneRio.EduYunClient.support.db.dbdata.schooldata.SchoolDataImpl;
+import garneRio.EduYunClient.support.util.ContactsSelectedUtils;
 import garneRio.EduYunClient.support.util.intent_data.ActivityChatIntentDataForSingle;
 
 /** The contact screens as the home screen's contacts tab starts them (plain intents). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBrowseTest extends ClassTestBase {
+
+    @After
+    public void endPicking() {
+        ContactsSelectedUtils.clear();
+        ContactsSelectedUtils.setForResult(false);
+    }
 
     @Test
     public void aGroupRowOpensTheGroupChat() throws Exception {
@@ -153,6 +164,24 @@ public class ContactsBrowseTest extends ClassTestBase {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(10004, ((ActivityChatIntentDataForSingle) intent.getSerializableExtra("IntentData")).uid_target);
+    }
+
+    @Test
+    public void cancellingAPickDropsTheFriendCheckedSinceItBegan() throws Exception {
+        login(10001, 0);
+        backend.store().insert("friends", new JSONObject().put("uid", 10001).put("friend_uid", 10004).put("friend", 1)
+                .put("mode_type", 1).put("version", 1));
+        FriendImpl.requestFriends(app);
+        TestBackend.await(() -> DBCacheImpl.getRelationData(10004) != null);
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class,
+                new Intent().putExtra("IntentData", new ActivityClassContactIntentData())).setup().get();
+        click(picker.findViewById(R.id.item_select_friend));
+        ContactsFriendActivity screen = next(picker, ContactsFriendActivity.class);
+        shadowOf(find(screen.findViewById(R.id.contact_container), ListView.class)).performItemClick(0);
+        assertTrue(ContactsSelectedUtils.contains(10004));
+        picker.onClickLeft();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_cancel).performClick();
+        assertTrue(ContactsSelectedUtils.selectedData.isEmpty());
     }
 
     @Test

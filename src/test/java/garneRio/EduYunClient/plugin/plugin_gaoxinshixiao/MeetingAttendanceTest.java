@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.andview.refreshview.XRefreshView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -188,6 +192,23 @@ public class MeetingAttendanceTest {
     }
 
     @Test
+    public void onceCancelledTheMenuNoLongerOffersTheCancel() throws Exception {
+        int id = meeting("全体会", -60, null);
+        login("13800000005");
+        MeetingAttendanceDatailyActivity detail = Robolectric.buildActivity(MeetingAttendanceDatailyActivity.class,
+                new Intent().putExtra("IntentData", id)).setup().get();
+        TestBackend.await(() -> texts(detail).contains("全体会"));
+        clickRight(detail);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消会议考勤");
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_cancel).performClick();// "是"
+        TestBackend.await(() -> "已取消".equals(((TextView) detail.findViewById(R.id.tv_sign_in_status)).getText().toString()));
+        clickRight(detail);
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "取消会议考勤", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
+    }
+
+    @Test
     public void aColleagueScansTheCodeToSignInAndIsToldWhenTheMeetingHasNotStarted() throws Exception {
         int later = meeting("家长会", 60, null), now = meeting("教研会", -60, "10002");
         login("13800000002");
@@ -226,5 +247,21 @@ public class MeetingAttendanceTest {
         TestBackend.await(() -> texts(my).contains("会议名称：家长开放日"));
         assertTrue(texts(my).contains("创建人：赵敏"));
         assertTrue(texts(my).contains("签到时间：" + signed.getString("sign_time")));
+    }
+
+    @Test
+    public void signInsThatComeByLoadMoreAfterAnOfflineStartAreListed() throws Exception {
+        int id = meeting("家长开放日", -60, null);
+        backend.post(4, 46, new JSONObject().put("uid", 10003).put("QR_code_info",
+                backend.store().find("meetings", "id", id).getString("qr")), 10003, backend.store().issueToken(10003));
+        login("13800000003");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyAttendanceActivity my = Robolectric.buildActivity(MyAttendanceActivity.class).setup().get();
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((XRefreshView) my.findViewById(R.id.xRefreshView)).startLoadMore();
+        TestBackend.await(() -> texts(my).contains("会议名称：家长开放日"));
     }
 }

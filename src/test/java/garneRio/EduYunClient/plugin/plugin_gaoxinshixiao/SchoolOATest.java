@@ -45,6 +45,10 @@ public class SchoolOATest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         TestBackend.await(() -> texts(detail).contains("外出教研"));
         assertTrue(texts(detail).containsAll(Arrays.asList("事项类型:用车申请", "用车日期:", "2026-03-05", "审核人：赵敏")));
+        detail.findViewById(R.id.school_oa_examine_agree).performClick();
+        detail.findViewById(R.id.school_oa_examine_agree).performClick();
+        clickRight(detail);
+        assertEquals("请选择审核类型", ShadowToast.getTextOfLatestToast());
         detail.findViewById(R.id.school_oa_examine_disagree).performClick();
         clickRight(detail);
         assertEquals("不同意备注必填", ShadowToast.getTextOfLatestToast());

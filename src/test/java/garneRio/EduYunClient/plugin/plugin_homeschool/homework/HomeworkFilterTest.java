@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_homeschool.homework;
 
 import static garneRio.EduYunClient.plugin.plugin_homeschool.HsTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,14 @@ public class HomeworkFilterTest {
         assertEquals(2, ScreenClassActivity.publishInfoList.size());
         clickRight(classes);
         assertEquals(ScreenClassActivity.SCREEN_SELECT_CLASS, shadowOf(classes).getResultCode());
+
+        ScreenClassActivity again = Robolectric.buildActivity(ScreenClassActivity.class).setup().get();
+        TestBackend.await(() -> texts(again).contains("一年级"));
+        View group = ((ExpandableListView) again.findViewById(R.id.class_List)).getChildAt(0).findViewById(R.id.choseClass_list_groupCheckbox);
+        group.performClick();
+        group.performClick();
+        assertTrue(ScreenClassActivity.publishInfoList.isEmpty());
+        assertFalse(((CheckBox) again.findViewById(R.id.allCheck)).isChecked());
 
         Intent start = new Intent().putExtra("date", "2026-03-02").putExtra("class_names", "一年级1班").putExtra("class_ids", "1");
         ScreenHomeWorkActivity filter = Robolectric.buildActivity(ScreenHomeWorkActivity.class, start).setup().get();

@@ -37,6 +37,7 @@ import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitLook
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.NeedSubmitMoreClassActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.ScreenClassActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.homework.ui.SubmitResultActivity;
+import garneRio.EduYunClient.push.PushInfoEntity;
 import garneRio.EduYunClient.webView.WebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +178,23 @@ public class HomeworkTest {
         assertEquals(NeedSubmitMoreClassActivity.class.getName(), next.getComponent().getClassName());
         NeedSubmitMoreClassActivity classes = Robolectric.buildActivity(NeedSubmitMoreClassActivity.class, next).setup().get();
         TestBackend.await(() -> texts(classes).containsAll(java.util.Arrays.asList("一年级1班  已提交 1/1", "一年级2班  已提交 0/0")));
+    }
+
+    @Test
+    public void theSenderOpensTheHomeworkFromAPushAndLooksAtWhoHandedIn() throws Exception {
+        Backend backend = TestBackend.start();
+        long id = seedHomework(backend);
+        backend.store().insert("homework_done", new JSONObject().put("id", 501).put("homework_id", id).put("uid", 10004).put("corrected", 0));
+        login("13800000001");
+        PushInfoEntity push = new PushInfoEntity(("3,10001,1,1,0,0," + id + ",1700000000").split(","));
+        HomeworkDetailActivity detail = Robolectric.buildActivity(HomeworkDetailActivity.class,
+                new Intent().putExtra("IntentData", push)).setup().get();
+        TestBackend.await(() -> texts(detail).contains("我发布的"));
+        clickRight(detail);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看统计").performClick();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(NeedSubmitLookResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getIntExtra("IntentData", 0));
     }
 
     static View find(View view, String text) {

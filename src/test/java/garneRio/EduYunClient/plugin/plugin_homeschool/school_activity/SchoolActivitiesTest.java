@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.plugin.plugin_homeschool.school_activity.entity.SchoolActivityDetailsEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolActivitiesTest {
@@ -55,6 +56,29 @@ public class SchoolActivitiesTest {
         TestBackend.await(() -> texts(stats).contains(" 1 "));
         ((android.widget.ExpandableListView) stats.findViewById(R.id.lv_statistics_parent)).expandGroup(0);
         assertTrue(texts(stats).containsAll(java.util.Arrays.asList("一年级", "一年级1班 (共1位家长)")));
+    }
+
+    @Test
+    public void editingADraftWithoutPickingATimeKeepsItsPlannedTime() throws Exception {
+        Backend backend = TestBackend.start();
+        backend.store().insert("school_activities", new JSONObject().put("id", 301).put("uid_send", 10001).put("school_id", 1)
+                .put("title", "秋游").put("content", "去公园").put("publish_date", "2026-06-01 09:00").put("status", 0)
+                .put("class_ids", "").put("group_ids", "").put("mes", 0).put("mes_pic", new org.json.JSONArray()));
+        login("13800000001");
+        SchoolActivityDetailsEntity draft = new SchoolActivityDetailsEntity();
+        draft.id = 301;
+        draft.title = "秋游";
+        draft.content = "去公园";
+        draft.publish_date = "2026-06-01 09:00";
+        draft.mes_pic = new java.util.ArrayList<>();
+        IssueActivitiesActivity edit = Robolectric.buildActivity(IssueActivitiesActivity.class,
+                new Intent().putExtra("IntentData", draft)).setup().get();
+        ((EditText) edit.findViewById(R.id.Edu_Activity_Context)).setText("去人民公园");
+        clickRight(edit);
+        TestBackend.await(edit::isFinishing);
+        JSONObject row = backend.store().find("school_activities", "id", 301);
+        assertEquals("去人民公园", row.getString("content"));
+        assertEquals("2026-06-01 09:00", row.getString("publish_date"));
     }
 
     static garneRio.EduYunClient.IntentData.MessageStatisticsIntentData statistics(long id) {

@@ -1,6 +1,7 @@
 package garneRio.EduYunClient.plugin.plugin_live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.RadioButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,5 +119,19 @@ public class CertificationTest extends LiveTestBase {
         assertEquals(2, teacher.getInt("education"));
         assertTrue(teacher.getString("card_pic").length() > 0 && teacher.getString("education_pic").length() > 0);
         assertEquals("实验中学 初中英语", teacher.getJSONArray("esp").getJSONObject(0).getString("desc"));
+    }
+
+    @Test
+    public void backFromATappedStepGoesToTheStepBefore() throws Exception {
+        login(10003, 1);
+        LineCoachActivity hub = start(LineCoachActivity.class, new Intent());
+        View become = hub.findViewById(R.id.btn_be_teacher);
+        TestBackend.await(() -> become.getVisibility() == View.VISIBLE);
+        click(become);
+        PersonalAuthInfoActivity form = next(hub, PersonalAuthInfoActivity.class);
+        click(form.findViewById(R.id.step_three));
+        form.onBackPressed();
+        assertFalse(form.isFinishing());
+        assertTrue(((RadioButton) form.findViewById(R.id.step_two)).isChecked());
     }
 }

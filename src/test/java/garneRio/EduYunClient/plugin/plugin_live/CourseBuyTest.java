@@ -94,4 +94,13 @@ public class CourseBuyTest extends LiveTestBase {
         TextView refundedHeader = (TextView) refunded.findViewById(R.id.live_list_header);
         TestBackend.await(() -> refundedHeader.getText().toString().endsWith("已退款"));
     }
+
+    @Test
+    public void aCourseOverSeveralWeeksShowsItsLastDay() throws Exception {
+        login(10003, 1);
+        CourseDetailActivity detail = start(CourseDetailActivity.class, new Intent().putExtra("course_id", 12));
+        TextView time = (TextView) detail.findViewById(R.id.course_time_tv);
+        TestBackend.await(() -> time.getText().toString().contains("03-07"));
+        assertTrue(time.getText().toString(), time.getText().toString().contains("03-14"));
+    }
 }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garneRio.EduYunClient.R;
@@ -36,5 +40,23 @@ public class TeacherAuthTest extends LiveTestBase {
         EducationSpResult result = (EducationSpResult) shadowOf(page).getResultIntent().getSerializableExtra("EducationSpResult");
         assertEquals("9999-01", result.end);
         assertEquals("高新实验学校 初中英语", result.desc);
+    }
+
+    @Test
+    public void anEditedExperienceRefusesAStartAfterItsEnd() throws Exception {
+        login(10002, 0);
+        EducationSpResult old = new EducationSpResult();
+        old.begin = "2015-09";
+        old.end = "2018-07";
+        old.desc = "实验中学 初中英语";
+        AddTeachingExpenenceActivity page = start(AddTeachingExpenenceActivity.class, new Intent().putExtra("EducationSpResult", old));
+        EditText begin = (EditText) page.findViewById(R.id.et_begin);
+        begin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.select_date_time_year)).setValue(2020);
+        ((NumberPicker) picker.findViewById(R.id.select_date_time_month)).setValue(1);
+        picker.findViewById(R.id.select_date_time_confirm).performClick();
+        assertEquals("开始时间不能晚于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals("2015-09", begin.getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import garneRio.EduYunClient.R;
@@ -121,5 +123,18 @@ public class TeachingTest extends LiveTestBase {
         TextView price = (TextView) course.findViewById(R.id.EduCenter_CourseDetailAct_Price2);
         TestBackend.await(() -> "￥100/课时".equals(price.getText().toString()));
         assertEquals("初中数学一对一", ((TextView) course.findViewById(R.id.EduCenter_CourseDetailAct_CourseName)).getText().toString());
+    }
+
+    @Test
+    public void aFilterTappedTwiceQuicklyStaysClosed() throws Exception {
+        login(10001, 0);
+        EduCenterMainActivity centre = start(EduCenterMainActivity.class, new Intent().putExtra("teacher_id", 1));
+        ListView coming = (ListView) centre.findViewById(R.id.Live_EduCenter_MainAct_List);
+        TestBackend.await(() -> coming.getAdapter() != null && coming.getAdapter().getCount() == 2);
+        View type = centre.findViewById(R.id.Live_EduCenter_MainAct_Type_Rb);
+        type.performClick();
+        type.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, coming.getAdapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_mark;
 
 import static garneRio.EduYunClient.plugin.plugin_homeschool.HsTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,21 @@ public class MarkWorkTest {
         assertEquals(1, answer.getInt("status"));
         assertEquals(3.5, answer.getDouble("score"), 0.001);
         assertEquals("2.0,1.5", answer.getString("small_score"));
+    }
+
+    @Test
+    public void aSkippedBlankPartIsOfferedAgainBeforeSubmitting() throws Exception {
+        TestBackend.start();
+        login("13800000001");
+        MarkWorkHomeActivity home = Robolectric.buildActivity(MarkWorkHomeActivity.class).setup().get();
+        TestBackend.await(() -> texts(home).contains("期中数学 第5题  已阅 0/1"));
+        shadowOf((ListView) home.findViewById(R.id.mark_paper_list)).performItemClick(0);
+        MarkPaperDetailActivity paper = Robolectric.buildActivity(MarkPaperDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> texts(paper).contains("张小明"));
+        paper.findViewById(R.id.text_commit_score).performClick();// 下一题 with 5(1) left blank
+        assertTrue(texts(paper).contains("下一题"));
+        assertFalse(texts(paper).contains("提交分数"));
     }
 
     @Test

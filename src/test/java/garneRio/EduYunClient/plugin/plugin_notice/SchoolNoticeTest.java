@@ -128,6 +128,18 @@ public class SchoolNoticeTest {
     }
 
     @Test
+    public void theGroupPickerOpensAgainAfterItWasCancelled() throws Exception {
+        login("13800000001");
+        EduNoticePublishActivity publish = Robolectric.buildActivity(EduNoticePublishActivity.class).setup().get();
+        publish.findViewById(R.id.group_sign_layout).performClick();
+        Intent pick = TestBackend.started(publish);
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        publish.findViewById(R.id.group_sign_layout).performClick();
+        Intent again = TestBackend.started(publish);
+        assertEquals(pick.getComponent(), again == null ? null : again.getComponent());
+    }
+
+    @Test
     public void aParentReadsANoticeAndTheSenderSeesIt() throws Exception {
         backend.store().insert("notices", new JSONObject().put("id", 7).put("uid_send", 10001).put("title", "家长会")
                 .put("context", "周六上午九点").put("class_ids", "1").put("group_ids", "").put("string_sender", "genearch")
@@ -203,6 +215,26 @@ public class SchoolNoticeTest {
         assertEquals(Collections.singletonList(8L), deleted.get(0));
         assertTrue(backend.store().find("module_messages", "notice_id", 8) == null);
         assertEquals("运动会", backend.store().find("notices", "id", 8).getString("title"));
+    }
+
+    @Test
+    public void returningToTheListAfterPagingShowsNoNoticeTwice() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            backend.store().insert("notices", new JSONObject().put("id", i).put("uid_send", 10001).put("title", "通知" + i)
+                    .put("context", "").put("class_ids", "1").put("plan_time", i * 1000L));
+            backend.store().insert("module_messages", new JSONObject().put("uid", 10003).put("uid_child", 10004).put("module", 3)
+                    .put("notice_id", i).put("status", 1));
+        }
+        login("13800000003");
+        org.robolectric.android.controller.ActivityController<SchoolNoticeActivity> screen =
+                Robolectric.buildActivity(SchoolNoticeActivity.class).setup();
+        RecyclerView rows = screen.get().findViewById(R.id.Edu_NoticeAct_List);
+        TestBackend.await(() -> rows.getAdapter().getItemCount() == 20);
+        ((XRefreshView) screen.get().findViewById(R.id.Edu_NoticeAct_RefreshView)).startLoadMore();
+        TestBackend.await(() -> rows.getAdapter().getItemCount() == 21);
+        screen.pause().stop().restart().start().resume();// back from a notice's detail
+        TestBackend.settle();
+        assertEquals(20, rows.getAdapter().getItemCount());
     }
 
     @Test

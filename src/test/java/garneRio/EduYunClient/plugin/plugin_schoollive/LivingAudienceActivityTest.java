@@ -47,6 +47,19 @@ public class LivingAudienceActivityTest {
     }
 
     @Test
+    public void aLargeLikeCountIsShownInTenThousandsWithItsDecimals() throws Exception {
+        Backend backend = TestBackend.start();
+        HsTests.login("13800000003");
+        backend.store().find("school_lives", "live_id", 701).put("amazing_count", 123456);
+        LiveAccusationDialogTest.Room room = Robolectric.buildActivity(LiveAccusationDialogTest.Room.class).setup().get();
+        LivingAudienceActivity.goLivingAudience(room, 701);
+        LivingAudienceActivity watch = Robolectric.buildActivity(LivingAudienceActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> "王老师".equals(((TextView) watch.findViewById(R.id.live_state)).getText().toString()));
+        assertEquals("12.35万", ((TextView) watch.findViewById(R.id.tv_praise)).getText().toString());
+    }
+
+    @Test
     public void aTopUpThroughAlipayEndsUnpaid() throws Exception {
         Backend backend = TestBackend.start();
         HsTests.login("13800000004");

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
@@ -455,7 +456,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
         // Seven avatars per row with six 3dp gaps, after 80dp is taken off. Example: 1080px at
         // density 3 gives (1080 - 240 - 54) / 7 = 112px.
         amazeAvaSize = (ScreenlUtil.getScreenWidth(this) - resources.getDimensionPixelSize(R.dimen.common_dp_80) - padding3dp * 6) / 7;
-        zanGridView.setHorizontalSpacing(amazeAvaSize + padding3dp);
+        zanGridView.setHorizontalSpacing(padding3dp);
         zanGridView.setVerticalSpacing(padding3dp);
         amazeAdapter = new AmazeAdapter(amazeAvaSize);
         zanGridView.setAdapter(amazeAdapter);
@@ -880,6 +881,8 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                             zanCountImage.clearAnimation();
                             break;
                         }
+                        if (growthData == null)
+                            break;
                         boolean sended;
                         if (growthData.is_amaze) {
                             sended = RequestUtil.requestCancelAmazing(GrowthDetailActivity.this, growthData, GrowthDetailActivity.this);
@@ -917,7 +920,7 @@ public class GrowthDetailActivity extends BaseTitleActivity implements PopupWind
                             bUpdate = true;
                             ActivityWebIntentData aData = new ActivityWebIntentData();
                             aData.url = "file:///android_asset/mall/productlist.html?uid=" + BaseData.getInstance(GrowthDetailActivity.this).uid +
-                                    "&from_type=" + 1 + "&original_id=" + growthData.id + "&receive_uids=" + growthData.uid_send + "&receive_names=" + growthData.real_name + "&type=0";
+                                    "&from_type=" + 1 + "&original_id=" + growthData.id + "&receive_uids=" + growthData.uid_send + "&receive_names=" + Uri.encode(growthData.real_name) + "&type=0";
                             aData.title = "商城";
                             RightOper rightOper = new RightOper();
                             rightOper.rightTitle = "我的订单";

@@ -235,6 +235,8 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
         // The player renders into this surface, so it is released before the surface goes away.
         // Returning true lets the view release the texture.
         release();
+        if (mSurface != null)
+            mSurface.release();
         mSurface = null;
         return true;
     }
@@ -254,8 +256,9 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning false makes MediaPlayer call its completion listener, and none is set here.
-        return false;
+        // Returning true tells MediaPlayer the error was handled, so no completion callback follows.
+        _error();
+        return true;
     }
 
     private void _error() {
@@ -276,6 +279,7 @@ public class VideoPreviewActivity extends BaseActivity implements TextureView.Su
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
         }
     }
 

@@ -3,6 +3,8 @@ package garneRio.EduYunClient.plugin.plugin_chat.utils;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import garneRio.EduYunClient.support.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -74,19 +76,10 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
         } catch (Exception e) {
             return null;
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            FileUtil.closeQuietly(output);
+            FileUtil.closeQuietly(input);
             if (conn != null) {
                 conn.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (Exception ignored) {
             }
         }
     }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.Closeable;
+import garneRio.EduYunClient.support.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -136,8 +137,8 @@ public class CityDataDBImpl {
 			is.close();
 			
 		} catch (IOException e) {
-			closeQuietly(fos);
-			closeQuietly(is);
+			FileUtil.closeQuietly(fos);
+			FileUtil.closeQuietly(is);
 			return null;
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -145,13 +146,5 @@ public class CityDataDBImpl {
 		// recopying.
 		db.setVersion(DB_VERSION);
 		return db;
-	}
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
-		}
 	}
 }

@@ -102,6 +102,14 @@ import garneRio.EduYunClient.util.TelUtils;
  * class or group id, or a "t_"-prefixed watch id, and most branches test those forms.
  */
 public class ChatActivity extends BaseActivity {
+    /** Orders messages by send time, oldest first. */
+    private static final Comparator<ChatMsgInfo> BY_SEND_TIME = new Comparator<ChatMsgInfo>() {
+        @Override
+        public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
+            return Long.compare(lhs.sendTimeLong, rhs.sendTimeLong);
+        }
+    };
+
     public static final String INPUT_PICTURE_SELECT_EXTRA = "input_picture_select_extra";
     public static final String SHOW_RECORD_EXTRA = "show_record_extra";
 
@@ -753,12 +761,7 @@ public class ChatActivity extends BaseActivity {
                                 mMessageList = ChatUtils.getMessageGroupListForUser(ChatActivity.this, mTargetID);
                             }
 
-                            Collections.sort(mMessageList, new Comparator<ChatMsgInfo>() {
-                                @Override
-                                public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
-                                    return lhs.sendTimeLong < rhs.sendTimeLong ? -1 : (lhs.sendTimeLong == rhs.sendTimeLong ? 0 : 1);
-                                }
-                            });
+                            Collections.sort(mMessageList, BY_SEND_TIME);
                         } catch (Exception e) {
                             mSwipeRefreshLayout.setRefreshing(false);
                             return;
@@ -956,12 +959,7 @@ public class ChatActivity extends BaseActivity {
                         mMessageList = ChatUtils.getMessageGroupListForUser(this, mTargetID);
                     }
 
-                    Collections.sort(mMessageList, new Comparator<ChatMsgInfo>() {
-                        @Override
-                        public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
-                            return lhs.sendTimeLong < rhs.sendTimeLong ? -1 : (lhs.sendTimeLong == rhs.sendTimeLong ? 0 : 1);
-                        }
-                    });
+                    Collections.sort(mMessageList, BY_SEND_TIME);
 
                     MessageUtil.updateGroupMsgRead(this, mTargetID);
                 }
@@ -990,12 +988,7 @@ public class ChatActivity extends BaseActivity {
                     mMessageList = ChatUtils.getMessageListForUser(this, mTargetID);
                 }
 
-                Collections.sort(mMessageList, new Comparator<ChatMsgInfo>() {
-                    @Override
-                    public int compare(ChatMsgInfo lhs, ChatMsgInfo rhs) {
-                        return lhs.sendTimeLong < rhs.sendTimeLong ? -1 : (lhs.sendTimeLong == rhs.sendTimeLong ? 0 : 1);
-                    }
-                });
+                Collections.sort(mMessageList, BY_SEND_TIME);
 
                 updateTopOperationMenu();
             }

@@ -63,6 +63,13 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
     private FragmentStepThree mFragmentStepThree;
     private FragmentStepFour mFragmentStepFour;
     private FragmentStepFive mFragmentStepFive;
+    /** Step five's "完成" button is enabled only while its protocol checkbox reports checked. */
+    private final OnCheckedListener protocolListener = new OnCheckedListener() {
+        @Override
+        public void onChecked(boolean check) {
+            setRightEnabled(check);
+        }
+    };
 
     private RadioGroup mRg_step;
     private RadioButton mRadioButton_one;
@@ -133,12 +140,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
             }
             if (mFragmentStepFive != null) {
                 mFragmentStepFive.setActivity(this);
-                mFragmentStepFive.setProtocolListener(new OnCheckedListener() {
-                    @Override
-                    public void onChecked(boolean check) {
-                        setRightEnabled(check);
-                    }
-                });
+                mFragmentStepFive.setProtocolListener(protocolListener);
             }
         }
         initView();
@@ -627,14 +629,7 @@ public class PersonalAuthInfoActivity extends BaseTitleActivity implements Radio
                     data.putSerializable("auth", mTeacher);
                     mFragmentStepFive.setArguments(data);
                     mFragmentStepFive.setActivity(this);
-                    // On step five the "完成" button is enabled only while the protocol checkbox
-                    // reports checked.
-                    mFragmentStepFive.setProtocolListener(new OnCheckedListener() {
-                        @Override
-                        public void onChecked(boolean check) {
-                            setRightEnabled(check);
-                        }
-                    });
+                    mFragmentStepFive.setProtocolListener(protocolListener);
                     ft.add(R.id.person_fl, mFragmentStepFive, "FragmentStepFive");
                 } else {
                     // 如果Fragment不为空，则直接将它显示出来

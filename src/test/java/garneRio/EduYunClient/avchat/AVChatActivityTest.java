@@ -53,6 +53,12 @@ public class AVChatActivityTest {
         return Robolectric.buildActivity(AVChatActivity.class, intent).setup().get();
     }
 
+    private AVChatActivity answer(AVChatData data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVChatActivity.class)
+                .putExtra("IntentData", data).putExtra(AVChatActivity.KEY_IN_CALLING, true);
+        return Robolectric.buildActivity(AVChatActivity.class, intent).setup().get();
+    }
+
     @Test
     public void videoCallIsAnsweredThenHungUp() throws Exception {
         AVChatActivity a = call(AVChatType.VIDEO.getValue());
@@ -69,9 +75,7 @@ public class AVChatActivityTest {
     @Test
     public void incomingAudioCallShowsTheCallerAndIsAccepted() throws Exception {
         AVChatData data = AVChatManager.getInstance().ring("10001", AVChatType.AUDIO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVChatActivity.class)
-                .putExtra("IntentData", data).putExtra(AVChatActivity.KEY_IN_CALLING, true);
-        AVChatActivity a = Robolectric.buildActivity(AVChatActivity.class, intent).setup().get();
+        AVChatActivity a = answer(data);
         TextView name = a.findViewById(R.id.receiverName);
         TestBackend.await(() -> "王老师".equals(name.getText().toString()));
         assertEquals("邀请你语音聊天", ((TextView) a.findViewById(R.id.audio_chat_intro)).getText().toString());
@@ -92,9 +96,7 @@ public class AVChatActivityTest {
     @Test
     public void anIncomingCallTheCallerLeftEndsTheScreenWhenAccepted() throws Exception {
         AVChatData data = AVChatManager.getInstance().ring("10001", AVChatType.AUDIO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AVChatActivity.class)
-                .putExtra("IntentData", data).putExtra(AVChatActivity.KEY_IN_CALLING, true);
-        AVChatActivity a = Robolectric.buildActivity(AVChatActivity.class, intent).setup().get();
+        AVChatActivity a = answer(data);
         AVChatManager.getInstance().hangUp2(data.getChatId(), new AVChatCallback<Void>() {// the caller's side ends the session
             public void onSuccess(Void v) {
             }

@@ -102,20 +102,30 @@ public class ChatSettingTest extends ClassTestBase {
         assertEquals(1, shadowOf(search).getResultIntent().getIntExtra(SearchChatRecordActivity.SHOW_RECORD_EXTRA, -1));
     }
 
-    @Test
-    public void theRecordScreenShowsTheHistoryWithTheChosenMessage() throws Exception {
-        open();
+    /** Opens the record of the chat with 10004 at the given message and returns its list. */
+    private static RecyclerView record(int selection) {
         ChatUtils.clearOccasionMessage();
         ActivityChatRecordShowIntentData data = new ActivityChatRecordShowIntentData();
         data.uid_target = "10004";
         data.chat_type = ChatTypeUtils.ChatType.SINGLE;
-        data.selection = 1;
+        data.selection = selection;
         ChatRecordShowActivity screen = Robolectric.buildActivity(ChatRecordShowActivity.class,
                 new Intent().putExtra("IntentData", data)).setup().get();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.chatRecyclerView);
+        return (RecyclerView) screen.findViewById(R.id.chatRecyclerView);
+    }
+
+    private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        return row;
+    }
+
+    @Test
+    public void theRecordScreenShowsTheHistoryWithTheChosenMessage() throws Exception {
+        open();
+        RecyclerView list = record(1);
         assertEquals(3, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(1));
-        list.getAdapter().bindViewHolder(row, 1);
+        RecyclerView.ViewHolder row = bound(list, 1);
         assertEquals("明天开家长会", ((TextView) row.itemView.findViewById(R.id.tv_chatcontent)).getText().toString());
         assertTrue(row.itemView.findViewById(R.id.msg_status) == null);//对方发来的
     }
@@ -130,16 +140,8 @@ public class ChatSettingTest extends ClassTestBase {
         m.getterName = "10001";
         m.content = "新版本的消息";
         new ChatDBImpl(app, 10001).insert(m);
-        ChatUtils.clearOccasionMessage();
-        ActivityChatRecordShowIntentData data = new ActivityChatRecordShowIntentData();
-        data.uid_target = "10004";
-        data.chat_type = ChatTypeUtils.ChatType.SINGLE;
-        data.selection = 3;
-        ChatRecordShowActivity screen = Robolectric.buildActivity(ChatRecordShowActivity.class,
-                new Intent().putExtra("IntentData", data)).setup().get();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.chatRecyclerView);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(3));
-        list.getAdapter().bindViewHolder(row, 3);
+        RecyclerView list = record(3);
+        RecyclerView.ViewHolder row = bound(list, 3);
         assertTrue(row.itemView.findViewById(R.id.tv_chatcontent) != null);
     }
 

@@ -145,13 +145,18 @@ public class ContactsBrowseTest extends ClassTestBase {
         assertTrue(names, names.contains("小明爸爸"));
     }
 
-    @Test
-    public void aPickedFriendIsContactedThroughTheMenu() throws Exception {
+    /** Logs in 10001 with 10004 as his one friend, synced. */
+    private void befriend() throws Exception {
         login(10001, 0);
         backend.store().insert("friends", new JSONObject().put("uid", 10001).put("friend_uid", 10004).put("friend", 1)
                 .put("mode_type", 1).put("version", 1));
         FriendImpl.requestFriends(app);
         TestBackend.await(() -> DBCacheImpl.getRelationData(10004) != null);
+    }
+
+    @Test
+    public void aPickedFriendIsContactedThroughTheMenu() throws Exception {
+        befriend();
         ContactsFriendActivity screen = Robolectric.buildActivity(ContactsFriendActivity.class, new Intent()).setup().get();
         ListView friends = find(screen.findViewById(R.id.contact_container), ListView.class);
         assertEquals(1, friends.getAdapter().getCount());
@@ -168,11 +173,7 @@ public class ContactsBrowseTest extends ClassTestBase {
 
     @Test
     public void cancellingAPickDropsTheFriendCheckedSinceItBegan() throws Exception {
-        login(10001, 0);
-        backend.store().insert("friends", new JSONObject().put("uid", 10001).put("friend_uid", 10004).put("friend", 1)
-                .put("mode_type", 1).put("version", 1));
-        FriendImpl.requestFriends(app);
-        TestBackend.await(() -> DBCacheImpl.getRelationData(10004) != null);
+        befriend();
         ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class,
                 new Intent().putExtra("IntentData", new ActivityClassContactIntentData())).setup().get();
         click(picker.findViewById(R.id.item_select_friend));

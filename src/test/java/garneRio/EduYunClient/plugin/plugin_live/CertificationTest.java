@@ -57,18 +57,23 @@ public class CertificationTest extends LiveTestBase {
         return a.findViewById(id);
     }
 
+    /** The teacher opens the certification form from the coaching hub's become-a-teacher button. */
+    private PersonalAuthInfoActivity openForm() throws Exception {
+        login(10003, 1);
+        LineCoachActivity hub = start(LineCoachActivity.class, new Intent());
+        View become = hub.findViewById(R.id.btn_be_teacher);
+        TestBackend.await(() -> become.getVisibility() == View.VISIBLE);
+        click(become);
+        return next(hub, PersonalAuthInfoActivity.class);
+    }
+
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void fiveStepsAreSubmittedForReview() throws Exception {
-        login(10003, 1);
-        LineCoachActivity hub = start(LineCoachActivity.class, new Intent());
-        View become = hub.findViewById(R.id.btn_be_teacher);
-        TestBackend.await(() -> become.getVisibility() == View.VISIBLE);
-        click(become);
-        PersonalAuthInfoActivity form = next(hub, PersonalAuthInfoActivity.class);
+        PersonalAuthInfoActivity form = openForm();
         View nextStep = (View) form.getTitleBar().getRightView().getParent();
         click(nextStep);
         assertEquals("请输入真实姓名!", ShadowToast.getTextOfLatestToast());
@@ -123,12 +128,7 @@ public class CertificationTest extends LiveTestBase {
 
     @Test
     public void backFromATappedStepGoesToTheStepBefore() throws Exception {
-        login(10003, 1);
-        LineCoachActivity hub = start(LineCoachActivity.class, new Intent());
-        View become = hub.findViewById(R.id.btn_be_teacher);
-        TestBackend.await(() -> become.getVisibility() == View.VISIBLE);
-        click(become);
-        PersonalAuthInfoActivity form = next(hub, PersonalAuthInfoActivity.class);
+        PersonalAuthInfoActivity form = openForm();
         click(form.findViewById(R.id.step_three));
         form.onBackPressed();
         assertFalse(form.isFinishing());

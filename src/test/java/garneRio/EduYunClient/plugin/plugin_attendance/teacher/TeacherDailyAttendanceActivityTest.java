@@ -31,13 +31,18 @@ import garneRio.EduYunClient.plugin.plugin_attendance.teacher.intentdata.SelectI
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDailyAttendanceActivityTest {
 
-    @Test
-    public void adminFiltersTeachersDailySignInsAndOpensOneTeacher() throws Exception {
+    /** The school's admin opens the teachers' daily attendance. */
+    private static TeacherDailyAttendanceActivity openAsAdmin() throws Exception {
         TestBackend.start();
         login("13800000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDailyAttendanceActivity.class)
                 .putExtra("IntentData", new AttendanceAdminIntentData(5, BaseData.getInstance(RuntimeEnvironment.getApplication()).getIdentity().school_id));
-        TeacherDailyAttendanceActivity screen = Robolectric.buildActivity(TeacherDailyAttendanceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TeacherDailyAttendanceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void adminFiltersTeachersDailySignInsAndOpensOneTeacher() throws Exception {
+        TeacherDailyAttendanceActivity screen = openAsAdmin();
         TestBackend.await(() -> texts(screen).contains("李强"));
 
         screen.onClickRight();
@@ -78,11 +83,7 @@ public class TeacherDailyAttendanceActivityTest {
 
     @Test
     public void aPeriodPickedThenLeftUnqueriedDoesNotFilterTheNextQuery() throws Exception {
-        TestBackend.start();
-        login("13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherDailyAttendanceActivity.class)
-                .putExtra("IntentData", new AttendanceAdminIntentData(5, BaseData.getInstance(RuntimeEnvironment.getApplication()).getIdentity().school_id));
-        TeacherDailyAttendanceActivity screen = Robolectric.buildActivity(TeacherDailyAttendanceActivity.class, intent).setup().get();
+        TeacherDailyAttendanceActivity screen = openAsAdmin();
         screen.onClickRight();
         SelectDailyAttendanceActivity filter = Robolectric.buildActivity(SelectDailyAttendanceActivity.class,
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,11 @@ public class LiveTestBase {
         id.school_id = 1;
         BaseData.getInstance(RuntimeEnvironment.getApplication()).setUid(uid);
         BaseData.getInstance(RuntimeEnvironment.getApplication()).setIdentity(Collections.singletonList(id));
+    }
+
+    @After
+    public void settle() throws Exception {
+        TestBackend.settle();
     }
 
     /**

@@ -28,6 +28,7 @@ import com.netease.vcloud.video.render.NeteaseView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.account.BaseData;
@@ -178,6 +179,9 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
                 showMessage("\u76f8\u5173\u6743\u9650\u88ab\u7981\u6b62\uff0c\u89c6\u9891\u5f55\u5236\u5931\u8d25");
                 finish();
             }
+        } else if (checkPermissions()) {
+            // Permissions were granted elsewhere (e.g. the settings screen): start the preview now.
+            startPreview();
         }
     }
 
@@ -248,9 +252,14 @@ public class LiveRecordActivity extends BaseActivity implements lsMessageHandler
 
             mLSMediaCapture.startRecord(mVideoPath);
             mTimeText.setBase(SystemClock.elapsedRealtime());
-            // Prefix the chronometer's mm:ss with a leading hour field
-            final int hour = (int) ((SystemClock.elapsedRealtime() - mTimeText.getBase()) / 1000 / 60);
-            mTimeText.setFormat("0" + String.valueOf(hour) + ":%s");
+            // Show the elapsed time as hh:mm:ss, updated on every tick
+            mTimeText.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+                @Override
+                public void onChronometerTick(Chronometer chronometer) {
+                    long seconds = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
+                    chronometer.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+                }
+            });
             mTimeText.start();
         }
     }

@@ -47,7 +47,7 @@ public class FlowLikeView extends FrameLayout {
     }
 
     public void cancel() {
-        for (int i = 0; i < getChildCount(); i++)
+        for (int i = getChildCount() - 1; i >= 0; i--)
             getChildAt(i).animate().cancel();
         removeAllViews();
     }

@@ -181,8 +181,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
     private int posCount = 0;
 
     /**
-     * Position replies counted since the last updatePosInfo. A round is treated as complete when
-     * this equals posCount.
+     * Position replies counted since the last updatePosInfo. A round is treated as complete once
+     * a reply has been counted, since each round sends one request.
      */
     private int checkCount = 0;
 
@@ -417,6 +417,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         map_btns_T7.setVisibility(View.GONE);
         map_btns_nodevice.setVisibility(View.GONE);
         map_btns_Gring.setVisibility(View.GONE);
+        map_badge_btns.setVisibility(View.GONE);
     }
 
     /**
@@ -558,6 +559,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
             mholderInfoWindow.tv_info_address.setMinLines(3);
         } else if (studentsPoint.getAddr().length() > 11) {
             mholderInfoWindow.tv_info_address.setMinLines(2);
+        } else {
+            mholderInfoWindow.tv_info_address.setMinLines(1);
         }
         mholderInfoWindow.tv_info_address.setText(studentsPoint.getAddr() + " (" + studentsPoint.getPosition_type() + ")");
         String distance2 = "|  距我" + distanceString;
@@ -751,9 +754,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
             }
             LatLng point = new LatLng(posPoint.getLat_baidu(), posPoint.getLng_baidu());
 
-            // centerLocation is only taken from the first list entry, and only when that entry has
-            // valid coordinates.
-            if (i == 0) {
+            // centerLocation is taken from the first list entry that has valid coordinates.
+            if (childMarkers.size() == 0) {
                 //选择最新的家长或者孩子进行定位
                 centerLocation = point;
             }
@@ -947,7 +949,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         // This runs only once per first-fix cycle: no device has been centered, the position round
         // is complete, and markers exist. The span covers my location, centerLocation and the
         // valid points whose latitude and longitude both differ from it.
-        if (!hasPosinfo && checkCount == posCount && isFirstLocation && childMarkers.size() != 0) {
+        if (!hasPosinfo && checkCount > 0 && isFirstLocation && childMarkers.size() != 0) {
             List<LatLng> points = new ArrayList<>();
             for (StudentsPoint point : studentsPoints) {
                 if (point.getLat_baidu() == 0 || point.getLng_baidu() == 0)
@@ -1339,7 +1341,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                     for (int j = 0; j < studentsPoints.size(); j++) {
                         if (studentsPoints.get(j).getUid_child().equals(obj.optString("uid_child"))) {
                             for (int k = 0; k < parentCarePerson.size(); k++) {
-                                if (parentCarePerson.get(k).uid_child == (Integer.valueOf(obj.optString("uid_child")))) {
+                                if (parentCarePerson.get(k).uid_child == obj.optLong("uid_child")) {
                                     parentCarePerson.get(k).imei = obj.optString("imei");
                                     break;
                                 }
@@ -1417,11 +1419,11 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
                     firstcenterlocation = false;
                 }
 
-                // The round ends when the reply count equals posCount. If nothing is selected and
+                // The round ends once a reply has been counted. If nothing is selected and
                 // markers exist while data still names a device, that device had no usable point.
                 // data is then cleared and the list reloaded, so updatePosInfo falls back to the
                 // first care entry.
-                if (checkCount == posCount) {
+                if (checkCount > 0) {
                     if (selectStudentsPoint == null) {
                         if (childMarkers.size() == 0) {
                             showMessage("当前没有定位信息，请确认设备状态正常");

@@ -149,8 +149,8 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
                 // Any text change, including one made by code, drops the chosen coordinate. Code
                 // that fills the box must set location after setText.
                 location = null;
-                // An empty box returns before edit is re-armed. After the clear button, the first
-                // typed character only arms the search and the second one starts it.
+                // An empty box returns before edit is re-armed. The clear button re-arms edit
+                // itself, so the first typed character starts the search.
                 if (editable.length() <= 0) {
                     return;
                 }
@@ -192,8 +192,10 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
         if (mListView.getVisibility() != View.GONE) {
             // poiInfos is the same list the adapter holds, so clearing it also empties the
             // adapter's data.
-            if (poiInfos.size() != 0)
+            if (poiInfos.size() != 0) {
                 poiInfos.clear();
+                addressAdapter.notifyDataSetChanged();
+            }
             mListView.setVisibility(View.GONE);
         }
     }
@@ -257,6 +259,7 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
                         // Set before setText so clearing the box does not start a search.
                         edit = false;
                         searchEdit.setText("");
+                        edit = true;
                         CloseSearchList();
                         break;
                     case R.id.neighboredu_map_addr_mylocation:

@@ -118,6 +118,9 @@ public class NbEduListAdapter extends BaseAdapter{
             holder.name.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
         }
         boolean isgray;
+        for (ImageView medal : holder.medals) {
+            medal.setImageDrawable(null);
+        }
         for (int i=0;i<data.medals.size();i++) {
             switch (data.medals.get(i).type) {
                 case 0:{

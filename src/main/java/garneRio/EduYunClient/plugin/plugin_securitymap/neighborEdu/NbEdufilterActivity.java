@@ -810,11 +810,11 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 					@Override
 					public void onComfirm(int position, String content) {
 						cert.setText(content);
-						// Matched by name across all items, and the last match wins. If no name
-						// matches, validation_info keeps its previous value. The other extra
-						// popups below look up their items the same way.
+						// Matched by name among the type 1 items, and the last match wins. If no
+						// name matches, validation_info keeps its previous value. The other extra
+						// popups below match by name across all items.
 						for(Item item :I_List){
-							if(item.name.equals(content)){
+							if(item.type==1&&item.name.equals(content)){
 								mTempFilterData.validation_info=item.enum_value;
 							}								
 						}

@@ -320,7 +320,7 @@ public class ShowActivity extends BaseTitleActivity implements ShowUtil.OnGetSho
 
         /**
          * Pages are the views themselves. With POSITION_NONE every page is rebuilt on
-         * notifyDataSetChanged, and destroyItem is empty, so a page may still be attached.
+         * notifyDataSetChanged, and destroyItem detaches each old page first.
          * containView keeps it from being added twice, since addView throws for a view that
          * already has a parent.
          */
@@ -347,6 +347,7 @@ public class ShowActivity extends BaseTitleActivity implements ShowUtil.OnGetSho
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override

@@ -140,10 +140,12 @@ public class ShowPublishActivity extends BaseTitleActivity implements ShowUtil.O
                 selectSetInit = true;
                 typeSet.clear();
                 phaseSet.clear();
+                if (typeIDs != null)
                 for (TypeID id : typeIDs) {
                     if (id.flag_publish == 1)
                         typeSet.add(id.type_id);
                 }
+                if (phaseIDs != null)
                 for (PhaseID id : phaseIDs) {
                     if (id.flag_publish == 1)
                         phaseSet.add(id.phase_id);

@@ -35,11 +35,11 @@ public class ShowVideoAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // pic_type is used directly as the view type, so it must be 0 or 1 to fit
-        // getViewTypeCount(). Missing data maps to 0.
+        // pic_type 1 maps to view type 1; any other value, or missing data, maps to 0
+        // to fit getViewTypeCount().
         ShowData data = getItem(position).getShowData();
         if (data!=null){
-            return data.pic_type;
+            return data.pic_type == 1 ? 1 : 0;
         }
         return 0;
     }

@@ -324,16 +324,16 @@ public class SwitchClassReplaceDetailActivity extends BaseTitleActivity implemen
                     case R.id.layout_former_course:{
                         if (mLessonDetail == null) return;
                         Intent qr = new Intent(SwitchClassReplaceDetailActivity.this, SubjectAndClassRoomListActivity.class);
-                        // table_num 0 marks the original lesson. The list is emptied and refilled
-                        // from the fetched original entries so that earlier picks do not carry
-                        // over.
-                        qdata.table_num = 0;
-                        if (qdata.choseTimeTables != null)
-                            qdata.choseTimeTables.clear();
+                        // table_num 0 marks the original lesson. The picker gets its own data,
+                        // filled from the fetched original entries, so the picks in qdata stay
+                        // for the change row.
+                        SelectRequestData original = new SelectRequestData(mLessonDetail);
+                        original.changeSdEnum_classdata = qdata.changeSdEnum_classdata;
+                        original.changeSdEnum_sepWeek = qdata.changeSdEnum_sepWeek;
                         if (mLessonDetail.original != null) {
-                            qdata.choseTimeTables.addAll(mLessonDetail.original);
+                            original.choseTimeTables.addAll(mLessonDetail.original);
                         }
-                        qr.putExtra("IntentData", qdata);
+                        qr.putExtra("IntentData", original);
                         startActivity(qr);
                     }
                     break;

@@ -372,10 +372,10 @@ public class SubjectAndClassRoomListActivity extends BaseTitleActivity {
             public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
                 super.onDraw(canvas, parent, state);
                 // The width is split into 16 half-units. The first (hour) column takes width / 8
-                // and the other seven take 2 * unit each, rounded. A width of 1080 gives unit 67
-                // and edges at 135, 269, 403 and so on. The last column is stretched to the full
+                // and the other seven take 2 * unit each, rounded. A width of 1080 gives unit 67.5
+                // and edges at 135, 270, 405 and so on. The last column is stretched to the full
                 // width so rounding leaves no unpainted strip.
-                float unit = parent.getWidth() / 16;
+                float unit = parent.getWidth() / 16f;
                 int leftLine = 0;
                 int rightLine = parent.getWidth() / 8;
                 Drawable drawable;

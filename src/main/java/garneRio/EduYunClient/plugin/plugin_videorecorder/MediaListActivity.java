@@ -143,6 +143,7 @@ public class MediaListActivity extends BaseActivity implements View.OnClickListe
 				medialistBack.setVisibility(View.VISIBLE);
 				medialistEdit.setText("编辑");
 			}
+			hasSelect = false;
 			adapter.resetView();
 			break;
 		case R.id.media_list_edit:

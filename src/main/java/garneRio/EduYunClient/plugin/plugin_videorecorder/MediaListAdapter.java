@@ -103,6 +103,10 @@ public class MediaListAdapter extends BaseAdapter {
 
 	public void setEditMode(boolean model) {
 		editMode = model;
+		if (!(textureVideoView == null)) {
+			textureVideoView.setVisibility(View.INVISIBLE);
+			textureVideoView.stop();
+		}
 		textureVideoView = null;
 		notifyDataSetChanged();
 	}

@@ -222,7 +222,9 @@ public class MediaRecorderActivity extends RecordBaseActivity implements
     public void onStop() {
         // Stops without completing, so no encode starts, then releases the camera while the screen
         // is hidden.
-        stopRecord(false);
+        if (mMediaRecorder != null) {
+            stopRecord(false);
+        }
         releaseMediaRecorder();
         super.onStop();
     }
@@ -378,7 +380,7 @@ public class MediaRecorderActivity extends RecordBaseActivity implements
         // When cleanSurface is true, a fresh MediaObject and output directory are made even if the
         // recorder is already prepared. checkStatus uses this after a delete, so the next take
         // never writes into the discarded one.
-        if (cleanSurface || !mMediaRecorder.isPrepared()) {
+        if (cleanSurface || (!mMediaRecorder.isPrepared() && !hasRecord())) {
 
             File folder = new File(JianXiCamera.getVideoCachePath());
             if (!FileUtils.checkFile(folder)) {
@@ -885,6 +887,9 @@ public class MediaRecorderActivity extends RecordBaseActivity implements
                     break;
                 case HANDLE_CHANGE_COMPLETE_BTN:
                     mRecordComplete.setImageResource(R.drawable.video_right_green);
+                    break;
+                case HANDLE_HIDE_RECORD_FOCUS:
+                    mFocusImage.setVisibility(View.GONE);
                     break;
             }
         }

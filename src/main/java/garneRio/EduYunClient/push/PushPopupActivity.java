@@ -31,6 +31,9 @@ public class PushPopupActivity extends AndroidPopupActivity {
         }
         aliyun_notification_last_id = aliyun_notification_id;
 
+        if (extInfo == null) {
+            return;
+        }
         String[] dataArr = extInfo.split(",");
         // The ext field must hold exactly 8 comma-separated values, and any other count is
         // ignored.

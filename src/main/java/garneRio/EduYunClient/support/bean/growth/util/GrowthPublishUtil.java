@@ -128,7 +128,7 @@ public class GrowthPublishUtil {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    context.sendBroadcast(new Intent("action:publish_result_growth").putExtra("growth", message));
+                                    context.sendBroadcast(new Intent("action:publish_result_growth").setPackage(context.getPackageName()).putExtra("growth", message));
                                 }
                             });
                         } catch (Exception e) {

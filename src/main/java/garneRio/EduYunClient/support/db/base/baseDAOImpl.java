@@ -190,10 +190,26 @@ public abstract class baseDAOImpl<T> {
 
     /** Empties the table, then inserts the list (a cached copy of a server list). */
     public void truncateAndInsert(List<T> list) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.delete(tableName, null, null);
-        db.close();
-        insert(list);
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            db.delete(tableName, null, null);
+            ContentValues values = new ContentValues();
+            if (list != null)
+                for (T obj : list) {
+                    setContentValues(obj, values, null);
+                    db.insert(tableName, null, values);
+                }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null) {
+                db.endTransaction();
+                db.close();
+            }
+        }
     }
 
     public long replace(T obj) {

@@ -145,6 +145,18 @@ public class DBCache {
             watchChildren = null;
         }
 
+        if(schoolmemberuids!=null){
+            schoolmemberuids.clear();
+            schoolmemberuids = null;
+        }
+        if(albumNotifyType!=null){
+            albumNotifyType.clear();
+            albumNotifyType = null;
+        }
+        if(classInfoNotifyType!=null){
+            classInfoNotifyType.clear();
+            classInfoNotifyType = null;
+        }
         if(unreadCount!=null){
             unreadCount.clear();
             unreadCount = null;

@@ -116,13 +116,14 @@ public class ChatUtils {
 
     private static XMPPConnection connect(Context context, long uid) {
         URI uri = setting();
+        XMPPTCPConnection c = null;
         try {
             MyExtensionElement.register("cg_cmd_msg_type", "cg_cmd_attachment_content", "cg_cmd_attachment_preview",
                     "attachment", "tempchat", "user", "identity", "ext");
             ConnectionConfiguration config = new ConnectionConfiguration(uri.getHost(), uri.getPort(), getXMPPHost());
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
             config.setRosterLoadedAtLogin(false);
-            XMPPTCPConnection c = new XMPPTCPConnection(config);
+            c = new XMPPTCPConnection(config);
             c.connect();
             ReceiveMessageUtil.listen(context, c, uid);
             c.login(String.valueOf(uid), getXMPPPassword(), "android");
@@ -131,6 +132,12 @@ public class ChatUtils {
             return c;
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null)
+                try {
+                    c.disconnect();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             return null;
         }
     }
@@ -176,6 +183,9 @@ public class ChatUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                synchronized (joined) {
+                    joined.get(c).remove(id);
+                }
             }
         }
     }

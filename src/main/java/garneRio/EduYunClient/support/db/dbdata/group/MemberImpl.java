@@ -226,12 +226,15 @@ public class MemberImpl {
                                             String unpackzip = FileTools.getDownFileName(context, "a" + zip_url);
                                             ZipUtils.unpack(zip_filePath, unpackzip);
                                             // The zip is removed as soon as it is unpacked. The
-                                            // unpacked file is removed only after parseJsonFile
-                                            // returns normally.
+                                            // unpacked file is removed once parseJsonFile
+                                            // returns or throws.
                                             new File(zip_filePath).delete();//删除原文件
                                             File unpackFile = new File(unpackzip);
-                                            parseJsonFile(context, options, uid, unpackFile, type);
-                                            unpackFile.delete();//删除解压文件
+                                            try {
+                                                parseJsonFile(context, options, uid, unpackFile, type);
+                                            } finally {
+                                                unpackFile.delete();//删除解压文件
+                                            }
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                             initStateChange(context, type, 1);
@@ -263,7 +266,12 @@ public class MemberImpl {
     }
 
     private static void parseJsonFile(Context context, List<ClassMemeberOption> options, long uid, File file, int type) throws IOException {
-        parseJson(context, options, uid, new FileInputStream(file), type);
+        FileInputStream in = new FileInputStream(file);
+        try {
+            parseJson(context, options, uid, in, type);
+        } finally {
+            in.close();
+        }
     }
 
     /**

@@ -492,19 +492,19 @@ public class FileCacheForImage extends FileCacheUtil {
             if(imageview instanceof  ImageView){
                 ImageView view = (ImageView) imageview;
                 // Only updates a view whose tag still equals this url, so callers must tag the
-                // view with the url before the call. This shows failD while the image is loading.
-                if(url.equals(view.getTag()) && failD != null){
-                    view.setImageDrawable(failD);
+                // view with the url before the call. This shows defaultD while the image is loading.
+                if(url.equals(view.getTag()) && defaultD != null){
+                    view.setImageDrawable(defaultD);
                 }
             }
         }
 
         @Override
         public void onFailed(View imageview, String url) {
-            // On a match, the tag is cleared and defaultD is shown. url must not be null here.
+            // On a match, the tag is cleared and failD is shown. url must not be null here.
             if(url.equals(imageview.getTag())){
                 imageview.setTag(null);
-                if(imageview instanceof  ImageView && defaultD !=null) ((ImageView)imageview).setImageDrawable(defaultD);
+                if(imageview instanceof  ImageView && failD !=null) ((ImageView)imageview).setImageDrawable(failD);
             }
         }
 

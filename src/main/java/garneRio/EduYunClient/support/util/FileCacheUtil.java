@@ -138,7 +138,7 @@ public class FileCacheUtil {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     size += n;
-                    int percent = total > 0 ? (int) (size * 100 / total) : -1;
+                    int percent = total > 0 ? (int) (size * 100 / total) : (int) (size / buffer.length);
                     if (percent != lastPercent) {
                         lastPercent = percent;
                         postProgress(url, total > 0 ? (float) size / total : 0f, size, total);

@@ -61,12 +61,18 @@ public class FileUtil {
 
     public static void copy(File src, File dst) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try {
+            FileOutputStream outStream = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = inStream.getChannel();
+                FileChannel outChannel = outStream.getChannel();
+                inChannel.transferTo(0, inChannel.size(), outChannel);
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inStream.close();
+        }
     }
 
     /** Closes c if it is not null, ignoring a failure to close. */
@@ -141,6 +147,10 @@ public class FileUtil {
                     // only when a handler exists to report it. Without a handler the download goes
                     // on.
                     if (len <= 0 && mHandler != null) {
+                        try {
+                            if (inputStream != null) inputStream.close();
+                        } catch (IOException ignored) {
+                        }
                         sendHandler(DOWN_ERROR);
                         return;
                     }
@@ -162,13 +172,19 @@ public class FileUtil {
                     // Opening the stream truncates any file already at this path, so a repeated
                     // download overwrites it.
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    int ch;
-                    byte[] buffer = new byte[1024];
-                    while ((ch = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, ch);
+                    try {
+                        int ch;
+                        byte[] buffer = new byte[1024];
+                        while ((ch = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, ch);
+                        }
+                    } finally {
+                        try {
+                            outputStream.close();
+                        } finally {
+                            inputStream.close();
+                        }
                     }
-                    outputStream.close();
-                    inputStream.close();
 
                 } catch (Exception e) {
                     if (mHandler != null) {

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
  * Pictures made smaller before they are sent.
  */
 public class PictureCompress {
-    /** Picker type 1 sends the original ("原图"), uncompressed. */
+    /** Type 2 sends the original ("原图"), uncompressed: the picker's type 1, as ChatActivity maps it. */
     public static final int TYPE_ORIGINAL = 2;
     static final int MAX_SIDE = 1280;
     static final int QUALITY = 80;

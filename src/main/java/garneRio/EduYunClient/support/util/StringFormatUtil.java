@@ -41,16 +41,18 @@ public class StringFormatUtil {
 
 	public static String getHideMobileNumber(String mobileNumber){
 		if(isMobileNumber(mobileNumber)){
-			// Masks characters 3 to 6, e.g. "13812345678" becomes "138****5678".
-			return mobileNumber.substring(0, 3) + "****" + mobileNumber.substring(7);
+			// Masks characters 3 to 6 of the last eleven, e.g. "13812345678" becomes "138****5678".
+			int start = mobileNumber.length() - 11;
+			return mobileNumber.substring(0, start + 3) + "****" + mobileNumber.substring(start + 7);
 		}
 		return null;
 	}
 
 	public static String getSeparateMobileNumber(String mobileNumber){
 		if(isMobileNumber(mobileNumber)){
-			// Splits 3-4-rest, e.g. "13812345678" becomes "138-1234-5678".
-			return mobileNumber.substring(0, 3) + "-" + mobileNumber.substring(3, 7) + "-" + mobileNumber.substring(7);
+			// Splits the last eleven 3-4-4, any prefix kept with the first group, e.g. "13812345678" becomes "138-1234-5678".
+			int start = mobileNumber.length() - 11;
+			return mobileNumber.substring(0, start + 3) + "-" + mobileNumber.substring(start + 3, start + 7) + "-" + mobileNumber.substring(start + 7);
 		}
 		return null;
 	}
@@ -223,7 +225,10 @@ public class StringFormatUtil {
 		try {
 			//时间格式不一样
 			if (date.contains("T")){
-				dateTime = StringFormatUtil.getDate(date).getTime();
+				Date parsed = StringFormatUtil.getDate(date);
+				if (parsed != null) {
+					dateTime = parsed.getTime();
+				}
 			}else {
 				dateTime = StringFormatUtil.yyyy_mm.parse(date).getTime();
 			}

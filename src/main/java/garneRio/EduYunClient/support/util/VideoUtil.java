@@ -189,9 +189,17 @@ public class VideoUtil {
 
     public static Bitmap getVideoFirstFrame(String url){
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(url);
-        // OPTION_NEXT_SYNC takes the sync frame at or after time 0.
-        return retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+        try {
+            retriever.setDataSource(url);
+            // OPTION_NEXT_SYNC takes the sync frame at or after time 0.
+            return retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_NEXT_SYNC);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
 }

@@ -250,11 +250,14 @@ public abstract class BaseActivity extends PermissionActivity implements Loading
 
     @Override
     protected void onDestroy() {
-        // The listener and host registration are released and the loading dialog dismissed before
-        // super.onDestroy.
+        // The listener and host registration are released and the loading and update dialogs
+        // dismissed before super.onDestroy.
         BaseData.getInstance(this).removeOnIdentityChangeListener(this);
         mHostInterface.activityDestroy(this);
         dismissLoad();
+        if (mUpdateDialog != null) {
+            mUpdateDialog.cancel();
+        }
         unregisterReceiver(baseBroadcastReceiver);
         super.onDestroy();
     }

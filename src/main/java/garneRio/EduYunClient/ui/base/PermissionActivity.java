@@ -58,6 +58,9 @@ public abstract class PermissionActivity extends FragmentActivity {
         // mSuperRequestPermissions stays true.
         if (requestCode == REQUEST_PERMISSIONS_RESULT) {
             int size = permissions.length;
+            if (size == 0) {
+                return;
+            }
             for (int i = 0; i < size; ++i) {
                 String permission = permissions[i];
                 if (MUST_PERMISSIONS.contains(permission)) {

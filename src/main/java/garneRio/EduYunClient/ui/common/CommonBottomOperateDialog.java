@@ -263,6 +263,7 @@ public class CommonBottomOperateDialog extends OperateDialog implements View.OnC
 					// canGone keeps at least one row showing, counting the title.
 					if(view2.getVisibility()!=View.GONE&&canGone(index)){
 						view2.setVisibility(View.GONE);
+						((viewHoldler)view2.getTag()).divider.setVisibility(View.GONE);
 						checkDivider();
 					}
 					break;

@@ -250,6 +250,7 @@ public class EduNewsActivity extends BaseTitleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (labelBeans.size() == 0) showMessage("加载失败");
                     }
                 } else {
                     showMessage(tcpResult.getContent());

@@ -28,8 +28,7 @@ public class EduNewsLabelBean implements Serializable {
     public boolean equals(Object o) {
         if (o == null || !(o instanceof EduNewsLabelBean)) return false;
         EduNewsLabelBean bean = (EduNewsLabelBean) o;
-        if (TextUtils.isEmpty(name)) return false;
-        return id == bean.id && name.equals(bean.name);
+        return id == bean.id && TextUtils.equals(name, bean.name);
     }
 
     /**

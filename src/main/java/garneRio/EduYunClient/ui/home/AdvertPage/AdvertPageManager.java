@@ -18,6 +18,7 @@ import garneRio.EduYunClient.EduYunClientApp;
 import garneRio.EduYunClient.net.TcpResult;
 import garneRio.EduYunClient.net.onTcpListener;
 import garneRio.EduYunClient.support.impl.HostImpl;
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.support.util.LocalCacheUtil;
 
 /**
@@ -107,10 +108,12 @@ public class AdvertPageManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                File part = new File(file.getPath() + ".part");
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    File part = new File(file.getPath() + ".part");
-                    InputStream in = new URL(pic).openStream();
-                    FileOutputStream out = new FileOutputStream(part);
+                    in = new URL(pic).openStream();
+                    out = new FileOutputStream(part);
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = in.read(buffer)) > 0)
@@ -121,6 +124,10 @@ public class AdvertPageManager {
                         handler.sendEmptyMessage(UPDATED);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    FileUtil.closeQuietly(out);
+                    FileUtil.closeQuietly(in);
+                    part.delete();
                 }
             }
         }).start();

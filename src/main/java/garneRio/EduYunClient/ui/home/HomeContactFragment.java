@@ -214,8 +214,8 @@ public class HomeContactFragment extends Fragment {
 
     /**
      * Clears stored contacts and starts a full sync. The listener is removed before the delete so
-     * changes made during it do not reach this view. It is added back on the main thread before
-     * updateLayout, the same order as in onCreateView.
+     * changes made during it do not reach this view. If the view still exists, it is added back on
+     * the main thread before updateLayout, the same order as in onCreateView.
      */
     private void clearAndSyncContact() {
         // Lets type 1 changes drive the loading state again after an earlier cancel.
@@ -239,9 +239,11 @@ public class HomeContactFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            DBCacheChange.addDBCacheChangeListener(listener);//要先addDBCache才updateLayout
-                            updateLayout();
-                            DBCacheUtil.updateData(getContext(), true);
+                            if (getView() != null) {
+                                DBCacheChange.addDBCacheChangeListener(listener);//要先addDBCache才updateLayout
+                                updateLayout();
+                            }
+                            DBCacheUtil.updateData(ctx, true);
                         }
                     });
 

@@ -50,10 +50,10 @@ public class HomeFragmentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_fragment);
-        fragments[0] = new HomeHomePageFragment();
-        fragments[1] = new HomeMsgFragment();
-        fragments[2] = new HomeContactFragment();
-        fragments[3] = new HomeUserCenterFragment();
+        fragments[0] = restoredTab(0) != null ? restoredTab(0) : new HomeHomePageFragment();
+        fragments[1] = restoredTab(1) != null ? restoredTab(1) : new HomeMsgFragment();
+        fragments[2] = restoredTab(2) != null ? restoredTab(2) : new HomeContactFragment();
+        fragments[3] = restoredTab(3) != null ? restoredTab(3) : new HomeUserCenterFragment();
         tabs = (RadioGroup) findViewById(R.id.home_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -152,13 +152,17 @@ public class HomeFragmentActivity extends BaseActivity {
             Fragment fragment = fragments[i];
             if (i == index) {
                 if (!fragment.isAdded())
-                    transaction.add(R.id.home_content, fragment);
+                    transaction.add(R.id.home_content, fragment, "tab" + i);
                 transaction.show(fragment);
             } else if (fragment.isAdded()) {
                 transaction.hide(fragment);
             }
         }
         transaction.commitNowAllowingStateLoss();
+    }
+
+    private Fragment restoredTab(int index) {
+        return getSupportFragmentManager().findFragmentByTag("tab" + index);
     }
 
     @Override

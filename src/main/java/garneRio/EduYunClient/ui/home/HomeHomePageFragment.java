@@ -814,7 +814,7 @@ public class HomeHomePageFragment extends Fragment implements IdentityBean.onIde
      * instanceof checks skip any view that is not an ImageView.
      */
     private void dislayLiveBanner(String url) {
-        ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(url, mIb_online, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (view instanceof ImageView) {

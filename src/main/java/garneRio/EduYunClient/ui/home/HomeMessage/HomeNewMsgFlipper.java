@@ -115,8 +115,12 @@ public class HomeNewMsgFlipper extends ViewFlipper {
             RelativeLayout layout = view.findViewById(R.id.home_newmsg_imagelayout);
             ImageView imageView = view.findViewById(R.id.home_newmsg_imageView);
             content.setText(item.context);
-            // Every item must have a non-null send_time here.
-            time.setText(DateUtil.getListDate(item.send_time.getTime()));
+            // Without send_time the time view is hidden.
+            if (item.send_time != null) {
+                time.setText(DateUtil.getListDate(item.send_time.getTime()));
+            } else {
+                time.setVisibility(GONE);
+            }
             title.setText(item.title);
             if (item.imgs == null || item.imgs.size() == 0) {
                 layout.setVisibility(GONE);

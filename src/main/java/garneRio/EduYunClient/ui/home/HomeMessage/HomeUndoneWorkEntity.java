@@ -31,6 +31,9 @@ public class HomeUndoneWorkEntity {
                 @Override
                 public void onResult(Context context, TcpResult result) {
                     if(result==null){
+                        if(mListener!=null){
+                            mListener.result(null,"网络请求失败");
+                        }
                         return;
                     }
 
@@ -62,6 +65,10 @@ public class HomeUndoneWorkEntity {
                             if(mListener!=null){
                                 mListener.result(null,"数据解析异常");
                             }
+                        }
+                    }else{
+                        if(mListener!=null){
+                            mListener.result(null,"网络请求失败");
                         }
                     }
                 }

@@ -323,7 +323,7 @@ public class HomeUserCenterFragment extends Fragment implements onRequestListene
             userMoon.setText("\u70b9\u51fb\u7f16\u8f91\u5c5e\u4e8e\u4f60\u7684\u4e2a\u6027\u7b7e\u540d\u5427");
         } else if (isCharLine(baseData.remark)) {
             userMoon.setText(baseData.remark);
-        } else if (baseData.remark.length() >= 25) {
+        } else if (baseData.remark.length() > 25) {
             userMoon.setText(baseData.remark.substring(0, 25) + "...");
 
         } else {
@@ -376,7 +376,7 @@ public class HomeUserCenterFragment extends Fragment implements onRequestListene
 
     public static boolean isCharLine(String str) {
         if (TextUtils.isEmpty(str)) return false;
-        Pattern re = Pattern.compile("^[\\u4e00-\\u9fa5],{0,}$");
+        Pattern re = Pattern.compile("^[\\u4e00-\\u9fa5]{0,}$");
         return re.matcher(str).matches();
     }
 

@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements Net_login.onLoginList
 					case R.id.login_display_password:
 						if(passwordText.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
 							displayPwd.setImageResource(R.drawable.showpassword);
-							passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 							passwordText.setSelection(passwordText.getText().length());
 						}else{
 							displayPwd.setImageResource(R.drawable.hidepassword);

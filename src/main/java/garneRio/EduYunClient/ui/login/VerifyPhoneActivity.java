@@ -165,6 +165,12 @@ public class VerifyPhoneActivity extends BaseTitleActivity implements Net_login.
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(NOT_CLICKABLE);
+		super.onDestroy();
+	}
+
+	@Override
 	public void logon(int result, String info) {
 		switch (result){
 			case 0:{//成功

@@ -119,12 +119,12 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
                         // 切换输入类型后光标位置不会自动变化，所以需要在setInputType方法后面调用一次EditText.setSelection
                         if (display_pwd == false) {
                             display_pwd = true;
-                            mEdit_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            mEdit_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                             ib_pwd.setBackgroundResource(R.drawable.hidepassword);
                             mEdit_pwd.setSelection(mEdit_pwd.getText().length());
                         } else {
                             display_pwd = false;
-                           mEdit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                           mEdit_pwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             ib_pwd.setBackgroundResource(R.drawable.showpassword);
                             mEdit_pwd.setSelection(mEdit_pwd.getText().length());
                         }
@@ -214,6 +214,12 @@ public class VerifyPhoneNoRegisterActivty extends BaseTitleActivity implements N
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABLE);
+        super.onDestroy();
+    }
 
     @Override
     public void logon(int res, String msg) {

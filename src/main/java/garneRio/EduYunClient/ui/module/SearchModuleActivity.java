@@ -195,6 +195,7 @@ public class SearchModuleActivity extends BaseTitleActivity {
             String url = entity.module_icon_url;
             if (TextUtils.isEmpty(url)) {
                 iv_school_icon.setImageResource(R.drawable.growth_default_head);
+                iv_school_icon.setTag(null);
             } else {
                 if (!url.equals(iv_school_icon.getTag())) {
                     iv_school_icon.setTag(url);

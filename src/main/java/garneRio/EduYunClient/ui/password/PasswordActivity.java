@@ -66,6 +66,12 @@ public class PasswordActivity extends BaseTitleActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         phoneLayout = findViewById(R.id.phone_layout);
         passwordLayout = findViewById(R.id.password_layout);
@@ -92,7 +98,7 @@ public class PasswordActivity extends BaseTitleActivity {
                 phoneEdit.setText(""+bData.uid);
             }else {
                 if (!bData.tel.equals("0")) {
-                    String s = bData.tel.replace(bData.tel.substring(3, 7), "****");
+                    String s = bData.tel.length() >= 7 ? bData.tel.substring(0, 3) + "****" + bData.tel.substring(7) : bData.tel;
                     phoneEdit.setText(s);
                 }else {
                     phoneEdit.setText("" + bData.uid);

@@ -89,7 +89,7 @@ public class PayPasswordActivity extends BaseTitleActivity {
         bData = BaseData.getInstance(this);
         if(!bData.tel.equals("0")){
             String tel = bData.tel;
-             tel = tel.replace(tel.substring(3,7),"****");
+             tel = tel.substring(0,3) + "****" + tel.substring(7);
             phoneText.setText(tel);
         }else {
             phoneText.setText(bData.uid + "");
@@ -406,6 +406,12 @@ public class PayPasswordActivity extends BaseTitleActivity {
     @Override
     public void onClickLeft() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1111);
+        super.onDestroy();
     }
 
     @Override

@@ -264,6 +264,7 @@ public class RegisterActivity extends BaseTitleActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showMessage(bean.getContent());
         }
     }
 
@@ -288,6 +289,7 @@ public class RegisterActivity extends BaseTitleActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showMessage(bean.getContent());
         }
     }
 
@@ -369,6 +371,7 @@ public class RegisterActivity extends BaseTitleActivity {
         if (timeSec <= 0) {
             //倒计时完成
             codeButton.setEnabled(true);
+            phoneEdit.setEnabled(true);
             codeButton.setTextColor(getResources().getColor(R.color.app_common_color));
             codeButton.setText("重新获取");
         } else {
@@ -379,6 +382,12 @@ public class RegisterActivity extends BaseTitleActivity {
     }
 
     private final static int NOT_CLICKABLE = 101010;
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(NOT_CLICKABLE);
+        super.onDestroy();
+    }
 
     protected void refreshUiForGetVerificationCode() {
         phoneEdit.setEnabled(false);

@@ -74,7 +74,7 @@ public class AccountSafeActivity extends BaseTitleActivity
         if (!TextUtils.isEmpty(baseData.tel.trim()) && !baseData.tel.trim().equals("0") && baseData.tel.trim().length() >= 7)
         {
             // Example: "13812345678" has substring(3,7) = "1234", so it shows as "138****5678".
-            String phone = baseData.tel.replace(baseData.tel.substring(3, 7), "****");
+            String phone = baseData.tel.substring(0, 3) + "****" + baseData.tel.substring(7);
             userPhone.setText(phone);
         } else
         {

@@ -38,16 +38,20 @@ public class NewMessagActivity extends BaseTitleActivity implements
     private void initView() {
         voiceSwitch = (Switch) findViewById(R.id.setting_voice_switch_button);
         voicePush = EduYunClientApp.getInstance(this).getPushVoiceSetting();
+        voiceSwitch.setChecked(voicePush);
 
         voiceSwitch.setOnCheckedChangeListener(this);
 
         vibrationSwitch = (Switch) findViewById(R.id.setting_vibration_switch_button);
         vibPush = EduYunClientApp.getInstance(this).getPushVibrationSetting();
+        vibrationSwitch.setChecked(vibPush);
         vibrationSwitch.setOnCheckedChangeListener(this);
 
         pushSwitch = findViewById(R.id.setting_new_msg_switch_button);
         pushSwitch.setOnCheckedChangeListener(this);
 
+        // Sound and vibration stay locked until push is known to be on.
+        setEnable(false);
         // The first opening queries the server (3/14). Later openings fill the switches straight
         // from the cache.
         if (bPush == null)
@@ -94,6 +98,13 @@ public class NewMessagActivity extends BaseTitleActivity implements
             pushSwitch.setOnCheckedChangeListener(this);
             checkSwitch();
         }
+    }
+
+    private void revertPushSwitch(boolean requested) {
+        pushSwitch.setOnCheckedChangeListener(null);
+        pushSwitch.setChecked(bPush != null ? bPush : !requested);
+        pushSwitch.setOnCheckedChangeListener(this);
+        if (bPush != null) checkSwitch();
     }
 
     private void checkSwitch() {
@@ -169,12 +180,12 @@ public class NewMessagActivity extends BaseTitleActivity implements
                             setEnable(bPush);
                         } else {
                             // On rejection or failure the switch reverts to the last known bPush,
-                            // with no new request sent.
-                            SetPushSwitch();
+                            // or to its previous position when none is known, with no new request sent.
+                            revertPushSwitch(bflag);
                             showMessage("设置失败");
                         }
                     } else {
-                        SetPushSwitch();
+                        revertPushSwitch(bflag);
                         showMessage(result.getContent());
                     }
                 }

@@ -613,12 +613,14 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
             if (!TextUtils.isEmpty(remarkStr)) { //备注名
                 realName.setVisibility(View.GONE);
                 name.setText(remarkStr);
-            } else {
+            } else if (relation.getPersonData() != null) {
                 if (!TextUtils.isEmpty(relation.getPersonData().real_name)) {
                     realName.setVisibility(View.VISIBLE);
                     realName.setText("(" + relation.getPersonData().real_name + ")");
                 }
                 name.setText(relation.getPersonData().nick_name);
+            } else {
+                name.setText(String.valueOf(relation.uid));
             }
         }
     }

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -34,9 +36,11 @@ public class UpdateNotification {
             @Override
             public void run() {
                 File file = new File(LocalCacheUtil.getApkPath(app), "update_" + data.version_code + ".apk");
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = new URL(data.url).openStream();
-                    FileOutputStream out = new FileOutputStream(file);
+                    in = new URL(data.url).openStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     int len;
                     while ((len = in.read(buffer)) > 0)
@@ -53,10 +57,21 @@ public class UpdateNotification {
                 } catch (Exception e) {
                     EduYunClientApp.getInstance(app).showMessage("下载失败");
                 } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
                     downloading = false;
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static void requestInstallResult(Activity activity, boolean granted) {

@@ -96,9 +96,12 @@ public class BreakpointDownloadUtils {
 
     /** Starts (or resumes) the download of url into dir; an empty url or one running is skipped. */
     public void downloadFile(final String dir, final String url) {
-        if (TextUtils.isEmpty(url) || running.containsKey(url))
-            return;
-        running.put(url, true);
+        final Boolean token = new Boolean(true);
+        synchronized (running) {
+            if (TextUtils.isEmpty(url) || running.containsKey(url))
+                return;
+            running.put(url, token);
+        }
         exec.execute(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +131,7 @@ public class BreakpointDownloadUtils {
                         byte[] buf = new byte[16384];
                         int n;
                         while ((n = in.read(buf)) > 0) {
-                            if (!running.containsKey(url)) {
+                            if (running.get(url) != token) {
                                 post(new DownloadProgressBean(url, downloaded, total), true);
                                 return;
                             }
@@ -144,7 +147,10 @@ public class BreakpointDownloadUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    running.remove(url);
+                    synchronized (running) {
+                        if (running.get(url) == token)
+                            running.remove(url);
+                    }
                 }
                 final String path = result;
                 handler.post(new Runnable() {

@@ -79,7 +79,7 @@ public class StartFromShareUtil {
         }
 
         //根据跳转类型去跳转
-        int start_type = Integer.valueOf(uri.getQueryParameter("start_type"));
+        int start_type = parseIntOr(uri.getQueryParameter("start_type"), 0);
         // Type 4 needs a server lookup and runs on a worker thread. Every other type is resolved
         // here from the query alone.
         if (start_type == 4) { //跳转网页类型
@@ -142,7 +142,7 @@ public class StartFromShareUtil {
                     case 2:
                         int course_id = -1;
                         if (!TextUtils.isEmpty(uri.getQueryParameter("course_id"))){
-                            course_id = Integer.parseInt(uri.getQueryParameter("course_id"));
+                            course_id = parseIntOr(uri.getQueryParameter("course_id"), -1);
                         }
                         if (course_id == -1) {
                             return;
@@ -155,10 +155,10 @@ public class StartFromShareUtil {
                         int teacher_id = -1;
                         long teacher_uid = -1;
                         if (!TextUtils.isEmpty(uri.getQueryParameter("teacher_id"))) {
-                            teacher_id = Integer.parseInt(uri.getQueryParameter("teacher_id"));
+                            teacher_id = parseIntOr(uri.getQueryParameter("teacher_id"), -1);
                         }
                         if (!TextUtils.isEmpty(uri.getQueryParameter("uid"))) {
-                            teacher_uid = Long.parseLong(uri.getQueryParameter("uid"));
+                            teacher_uid = getLongUriParameter(uri, "uid", -1);
                         }
                         if (teacher_id == -1 || teacher_uid == -1) {
                             return;
@@ -176,13 +176,13 @@ public class StartFromShareUtil {
                         teacher_uid = -1;
                         int oto_cource_id = -1;
                         if (!TextUtils.isEmpty(uri.getQueryParameter("teacher_id"))) {
-                            teacher_id = Integer.parseInt(uri.getQueryParameter("teacher_id"));
+                            teacher_id = parseIntOr(uri.getQueryParameter("teacher_id"), -1);
                         }
                         if (!TextUtils.isEmpty(uri.getQueryParameter("uid"))) {
-                            teacher_uid = Long.parseLong(uri.getQueryParameter("uid"));
+                            teacher_uid = getLongUriParameter(uri, "uid", -1);
                         }
                         if (!TextUtils.isEmpty(uri.getQueryParameter("OTO_cource_id"))) {
-                            oto_cource_id = Integer.parseInt(uri.getQueryParameter("OTO_cource_id"));
+                            oto_cource_id = parseIntOr(uri.getQueryParameter("OTO_cource_id"), -1);
                         }
                         if (teacher_id == -1 || teacher_uid == -1 || oto_cource_id == -1) {
                             return;
@@ -197,10 +197,10 @@ public class StartFromShareUtil {
                 }
                 break;
             case 8: //直播
-                // A missing live_type or a missing or zero live_id falls back to the live home
-                // list instead of doing nothing.
+                // A missing or non-numeric live_type or a missing, non-numeric or zero live_id
+                // falls back to the live home list instead of doing nothing.
                 String live_type = uri.getQueryParameter("live_type");
-                if (TextUtils.isEmpty(live_type)) {
+                if (TextUtils.isEmpty(live_type) || parseIntOr(live_type, Integer.MIN_VALUE) == Integer.MIN_VALUE) {
                     intent = new Intent(activity, SchoolLiveHomeActivity.class);
                     activity.startActivity(intent);
                     return;
@@ -208,7 +208,7 @@ public class StartFromShareUtil {
                 int live_id = 0;
                 String live_id_string = uri.getQueryParameter("live_id");
                 if (!TextUtils.isEmpty(live_id_string)) {
-                    live_id = Integer.parseInt(live_id_string);
+                    live_id = parseIntOr(live_id_string, 0);
                 }
                 if (live_id == 0) {
                     intent = new Intent(activity, SchoolLiveHomeActivity.class);
@@ -227,7 +227,7 @@ public class StartFromShareUtil {
                         }
                         // When the anchor is the current user, the home list opens instead of the
                         // audience view.
-                        if (Long.valueOf(anchor_uid) == BaseData.getInstance(activity).uid) {//自己是主播
+                        if (getLongUriParameter(uri, "anchor_uid") == BaseData.getInstance(activity).uid) {//自己是主播
                             intent = new Intent(activity, SchoolLiveHomeActivity.class);
                             activity.startActivity(intent);
                             return;
@@ -289,6 +289,14 @@ public class StartFromShareUtil {
 
     private static long getLongUriParameter(Uri uri,String key) {
         return getLongUriParameter(uri,key,0);
+    }
+
+    private static int parseIntOr(String value, int def) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
     }
 
     /**

@@ -214,7 +214,7 @@ public class GroupAvatar extends AppCompatImageView {
 
     /**
      * Keeps at most 9 URLs. It returns false when the first entries match the stored ones index by
-     * index. Null and empty are treated as equal here.
+     * index and in number. Null and empty are treated as equal here.
      */
     private boolean setParam(List<String> param) {
         if (param == null || param.size() < 3) {
@@ -222,7 +222,7 @@ public class GroupAvatar extends AppCompatImageView {
         }
         int maxIndex = Math.min(param.size(), 9);
 
-        boolean equal = true;
+        boolean equal = mParamList.size() == maxIndex;
         for (int i = 0; i < maxIndex; i++) {
             Param p = getParam(i);
             if (p == null) {
@@ -464,11 +464,11 @@ public class GroupAvatar extends AppCompatImageView {
     private void translateDraw(Canvas canvas, int i) {
         switch (getImageCount()) {
             // One image on top shifted right by half the leftover width, then two below. Example
-            // with 300: (300-135-10)/2 = 77.5.
+            // with 300: (300-135-20)/2 = 72.5.
             case 3:
                 switch (i) {
                     case 0:
-                        canvas.translate((mSize - getImageSize() - getSpace()) / 2f, 0);
+                        canvas.translate((mSize - getImageSize() - getSpace() * 2) / 2f, 0);
                         return;
                     case 1:
                         canvas.translate(0, getImageSize() + getSpace());
@@ -667,6 +667,7 @@ public class GroupAvatar extends AppCompatImageView {
             mHeadDefaultDrawable.setBounds(0, 0, drawableWidth, drawableHeight);
             getMatrix(drawableWidth, drawableHeight, size, size, mHeadMatrix);
         } else {
+            mHeadDefaultDrawable.setBounds(0, 0, size, size);
             mHeadMatrix.set(null);
         }
     }

@@ -33,10 +33,11 @@ public class TriangleView extends View {
 	private final Paint mPaint = new Paint();
 	private final Path mPath = new Path();
 	/**
-	 * init() runs here without initAttr, so the color and base edge stay at their field defaults.
+	 * init() runs here without initAttr, so the color stays at its field default; the base edge is BOTTOM.
 	 */
 	public TriangleView(Context context) {
 		super(context);
+		mBaseType = BaseType.BOTTOM;
 		init();
 	}
 	public TriangleView(Context context, AttributeSet attrs) {

@@ -35,14 +35,16 @@ public class HtmlCopyUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                InputStream in = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(IPUtil.getServer()
+                    connection = (HttpURLConnection) new URL(IPUtil.getServer()
                             + "/HtmlVersion.aspx?version=" + appVersion).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                         return;
-                    InputStream in = connection.getInputStream();
+                    in = connection.getInputStream();
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int len;
@@ -53,6 +55,15 @@ public class HtmlCopyUtil {
                     sp.edit().putInt("version", version).apply();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (connection != null)
+                        connection.disconnect();
                 }
             }
         }).start();

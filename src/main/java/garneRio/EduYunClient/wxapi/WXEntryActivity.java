@@ -86,11 +86,11 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                                     FrameSharePreferenceUtil.saveStringToSp(WXEntryActivity.this,"weixin_login","weixin_access_token",
                                             System.currentTimeMillis()+"");
                                     getWeiXinUserInfo(info);
-                                }
+                                } else
+                                    finish();
 
                             }
                         });
-                        finish();
                         break;
                     case RETURN_MSG_TYPE_SHARE:
                         //分享回调
@@ -99,6 +99,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
                 }
                 break;
+            default:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 //取消
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
@@ -128,8 +129,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 public void onResult(OneBtnLoginEntity data, String msg) {
                     loading.dismiss();
                     EduYunClientApp.getInstance(WXEntryActivity.this).showMessage(msg);
-                    if (null == data)
+                    if (null == data) {
+                        finish();
                         return;
+                    }
                     if (EduYunClientApp.getInstance(WXEntryActivity.this).getLoginStatus()) {
 
                         if(data !=null && data.res == 1){//服务器返回值绑定状态
@@ -138,6 +141,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 
                         Intent intent = new Intent(WXEntryActivity.this, AccountSafeActivity.class);
                         startActivity(intent);
+                        finish();
                     } else {
                         TcpClient.saveToken(WXEntryActivity.this, data.token);
                         BaseData.getInstance(WXEntryActivity.this).setUid(data.uid);
@@ -172,6 +176,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
             @Override
             public void onError(Call call, Exception e, int id) {
                 loading.dismiss();
+                EduYunClientApp.getInstance(WXEntryActivity.this).showMessage("登录失败");
+                finish();
             }
 
             @Override
@@ -181,8 +187,10 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     WeiXinUserInfoEntityDBImpl.getInstance(WXEntryActivity.this).delete(response);//删除旧记录
                     WeiXinUserInfoEntityDBImpl.getInstance(WXEntryActivity.this).insert(response);
                         oneBtnLogin(baseInfo);
-                }else
+                }else {
                     loading.dismiss();
+                    finish();
+                }
             }
         });
     }
@@ -202,9 +210,12 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                     } else if (data.uid == 0){
                         Intent intent = new Intent(WXEntryActivity.this, BindingAccountActivity.class);
                         startActivity(intent);
+                        finish();
                     }
-                }else
+                }else {
                     EduYunClientApp.getInstance(WXEntryActivity.this).showMessage(msg);
+                    finish();
+                }
 
             }
         });
@@ -227,12 +238,15 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                 Intent intent = new Intent(WXEntryActivity.this, PerfectInfoActivity.class);
                 intent.putExtra("login", true);
                 startActivity(intent);
+                finish();
                 break;
             case 2:
                 EduYunClientApp.getInstance(this).showMessage(msg);
+                finish();
                 break;
             case 1:
                 EduYunClientApp.getInstance(this).showMessage("数据异常");
+                finish();
                 break;
         }
     }

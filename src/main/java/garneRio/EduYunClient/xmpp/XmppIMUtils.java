@@ -309,6 +309,7 @@ public class XmppIMUtils {
                             sendMsgLock.wait(2000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     break;

@@ -812,7 +812,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 						cert.setText(content);
 						// Matched by name among the type 1 items, and the last match wins. If no
 						// name matches, validation_info keeps its previous value. The other extra
-						// popups below match by name across all items.
+						// popups below match among their own type's items the same way.
 						for(Item item :I_List){
 							if(item.type==1&&item.name.equals(content)){
 								mTempFilterData.validation_info=item.enum_value;
@@ -835,7 +835,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 					public void onComfirm(int position, String content) {
 						method.setText(content);
 						for(Item item :I_List){
-							if(item.name.equals(content)){
+							if(item.type==4&&item.name.equals(content)){
 								mTempFilterData.teaching_mode=item.enum_value;
 							}								
 						}
@@ -856,7 +856,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 					public void onComfirm(int position, String content) {
 						size.setText(content);
 						for(Item item :I_List){
-							if(item.name.equals(content)){
+							if(item.type==5&&item.name.equals(content)){
 								mTempFilterData.teacher_count=item.enum_value;
 							}								
 						}
@@ -877,7 +877,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 					public void onComfirm(int position, String content) {
 						cert.setText(content);
 						for(Item item :I_List){
-							if(item.name.equals(content)){
+							if(item.type==6&&item.name.equals(content)){
 								mTempFilterData.validation_info=item.enum_value;
 							}								
 						}
@@ -898,7 +898,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 					public void onComfirm(int position, String content) {
 						method.setText(content);
 						for(Item item :I_List){
-							if(item.name.equals(content)){								
+							if(item.type==2&&item.name.equals(content)){								
 								mTempFilterData.year=item.enum_value;
 							}								
 						}
@@ -919,7 +919,7 @@ public class NbEdufilterActivity extends BaseTitleActivity {
 					public void onComfirm(int position, String content) {
 						size.setText(content);
 						for(Item item :I_List){
-							if(item.name.equals(content)){
+							if(item.type==3&&item.name.equals(content)){
 								mTempFilterData.gender=item.enum_value;
 							}								
 						}

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,5 +62,16 @@ public class LiveRecordActivityTest {
         assertEquals(10001, row.getLong("uid"));
         assertEquals(1, row.getInt("live_type"));
         assertTrue(backend.store().objects().keySet().stream().anyMatch(k -> k.contains("schoollive/video/")));
+    }
+
+    @Test
+    public void cameraGrantedInTheSettingsStartsTheCountdownOnReturn() throws Exception {
+        TestBackend.start();
+        HsTests.login("13800000001");
+        ActivityController<LiveRecordActivity> controller = Robolectric.buildActivity(LiveRecordActivity.class).setup();
+        // denied for good: the user grants camera and audio in the app settings and comes back
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        controller.pause().stop().restart().start().resume();
+        assertEquals("3", ((TextView) controller.get().findViewById(R.id.text_count_down)).getText().toString());
     }
 }

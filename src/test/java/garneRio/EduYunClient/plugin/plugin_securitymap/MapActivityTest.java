@@ -13,6 +13,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,5 +120,19 @@ public class MapActivityTest {
         TestBackend.await(() -> AttTests.texts(steps).toString().contains(LocalDate.now() + " 08:30:00  成都市高新区天府三街100号"));
         AttTests.find(steps.getWindow().getDecorView(), "昨天").performClick();
         TestBackend.await(() -> AttTests.texts(steps).toString().contains(LocalDate.now().minusDays(1) + " 16:40:00  成都市高新区天府大道中段1366号"));
+    }
+
+    @Test
+    public void aTapOnTheMapHidesTheBadgesButtons() throws Exception {
+        backend.store().find("devices", "imei", "868000000000001").put("product_type_id", 4);
+        MapActivity a = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        BaiduMap map = ((MapView) a.findViewById(R.id.security_mapview)).getMap();
+        TestBackend.await(() -> map.getInfoWindow() != null);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.map_badge_btns_watch_panel).getVisibility());
+
+        map.performMapClick(new LatLng(30.6, 104.1));
+        assertEquals(null, map.getInfoWindow());
+        assertEquals(View.GONE, a.findViewById(R.id.map_badge_btns_watch_panel).getVisibility());
     }
 }

@@ -1,6 +1,8 @@
 package garneRio.EduYunClient.plugin.plugin_securitymap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,7 +83,22 @@ public class NeighborEduTest {
     }
 
     @Test
-    public void nearbyTutorsAreFilteredByDistanceAndText() throws Exception {
+    public void aSearchTypedAfterTheClearButtonStartsAtOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NbEduAddressEditActivity.class);
+        IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
+        data.address = "";
+        intent.putExtra("IntentData", data);
+        NbEduAddressEditActivity a = Robolectric.buildActivity(NbEduAddressEditActivity.class, intent).setup().get();
+        EditText box = a.findViewById(R.id.neighboredu_map_addr_editext);
+        TestBackend.await(() -> box.getText().length() > 0);
+        a.findViewById(R.id.neighboredu_map_addr_clear).performClick();
+        box.setText("软件园");
+        RecyclerView list = a.findViewById(R.id.neiboredu_mapview_addr_listview);
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** The nearby list around the seed's centre, within 2 km and unfiltered, once its two rows are in. */
+    private NbEdufilterActivity openNearbyList() throws Exception {
         NbEdufilterData f = NbEdufilterData.getInstance();
         f.radius = 2000;
         f.page_size = 50;
@@ -95,7 +114,13 @@ public class NeighborEduTest {
         NbEdufilterActivity a = Robolectric.buildActivity(NbEdufilterActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.nbedu_list);
         TestBackend.await(() -> list.getAdapter().getCount() == 2);
+        return a;
+    }
 
+    @Test
+    public void nearbyTutorsAreFilteredByDistanceAndText() throws Exception {
+        NbEdufilterActivity a = openNearbyList();
+        ListView list = a.findViewById(R.id.nbedu_list);
         ((EditText) a.findViewById(R.id.nbedu_list_filter_search_content)).setText("天府");
         a.findViewById(R.id.nbedu_list_filter_search).performClick();
         TestBackend.await(() -> list.getAdapter().getCount() == 1);
@@ -106,5 +131,24 @@ public class NeighborEduTest {
         ((EditText) a.findViewById(R.id.nbedu_list_filter_search_content)).setText("书院");
         a.findViewById(R.id.nbedu_list_filter_search).performClick();
         TestBackend.await(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnMedals() throws Exception {
+        NbEdufilterActivity a = openNearbyList();
+        ListView list = a.findViewById(R.id.nbedu_list);
+        int w = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), h = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        list.measure(w, h);
+        list.layout(0, 0, 480, 800);
+        // the nearest row is the teacher with a medal
+        assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.item_nbedu_medal_2)).getDrawable());
+
+        ((EditText) a.findViewById(R.id.nbedu_list_filter_search_content)).setText("天府");
+        a.findViewById(R.id.nbedu_list_filter_search).performClick();
+        TestBackend.await(() -> list.getAdapter().getCount() == 1);
+        list.measure(w, h);
+        list.layout(0, 0, 480, 800);
+        assertEquals("天府学堂", ((TextView) list.getChildAt(0).findViewById(R.id.item_nbedu_name)).getText().toString());
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.item_nbedu_medal_2)).getDrawable());
     }
 }

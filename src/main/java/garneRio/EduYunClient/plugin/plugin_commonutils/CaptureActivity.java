@@ -196,6 +196,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The camera may have been granted in the settings screen meanwhile.
+		if (!mPermission)
+			mPermission = PermissionUtils.checkPermission(this, Manifest.permission.CAMERA);
 		if (mPermission) {
 			activityResume();
 		}

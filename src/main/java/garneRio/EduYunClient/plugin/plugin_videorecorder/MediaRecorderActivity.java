@@ -206,6 +206,9 @@ public class MediaRecorderActivity extends RecordBaseActivity implements
         if (mMediaRecorder != null) {
             initMediaRecorder();
             mProgressView.setData(mMediaObject);
+        } else if (checkPermissions()) {
+            // Permissions were granted in the settings screen: create the recorder now.
+            initMediaRecorder();
         }
         // The zoom hint disappears after 4 s, or as soon as recording starts.
         if (mRecordZoomSign.getVisibility() != View.GONE) {

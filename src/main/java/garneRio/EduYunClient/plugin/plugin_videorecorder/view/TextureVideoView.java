@@ -107,6 +107,7 @@ public class TextureVideoView extends ScalableTextureView implements
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+            mAudioManager.abandonAudioFocus(null);
         }
     }
 
@@ -116,11 +117,11 @@ public class TextureVideoView extends ScalableTextureView implements
             return;
         }
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         // Drops any previous player before creating a new one, so each view holds at most one
-        // player.
+        // player. The audio focus is held while a player exists and given up in release().
         release();
+        mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         try {
             mMediaPlayer = new MediaPlayer();
@@ -137,14 +138,8 @@ public class TextureVideoView extends ScalableTextureView implements
     }
 
     private void error() {
+        // Releases the failed player without retrying; the video opens again on the next start.
         release();
-        // After releasing the failed player, retries by posting start() to the view's thread.
-        post(new Runnable() {
-            @Override
-            public void run() {
-                start();
-            }
-        });
     }
 
     //-- SurfaceTextureListener callbacks

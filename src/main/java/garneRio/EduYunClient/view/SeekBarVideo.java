@@ -105,12 +105,14 @@ public class SeekBarVideo extends FrameLayout implements TextureView.SurfaceText
                 mSeekBar.setVisibility(visibility);
             }
         } else if (seekbar != mDefaultSeekBar) {
-            // The external bar inherits the built-in bar's visibility, and the built-in bar is
-            // hidden.
-            mDefaultSeekBar.setOnSeekBarListener(null);
+            // The external bar inherits the current bar's visibility, and the previous bar and the
+            // built-in bar are hidden.
+            int visibility = mSeekBar.getVisibility();
+            mSeekBar.setOnSeekBarListener(null);
+            mSeekBar.setVisibility(GONE);
             mSeekBar = seekbar;
             mSeekBar.setOnSeekBarListener(SeekBarVideo.this);
-            mSeekBar.setVisibility(mDefaultSeekBar.getVisibility());
+            mSeekBar.setVisibility(visibility);
             mDefaultSeekBar.setVisibility(GONE);
         }
     }
@@ -324,6 +326,7 @@ public class SeekBarVideo extends FrameLayout implements TextureView.SurfaceText
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         try {
+            release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnErrorListener(this);
@@ -644,8 +647,10 @@ public class SeekBarVideo extends FrameLayout implements TextureView.SurfaceText
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // Returning false leaves the error unhandled here.
-        return false;
+        // The error is handled here: the buffer animation is hidden and the player released.
+        mBuffer.setVisibility(View.GONE);
+        _error();
+        return true;
     }
 
     @Override

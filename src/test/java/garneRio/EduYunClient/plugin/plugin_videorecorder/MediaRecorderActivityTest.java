@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -56,5 +57,22 @@ public class MediaRecorderActivityTest {
         tile.findViewById(R.id.media_item_panel).performClick();
         assertEquals(video, shadowOf(list).getResultIntent().getStringExtra("videoPath"));
         assertTrue(new File(shadowOf(list).getResultIntent().getStringExtra("videoThumbPath")).exists());
+    }
+
+    @Test
+    public void aTakeRecordedBeforeLeavingTheScreenIsKept() {
+        TestBackend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<MediaRecorderActivity> ctl = Robolectric.buildActivity(MediaRecorderActivity.class).setup();
+        MediaRecorderActivity recorder = ctl.get();
+        recorder.findViewById(R.id.record_controller).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        // The screen is hidden (another app, screen off) and comes back.
+        ctl.pause().stop().restart().start().resume();
+        recorder.findViewById(R.id.record_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        assertTrue(new File(shadowOf(recorder).getResultIntent().getStringExtra("videoPath")).length() > 0);
     }
 }

@@ -2,6 +2,7 @@ package garneRio.EduYunClient.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,15 @@ public class HomeScreenTest {
         Intent detail = TestBackend.nextScreen(screen);
         assertEquals(EduNoticeDetailActivity.class.getName(), target(detail));
         assertEquals(push.originalID_l, ((PushInfoEntity) detail.getSerializableExtra("intent_data_push")).originalID_l);
+    }
+
+    @Test
+    public void aPushWithoutExtFieldOpensNothing() throws Exception {
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), PushPopupActivity.class)
+                .putExtra("title", "通知").putExtra("_ALIYUN_NOTIFICATION_ID_", "n1");
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, opened).setup().get();
+        assertTrue(popup.isFinishing());
+        assertNull(TestBackend.started(popup));
     }
 
     /** The control that shows a text starting with the given words (the view itself or the row holding it). */

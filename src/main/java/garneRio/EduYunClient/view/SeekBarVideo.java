@@ -311,6 +311,8 @@ public class SeekBarVideo extends FrameLayout implements TextureView.SurfaceText
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            ((AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE))
+                    .abandonAudioFocus(null);
         }
         mSeekBar.setVisibility(View.GONE);
     }
@@ -323,10 +325,10 @@ public class SeekBarVideo extends FrameLayout implements TextureView.SurfaceText
         if (TextUtils.isEmpty(mPath) && TextUtils.isEmpty(mUrl))
             return;
         Context context = getContext().getApplicationContext();
+        release();
         ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         try {
-            release();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnPreparedListener(this);
             mMediaPlayer.setOnErrorListener(this);

@@ -189,7 +189,7 @@ public class ShowDBImpl {
                     url = oss.uploadvideo(dir, pic.img_path);
                     thumbnail = url == null ? null : OSSUtil.getVideoFirstFrameUrl(url);
                 } else {
-                    String path = PictureCompress.compressPicture(context, pic.img_path, pic.compressType);
+                    String path = PictureCompress.compressPicture(context, pic.img_path, pic.compressType == 1 ? PictureCompress.TYPE_ORIGINAL : 0);
                     url = oss.upload(dir, OSSUtil.getOSSPictureName(path, true), path);
                     thumbnail = url;
                 }

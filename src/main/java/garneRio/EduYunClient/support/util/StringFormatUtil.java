@@ -249,7 +249,10 @@ public class StringFormatUtil {
 		try {
 			if (date.contains("T")) {
 				//时间格式不一样
-				dateTime = StringFormatUtil.getDate(date).getTime();
+				Date parsed = StringFormatUtil.getDate(date);
+				if (parsed != null) {
+					dateTime = parsed.getTime();
+				}
 			}else {
 				dateTime = StringFormatUtil.yyyy_MM_dd_HH_mm.parse(date).getTime();
 			}
@@ -270,7 +273,10 @@ public class StringFormatUtil {
 		try {
 			if (date.contains("T")) {
 				//时间格式不一样
-				dateTime = StringFormatUtil.getDate(date).getTime();
+				Date parsed = StringFormatUtil.getDate(date);
+				if (parsed != null) {
+					dateTime = parsed.getTime();
+				}
 			}else {
 				dateTime = StringFormatUtil.yyyy_MM_dd_HH_mm_ss.parse(date).getTime();
 			}

@@ -149,6 +149,31 @@ public class ShowTest {
     }
 
     @Test
+    public void publishesAnOriginalPictureUntouched() throws Exception {
+        ShowPublishActivity publish = Robolectric.buildActivity(ShowPublishActivity.class).setup().get();
+        GridView types = publish.findViewById(R.id.show_type_gridview);
+        GridView phases = publish.findViewById(R.id.show_phase_gridview);
+        TestBackend.await(() -> types.getAdapter().getCount() == 4 && phases.getAdapter().getCount() == 3);
+        File png = new File(publish.getCacheDir(), "original.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((GridView) publish.findViewById(R.id.show_publish_pictrue_gridview)).performItemClick(null, 0, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<PhotoBean> chosen = new ArrayList<>();
+        chosen.add(new PhotoBean(png.getPath()));
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("input_picture_select_extra", chosen).putExtra("input_picture_type_extra", 1));
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        phases.getAdapter().getView(0, null, phases).performClick();
+        clickRight(publish);
+        TestBackend.await(() -> backend.store().rows("shows").size() == 4);
+        JSONObject row = backend.store().rows("shows").get(3);
+        assertTrue(row.getJSONArray("pics").getJSONObject(0).getString("img").endsWith("_4_4.png"));//原图: not made a JPEG
+    }
+
+    @Test
     public void playsAVideoFullScreenAndCountsTheView() throws Exception {
         ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class).setup();
         ShowActivity show = controller.get();

@@ -14,7 +14,8 @@ import javax.imageio.ImageIO;
  * FunctionConfig.aspx commands of the start and home screens: the start screen's advert (7,260),
  * the newest advert of the sender's school, or of all schools (school_id 0); the home banner's
  * adverts of a school (7,261); the module grid of an identity (7,262 teachers and parents, 7,263
- * students: the store's modules for that kind of user, the shown ids in module_index order).
+ * students: the store's modules for that kind of user, the shown ids in module_index order, and
+ * the online-course banner picture of the school, "wangke_pic" on its schools row).
  * Advert pictures are served at /adverts/<id>.png, a plain picture in the advert's colour.
  */
 public class FunctionConfigHome {
@@ -70,7 +71,9 @@ public class FunctionConfigHome {
             if (m.optInt("shown") == 1)
                 shown.append(shown.length() > 0 ? "," : "").append(m.getInt("module_id"));
         }
-        JSONObject out = new JSONObject().put("modules", modules).put("module_string", shown.toString()).put("wangke_pic", "");
+        JSONObject school = req.store.find("schools", "school_id", req.context.optInt("school_id"));
+        JSONObject out = new JSONObject().put("modules", modules).put("module_string", shown.toString())
+                .put("wangke_pic", school == null ? "" : school.optString("wangke_pic"));
         return student ? out.put("big_module_string", shown.toString()) : out;
     }
 }

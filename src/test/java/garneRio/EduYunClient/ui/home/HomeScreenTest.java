@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -95,6 +99,23 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void theStartWaitsOutAnInterruptedPermissionRequest() throws Exception {
+        String[] must = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(must);
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        for (int i = 0; i < 30; i++) {// the splash's timers run out while the request is open
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(30);
+        }
+        splash.onRequestPermissionsResult(257, new String[0], new int[0]);// the request was interrupted
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestBackend.started(splash));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(must);
+        splash.onRequestPermissionsResult(257, must, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextScreen(splash)));
+    }
+
+    @Test
     public void theStartOverAnOpenHomeScreenClosesItself() throws Exception {
         HsTests.login("13800000003");
         Robolectric.buildActivity(HomeFragmentActivity.class).setup();
@@ -148,6 +169,32 @@ public class HomeScreenTest {
             SkipActivityUtil.startModuleEntity(home, SkipActivityUtil.class.getField(name).getInt(null), entry);
             assertNotNull(name, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(TestBackend.nextScreen(home), 0));
         }
+    }
+
+    @Test
+    public void theHomeScreenRecreatedShowsOnlyTheTabItWasOn() throws Exception {
+        HsTests.login("13800000003");
+        ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        controller.get().findViewById(R.id.home_tab_contact).performClick();
+        HomeFragmentActivity home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.support.v4.app.Fragment> shown = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f.getView() != null && f.getView().isShown())
+                shown.add(f);
+        assertEquals(2, home.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof HomeContactFragment);
+    }
+
+    @Test
+    public void theOnlineCourseBannerShowsTheSchoolsPicture() throws Exception {
+        backend.store().update("schools", "school_id", 1, new JSONObject().put("wangke_pic", backend.address() + "/adverts/11.png"));
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ImageView online = home.findViewById(R.id.ib_online);
+        TestBackend.await(() -> online.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) online.getDrawable()).getBitmap().getWidth() == 72);// the school's picture, not the placeholder
     }
 
     @Test

@@ -218,6 +218,9 @@ public class PasswordActivity extends BaseTitleActivity {
     private void onLocalTimer() {
         if (timeSec <= 0) {
             codeButton.setEnabled(true);
+            if (isLoginUi) {
+                phoneEdit.setEnabled(true);
+            }
             codeButton.setText("重新获取");
             codeButton.setTextColor(getResources().getColor(R.color.app_common_color));
         } else {

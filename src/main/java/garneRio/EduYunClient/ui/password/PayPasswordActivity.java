@@ -89,7 +89,7 @@ public class PayPasswordActivity extends BaseTitleActivity {
         bData = BaseData.getInstance(this);
         if(!bData.tel.equals("0")){
             String tel = bData.tel;
-             tel = tel.substring(0,3) + "****" + tel.substring(7);
+             tel = tel.length() >= 7 ? tel.substring(0,3) + "****" + tel.substring(7) : tel;
             phoneText.setText(tel);
         }else {
             phoneText.setText(bData.uid + "");

@@ -53,6 +53,7 @@ import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.push.PushInfoEntity;
+import garneRio.EduYunClient.ui.home.HomeMessage.HomeNewMsgFlipper;
 import garneRio.EduYunClient.ui.home.HomeMessage.HomePageResult;
 import garneRio.EduYunClient.push.PushPopupActivity;
 import garneRio.EduYunClient.push.PushTransferActivity;
@@ -215,6 +216,20 @@ public class HomeScreenTest {
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(name, HsTests.texts(search).contains(name));
         }
+    }
+
+    @Test
+    public void aLatestMessageWithoutASendTimeIsShownWithoutItsTime() throws Exception {
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        HomeNewMsgFlipper flipper = home.findViewById(R.id.home_newmsg_Flipper);
+        java.lang.reflect.Constructor<HomePageResult> make = HomePageResult.class.getDeclaredConstructor(JSONObject.class);
+        make.setAccessible(true);
+        flipper.setMsgList(new ArrayList<>(Arrays.asList(make.newInstance(
+                new JSONObject().put("message_type_id", 2).put("title", "运动会通知").put("context", "周五举行")))));
+        flipper.start();
+        assertTrue(HsTests.texts(flipper).contains("运动会通知"));
+        assertEquals(View.GONE, flipper.findViewById(R.id.home_newmsg_time).getVisibility());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.Backend;
 import backend.Store;
@@ -88,6 +91,17 @@ public class AccountScreensTest {
         click(info, R.id.perfect_submit);
         assertEquals(HomeFragmentActivity.class.getName(), TestBackend.nextScreen(info).getComponent().getClassName());
         assertEquals("周新", backend.store().user(user.getLong("uid")).getString("real_name"));
+    }
+
+    @Test
+    public void aMistypedNumberCanBeCorrectedOnceTheCodeCountdownEnds() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_phone, "13900000008");
+        click(register, R.id.register_next_step);
+        EditText phone = register.findViewById(R.id.register_phone);
+        TestBackend.await(() -> !phone.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(phone.isEnabled());
     }
 
     @Test

@@ -31,6 +31,7 @@ import garneRio.EduYunClient.model.WeiXinInfoEntity;
 import garneRio.EduYunClient.net.NetLoginTest;
 import garneRio.EduYunClient.net.Net_login;
 import garneRio.EduYunClient.support.util.FrameSharePreferenceUtil;
+import garneRio.EduYunClient.ui.password.PasswordActivity;
 import garneRio.EduYunClient.ui.password.PayPasswordActivity;
 import garneRio.EduYunClient.ui.user.ResetphoneActivity;
 
@@ -145,6 +146,19 @@ public class SettingsTest {
         assertFalse(EduYunClientApp.getInstance(settings).getLoginStatus());
         assertEquals("", BaseData.getInstance(settings).getPwd());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void bothPasswordScreensMaskOnlyTheMiddleOfTheNumber() throws Exception {
+        backend.store().update("users", "uid", 10003, new JSONObject().put("account", "13880008000"));
+        login("13880008000");
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        click(safe.findViewById(R.id.modify_pwd));
+        PasswordActivity login = Robolectric.buildActivity(PasswordActivity.class, shadowOf(safe).getNextStartedActivity()).setup().get();
+        assertEquals("138****8000", ((TextView) login.findViewById(R.id.tel_edit)).getText().toString());
+        click(safe.findViewById(R.id.modify_pwd_pay));
+        PayPasswordActivity pay = Robolectric.buildActivity(PayPasswordActivity.class, shadowOf(safe).getNextStartedActivity()).setup().get();
+        assertEquals("138****8000", ((TextView) pay.findViewById(R.id.tel_edit)).getText().toString());
     }
 
     @Test

@@ -252,6 +252,16 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aShareLinkWithoutAStartTypeLeavesTheHomeScreenUp() throws Exception {
+        HsTests.login("13800000003");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(backend.address() + "/share/qrcode.html?from=singlemessage"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class, view).setup().get();
+        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, TestBackend.nextScreen(splash)).setup().get();
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
     public void aPushOpensItsDetailThroughTheTransferScreen() throws Exception {
         HsTests.login("13800000003");
         PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class).setup().get();

@@ -135,6 +135,16 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aFailedWeChatAnswerClosesTheCallbackWithAMessage() throws Exception {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void weChatBindsANewWeChatToAnExistingNumber() throws Exception {
         Intent binding = weChatAnswers("wxcode_new");
         assertEquals(BindingAccountActivity.class.getName(), binding.getComponent().getClassName());

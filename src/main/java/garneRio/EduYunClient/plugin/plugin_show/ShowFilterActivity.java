@@ -69,9 +69,11 @@ public class ShowFilterActivity extends BaseTitleActivity implements ShowUtil.On
             return;
         }
         this.typeIDs.clear();
-        this.typeIDs.addAll(typeIDs);
+        if (typeIDs != null)
+            this.typeIDs.addAll(typeIDs);
         this.phaseIDs.clear();
-        this.phaseIDs.addAll(phaseIDs);
+        if (phaseIDs != null)
+            this.phaseIDs.addAll(phaseIDs);
         typeAdapter.notifyDataSetChanged();
         phaseAdapter.notifyDataSetChanged();
     }

@@ -11,12 +11,14 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +110,23 @@ public class ShowTest {
     }
 
     @Test
+    public void keepsOnlyTheRemainingPagesWhenAFunctionIsGone() throws Exception {
+        ActivityController<ShowActivity> first = Robolectric.buildActivity(ShowActivity.class).setup();
+        TestBackend.await(() -> first.get().fragments.size() == 4);
+        first.destroy();
+        backend.store().delete("show_funcs", "func_id", 3);
+        ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class).create().start().postCreate(null).resume();
+        ShowActivity show = controller.get();
+        ViewPager pager = show.findViewById(R.id.func_viewpager);
+        pager.setCurrentItem(2);
+        controller.visible();
+        TestBackend.await(() -> show.fragments.size() == 3);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            assertTrue(show.fragments.contains(pager.getChildAt(i)));
+        controller.destroy();
+    }
+
+    @Test
     public void publishesAShowWithAPictureAndKeepsTheChoices() throws Exception {
         ShowPublishActivity publish = Robolectric.buildActivity(ShowPublishActivity.class).setup().get();
         GridView types = publish.findViewById(R.id.show_type_gridview);
@@ -186,6 +205,26 @@ public class ShowTest {
         ShowVideoListActivity video = Robolectric.buildActivity(ShowVideoListActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         TestBackend.await(() -> backend.store().find("shows", "show_id", 2).getInt("watch_count") == 2);
+        assertTrue(!video.isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void playsAVideoWhenTheTabAlsoHoldsAShowOfAnotherKind() throws Exception {
+        backend.store().insert("shows", new JSONObject().put("show_id", 4).put("uid", 10003).put("show_title", "朗诵")
+                .put("pic_type", 2).put("type_ids", "1").put("phase_ids", "2").put("addr", "").put("create_time", 1757000000000L)
+                .put("pics", new JSONArray()).put("watch_count", 0).put("share_count", 0));
+        ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class).setup();
+        ShowActivity show = controller.get();
+        TestBackend.await(() -> show.fragments.size() == 4 && page(show, 0).getAdapter().getItemCount() == 3);
+        RecyclerView list = page(show, 0);
+        TestBackend.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(show).getNextStartedActivity();
+        ShowVideoListActivity video = Robolectric.buildActivity(ShowVideoListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TestBackend.await(() -> backend.store().find("shows", "show_id", 2).getInt("watch_count") == 2);
+        TestBackend.settle();
         assertTrue(!video.isFinishing());
         controller.destroy();
     }

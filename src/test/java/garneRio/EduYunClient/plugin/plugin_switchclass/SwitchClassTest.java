@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
 import garneRio.EduYunClient.account.BaseData;
 import garneRio.EduYunClient.account.IdentityBean;
+import garneRio.EduYunClient.plugin.plugin_switchclass.bean.intentData.SelectRequestData;
 import garneRio.EduYunClient.plugin.plugin_switchclass.change_class_teacher.SubjectAndClassRoomListActivity;
 import garneRio.EduYunClient.ui.base.BaseTitleActivity;
 
@@ -87,14 +89,7 @@ public class SwitchClassTest {
         JSONObject change = backend.store().rows("lesson_changes").get(0);
         assertEquals(2, change.getJSONArray("original").getJSONObject(0).optInt("class_hour"));
 
-        login(10005, 4);
-        SwitchClassHomeActivity admin = Robolectric.buildActivity(SwitchClassHomeActivity.class).setup().get();
-        ListView list = admin.findViewById(R.id.check_list);
-        TestBackend.await(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        SwitchClassReplaceDetailActivity detail = Robolectric.buildActivity(SwitchClassReplaceDetailActivity.class,
-                shadowOf(admin).getNextStartedActivity()).setup().get();
-        TestBackend.await(() -> "外出培训".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_switchingclass_remark)).getText()));
+        SwitchClassReplaceDetailActivity detail = openReview("外出培训");
         ((EditText) detail.findViewById(R.id.eidt_switchingclass_examine)).setText("同意");
         detail.findViewById(R.id.switchclass_detail_agree).performClick();
         assertEquals("请选择代课教师", ShadowToast.getTextOfLatestToast());
@@ -110,5 +105,37 @@ public class SwitchClassTest {
         TestBackend.await(detail::isFinishing);
         assertEquals(1, change.optInt("status"));
         assertEquals(10002, change.optLong("now_teacher_uid"));
+    }
+
+    /** The school admin opens the one request on the review list and waits for its remark. */
+    private static SwitchClassReplaceDetailActivity openReview(String remark) throws Exception {
+        login(10005, 4);
+        SwitchClassHomeActivity admin = Robolectric.buildActivity(SwitchClassHomeActivity.class).setup().get();
+        ListView list = admin.findViewById(R.id.check_list);
+        TestBackend.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        SwitchClassReplaceDetailActivity detail = Robolectric.buildActivity(SwitchClassReplaceDetailActivity.class,
+                shadowOf(admin).getNextStartedActivity()).setup().get();
+        TestBackend.await(() -> remark.contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_switchingclass_remark)).getText()));
+        return detail;
+    }
+
+    @Test
+    public void theChangeRowOpensWithTheNewLessonAfterTheOriginalWasViewed() throws Exception {
+        Backend backend = TestBackend.start();
+        backend.store().insert("lesson_changes", new JSONObject().put("request_id", 1).put("school_id", 1).put("apply_uid", 10001)
+                .put("request_type", 2).put("apply_reason", "对调").put("status", 0)
+                .put("original", new JSONArray().put(new JSONObject().put("date", "2025-09-01").put("class_hour", 2).put("study_id", 2).put("class_id", 1)))
+                .put("now", new JSONObject().put("date", "2025-09-02").put("class_hour", 1).put("study_id", 2).put("class_id", 1)));
+        SwitchClassReplaceDetailActivity detail = openReview("对调");
+        detail.findViewById(R.id.layout_former_course).performClick();
+        SelectRequestData former = (SelectRequestData) shadowOf(detail).getNextStartedActivityForResult().intent.getSerializableExtra("IntentData");
+        Thread.sleep(250);
+        detail.findViewById(R.id.layout_change_teacher).performClick();
+        open(detail, SubjectAndClassRoomListActivity.class);
+        SelectRequestData change = (SelectRequestData) started.getSerializableExtra("IntentData");
+        assertEquals(2, former.choseTimeTables.get(0).class_hour);
+        assertEquals(1, change.choseTimeTables.size());
+        assertEquals("2025-09-02", change.choseTimeTables.get(0).date);
     }
 }

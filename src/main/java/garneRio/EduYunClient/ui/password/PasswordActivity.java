@@ -66,6 +66,12 @@ public class PasswordActivity extends BaseTitleActivity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void init() {
         phoneLayout = findViewById(R.id.phone_layout);
         passwordLayout = findViewById(R.id.password_layout);
@@ -92,7 +98,7 @@ public class PasswordActivity extends BaseTitleActivity {
                 phoneEdit.setText(""+bData.uid);
             }else {
                 if (!bData.tel.equals("0")) {
-                    String s = bData.tel.replace(bData.tel.substring(3, 7), "****");
+                    String s = bData.tel.length() >= 7 ? bData.tel.substring(0, 3) + "****" + bData.tel.substring(7) : bData.tel;
                     phoneEdit.setText(s);
                 }else {
                     phoneEdit.setText("" + bData.uid);
@@ -212,6 +218,9 @@ public class PasswordActivity extends BaseTitleActivity {
     private void onLocalTimer() {
         if (timeSec <= 0) {
             codeButton.setEnabled(true);
+            if (isLoginUi) {
+                phoneEdit.setEnabled(true);
+            }
             codeButton.setText("重新获取");
             codeButton.setTextColor(getResources().getColor(R.color.app_common_color));
         } else {

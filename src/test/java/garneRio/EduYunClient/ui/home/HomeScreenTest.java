@@ -2,11 +2,14 @@ package garneRio.EduYunClient.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -48,6 +53,7 @@ import garneRio.EduYunClient.plugin.plugin_attendance.AttendanceActivity;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_notice.EduNoticeDetailActivity;
 import garneRio.EduYunClient.push.PushInfoEntity;
+import garneRio.EduYunClient.ui.home.HomeMessage.HomeNewMsgFlipper;
 import garneRio.EduYunClient.ui.home.HomeMessage.HomePageResult;
 import garneRio.EduYunClient.push.PushPopupActivity;
 import garneRio.EduYunClient.push.PushTransferActivity;
@@ -91,6 +97,23 @@ public class HomeScreenTest {
         HsTests.login("13800000005");
         splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         assertEquals(PerfectInfoActivity.class.getName(), target(TestBackend.nextScreen(splash)));
+    }
+
+    @Test
+    public void theStartWaitsOutAnInterruptedPermissionRequest() throws Exception {
+        String[] must = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(must);
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        for (int i = 0; i < 30; i++) {// the splash's timers run out while the request is open
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(30);
+        }
+        splash.onRequestPermissionsResult(257, new String[0], new int[0]);// the request was interrupted
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestBackend.started(splash));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(must);
+        splash.onRequestPermissionsResult(257, must, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(LoginActivity.class.getName(), target(TestBackend.nextScreen(splash)));
     }
 
     @Test
@@ -150,6 +173,32 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void theHomeScreenRecreatedShowsOnlyTheTabItWasOn() throws Exception {
+        HsTests.login("13800000003");
+        ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+        controller.get().findViewById(R.id.home_tab_contact).performClick();
+        HomeFragmentActivity home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.support.v4.app.Fragment> shown = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f.getView() != null && f.getView().isShown())
+                shown.add(f);
+        assertEquals(2, home.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof HomeContactFragment);
+    }
+
+    @Test
+    public void theOnlineCourseBannerShowsTheSchoolsPicture() throws Exception {
+        backend.store().update("schools", "school_id", 1, new JSONObject().put("wangke_pic", backend.address() + "/adverts/11.png"));
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        ImageView online = home.findViewById(R.id.ib_online);
+        TestBackend.await(() -> online.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) online.getDrawable()).getBitmap().getWidth() == 72);// the school's picture, not the placeholder
+    }
+
+    @Test
     public void theStudentsGridAndTheParentsMoreTileHoldEveryModule() throws Exception {
         HsTests.login("13800000004");
         HomeFragmentActivity student = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
@@ -167,6 +216,20 @@ public class HomeScreenTest {
             box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertTrue(name, HsTests.texts(search).contains(name));
         }
+    }
+
+    @Test
+    public void aLatestMessageWithoutASendTimeIsShownWithoutItsTime() throws Exception {
+        HsTests.login("13800000003");
+        HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+        HomeNewMsgFlipper flipper = home.findViewById(R.id.home_newmsg_Flipper);
+        java.lang.reflect.Constructor<HomePageResult> make = HomePageResult.class.getDeclaredConstructor(JSONObject.class);
+        make.setAccessible(true);
+        flipper.setMsgList(new ArrayList<>(Arrays.asList(make.newInstance(
+                new JSONObject().put("message_type_id", 2).put("title", "运动会通知").put("context", "周五举行")))));
+        flipper.start();
+        assertTrue(HsTests.texts(flipper).contains("运动会通知"));
+        assertEquals(View.GONE, flipper.findViewById(R.id.home_newmsg_time).getVisibility());
     }
 
     @Test
@@ -189,6 +252,16 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aShareLinkWithoutAStartTypeLeavesTheHomeScreenUp() throws Exception {
+        HsTests.login("13800000003");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(backend.address() + "/share/qrcode.html?from=singlemessage"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class, view).setup().get();
+        HomeFragmentActivity screen = Robolectric.buildActivity(HomeFragmentActivity.class, TestBackend.nextScreen(splash)).setup().get();
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
     public void aPushOpensItsDetailThroughTheTransferScreen() throws Exception {
         HsTests.login("13800000003");
         PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class).setup().get();
@@ -208,6 +281,15 @@ public class HomeScreenTest {
         Intent detail = TestBackend.nextScreen(screen);
         assertEquals(EduNoticeDetailActivity.class.getName(), target(detail));
         assertEquals(push.originalID_l, ((PushInfoEntity) detail.getSerializableExtra("intent_data_push")).originalID_l);
+    }
+
+    @Test
+    public void aPushWithoutExtFieldOpensNothing() throws Exception {
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), PushPopupActivity.class)
+                .putExtra("title", "通知").putExtra("_ALIYUN_NOTIFICATION_ID_", "n1");
+        PushPopupActivity popup = Robolectric.buildActivity(PushPopupActivity.class, opened).setup().get();
+        assertTrue(popup.isFinishing());
+        assertNull(TestBackend.started(popup));
     }
 
     /** The control that shows a text starting with the given words (the view itself or the row holding it). */

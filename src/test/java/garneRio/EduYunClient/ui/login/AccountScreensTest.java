@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.Backend;
 import backend.Store;
@@ -91,6 +94,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aMistypedNumberCanBeCorrectedOnceTheCodeCountdownEnds() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_phone, "13900000008");
+        click(register, R.id.register_next_step);
+        EditText phone = register.findViewById(R.id.register_phone);
+        TestBackend.await(() -> !phone.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(phone.isEnabled());
+    }
+
+    @Test
     public void resetsTheLoginPassword() throws Exception {
         PasswordActivity reset = Robolectric.buildActivity(PasswordActivity.class,
                 new Intent().putExtra("isLogonUI", true)).setup().get();
@@ -118,6 +132,16 @@ public class AccountScreensTest {
     @Test
     public void weChatLogsABoundUserIn() throws Exception {
         assertEquals(HomeFragmentActivity.class.getName(), weChatAnswers("wxcode_parent").getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedWeChatAnswerClosesTheCallbackWithAMessage() throws Exception {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -350,12 +350,13 @@ public class SwitchClassReplaceDetailActivity extends BaseTitleActivity implemen
                             case 2:{
                                 Intent qr = new Intent(SwitchClassReplaceDetailActivity.this, SubjectAndClassRoomListActivity.class);
                                 // table_num 1 marks the lesson being changed. If nothing has been
-                                // picked yet, the list is seeded with the detail's now entry. The
+                                // picked yet, the list is seeded with the detail's now entry, if it
+                                // has one (a pending request has none). The
                                 // classroom is seeded from the detail only when none has been
                                 // chosen.
                                 qdata.CHANGE_CLASS_TYPE = mLessonDetail.request_type;//请求代课类型
                                 qdata.table_num = 1;//选择的是那一课时
-                                if (qdata.choseTimeTables.size() == 0)//默认第一课时
+                                if (qdata.choseTimeTables.size() == 0 && mLessonDetail.now != null)//默认第一课时
                                     qdata.choseTimeTables.add(mLessonDetail.now);
                                 if (qdata.changeSdEnum_classdata == null) {
                                     qdata.changeSdEnum_classdata = new SDEnum();

@@ -138,4 +138,31 @@ public class SwitchClassTest {
         assertEquals(1, change.choseTimeTables.size());
         assertEquals("2025-09-02", change.choseTimeTables.get(0).date);
     }
+
+    @Test
+    public void theAdminPicksTheNewLessonOfASwapThatCameWithoutOne() throws Exception {
+        Backend backend = TestBackend.start();
+        backend.store().insert("lesson_changes", new JSONObject().put("request_id", 1).put("school_id", 1).put("apply_uid", 10001)
+                .put("request_type", 2).put("apply_reason", "对调").put("status", 0)
+                .put("original", new JSONArray().put(new JSONObject().put("date", "2025-09-01").put("class_hour", 2).put("study_id", 2).put("class_id", 1))));
+        SwitchClassReplaceDetailActivity detail = openReview("对调");
+        detail.findViewById(R.id.layout_change_teacher).performClick();
+        SubjectAndClassRoomListActivity grid = open(detail, SubjectAndClassRoomListActivity.class);
+        RecyclerView cells = grid.findViewById(R.id.class_recyclerview);
+        TestBackend.await(() -> {
+            cells.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            cells.layout(0, 0, 800, 3000);
+            return cells.findViewHolderForAdapterPosition(17) != null && cells.getAdapter().getItemCount() == 72;
+        });
+        cells.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(800, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
+        cells.findViewHolderForAdapterPosition(17).itemView.performClick();
+        right(grid);
+        back(detail, grid);
+        ((EditText) detail.findViewById(R.id.eidt_switchingclass_examine)).setText("同意");
+        Thread.sleep(250);// past the double-click guard
+        detail.findViewById(R.id.switchclass_detail_agree).performClick();
+        TestBackend.await(detail::isFinishing);
+        assertEquals(1, backend.store().rows("lesson_changes").get(0).optInt("status"));
+        assertEquals(2, backend.store().rows("lesson_changes").get(0).getJSONObject("now").optInt("class_hour"));
+    }
 }

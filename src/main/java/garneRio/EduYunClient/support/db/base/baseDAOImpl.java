@@ -142,20 +142,23 @@ public abstract class baseDAOImpl<T> {
         return args;
     }
 
-    private static final int INSERT = 0, REPLACE = 1, UPDATE = 2, DELETE = 3;
+    private static final int INSERT = 0, REPLACE = 1, UPDATE = 2, DELETE = 3, TRUNCATE = 4;
 
     /**
      * One statement per bean in one transaction: INSERT, REPLACE, UPDATE of the named columns (all
-     * when null) or DELETE, the last two by the bean's keys. Answers the last inserted row, else -1.
+     * when null) or DELETE, the last two by the bean's keys; TRUNCATE empties the table first, then
+     * inserts, even for an empty list. Answers the last inserted row, else -1.
      */
     private long write(List<T> list, int op, String[] names) {
-        if (list == null || list.isEmpty())
+        if (list == null || list.isEmpty() && op != TRUNCATE)
             return -1;
         SQLiteDatabase db = null;
         long row = -1;
         try {
             db = dbHelper.getWritableDatabase();
             db.beginTransaction();
+            if (op == TRUNCATE)
+                db.delete(tableName, null, null);
             ContentValues values = new ContentValues();
             for (T obj : list) {
                 if (op == DELETE) {
@@ -190,26 +193,7 @@ public abstract class baseDAOImpl<T> {
 
     /** Empties the table, then inserts the list (a cached copy of a server list). */
     public void truncateAndInsert(List<T> list) {
-        SQLiteDatabase db = null;
-        try {
-            db = dbHelper.getWritableDatabase();
-            db.beginTransaction();
-            db.delete(tableName, null, null);
-            ContentValues values = new ContentValues();
-            if (list != null)
-                for (T obj : list) {
-                    setContentValues(obj, values, null);
-                    db.insert(tableName, null, values);
-                }
-            db.setTransactionSuccessful();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (db != null) {
-                db.endTransaction();
-                db.close();
-            }
-        }
+        write(list == null ? java.util.Collections.<T>emptyList() : list, TRUNCATE, null);
     }
 
     public long replace(T obj) {

@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
 import garneRio.EduYunClient.EduYunClientApp;
+import garneRio.EduYunClient.support.util.FileUtil;
 import garneRio.EduYunClient.support.util.LocalCacheUtil;
 
 /**
@@ -57,21 +56,12 @@ public class UpdateNotification {
                 } catch (Exception e) {
                     EduYunClientApp.getInstance(app).showMessage("下载失败");
                 } finally {
-                    closeQuietly(out);
-                    closeQuietly(in);
+                    FileUtil.closeQuietly(out);
+                    FileUtil.closeQuietly(in);
                     downloading = false;
                 }
             }
         }).start();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public static void requestInstallResult(Activity activity, boolean granted) {

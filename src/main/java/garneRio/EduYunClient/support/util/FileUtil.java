@@ -147,10 +147,7 @@ public class FileUtil {
                     // only when a handler exists to report it. Without a handler the download goes
                     // on.
                     if (len <= 0 && mHandler != null) {
-                        try {
-                            if (inputStream != null) inputStream.close();
-                        } catch (IOException ignored) {
-                        }
+                        closeQuietly(inputStream);
                         sendHandler(DOWN_ERROR);
                         return;
                     }

@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import garneRio.EduYunClient.net.IPUtil;
+import garneRio.EduYunClient.support.util.FileUtil;
 
 /**
  * Keeps track of the version of the web pages that the app shows: asks the server which version
@@ -56,12 +57,7 @@ public class HtmlCopyUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
+                    FileUtil.closeQuietly(in);
                     if (connection != null)
                         connection.disconnect();
                 }

@@ -54,12 +54,16 @@ public class NeighborEduTest {
         BaseData.getInstance(app).setIdentity(Collections.singletonList(parent));
     }
 
-    @Test
-    public void pickAnAddressBySearchingTheMap() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NbEduAddressEditActivity.class);
+    /** The address screen opened with no address, so that it starts from the current location. */
+    private static Intent addressEditIntent() {
         IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
         data.address = "";
-        intent.putExtra("IntentData", data);
+        return new Intent(RuntimeEnvironment.getApplication(), NbEduAddressEditActivity.class).putExtra("IntentData", data);
+    }
+
+    @Test
+    public void pickAnAddressBySearchingTheMap() throws Exception {
+        Intent intent = addressEditIntent();
         NbEduAddressEditActivity a = Robolectric.buildActivity(NbEduAddressEditActivity.class, intent).setup().get();
         EditText box = a.findViewById(R.id.neighboredu_map_addr_editext);
         TestBackend.await(() -> box.getText().toString().equals("成都市高新区天府三街100号"));
@@ -84,10 +88,7 @@ public class NeighborEduTest {
 
     @Test
     public void aSearchTypedAfterTheClearButtonStartsAtOnce() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NbEduAddressEditActivity.class);
-        IntentData_Edu_NbEduAddressEditActivity data = new IntentData_Edu_NbEduAddressEditActivity();
-        data.address = "";
-        intent.putExtra("IntentData", data);
+        Intent intent = addressEditIntent();
         NbEduAddressEditActivity a = Robolectric.buildActivity(NbEduAddressEditActivity.class, intent).setup().get();
         EditText box = a.findViewById(R.id.neighboredu_map_addr_editext);
         TestBackend.await(() -> box.getText().length() > 0);

@@ -73,7 +73,6 @@ public class Backend {
         FunctionClassChat.register(this);
         FunctionClassChatChat.register(this);
         FunctionClassChatClass.register(this);
-        FunctionClassChatClass2.register(this);
         FunctionClassChatJoin.register(this);
         FunctionClassChatSetting.register(this);
         FunctionContactsSearch.register(this);
@@ -109,7 +108,6 @@ public class Backend {
         FunctionHomeSchoolHomework.register(this);
         FunctionAttendanceOAHome.register(this);
         FunctionAttendanceMeeting.register(this);
-        FunctionAttendanceMeeting2.register(this);
         FunctionAttendanceOA2.register(this);
         FunctionNetEaseLive.register(this);
         FunctionNetEaseCall.register(this);
@@ -117,7 +115,6 @@ public class Backend {
         FunctionMap.register(this);
         FunctionConfigFence.register(this);
         FunctionShow2.register(this);
-        FunctionConfigDevice2.register(this);
         FunctionConfigMap.register(this);
         FunctionGrowth2.register(this);
         FunctionConfigPayPassword.register(this);

@@ -90,7 +90,7 @@ public class FunctionClassChatJoin {
         }
         req.store.insert("class_applies", new JSONObject().put("id", req.store.nextId("class_applies")).put("class_id", id)
                 .put("uid", uid).put("reason", req.context.optString("reason")).put("child_ids", childIds).put("status", 0)
-                .put("create_date", FunctionClassChatClass2.now()));
+                .put("create_date", FunctionClassChatClass.now()));
         return 1;
     }
 

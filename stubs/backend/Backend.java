@@ -108,15 +108,15 @@ public class Backend {
         FunctionHomeSchoolHomework.register(this);
         FunctionAttendanceOAHome.register(this);
         FunctionAttendanceMeeting.register(this);
-        FunctionAttendanceOA2.register(this);
+        FunctionAttendanceOAForm.register(this);
         FunctionNetEaseLive.register(this);
         FunctionNetEaseCall.register(this);
         FunctionSchoolLive.register(this);
         FunctionMap.register(this);
         FunctionConfigFence.register(this);
-        FunctionShow2.register(this);
+        FunctionShow.register(this);
         FunctionConfigMap.register(this);
-        FunctionGrowth2.register(this);
+        FunctionGrowUp.register(this);
         FunctionConfigPayPassword.register(this);
         Thread starter = new Thread(server::start);// a daemon starter makes the server's own thread a daemon
         starter.setDaemon(true);

@@ -15,13 +15,13 @@ import java.util.Locale;
  * FunctionAttendanceOffice reads it), 4/57 teachers of the school by name, 4/235 the school's
  * classes, 4/236 its subjects.
  */
-public class FunctionAttendanceOA2 {
+public class FunctionAttendanceOAForm {
     public static void register(Backend b) {
-        b.handle(4, 238, FunctionAttendanceOA2::form);
-        b.handle(4, 237, FunctionAttendanceOA2::submit);
-        b.handle(4, 57, FunctionAttendanceOA2::teachers);
-        b.handle(4, 235, FunctionAttendanceOA2::classes);
-        b.handle(4, 236, FunctionAttendanceOA2::subjects);
+        b.handle(4, 238, FunctionAttendanceOAForm::form);
+        b.handle(4, 237, FunctionAttendanceOAForm::submit);
+        b.handle(4, 57, FunctionAttendanceOAForm::teachers);
+        b.handle(4, 235, FunctionAttendanceOAForm::classes);
+        b.handle(4, 236, FunctionAttendanceOAForm::subjects);
     }
 
     static JSONObject template(Request req) throws Refusal {

@@ -12,16 +12,16 @@ import java.util.Set;
  * FunctionShow.aspx (command 24): the talent show (tables show_funcs, show_types with the function
  * each type belongs to, show_phases, shows). A show is in every function of its types.
  */
-public class FunctionShow2 {
+public class FunctionShow {
     public static void register(Backend b) {
-        b.handle(24, 1, FunctionShow2::funcs);
-        b.handle(24, 2, FunctionShow2::filters);
-        b.handle(24, 3, FunctionShow2::funcList);
-        b.handle(24, 4, FunctionShow2::myList);
-        b.handle(24, 5, FunctionShow2::publish);
-        b.handle(24, 6, FunctionShow2::watch);
-        b.handle(24, 7, FunctionShow2::share);
-        b.handle(24, 8, FunctionShow2::detail);
+        b.handle(24, 1, FunctionShow::funcs);
+        b.handle(24, 2, FunctionShow::filters);
+        b.handle(24, 3, FunctionShow::funcList);
+        b.handle(24, 4, FunctionShow::myList);
+        b.handle(24, 5, FunctionShow::publish);
+        b.handle(24, 6, FunctionShow::watch);
+        b.handle(24, 7, FunctionShow::share);
+        b.handle(24, 8, FunctionShow::detail);
     }
 
     static Object funcs(Request req) throws Exception {

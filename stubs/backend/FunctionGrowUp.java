@@ -19,11 +19,11 @@ import java.util.Locale;
  * (bits 1 student, 2 parent, 4 teacher), 3 the sender only. The feed applies the viewer's filter
  * the same way to the senders.
  */
-public class FunctionGrowth2 {
+public class FunctionGrowUp {
 
     public static void register(Backend b) {
-        b.handle(18, 29, FunctionGrowth2::feed);
-        b.handle(18, 30, FunctionGrowth2::someone);
+        b.handle(18, 29, FunctionGrowUp::feed);
+        b.handle(18, 30, FunctionGrowUp::someone);
         b.handle(18, 26, req -> {
             // read_type 1: the unread ones only; a page of page_count from index
             boolean unread = req.context.optInt("read_type", 1) == 1;
@@ -80,7 +80,7 @@ public class FunctionGrowth2 {
             req.store.delete("growth_comments", "id", c.optInt("id"));
             return record(req, g);
         });
-        b.handle(18, 37, FunctionGrowth2::publish);
+        b.handle(18, 37, FunctionGrowUp::publish);
         b.handle(18, 38, req -> {
             int n = 0;
             for (JSONObject m : req.store.findAll("growth_messages", "uid_to", uid(req)))

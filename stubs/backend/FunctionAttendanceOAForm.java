@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * FunctionAttendance.aspx (command 4), filling in an office OA form of issue 8. "oa_forms" rows
+ * FunctionAttendance.aspx (command 4), filling in an office OA form. "oa_forms" rows
  * {form_id, form_name, school_id, fields [{name, ctl_type, is_ness, enums, muti_chose}], steps
  * [{flow_id, name, candidates [uid]}]}. 4/238 the blank form with the first step's auditors to
  * choose from (only when there is more than one), 4/237 submit (a new "oa_applies" row, as

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Attendance.aspx (command 4) for the OA home of issue 8 (4/193): the three application lists with
+ * FunctionAttendance.aspx (command 4) for the OA home (4/193): the three application lists with
  * their counts (as 4/189 selects them: 1 mine, 2 waiting for me, 3 approved by me) and the forms of
  * the school ("oa_forms" rows {form_id, form_name, school_id}).
  */

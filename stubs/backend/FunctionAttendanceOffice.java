@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * FunctionAttendance.aspx (command 4), item requisition of issue 8: "item_applies" rows {id, uid,
+ * FunctionAttendance.aspx (command 4), item requisition: "item_applies" rows {id, uid,
  * school_id, apply_number, item_name, addr, apply_from, tel, apply_reason, create_time, status 0
  * pending, 1 agreed, 2 refused, 3 cancelled, remark}. The school admin reviews; 4/25 review count
  * (-1: no review entry), 4/22 list, 4/181 add, 4/182 cancel or review, 4/183 detail.

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * FunctionAttendance.aspx (command 4), the office modules of issue 8: the repair list (4/180,
+ * FunctionAttendance.aspx (command 4), the office modules: the repair list (4/180,
  * "repairs" rows {id, school_id, uid, item_name, addr, status 1 to review, 2 to repair, 3 to
  * accept, 4 done, create_time}) and teachers' leave (4/185-188, "teacher_leaves" rows {id, uid,
  * school_id, type_name, start_time, end_time, leave_reason, imgs, status 0 pending, 1 passed,

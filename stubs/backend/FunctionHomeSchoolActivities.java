@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * FunctionHomeSchool.aspx (command 21), school activities of issue 8: list (21/184), delete
+ * FunctionHomeSchool.aspx (command 21), school activities: list (21/184), delete
  * (21/185), clear (21/186), publish or edit (21/187), detail (21/188), read statistics (21/189)
  * and the reminder to read (21/10). Rows of "school_activities"; who read an activity and how
  * often they were reminded in "school_activity_reads"; rows a receiver removed in

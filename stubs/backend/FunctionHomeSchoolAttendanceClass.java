@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * FunctionHomeSchool.aspx (command 21), classroom attendance (课堂考勤), issue 5's 130-133. Table
+ * FunctionHomeSchool.aspx (command 21), classroom attendance (课堂考勤), 130-133. Table
  * "classcheck_lessons": one lesson each {school_id, date, class_hour(_name), grade_id/_name, classroom_id/_name,
  * course_type(_name), subject_id/subject, teacher_uid/teacher_name, sign_type(_name), students [{uid, name, result
  * 0 正常 1 迟到 3 请假 4 缺勤}]}. Queries carry date, classroom_ids, select_type, class_hour, sign_type,

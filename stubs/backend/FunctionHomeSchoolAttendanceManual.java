@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * FunctionHomeSchool.aspx (command 21), manual attendance (人工考勤): 27-30, 32-34 and the submit 129 (issue 5).
+ * FunctionHomeSchool.aspx (command 21), manual attendance (人工考勤): 27-30, 32-34 and the submit 129.
  * Tables: "manual_attendances" {id, school_id, name, target 2 class / 3 dorm, is_merge, create_uid, create_time};
  * "manual_att_reports": one submission {id, school_id, manual_attendance_id, manual_attendance_name, target,
  * class_id, room_id, remark, create_uid, creator_name, create_time, check_attendance_time, students [{uid, name,

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * FunctionHomeSchool.aspx (command 21), test scores of issue 8: 21/182 lists the exams of a class
+ * FunctionHomeSchool.aspx (command 21), test scores: 21/182 lists the exams of a class
  * ("exams" rows {exam_id, class_id, exam_name, exam_time}), newest first, each with the total of
  * the student (own for students, uid_child for parents) from "exam_scores" rows {exam_id, uid, score};
  * 21/183 gives the homework screens the user's classes grouped by grade.

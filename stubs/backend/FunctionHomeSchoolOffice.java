@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * FunctionHomeSchool.aspx (command 21) for the home-school modules of issue 8: class liveness
+ * FunctionHomeSchool.aspx (command 21) for the home-school modules: class liveness
  * (21/71, from the "app_visits" rows {uid, date} of the days a user opened the app) and leave notes
  * (21/64-70, 21/180, rows of "leave_notes").
  */

@@ -295,8 +295,7 @@ public class StringFormatUtil {
 		long sys = System.currentTimeMillis();
 
 		// Seconds elapsed since the given time; positive for past times.
-		long interval = (sys - df)/1000;
-		return interval;
+		return (sys - df)/1000;
 	}
 
 	/**

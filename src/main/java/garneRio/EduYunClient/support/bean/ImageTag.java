@@ -49,8 +49,8 @@ public class ImageTag {
             if (!(v instanceof ImageView))
                 return;
             // The placeholder drawable is shown only while the tag still matches.
-            Object localObj = v.getTag();
-            if (imageTag.equals(localObj)) {
+            Object tag = v.getTag();
+            if (imageTag.equals(tag)) {
                 ((ImageView) v).setImageDrawable(drawable);
             }
         }
@@ -59,8 +59,8 @@ public class ImageTag {
         public void onFailed(View v, String url) {
             // Clearing the tag makes any later callback for this load ignore the view. The tag is
             // cleared even when the view is not an ImageView.
-            Object localObj = v.getTag();
-            if (imageTag.equals(localObj)) {
+            Object tag = v.getTag();
+            if (imageTag.equals(tag)) {
                 v.setTag(null);
                 if (v instanceof ImageView)
                     ((ImageView) v).setImageDrawable(drawable);
@@ -72,8 +72,8 @@ public class ImageTag {
         public void onCompleted(View v, Bitmap bitmap, String url, String path) {
             if (!(v instanceof ImageView))
                 return;
-            Object localObj = v.getTag();
-            if (imageTag.equals(localObj)) {
+            Object tag = v.getTag();
+            if (imageTag.equals(tag)) {
                 // Rotation 0 uses the bitmap as is. Otherwise a rotated copy is made; with 90, a
                 // 200x100 bitmap becomes 100x200.
                 if (imageTag.rotate == 0) {

@@ -110,9 +110,9 @@ public class RequestUtil {
     }
 
     /** The answer of each of these is the record as it now stands. */
-    private static void send(final Context context, int command2, JSONObject obj, final GrowthData target, final int type,
+    private static void send(final Context context, int sub, JSONObject obj, final GrowthData target, final int type,
                              final onRequestListener listener) {
-        HostImpl.getHostInterface(context).startTcp(18, command2, obj.toString(), new onTcpListener() {
+        HostImpl.getHostInterface(context).startTcp(18, sub, obj.toString(), new onTcpListener() {
             @Override
             public void onResult(Context c, final TcpResult result) {
                 if (!result.isSuccessed()) {

@@ -82,9 +82,9 @@ public class GrowthData_p {
                 for (int i = 0; i < length; i++) {
                     // Entries that are not JSON objects are skipped, so pics can be shorter than
                     // the array.
-                    JSONObject jsonObject1 = array.optJSONObject(i);
-                    if (jsonObject1 != null) {
-                        pics.add(new PicEntity(jsonObject1));
+                    JSONObject picJson = array.optJSONObject(i);
+                    if (picJson != null) {
+                        pics.add(new PicEntity(picJson));
                     }
                 }
             }

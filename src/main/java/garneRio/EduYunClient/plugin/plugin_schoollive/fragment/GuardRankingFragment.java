@@ -108,8 +108,7 @@ public class GuardRankingFragment extends Fragment {
         @Override
         public GuardRankingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_guard_ranking_listitem, parent, false);
-            final GuardRankingViewHolder viewHolder = new GuardRankingViewHolder(view);
-            return viewHolder;
+            return new GuardRankingViewHolder(view);
         }
     }
 

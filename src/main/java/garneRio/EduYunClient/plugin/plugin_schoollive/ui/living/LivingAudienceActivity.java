@@ -556,11 +556,11 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
         });
         mNEVideoView.setOnErrorListener(new NELivePlayer.OnErrorListener() {
             @Override
-            public boolean onError(NELivePlayer nePlayer, int arg1, int arg2) {
+            public boolean onError(NELivePlayer nePlayer, int what, int extra) {
                 // Only the listed codes tear down the player. The overlay then depends on
                 // connectivity: no network shows mRl_net_no, otherwise the anchor-away view.
                 // Returning true marks every error as handled, including unlisted ones.
-                switch (arg1) {
+                switch (what) {
                     case -10000:
                     case -5002:
                     case -5001:

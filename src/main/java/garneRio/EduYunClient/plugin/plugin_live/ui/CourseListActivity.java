@@ -65,8 +65,8 @@ public class CourseListActivity extends BaseActivity implements  RadioGroup.OnCh
         setContentView(R.layout.activite_course_list);
         // From API 23 only the status bar colour is set. On 19 to 22 the title layout is fitted
         // under the status bar instead. Below 19 nothing is changed.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarColor();
             } else {
                 //将布局向上方填充整个屏幕

@@ -140,7 +140,7 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_living_audience);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -16,7 +16,7 @@ public class MyCourseDialogUtils {
     /**
      * 确定dialog选择框
      */
-    public static void initDialog(Activity activity, String str1, DialogInterface.OnClickListener positiveClick) {
+    public static void initDialog(Activity activity, String message, DialogInterface.OnClickListener positiveClick) {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated with a null parent because the dialog supplies the container.
         View layout = inflater.inflate(R.layout.live_mycourse_dialog_layout,
@@ -25,7 +25,7 @@ public class MyCourseDialogUtils {
 
         TextView mycourse_dialog_text = (TextView) layout.findViewById(R.id.live_mycourse_dialog_text);
 
-        mycourse_dialog_text.setText(str1);
+        mycourse_dialog_text.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setView(layout);
         // The label is always 确定. On a tap, AlertDialog dismisses itself after calling
@@ -42,7 +42,7 @@ public class MyCourseDialogUtils {
         builder.show();
     }
 
-    public static void initTitleDialog(Activity activity, String str0, String str1, View.OnClickListener positiveClick) {
+    public static void initTitleDialog(Activity activity, String title, String message, View.OnClickListener positiveClick) {
         AlertDialog builder = new AlertDialog.Builder(activity).create();
         // show() must come first. Content set on the window before show would be replaced by the
         // AlertDialog's own layout, and findViewById would find none of these views.
@@ -50,8 +50,8 @@ public class MyCourseDialogUtils {
         builder.getWindow().setContentView(R.layout.live_mycourse_dialog_layout);
         TextView m_dialog_text = (TextView) builder.findViewById(R.id.live_mycourse_dialog_text);
         TextView dialogTitle = (TextView) builder.findViewById(R.id.live_mycourse_dialog_title);
-        dialogTitle.setText(str0);
-        m_dialog_text.setText(str1);
+        dialogTitle.setText(title);
+        m_dialog_text.setText(message);
         builder.getWindow().findViewById(R.id.EduCenter_Dialog_NegativeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class MyCourseDialogUtils {
     /**
      * 确定dialog选择框
      */
-    public static void initPositiveDialog(Activity activity, String str0, String str1, DialogInterface.OnClickListener positiveClick) {
+    public static void initPositiveDialog(Activity activity, String positiveText, String message, DialogInterface.OnClickListener positiveClick) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.live_mycourse_dialog_layout,
                 null); //获取自定义布局
@@ -75,11 +75,11 @@ public class MyCourseDialogUtils {
 
         TextView mycourse_dialog_text = (TextView) layout.findViewById(R.id.live_mycourse_dialog_text);
 
-        mycourse_dialog_text.setText(str1);
+        mycourse_dialog_text.setText(message);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setView(layout);
         // Same as initDialog, but the caller chooses the positive label.
-        builder.setPositiveButton(str0, positiveClick);
+        builder.setPositiveButton(positiveText, positiveClick);
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

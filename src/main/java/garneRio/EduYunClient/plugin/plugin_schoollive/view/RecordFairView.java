@@ -111,9 +111,9 @@ public class RecordFairView extends PopupWindow implements View.OnClickListener,
         this.setAnimationStyle(R.style.anim_slide_begin_bottom);
         // peekDecorView can return null before the window exists, and a view without a token
         // cannot be used to hide the keyboard, so both are checked before closing the soft input.
-        View localView1 = mParentActivity.getWindow().peekDecorView();
-        if ((localView1 != null) && (localView1.getWindowToken() != null))
-            ((InputMethodManager) mParentActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(localView1.getWindowToken(), 0);
+        View decorView = mParentActivity.getWindow().peekDecorView();
+        if ((decorView != null) && (decorView.getWindowToken() != null))
+            ((InputMethodManager) mParentActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 
         //初始化美颜/滤镜选项
         mBeautyText = (TextView) mainview.findViewById(R.id.text_fair_panel_beauty);

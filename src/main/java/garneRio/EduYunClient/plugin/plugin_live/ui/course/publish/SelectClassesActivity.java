@@ -202,12 +202,12 @@ public class SelectClassesActivity extends BaseTitleActivity implements View.OnT
                         // Built once, so the start position comes from the phase text only at the
                         // first open. It is the last grade whose name matches, else 0.
                         if(gDialog == null) {
-                            String mlocaxiu = mEt_course_phase.getText().toString();
+                            String phaseText = mEt_course_phase.getText().toString();
                             List<GradeEntity> gEntities = LocalDBUtils.getGradeEntities();
                             int position_g = 0;
-                            if(!StringFormatUtil.isStringEmpty(mlocaxiu)) {
+                            if(!StringFormatUtil.isStringEmpty(phaseText)) {
                                 for (int i = 0; i < gEntities.size(); i++) {
-                                    if (mlocaxiu.equals(gEntities.get(i).name)) {
+                                    if (phaseText.equals(gEntities.get(i).name)) {
                                         position_g = i;
                                     }
                                 }

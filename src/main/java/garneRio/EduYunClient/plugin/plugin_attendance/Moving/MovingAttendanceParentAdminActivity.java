@@ -579,7 +579,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         int height = (int) screenWidth;
         int margin = height;
         int view_height = (int) (screenWidth * 0.18f);
-        float textPaddingAll = (float) (screenWidth * 0.45f);
+        float textPaddingAll = screenWidth * 0.45f;
         // With more than three children the outer and between-button margins shrink from 1 unit to
         // 0.6 units so more buttons fit.
         if (len > 3) {

@@ -102,8 +102,8 @@ public class SelectDailyTimeAdapter extends RecyclerView.Adapter<SelectDailyTime
         } else if (option_type == SelectAttMoveDailyIntentData.GROUP_LIST) {
             teaDailyType = AttMoveTeaDailyEntity.teacher_group_list.get(position);
         }
-        ((SelectDailyTimeHolder)holder).dailyType=teaDailyType;
-        ((SelectDailyTimeHolder)holder).tv_attdaily_time_item.setText(dailyTypeslist.get(position).name);
+        holder.dailyType=teaDailyType;
+        holder.tv_attdaily_time_item.setText(dailyTypeslist.get(position).name);
         // selectList holds ids as strings, and selectContentList holds names at matching indices.
         // The icon follows selectSet.
         // Empty id strings are skipped, and a non-numeric one makes parseInt throw. The preset

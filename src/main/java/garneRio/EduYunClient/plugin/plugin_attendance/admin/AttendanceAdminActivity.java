@@ -224,8 +224,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
         @Override
         public int getItemViewType(int position) {
             // View type equals the row level: 0 for a grade, 1 for a class.
-            int viewType = recycleDatas.get(position).getLevel();
-            return viewType;
+            return recycleDatas.get(position).getLevel();
         }
     }
 

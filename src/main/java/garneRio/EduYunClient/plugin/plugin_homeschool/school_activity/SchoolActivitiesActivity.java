@@ -689,8 +689,7 @@ public class SchoolActivitiesActivity extends BaseTitleActivity {
         @Override
         public SchoolHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = (LayoutInflater.from(SchoolActivitiesActivity.this).inflate(R.layout.activity_school_activities_list, parent, false));
-            SchoolHolder vh = new SchoolHolder(v);
-            return vh;
+            return new SchoolHolder(v);
         }
     }
 }

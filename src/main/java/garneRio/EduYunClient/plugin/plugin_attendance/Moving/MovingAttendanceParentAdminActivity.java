@@ -622,7 +622,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         // On API 19 and below, the private button drawable field in the superclass
         // (CompoundButton) is nulled through reflection to hide the radio circle. If that fails,
         // the error is only logged and the circle stays.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Class c;
             Field f;
             try {

@@ -94,7 +94,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                             holder.Btn.setTextColor(context.getResources().getColor(R.color.black));
                             // setBackground is used from API 21 up; older versions fall back to
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 holder.Btn.setBackground(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
                             } else {
                                 holder.Btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
@@ -124,7 +124,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                                     remindRequest(context, boundHolder.Btn,bean.getUid_get(),bean.getGet_type(),bean.getUid_child(),ClassId, bean.getSchool_id(), bean.getMes_get_id(), bean.getMessage_type_id(),position);
                                 }
                             });
-                            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 holder.Btn.setBackground(context.getResources().getDrawable(R.drawable.orange_btn_bg));
                             } else {
                                 holder.Btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.orange_btn_bg));
@@ -134,7 +134,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                         //已读，无点击操作
                         holder.Btn.setText("已查看");
                         holder.Btn.setTextColor(context.getResources().getColor(R.color.black));
-                        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             holder.Btn.setBackground(null);
                         } else {
                             holder.Btn.setBackgroundDrawable(null);
@@ -200,7 +200,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                                         if(status==0){
                                             textView.setText("未读");
                                             textView.setTextColor(context.getResources().getColor(R.color.black));
-                                            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 textView.setBackground(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
                                             } else {
                                                 textView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.defaut_btn_bg));
@@ -209,7 +209,7 @@ public class StatisticsTeacherListAdapter extends BaseAdapter {
                                         }else{
                                             textView.setText("已查看");
                                             textView.setTextColor(context.getResources().getColor(R.color.black));
-                                            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 textView.setBackground(null);
                                             } else {
                                                 textView.setBackgroundDrawable(null);

@@ -393,12 +393,12 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
         }
     }
 
-    private void updateShowNum(int arg1, int arg2, int arg3, int arg4, int arg5) {
-        mNumText1.setText(String.valueOf(arg1));
-        mNumText2.setText(String.valueOf(arg2));
-        mNumText3.setText(String.valueOf(arg3));
-        mNumText4.setText(String.valueOf(arg4));
-        mNumText5.setText(String.valueOf(arg5));
+    private void updateShowNum(int work, int vacation, int out_school, int school_out, int absence) {
+        mNumText1.setText(String.valueOf(work));
+        mNumText2.setText(String.valueOf(vacation));
+        mNumText3.setText(String.valueOf(out_school));
+        mNumText4.setText(String.valueOf(school_out));
+        mNumText5.setText(String.valueOf(absence));
     }
 
     private void resetShowNum() {

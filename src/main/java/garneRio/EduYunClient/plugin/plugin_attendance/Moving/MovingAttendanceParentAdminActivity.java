@@ -512,14 +512,14 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
             item_remark_pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(MovingAttendanceParentAdminActivity.this, MovingWritMassageActivity.class);
+                    Intent intent = new Intent(MovingAttendanceParentAdminActivity.this, MovingWritMassageActivity.class);
 
                     // The item id travels with the course type so the remark screen can address
                     // this record. Its result comes back under request code 1.
                     AttendacneStuIntentData intentData = new AttendacneStuIntentData(mData.getType(), attMoveHomePagePar.id);
-                    intent2.putExtra("writ_data", item_remark_pic.getText());
-                    intent2.putExtra("IntentData", intentData);
-                    startActivityForResult(intent2, 1);
+                    intent.putExtra("writ_data", item_remark_pic.getText());
+                    intent.putExtra("IntentData", intentData);
+                    startActivityForResult(intent, 1);
                 }
             });
 

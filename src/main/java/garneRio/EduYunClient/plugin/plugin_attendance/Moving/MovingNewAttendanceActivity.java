@@ -568,17 +568,17 @@ public class MovingNewAttendanceActivity extends BaseTitleActivity{
      * summary_name.
      */
     private void updateAttendance(JSONObject json) {//可以多选
-        StringBuilder attendance1 = new StringBuilder();
-        StringBuilder attendance2 = new StringBuilder();
+        StringBuilder typeIds = new StringBuilder();
+        StringBuilder typeNames = new StringBuilder();
         for (AttMoveGetType data : mMove.moving_time) {
-            attendance1.append(data.id).append(',');
-            attendance2.append(data.name).append(',');
+            typeIds.append(data.id).append(',');
+            typeNames.append(data.name).append(',');
         }
-        attendance1.deleteCharAt(attendance1.length() - 1);
-        attendance2.deleteCharAt(attendance2.length() - 1);
+        typeIds.deleteCharAt(typeIds.length() - 1);
+        typeNames.deleteCharAt(typeNames.length() - 1);
         try {
-            json.put("type_id", attendance1);
-            summary_name.setText(attendance2.toString());
+            json.put("type_id", typeIds);
+            summary_name.setText(typeNames.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

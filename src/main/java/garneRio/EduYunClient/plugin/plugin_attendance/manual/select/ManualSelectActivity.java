@@ -192,14 +192,14 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
                 if (clas != null){
                     // The label joins the parent and child names with no separator, e.g. "初一" +
                     // "1班" gives "初一1班". An empty parent name shows the child name alone.
-                    String parent1 = clas.parent.name;
-                    String parent2 = "";
-                    if (TextUtils.isEmpty(parent1)){
-                        parent2 = clas.name;
+                    String parentName = clas.parent.name;
+                    String label = "";
+                    if (TextUtils.isEmpty(parentName)){
+                        label = clas.name;
                     }else{
-                        parent2 = parent1 + clas.name;
+                        label = parentName + clas.name;
                     }
-                   this.clas.setText(parent2);
+                   this.clas.setText(label);
                     // The child's s_id becomes the class filter.
                     mSelect.class_id = clas.s_id;
                 }
@@ -207,14 +207,14 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
             case REQUEST_DORM: {
                 AttendanceManualStructChildBean dorm = data.getParcelableExtra("IntentData");
                 if (dorm != null) {
-                    String parent1 = dorm.parent.name;
-                    String parent2 = "";
-                    if (TextUtils.isEmpty(parent1)){
-                        parent2 = dorm.name;
+                    String parentName = dorm.parent.name;
+                    String label = "";
+                    if (TextUtils.isEmpty(parentName)){
+                        label = dorm.name;
                     }else{
-                        parent2 = parent1 + dorm.name;
+                        label = parentName + dorm.name;
                     }
-                    this.dorm.setText(parent2);
+                    this.dorm.setText(label);
                     mSelect.room_id = dorm.s_id;
                 }
                 break;

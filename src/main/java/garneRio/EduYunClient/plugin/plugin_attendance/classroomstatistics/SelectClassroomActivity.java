@@ -70,8 +70,8 @@ public class SelectClassroomActivity extends BaseTitleActivity {
             for (int i = 0; i < checkList.size(); i++) {
                 ClassCheckFilterEntity.ClassCheckClassroom classroom = checkList.get(i);
                 if(i+1<checkList.size()){
-                    ClassCheckFilterEntity.ClassCheckClassroom classroom1 = checkList.get(i+1);
-                    if(classroom.grade_id == classroom1.grade_id){
+                    ClassCheckFilterEntity.ClassCheckClassroom nextClassroom = checkList.get(i+1);
+                    if(classroom.grade_id == nextClassroom.grade_id){
                         temp.add(classroom);
                     }else{
                         temp.add(classroom);

@@ -38,10 +38,10 @@ public class LivelyDataAdapter extends RecyclerView.Adapter<LivelyDataAdapter.Li
     private Activity context;
     private onMonthListener onMonthListener;
 
-    public LivelyDataAdapter(Activity context, List<LivenessClassTeacher> list1, List<LivenessClassParent> list2) {
+    public LivelyDataAdapter(Activity context, List<LivenessClassTeacher> teacherList, List<LivenessClassParent> studentList) {
         this.context = context;
-        list_student = list2;
-        list_teacher = list1;
+        list_student = studentList;
+        list_teacher = teacherList;
     }
 
     @Override

@@ -131,16 +131,16 @@ public class SelectItem extends RecyclerView.ViewHolder implements View.OnClickL
                     t_class c = (t_class) object;
                     // An id of 0 marks a padding cell. Its text, check icon and dividers are
                     // hidden so the cell stays blank.
-                    boolean flag = c.class_id != 0;
-                    showData(flag);
-                    if (flag) {
+                    boolean visible = c.class_id != 0;
+                    showData(visible);
+                    if (visible) {
                         text.setText(c.class_name);
                     }
                 } else if (object instanceof roomBean) {
                     roomBean c = (roomBean) object;
-                    boolean flag = c.room_id != 0;
-                    showData(flag);
-                    if (flag) {
+                    boolean visible = c.room_id != 0;
+                    showData(visible);
+                    if (visible) {
                         text.setText(c.room_name);
                     }
                 }

@@ -80,14 +80,14 @@ public class MonthFrame extends LinearLayout implements View.OnClickListener {
         Calendar selected = Calendar.getInstance();
         selected.setTimeInMillis(mPanl.getSelectedDayTimeMillis());
         boolean thisMonth = selected.get(Calendar.YEAR) == mYear && selected.get(Calendar.MONTH) == mMonth - 1;
-        int flag = getResources().getColor(R.color.attendance_calendar_day_flag_color);
+        int flagColor = getResources().getColor(R.color.attendance_calendar_day_flag_color);
         for (int day = 1; day < mDays.length; day++) {
             if (mDays[day] == null)
                 continue;
             boolean isSelected = thisMonth && selected.get(Calendar.DAY_OF_MONTH) == day;
             mDays[day].setSelected(isSelected);
             mDays[day].setBackgroundColor(isSelected ? getResources().getColor(R.color.app_common_color) : Color.TRANSPARENT);
-            mDays[day].setTextColor(isSelected ? Color.WHITE : mUnnormal.get(day) ? flag : Color.BLACK);
+            mDays[day].setTextColor(isSelected ? Color.WHITE : mUnnormal.get(day) ? flagColor : Color.BLACK);
         }
     }
 

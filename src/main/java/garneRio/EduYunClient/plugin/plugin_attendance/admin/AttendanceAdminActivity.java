@@ -824,7 +824,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
      * switch are passed to RecyclerUtil.
      */
     private void updateAttendanceCount(final int attendanceType) {
-        final int itemCount = mAdapter.getItemCount();
+        final int oldCount = mAdapter.getItemCount();
         List<StatisticsItemData> tr_list = cacheDatas.get(attendanceType, null);
         if (tr_list == null) {
             mLion.setVisibility(View.GONE);
@@ -833,8 +833,8 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
             recycleDatas = tr_list;
             mLion.setVisibility(tr_list.size() == 0?View.VISIBLE:View.GONE);
         }
-        final int itemCount1 = mAdapter.getItemCount();
-        RecyclerUtil.notifyItemChanged(mAdapter, itemCount, itemCount1);
+        final int newCount = mAdapter.getItemCount();
+        RecyclerUtil.notifyItemChanged(mAdapter, oldCount, newCount);
     }
 
     /**

@@ -530,19 +530,19 @@ public class MovingAttendanceAdminActivity extends BaseTitleActivity {
      * only calls this when size is above zero.
      */
     private void updateAttendance(JSONObject jsonObject) {
-        StringBuilder stringBuilder = new StringBuilder();
-        StringBuilder stringBuilder2 = new StringBuilder();
+        StringBuilder typeIds = new StringBuilder();
+        StringBuilder typeNames = new StringBuilder();
         for (AttMoveGetType mAttType : mMove.moving_time) {
-            stringBuilder.append(mAttType.id);
-            stringBuilder.append(',');
-            stringBuilder2.append(mAttType.name);
-            stringBuilder2.append(',');
+            typeIds.append(mAttType.id);
+            typeIds.append(',');
+            typeNames.append(mAttType.name);
+            typeNames.append(',');
         }
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
-        stringBuilder2.deleteCharAt(stringBuilder2.length() - 1);
+        typeIds.deleteCharAt(typeIds.length() - 1);
+        typeNames.deleteCharAt(typeNames.length() - 1);
         try {
-            jsonObject.put("type_id", stringBuilder);
-            summary_name.setText(stringBuilder2.toString());
+            jsonObject.put("type_id", typeIds);
+            summary_name.setText(typeNames.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -102,8 +102,8 @@ public class SelectMovingItem extends RecyclerView.ViewHolder implements View.On
         }
     }
 
-    public void updateSelected(boolean w) {
-        if (w) {
+    public void updateSelected(boolean selected) {
+        if (selected) {
             select.setImageResource(R.drawable.invite_selected);
             // choose_id is 0 until the first call, then 1 for selected and -1 for unselected.
             choose_id = 1;//选中
@@ -123,39 +123,39 @@ public class SelectMovingItem extends RecyclerView.ViewHolder implements View.On
         }
     }
 
-    public void setArrow(boolean w) {
+    public void setArrow(boolean visible) {
         if (arrow != null) {
-            arrow.setVisibility(w ? View.VISIBLE : View.GONE);
+            arrow.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
-    public void setDivider(boolean w) {
+    public void setDivider(boolean visible) {
         if (divider != null) {
-            divider.setVisibility(w ? View.VISIBLE : View.GONE);
+            divider.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
-    public void setPaddingDivider(boolean w) {
+    public void setPaddingDivider(boolean visible) {
         if (paddingview != null) {
-            paddingview.setVisibility(w ? View.VISIBLE : View.GONE);
+            paddingview.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
      * text and select are not null-checked here, so both must exist in the layout.
      */
-    private void showData(boolean w) {
+    private void showData(boolean visible) {
         if (divider != null) {
-            divider.setVisibility(w ? View.VISIBLE : View.GONE);
+            divider.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (dividerR != null) {
-            dividerR.setVisibility(w ? View.VISIBLE : View.GONE);
+            dividerR.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
         if (dividerB != null) {
-            dividerB.setVisibility(w ? View.VISIBLE : View.GONE);
+            dividerB.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        text.setVisibility(w ? View.VISIBLE : View.GONE);
-        select.setVisibility(w ? View.VISIBLE : View.GONE);
+        text.setVisibility(visible ? View.VISIBLE : View.GONE);
+        select.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public interface onClickItemListener {

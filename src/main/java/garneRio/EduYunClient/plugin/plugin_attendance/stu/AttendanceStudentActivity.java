@@ -409,11 +409,11 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                     case R.id.attendance_date_left:
                         // The day step is a fixed 86,400,000 ms. Stepping past either bound is
                         // refused with a message and leaves the date unchanged.
-                        long l = mSelectedDate.getTime() - 24 * 3600 * 1000;
-                        if (l < mLowerTimeInMillis) {
+                        long newTimeInMillis = mSelectedDate.getTime() - 24 * 3600 * 1000;
+                        if (newTimeInMillis < mLowerTimeInMillis) {
                             showMessage("超出日期选择范围");
                         } else {
-                            mSelectedDate.setTime(l);
+                            mSelectedDate.setTime(newTimeInMillis);
                             updateDateText();
                             updateDateAttendance();
                         }
@@ -429,11 +429,11 @@ public class AttendanceStudentActivity extends BaseTitleActivity implements onCa
                         calendarPanl.show(mSelectedDate.getTime());
                         break;
                     case R.id.attendance_date_rifht:
-                        l = mSelectedDate.getTime() + 24 * 3600 * 1000;
-                        if (l > mUpperTimeInMillis) {
+                        newTimeInMillis = mSelectedDate.getTime() + 24 * 3600 * 1000;
+                        if (newTimeInMillis > mUpperTimeInMillis) {
                             showMessage("超出日期选择范围");
                         } else {
-                            mSelectedDate.setTime(l);
+                            mSelectedDate.setTime(newTimeInMillis);
                             updateDateText();
                             updateDateAttendance();
                         }

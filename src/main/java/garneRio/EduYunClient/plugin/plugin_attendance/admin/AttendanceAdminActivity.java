@@ -571,17 +571,17 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
     /**
      * Removes at most one row per pass. After a removal the loop stops at once, because continuing
      * a for-each over a list just modified would fail, and the method then calls itself to rescan
-     * from the start. Grade rows are kept only if their id is in mSet0, class rows only if their
-     * id is in mSet1. Rows of any other level are always removed, and a null set removes every row
+     * from the start. Grade rows are kept only if their id is in gradeIds, class rows only if their
+     * id is in classIds. Rows of any other level are always removed, and a null set removes every row
      * of its level. Returns true if at least one row was removed.
      */
-    private boolean deleteInvalid(Set<Integer> mSet0, Set<Integer> mSet1) {
+    private boolean deleteInvalid(Set<Integer> gradeIds, Set<Integer> classIds) {
         boolean isNeedDelete = false;
         for (StatisticsItemData sid : recycleDatas) {
             switch (sid.getLevel()) {
                 case 0:
                     final int gradeId = sid.getDataKey();
-                    if (mSet0 == null || !mSet0.contains(gradeId)) {//删除
+                    if (gradeIds == null || !gradeIds.contains(gradeId)) {//删除
                         recycleDatas.remove(sid);
                         isNeedDelete = true;
                         break;
@@ -591,7 +591,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
                     continue;
                 case 1:
                     final int classId = sid.getDataKey();
-                    if (mSet1 == null || !mSet1.contains(classId)) {//删除
+                    if (classIds == null || !classIds.contains(classId)) {//删除
                         recycleDatas.remove(sid);
                         isNeedDelete = true;
                         break;
@@ -605,7 +605,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
             break;
         }
         if (isNeedDelete) {
-            deleteInvalid(mSet0, mSet1);
+            deleteInvalid(gradeIds, classIds);
             return true;
         } else {
             return false;

@@ -37,7 +37,7 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
     private TextView time;
     private TextView clas;
     private TextView dorm;
-    private View ddorm;
+    private View dormDivider;
     /**
      * Target of the last picked attendance type, 0 until one is picked. A value of 3 shows the
      * dorm row and makes query() drop the class filter.
@@ -62,7 +62,7 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
         clas = (TextView)findViewById(R.id.select_class);
         clas.setOnClickListener(mUnDoubleClickListener);
         dorm = (TextView)findViewById(R.id.select_dorm);
-        ddorm = findViewById(R.id.divider_dorm);
+        dormDivider = findViewById(R.id.divider_dorm);
         dorm.setOnClickListener(mUnDoubleClickListener);
         findViewById(R.id.select_query).setOnClickListener(mUnDoubleClickListener);
     }
@@ -75,10 +75,10 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
        if (item != null){
           if (item.target == 3){
               dorm.setVisibility(View.VISIBLE);
-              ddorm.setVisibility(View.VISIBLE);
+              dormDivider.setVisibility(View.VISIBLE);
           }else{
               dorm.setVisibility(View.GONE);
-              ddorm.setVisibility(View.GONE);
+              dormDivider.setVisibility(View.GONE);
           }
        }
     }

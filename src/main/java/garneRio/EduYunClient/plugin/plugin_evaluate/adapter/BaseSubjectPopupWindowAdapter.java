@@ -39,8 +39,7 @@ public class BaseSubjectPopupWindowAdapter extends RecyclerView.Adapter<BaseSubj
     @Override
     public BaseSubjectViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_base_subject_pop, viewGroup, false);
-        BaseSubjectViewHolder viewHolder = new BaseSubjectViewHolder(inflate);
-        return viewHolder;
+        return new BaseSubjectViewHolder(inflate);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeViewHolder> 
     @Override
     public KnowledgeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_popupwindow_background, viewGroup, false);
-        KnowledgeViewHolder holder = new KnowledgeViewHolder(inflate);
-        return holder;
+        return new KnowledgeViewHolder(inflate);
     }
 
     @Override

@@ -229,8 +229,7 @@ public class SchoolOAApplyListActivity extends BaseTitleActivity {
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_oaa_list, parent, false);
-            ViewHolder viewHolder = new ViewHolder(viewItem);
-            return viewHolder;
+            return new ViewHolder(viewItem);
         }
 
         @Override

@@ -93,7 +93,7 @@ public class MajorTypeFloatPopWindow extends PopupWindow {
         // On API 24 and above the height is cut to the space below the anchor's visible bottom
         // edge. For example, a 1920 px tall display with the anchor ending at 300 gives a height
         // of 1620.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             parent.getGlobalVisibleRect(visibleFrame);
 

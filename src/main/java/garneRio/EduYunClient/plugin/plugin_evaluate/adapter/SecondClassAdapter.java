@@ -14,20 +14,20 @@ import garneRio.EduYunClient.plugin.plugin_switchclass.bean.SDEnum;
 
 /**
  * ListView adapter over SDEnum entries. The entry whose id equals selectId is highlighted, but
- * only while selectId1 is true.
+ * only while highlightSelected is true.
  */
 public class SecondClassAdapter extends BaseAdapter {
     private Context context;
     private List<SDEnum> list;
     private Long selectId;
-    private boolean selectId1;
+    private boolean highlightSelected;
     private int position2;
 
-    public SecondClassAdapter(Context context, List<SDEnum> list, boolean selectId1, Long selectId) {
+    public SecondClassAdapter(Context context, List<SDEnum> list, boolean highlightSelected, Long selectId) {
         this.context = context;
         this.list = list;
         this.selectId = selectId;
-        this.selectId1 = selectId1;
+        this.highlightSelected = highlightSelected;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SecondClassAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        if (selectId1) {
+        if (highlightSelected) {
             // Long values are compared with equals, so the values are matched, not the boxed
             // objects. A null selectId matches no row.
             if (nodeid.equals(selectId)) {
@@ -92,8 +92,8 @@ public class SecondClassAdapter extends BaseAdapter {
         return selectId;
     }
 
-    public void setSelectId1(boolean selectId1) {
-        this.selectId1 = selectId1;
+    public void setHighlightSelected(boolean highlightSelected) {
+        this.highlightSelected = highlightSelected;
 
     }
 

@@ -125,17 +125,17 @@ public class ApplyForSthFragment  extends BaseFragment implements onRequestBoole
      */
     private void removeItem(int update_id){
         int size = applyForList.size();
-        boolean flag = false;
+        boolean removed = false;
         for (int i = 0; i < size; i++){
             ApplyForItemBean bean = applyForList.get(i);
             if (bean.id == update_id){
                 applyForList.remove(i);
                 mAdapter.notifyItemRemoved(i);
-                flag = true;
+                removed = true;
                 break;
             }
         }
-        if (flag && mAdapter.getItemCount() == 0){
+        if (removed && mAdapter.getItemCount() == 0){
             nodataLion.setVisibility(View.VISIBLE);
         }
     }

@@ -153,16 +153,16 @@ public class OAFormAdapter extends RecyclerView.Adapter<OAFormHolder> implements
     }
 
     @Override
-    public void onOAFormSelectDate(OAForm form, int type, boolean start) {
+    public void onOAFormSelectDate(OAForm form, int position, boolean multi) {
         if (mListener != null) {
-            mListener.onOAFormSelectDate(form, type, start);
+            mListener.onOAFormSelectDate(form, position, multi);
         }
     }
 
     @Override
-    public void onOAFormSelectDateTime(OAForm form, int type) {
+    public void onOAFormSelectDateTime(OAForm form, int position) {
         if (mListener != null) {
-            mListener.onOAFormSelectDateTime(form, type);
+            mListener.onOAFormSelectDateTime(form, position);
         }
     }
 
@@ -219,23 +219,23 @@ public class OAFormAdapter extends RecyclerView.Adapter<OAFormHolder> implements
     }
 
     @Override
-    public void onOAFormSelectClass(OAForm form, int type, OASelectSDEnumUtils oaSelectSDEnumUtils) {
+    public void onOAFormSelectClass(OAForm form, int position, OASelectSDEnumUtils oaSelectSDEnumUtils) {
         if (mListener != null) {
-            mListener.onOAFormSelectClass(form, type, oaSelectSDEnumUtils);
+            mListener.onOAFormSelectClass(form, position, oaSelectSDEnumUtils);
         }
     }
 
     @Override
-    public void onOAFormSelectTeacher(OAForm form, int type, OASelectSDEnumUtils oaSelectSDEnumUtils) {
+    public void onOAFormSelectTeacher(OAForm form, int position, OASelectSDEnumUtils oaSelectSDEnumUtils) {
         if (mListener != null) {
-            mListener.onOAFormSelectTeacher(form, type, oaSelectSDEnumUtils);
+            mListener.onOAFormSelectTeacher(form, position, oaSelectSDEnumUtils);
         }
     }
 
     @Override
-    public void onOAFormSelectSubject(OAForm form, int type, OASelectSDEnumUtils oaSelectSDEnumUtils) {
+    public void onOAFormSelectSubject(OAForm form, int position, OASelectSDEnumUtils oaSelectSDEnumUtils) {
         if (mListener != null) {
-            mListener.onOAFormSelectSubject(form, type, oaSelectSDEnumUtils);
+            mListener.onOAFormSelectSubject(form, position, oaSelectSDEnumUtils);
         }
     }
 }

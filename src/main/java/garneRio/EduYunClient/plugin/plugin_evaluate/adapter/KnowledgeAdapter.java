@@ -63,7 +63,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeViewHolder> 
     }
 
     public interface OnCheckItemListener {
-        void setResult(AttMoveGetType person, boolean type);
+        void setResult(AttMoveGetType choice, boolean isLeft);
     }
 
     public void setOnCheckItemListener(OnCheckItemListener onCheckItemListener) {

@@ -223,7 +223,7 @@ public class MarkScorePanel extends FrameLayout implements View.OnClickListener 
                 mActivity.bUploadPicImg = false;
                 // Code 10001 goes to onOutLine and skips the success callback; bUploadPicImg is
                 // cleared either way.
-                if(code == 10001){
+                if(code == MarkNetWorkUtils.OUT_LINE_ERROR_CODE){
                     mActivity.onOutLine();
                     return;
                 }

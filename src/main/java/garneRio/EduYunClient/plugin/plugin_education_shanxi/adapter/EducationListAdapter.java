@@ -205,7 +205,7 @@ public class EducationListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Rank icons only appear for MOVIES_EDU with movies_type 1. Rank 1 to 10 selects the
             // drawable level, and any other rank hides the icon. INVISIBLE keeps its space in the
             // layout.
-            if(func_id == FuncType.MOVIES_EDU && movies_type == 1 ){//排名图标
+            if(func_id == FuncType.MOVIES_EDU && movies_type == MoviesType.RANK ){//排名图标
                 if(movies.rank_no >= 1 && movies.rank_no <= 10){
                     rankIcon.setVisibility(View.VISIBLE);
                     rankIcon.setImageLevel(movies.rank_no);

@@ -159,7 +159,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			inputManual.setGravity(Gravity.CENTER_VERTICAL);
 			inputManual.setDuplicateParentStateEnabled(true);
 			inputManual.setMaxLines(1);
-			int textSize = (int) (getResources().getDimensionPixelSize(R.dimen.medium_textsize));
+			int textSize = getResources().getDimensionPixelSize(R.dimen.medium_textsize);
 			mTitleBar.setTitleRight(inputManual);
 			BaseTitleActivity.adjustTvTextSize(inputManual,mTitleBar.getLeftMaxWidth(),"手动输入",textSize);
 		}

@@ -452,8 +452,8 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
             mholderInfoWindow.tv_info_terminal_type = (TextView) infoView.findViewById(R.id.tv_info_terminal_type);
             mholderInfoWindow.tv_info_child_name = (TextView) infoView.findViewById(R.id.tv_info_child_name);
 
-            mholderInfoWindow.map_info_postype_lbs_line = (View) infoView.findViewById(R.id.map_info_postype_lbs_line);
-            mholderInfoWindow.map_info_postype_gps_line = (View) infoView.findViewById(R.id.map_info_postype_gps_line);
+            mholderInfoWindow.map_info_postype_lbs_line = infoView.findViewById(R.id.map_info_postype_lbs_line);
+            mholderInfoWindow.map_info_postype_gps_line = infoView.findViewById(R.id.map_info_postype_gps_line);
 
             mholderInfoWindow.map_info_postype_gps_text = (TextView) infoView.findViewById(R.id.map_info_postype_gps_text);
             mholderInfoWindow.map_info_postype_lbs_text = (TextView) infoView.findViewById(R.id.map_info_postype_lbs_text);

@@ -57,7 +57,7 @@ public class FloatPopWindow extends PopupWindow {
 
     @Override
     public void showAsDropDown(View anchor) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect frame = new Rect();
             anchor.getGlobalVisibleRect(frame);
             setHeight(anchor.getResources().getDisplayMetrics().heightPixels - frame.bottom);

@@ -121,7 +121,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	private void initView(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			View v = findViewById(R.id.capture_title_bar_layout);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

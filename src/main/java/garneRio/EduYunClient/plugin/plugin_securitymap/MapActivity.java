@@ -203,7 +203,7 @@ public class MapActivity extends BaseTitleActivity implements BaiduMap.OnMarkerC
         super.onCreate(savedInstanceState);
         // The runtime permission is only needed from API 23. Request code 1 is matched in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         }
         setContentView(R.layout.activity_map_device);

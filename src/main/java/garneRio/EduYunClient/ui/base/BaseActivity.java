@@ -314,7 +314,7 @@ public abstract class BaseActivity extends PermissionActivity implements Loading
      * 0. With a null window only the padding is applied.
      */
     public static void setViewFitStatusBar(Window window, View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }

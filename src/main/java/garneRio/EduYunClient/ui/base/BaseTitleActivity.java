@@ -35,7 +35,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements TitleBar
         super.onCreate(savedInstanceState);
         // From API 19, a subclass that fits system windows on API 23+ gets a white status bar with
         // dark icons. Otherwise the status bar is made translucent.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             if (fitsSystemWindows() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarColor();

@@ -240,7 +240,7 @@ public class HomeHomePageFragment extends Fragment implements IdentityBean.onIde
 
     private void initView(View view) {
         // The title bar is padded for the status bar only on API 19 to 22.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             BaseActivity.setViewFitStatusBar(view.findViewById(R.id.layout_title));
         }
 

@@ -198,10 +198,10 @@ public class HomeUserCenterFragment extends Fragment implements onRequestListene
         // Status bar fitting applies only from API 19. For the logged-in user, the title is padded
         // only below API 23. Otherwise the title is padded and the scroll view is pulled up by the
         // status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBarView = root.findViewById(R.id.layout_title);
             if (isLoginUser){
-                if (Build.VERSION.SDK_INT < 23){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     BaseActivity.setViewFitStatusBar(statusBarView);
                 }
             }else{

@@ -201,7 +201,7 @@ public class HecenterActivity extends BaseActivity implements FileCacheUtil.onDo
         FileCacheUtil.addDownloadListener(this);
         // API 19 and above get translucent status and navigation bars. The adjustment is posted so
         // that it runs once the views are attached and laid out.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             userAvatar.post(new Runnable() {

@@ -180,7 +180,7 @@ public class NbEduAddressEditActivity extends BaseTitleActivity implements NbEdu
             moveMap = true;//移动地图进行地址转换
             // Location needs a runtime grant from API 23. Request code 1 is handled in
             // onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 else mMapManager.locationCenter();

@@ -1218,7 +1218,7 @@ public class HomeHomePageFragment extends Fragment implements IdentityBean.onIde
         public void dispatchMessage(Message msg) {
             // Only this message code triggers a banner reload; others are ignored. The dots are
             // rebuilt from the reloaded page count and auto-scroll is restarted.
-            if (msg.what == 983047) {
+            if (msg.what == AdvertPageManager.UPDATED) {
                 bannerAdapter.notifyDataSetChanged();
                 initPoint();
                 mBannerPager.startAutoScroll();

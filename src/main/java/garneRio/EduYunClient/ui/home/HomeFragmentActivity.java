@@ -33,6 +33,7 @@ import garneRio.EduYunClient.support.db.dbdata.chat.utils.ReceiveMessageUtil;
 import garneRio.EduYunClient.support.db.dbdata.person.PersonDBImpl;
 import garneRio.EduYunClient.ui.base.BaseActivity;
 import garneRio.EduYunClient.util.StartFromShareUtil;
+import garneRio.EduYunClient.util.UserHeadPanel;
 
 /**
  * The home screen after login: the tabs home page (0), messages (1), contacts (2) and "me" (3).
@@ -188,7 +189,7 @@ public class HomeFragmentActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // the avatar panel starts the camera, gallery and crop on this activity
-        if (requestCode >= 27313 && requestCode <= 27315)
+        if (requestCode >= UserHeadPanel.REQUEST_CODE_CAMERA && requestCode <= UserHeadPanel.REQUEST_CODE_CROP)
             fragments[3].onActivityResult(requestCode, resultCode, data);
     }
 }

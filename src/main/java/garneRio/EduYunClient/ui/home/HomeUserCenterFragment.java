@@ -419,7 +419,7 @@ public class HomeUserCenterFragment extends Fragment implements onRequestListene
         // camera tempPath stays set for reuse.
         if (response == Activity.RESULT_OK) {
             switch (request) {
-                case 27313: // photo taken with the camera
+                case UserHeadPanel.REQUEST_CODE_CAMERA: // photo taken with the camera
                     // The camera writes to tempPath. Clearing it makes the next head click fetch a
                     // fresh path from FilePathUtil.
                     headPathString = tempPath;
@@ -429,7 +429,7 @@ public class HomeUserCenterFragment extends Fragment implements onRequestListene
                     else
                         UploadHead();
                     break;
-                case 27314: // image picked from the gallery
+                case UserHeadPanel.REQUEST_CODE_PICK: // image picked from the gallery
                     Uri uri = result.getData();
                     headPathString = UriUtil.getImageAbsolutePath(getActivity(), uri);
                     if (UserHeadPanel.needCrop(headPathString))
@@ -437,7 +437,7 @@ public class HomeUserCenterFragment extends Fragment implements onRequestListene
                     else
                         UploadHead();
                     break;
-                case 27315: // cropped image
+                case UserHeadPanel.REQUEST_CODE_CROP: // cropped image
                     // The cropped result is uploaded from headPathString, which cropPicture set to
                     // the crop output path.
                     UploadHead();

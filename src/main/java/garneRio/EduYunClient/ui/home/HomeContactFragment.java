@@ -88,20 +88,20 @@ public class HomeContactFragment extends Fragment {
                     startActivity(intent_school);
                     break;
                 case R.id.search_edittext://跳转搜索
-                    Intent intent4 = new Intent(getActivity(), SearchTotalActivity.class);
-                    startActivity(intent4);
+                    Intent intent_search = new Intent(getActivity(), SearchTotalActivity.class);
+                    startActivity(intent_search);
                     break;
                 case R.id.item_select_class://班级
-                    Intent intent0 = new Intent(getActivity(), ContactsClassActivity.class);
-                    startActivity(intent0);
+                    Intent intent_class = new Intent(getActivity(), ContactsClassActivity.class);
+                    startActivity(intent_class);
                     break;
                 case R.id.item_select_family://亲属
                     Intent intent = new Intent(getActivity(), ContactsFamilyActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.item_select_friend:
-                    Intent intent2 = new Intent(getActivity(), ContactsFriendActivity.class);
-                    startActivity(intent2);
+                    Intent intent_friend = new Intent(getActivity(), ContactsFriendActivity.class);
+                    startActivity(intent_friend);
                     break;
                 case R.id.item_select_group:
                     Intent intent_group = new Intent(getActivity(), ContactsGroupActivity.class);

@@ -140,9 +140,9 @@ public class ImageView9 extends ImageViewMult{
 			case 1:
 				Param param = getParam(0);
 				if(param != null && !TextUtils.isEmpty(param.param) && param.drawable != null){
-					Drawable wh = param.drawable;
-					int widthT = wh.getIntrinsicWidth();
-					int heightT = wh.getIntrinsicHeight();
+					Drawable drawable = param.drawable;
+					int widthT = drawable.getIntrinsicWidth();
+					int heightT = drawable.getIntrinsicHeight();
 					// With cells of 100 and space 10, this is 320; a 640x480 image scales by 0.5
 					// to 320x240.
 					int maxNine = mSingleSize * 3 + mSpace * 2;	//九宫格内的最大尺寸

@@ -1573,7 +1573,7 @@ public class ChatActivity extends BaseActivity {
         if (isBackMsgCenter) {
             if (mHostInterface.getActivities().size() > 0) {
                 for (int i = 0; i < mHostInterface.getActivities().size() - 1; i++) {
-                    Activity activity = (Activity) mHostInterface.getActivities().get(i);
+                    Activity activity = mHostInterface.getActivities().get(i);
                     if (activity instanceof ChatActivity) {
                         activity.finish();
                     }

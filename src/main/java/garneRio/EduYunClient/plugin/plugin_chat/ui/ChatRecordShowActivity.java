@@ -216,8 +216,7 @@ public class ChatRecordShowActivity extends BaseTitleActivity {
                     layoutId = state == 0 ? R.layout.row_sent_message : R.layout.row_received_message;
                 View view = LayoutInflater.from(parent.getContext()).inflate(layoutId,
                         parent, false);
-                ViewHolder viewHolder = new ViewHolder(view);
-                return viewHolder;
+                return new ViewHolder(view);
             }
 
             @Override

@@ -343,8 +343,7 @@ public class ContactsGroupActivity extends BaseTitleActivity {
      */
     public boolean CharIsLetter(String className) {
         String pattern = "^[A-Za-z]+$";
-        boolean flag = className.matches(pattern);
-        return flag;
+        return className.matches(pattern);
 
     }
 

@@ -1265,7 +1265,7 @@ public class ChatActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 983044) {
+            if (msg.what == ChatUtils.MSG_XMPP) {
                 if (msg.arg1 == 6) {
                     if (mChatType != ChatTypeUtils.ChatType.SINGLE) {
                         new Thread(new Runnable() {

@@ -48,7 +48,7 @@ public class MediaListActivity extends BaseActivity implements View.OnClickListe
 		// Padding the title by the status bar height and then, after layout, giving it a negative
 		// top margin of the same height lets its background draw under the translucent status bar
 		// while its content stays below it.
-		if(Build.VERSION.SDK_INT>=19) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);//透明导航栏
 			final View title = findViewById(R.id.media_list_title_layout);

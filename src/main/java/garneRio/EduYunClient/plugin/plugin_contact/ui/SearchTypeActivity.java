@@ -50,8 +50,8 @@ public class SearchTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Below API 19 the status bar is left alone. From 19 to 22 it is made translucent, and
         // from 23 on setStatusBarColor is used instead.
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 setStatusBarColor();
             } else {
                 Window window = this.getWindow();

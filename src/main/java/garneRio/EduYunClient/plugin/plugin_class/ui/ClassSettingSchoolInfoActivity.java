@@ -159,13 +159,13 @@ public class ClassSettingSchoolInfoActivity extends BaseTitleActivity {
                         // Only the first entry of "list" supplies the owner's name and phone
                         // number.
                         JSONObject object1 = array1.getJSONObject(0);
-                        String str1 = object1.optString("tel");
+                        String tel = object1.optString("tel");
                         // Numbers longer than 6 characters get their middle four characters
                         // masked. For an 11-character number, (11 - 4) / 2 = 3, so "13812345678"
                         // becomes "138" + "****" + "5678". The length test uses the untrimmed
                         // string, while the masking uses the trimmed one.
-                        if (!TextUtils.isEmpty(str1.toString()) && str1.length() > 6) {
-                            String haoma = str1.trim().toString().substring(0, (str1.trim().toString().length() - 4) / 2) + "****" + str1.trim().toString().substring((str1.trim().toString().length() - 4) / 2 + 4);
+                        if (!TextUtils.isEmpty(tel.toString()) && tel.length() > 6) {
+                            String haoma = tel.trim().toString().substring(0, (tel.trim().toString().length() - 4) / 2) + "****" + tel.trim().toString().substring((tel.trim().toString().length() - 4) / 2 + 4);
                             // A full-width space separates the owner's name from the masked
                             // number.
                             owner.setText(object1.optString("user_name") + "　" + haoma);

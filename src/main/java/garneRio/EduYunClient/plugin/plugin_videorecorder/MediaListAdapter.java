@@ -116,22 +116,22 @@ public class MediaListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mMediaList.get(arg0);
+	public Object getItem(int position) {
+		return mMediaList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder holder;
 		final  View view;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			view = inflater.inflate(R.layout.item_media_list,arg2, false);
+			view = inflater.inflate(R.layout.item_media_list,parent, false);
 			holder.item=(RelativeLayout) view.findViewById(R.id.media_item);
 			holder.delect=(ImageView) view.findViewById(R.id.media_item_delect);
 			holder.panel=(FrameLayout) view.findViewById(R.id.media_item_panel);
@@ -212,7 +212,7 @@ public class MediaListAdapter extends BaseAdapter {
 		// Closes the list without setting a result, so the caller gets RESULT_CANCELED.
 		holder.mediaAdd.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((Activity)context).finish();
 			}
 		});
@@ -220,7 +220,7 @@ public class MediaListAdapter extends BaseAdapter {
 		holder.delect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!(textureVideoView==null)){
 					textureVideoView.setVisibility(View.INVISIBLE);
 					textureVideoView.stop();
@@ -237,7 +237,7 @@ public class MediaListAdapter extends BaseAdapter {
 		holder.panel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!(holder.item.getAlpha()==1)){
 					holder.item.setAlpha(1);
 				}
@@ -245,7 +245,7 @@ public class MediaListAdapter extends BaseAdapter {
 					if (!(textureVideoView == null)) {
 						// A second tap on the playing video outside edit mode returns it, with the
 						// thumbnail path sharing its base name, e.g. /v/1500.cv gives /v/1500.ct.
-						if (textureVideoView.getTag().equals(arg0.getTag())) {
+						if (textureVideoView.getTag().equals(v.getTag())) {
 							if (!editMode) {
 								Intent intent = new Intent();
 								String videoPath=mMediaList.get(position)
@@ -270,7 +270,7 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 					// When the selection moves, the old panel snaps back to its resting scale.
 					if(!(mVideoPanel==null)){
-						if(!mVideoPanel.getTag().equals(arg0.getTag())){
+						if(!mVideoPanel.getTag().equals(v.getTag())){
 							if(editMode){
 								mVideoPanel.setScaleX(0.9f);
 								mVideoPanel.setScaleY(0.9f);
@@ -285,7 +285,7 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 					
 					if(!(mSelectMatrix==null)){
-						if(!mSelectMatrix.getTag().equals(arg0.getTag())){
+						if(!mSelectMatrix.getTag().equals(v.getTag())){
 							mSelectMatrix.setVisibility(View.INVISIBLE);
 							mSelectMatrix=holder.selectSign;
 						}
@@ -293,7 +293,7 @@ public class MediaListAdapter extends BaseAdapter {
 						mSelectMatrix=holder.selectSign;
 					}
 					if(!(mSendSign==null)){
-						if(!mSendSign.getTag().equals(arg0.getTag())){
+						if(!mSendSign.getTag().equals(v.getTag())){
 							mSendSign.setVisibility(View.GONE);
 							mSendSign=holder.sendSign;
 						}

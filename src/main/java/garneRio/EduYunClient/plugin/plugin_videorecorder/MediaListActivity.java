@@ -42,8 +42,8 @@ public class MediaListActivity extends BaseActivity implements View.OnClickListe
 	private boolean hasSelect=false;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_media_list);
 		// Padding the title by the status bar height and then, after layout, giving it a negative
 		// top margin of the same height lets its background draw under the translucent status bar
@@ -132,8 +132,8 @@ public class MediaListActivity extends BaseActivity implements View.OnClickListe
 		mediaGridView.setAdapter(adapter);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.media_list_back:
 			setResult(RESULT_CANCELED);
 			finish();

@@ -633,17 +633,17 @@ public class ShowPublishActivity extends BaseTitleActivity implements ShowUtil.O
 
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView img;
             if (convertView == null) {
                 img = new ImageView(ShowPublishActivity.this);

@@ -418,7 +418,7 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
         PicGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int picCount = mNoticePicAdapter.getPicCount();
                 // This is the add cell only when it is last and the picture count is below the
                 // cell count. With 9 pictures the last cell is a picture and opens the preview

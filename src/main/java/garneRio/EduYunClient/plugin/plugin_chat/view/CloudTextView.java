@@ -81,7 +81,7 @@ public class CloudTextView extends EditText {
             }
         });
         mSpannableStringBuilder = new SpannableStringBuilder();
-        final Context context2 = context.getApplicationContext();
+        final Context appContext = context.getApplicationContext();
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -106,7 +106,7 @@ public class CloudTextView extends EditText {
                             mSpannableStringBuilder.length(), name);
                     // The cast only works if UIUtils returns a BitmapDrawable. The chip is limited
                     // to this view's measured size.
-                    BitmapDrawable drawable = (BitmapDrawable) UIUtils.convertViewToDrawable(getSpanView(context2, spanText.showText.toString(),
+                    BitmapDrawable drawable = (BitmapDrawable) UIUtils.convertViewToDrawable(getSpanView(appContext, spanText.showText.toString(),
                             CloudTextView.this.getMeasuredWidth(),CloudTextView.this.getMeasuredHeight()));
                     // Bounds are the intrinsic size divided by density. For example, 150 px at
                     // density 3 gives 50.
@@ -122,7 +122,7 @@ public class CloudTextView extends EditText {
                     SpanData spanData = spanDatas.get(i);
                     mSpannableStringBuilder.setSpan(spanData.myImageSpan, spanData.start, spanData.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                Handler handler = new Handler(context2.getMainLooper());
+                Handler handler = new Handler(appContext.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -147,7 +147,7 @@ public class CloudTextView extends EditText {
             });
             // Starts from the current text so earlier chips stay in place.
             mSpannableStringBuilder = new SpannableStringBuilder(this.getText());
-            final Context context2 = getContext().getApplicationContext();
+            final Context appContext = getContext().getApplicationContext();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class CloudTextView extends EditText {
                         mSpannableStringBuilder.append(name);
                         final UnSpanText spanText = new UnSpanText(mSpannableStringBuilder.length() - name.length(),
                                 mSpannableStringBuilder.length(), name);
-                        BitmapDrawable drawable = (BitmapDrawable) UIUtils.convertViewToDrawable(getSpanView(context2, spanText.showText.toString(),
+                        BitmapDrawable drawable = (BitmapDrawable) UIUtils.convertViewToDrawable(getSpanView(appContext, spanText.showText.toString(),
                                 CloudTextView.this.getMeasuredWidth(),CloudTextView.this.getMeasuredHeight()));
                         drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() / ScreenlUtil.getDensity(getContext())), (int) (drawable.getIntrinsicHeight() / ScreenlUtil.getDensity(getContext())));
                         final MyImageSpan imageSpan = new MyImageSpan(drawable, spanText.showText.toString());
@@ -181,7 +181,7 @@ public class CloudTextView extends EditText {
                         SpanData spanData = spanDatas.get(i);
                         mSpannableStringBuilder.setSpan(spanData.myImageSpan, spanData.start, spanData.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    Handler handler = new Handler(context2.getMainLooper());
+                    Handler handler = new Handler(appContext.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -126,7 +126,7 @@ public class EduYunClientApp extends Application implements onHostNetWorkInterfa
 		}
 		if (isTest()||isDebug()) {
 			// WebView.setWebContentsDebuggingEnabled exists only from API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		}
@@ -162,7 +162,7 @@ public class EduYunClientApp extends Application implements onHostNetWorkInterfa
 		initCloudChannel(this);
 		mFaceConversionUtil = new FaceConversionUtil(this); // 初始化FaceConversionUtil
 		mFaceConversionUtil.initEmoji();// 初始化表情
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 		}
 		initCamera();

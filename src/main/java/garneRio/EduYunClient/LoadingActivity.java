@@ -68,7 +68,7 @@ public class LoadingActivity extends PermissionActivity implements Net_login.onL
             getIntent().putExtra("start_app_from_share_extra", getIntent().getDataString());
         setContentView(R.layout.activity_loading);
         mHandler = new MsgHandler();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

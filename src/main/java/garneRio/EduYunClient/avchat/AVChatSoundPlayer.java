@@ -39,7 +39,7 @@ public class AVChatSoundPlayer {
         playing = type;
         if (ringtone == null)
             return;
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             ringtone.setLooping(loop);
         ringtone.setAudioAttributes(new AudioAttributes.Builder().setUsage(type == RingerTypeEnum.RING
                 ? AudioAttributes.USAGE_NOTIFICATION_RINGTONE : AudioAttributes.USAGE_VOICE_COMMUNICATION_SIGNALLING).build());

@@ -322,7 +322,7 @@ public class XmppIMUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 983044 && msg.arg1 == 6){
+            if (msg.what == ChatUtils.MSG_XMPP && msg.arg1 == 6){
                 synchronized (sendMsgLock){
                     sendMsgLock.notifyAll();
                 }

@@ -377,8 +377,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
         if (isVideo()) {
             AVChatManager.getInstance().enableVideo();
         }
-        AVChatType callType1 = AVChatType.typeOfValue(avChatTypeValue);
-        AVChatManager.getInstance().call2(mAccid, callType1, notifyOption, new AVChatCallback<AVChatData>() {
+        AVChatType callType = AVChatType.typeOfValue(avChatTypeValue);
+        AVChatManager.getInstance().call2(mAccid, callType, notifyOption, new AVChatCallback<AVChatData>() {
 
             @Override
             public void onSuccess(AVChatData avChatData) {

@@ -991,8 +991,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     }
 
     @Override
-    public void onAVRecordingCompletion(String s, String s1) {
-        Log.e("AVChatStateObserver", "onAVRecordingCompletion" + s + s1);
+    public void onAVRecordingCompletion(String account, String filePath) {
+        Log.e("AVChatStateObserver", "onAVRecordingCompletion" + account + filePath);
     }
 
     @Override
@@ -1036,14 +1036,14 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     }
 
     @Override
-    public void onDeviceEvent(int i, String s1) {
+    public void onDeviceEvent(int code, String desc) {
         // 音频设备状态监控回调 例如蓝牙设备插入和拔出
-        Log.e("AVChatStateObserver", "onDeviceEvent" + i + s1);
+        Log.e("AVChatStateObserver", "onDeviceEvent" + code + desc);
     }
 
     @Override
-    public void onTakeSnapshotResult(String s, boolean b, String s1) {
-        Log.e("AVChatStateObserver", "onTakeSnapshotResult" + s + b + s1);
+    public void onTakeSnapshotResult(String account, boolean success, String file) {
+        Log.e("AVChatStateObserver", "onTakeSnapshotResult" + account + success + file);
     }
 
     @Override
@@ -1095,11 +1095,11 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     }
 
     @Override
-    public void onNetworkQuality(String s, int networkQuality, AVChatNetworkStats s1) {
-        Log.e("AVChatStateObserver", "onNetworkQuality--" + s + "--" + networkQuality
-                + "audioLostRate" + s1.audioLostRate
-                + "rtt" + s1.rtt
-                + "videoLostRate" + s1.videoLostRate
+    public void onNetworkQuality(String account, int networkQuality, AVChatNetworkStats stats) {
+        Log.e("AVChatStateObserver", "onNetworkQuality--" + account + "--" + networkQuality
+                + "audioLostRate" + stats.audioLostRate
+                + "rtt" + stats.rtt
+                + "videoLostRate" + stats.videoLostRate
         );
     }
 }

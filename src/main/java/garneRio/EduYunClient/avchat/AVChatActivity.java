@@ -277,19 +277,19 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 
     private void getTargetInfo() {
         try {
-            JSONObject account = new JSONObject();
+            JSONObject request = new JSONObject();
             // Looks the peer up by IM account. Only the first entry of "list" supplies the name
             // and avatar.
-            account.put("roomid", 0);
-            account.put("accid", mAccid);
-            mHostInterface.startTcp(this, 25, 21, account.toString(), new onTcpListener() {
+            request.put("roomid", 0);
+            request.put("accid", mAccid);
+            mHostInterface.startTcp(this, 25, 21, request.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context cxt, TcpResult r) {
                     if (r.isSuccessed()) {
                         try {
-                            JSONObject pJO = new JSONObject(r.getContent());
-                            JSONArray childrenRAs = pJO.optJSONArray("list");
-                            JSONObject personJO = (JSONObject) childrenRAs.opt(0);
+                            JSONObject reply = new JSONObject(r.getContent());
+                            JSONArray people = reply.optJSONArray("list");
+                            JSONObject personJO = (JSONObject) people.opt(0);
                             String img_thumbnail = personJO.optString("img_thumbnail");
                             String nickName = personJO.optString("nick_name");
                             setTargetInfo(nickName, img_thumbnail);

@@ -355,12 +355,12 @@ public class StartFromShareUtil {
                     // status other than 1, or with no data, is dropped silently.
                     if (result.isSuccessed()) {
                         try {
-                            JSONObject nestedList = new JSONObject(result.getContent());
-                            int status = nestedList.optInt("status");
+                            JSONObject reply = new JSONObject(result.getContent());
+                            int status = reply.optInt("status");
                             if (status != 1) {
                                 return;
                             }
-                            JSONObject data = nestedList.optJSONObject("data");
+                            JSONObject data = reply.optJSONObject("data");
                             if (data == null) {
                                 return;
                             }
@@ -379,12 +379,12 @@ public class StartFromShareUtil {
                                 RightOper oper = new RightOper();
                                 // A non-object entry throws a JSONException, and the catch below
                                 // then opens no page at all.
-                                JSONObject Object = rightoper.getJSONObject(i);
-                                oper.rightOperType = Object.optInt("urlType", 2);
-                                oper.rightTitle = Object.optString("title");
-                                oper.rightUrl = Object.optString("url");
-                                oper.titleType = Object.optInt("titleType");
-                                oper.disable = Object.optBoolean("disabled");
+                                JSONObject child = rightoper.getJSONObject(i);
+                                oper.rightOperType = child.optInt("urlType", 2);
+                                oper.rightTitle = child.optString("title");
+                                oper.rightUrl = child.optString("url");
+                                oper.titleType = child.optInt("titleType");
+                                oper.disable = child.optBoolean("disabled");
                                 webIntentData.rights.add(oper);
                             }
 

@@ -73,7 +73,6 @@ public class Backend {
         FunctionClassChat.register(this);
         FunctionClassChatChat.register(this);
         FunctionClassChatClass.register(this);
-        FunctionClassChatClass2.register(this);
         FunctionClassChatJoin.register(this);
         FunctionClassChatSetting.register(this);
         FunctionContactsSearch.register(this);
@@ -109,17 +108,15 @@ public class Backend {
         FunctionHomeSchoolHomework.register(this);
         FunctionAttendanceOAHome.register(this);
         FunctionAttendanceMeeting.register(this);
-        FunctionAttendanceMeeting2.register(this);
-        FunctionAttendanceOA2.register(this);
+        FunctionAttendanceOAForm.register(this);
         FunctionNetEaseLive.register(this);
         FunctionNetEaseCall.register(this);
         FunctionSchoolLive.register(this);
         FunctionMap.register(this);
         FunctionConfigFence.register(this);
-        FunctionShow2.register(this);
-        FunctionConfigDevice2.register(this);
+        FunctionShow.register(this);
         FunctionConfigMap.register(this);
-        FunctionGrowth2.register(this);
+        FunctionGrowUp.register(this);
         FunctionConfigPayPassword.register(this);
         Thread starter = new Thread(server::start);// a daemon starter makes the server's own thread a daemon
         starter.setDaemon(true);

@@ -277,19 +277,19 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
 
     private void getTargetInfo() {
         try {
-            JSONObject account = new JSONObject();
+            JSONObject request = new JSONObject();
             // Looks the peer up by IM account. Only the first entry of "list" supplies the name
             // and avatar.
-            account.put("roomid", 0);
-            account.put("accid", mAccid);
-            mHostInterface.startTcp(this, 25, 21, account.toString(), new onTcpListener() {
+            request.put("roomid", 0);
+            request.put("accid", mAccid);
+            mHostInterface.startTcp(this, 25, 21, request.toString(), new onTcpListener() {
                 @Override
                 public void onResult(Context cxt, TcpResult r) {
                     if (r.isSuccessed()) {
                         try {
-                            JSONObject pJO = new JSONObject(r.getContent());
-                            JSONArray childrenRAs = pJO.optJSONArray("list");
-                            JSONObject personJO = (JSONObject) childrenRAs.opt(0);
+                            JSONObject reply = new JSONObject(r.getContent());
+                            JSONArray people = reply.optJSONArray("list");
+                            JSONObject personJO = (JSONObject) people.opt(0);
                             String img_thumbnail = personJO.optString("img_thumbnail");
                             String nickName = personJO.optString("nick_name");
                             setTargetInfo(nickName, img_thumbnail);
@@ -377,8 +377,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
         if (isVideo()) {
             AVChatManager.getInstance().enableVideo();
         }
-        AVChatType callType1 = AVChatType.typeOfValue(avChatTypeValue);
-        AVChatManager.getInstance().call2(mAccid, callType1, notifyOption, new AVChatCallback<AVChatData>() {
+        AVChatType callType = AVChatType.typeOfValue(avChatTypeValue);
+        AVChatManager.getInstance().call2(mAccid, callType, notifyOption, new AVChatCallback<AVChatData>() {
 
             @Override
             public void onSuccess(AVChatData avChatData) {
@@ -991,8 +991,8 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     }
 
     @Override
-    public void onAVRecordingCompletion(String s, String s1) {
-        Log.e("AVChatStateObserver", "onAVRecordingCompletion" + s + s1);
+    public void onAVRecordingCompletion(String account, String filePath) {
+        Log.e("AVChatStateObserver", "onAVRecordingCompletion" + account + filePath);
     }
 
     @Override
@@ -1036,14 +1036,14 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     }
 
     @Override
-    public void onDeviceEvent(int i, String s1) {
+    public void onDeviceEvent(int code, String desc) {
         // 音频设备状态监控回调 例如蓝牙设备插入和拔出
-        Log.e("AVChatStateObserver", "onDeviceEvent" + i + s1);
+        Log.e("AVChatStateObserver", "onDeviceEvent" + code + desc);
     }
 
     @Override
-    public void onTakeSnapshotResult(String s, boolean b, String s1) {
-        Log.e("AVChatStateObserver", "onTakeSnapshotResult" + s + b + s1);
+    public void onTakeSnapshotResult(String account, boolean success, String file) {
+        Log.e("AVChatStateObserver", "onTakeSnapshotResult" + account + success + file);
     }
 
     @Override
@@ -1095,11 +1095,11 @@ public class AVChatActivity extends BaseActivity implements AVChatStateObserver 
     }
 
     @Override
-    public void onNetworkQuality(String s, int networkQuality, AVChatNetworkStats s1) {
-        Log.e("AVChatStateObserver", "onNetworkQuality--" + s + "--" + networkQuality
-                + "audioLostRate" + s1.audioLostRate
-                + "rtt" + s1.rtt
-                + "videoLostRate" + s1.videoLostRate
+    public void onNetworkQuality(String account, int networkQuality, AVChatNetworkStats stats) {
+        Log.e("AVChatStateObserver", "onNetworkQuality--" + account + "--" + networkQuality
+                + "audioLostRate" + stats.audioLostRate
+                + "rtt" + stats.rtt
+                + "videoLostRate" + stats.videoLostRate
         );
     }
 }

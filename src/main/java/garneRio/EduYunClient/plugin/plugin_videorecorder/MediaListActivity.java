@@ -42,13 +42,13 @@ public class MediaListActivity extends BaseActivity implements View.OnClickListe
 	private boolean hasSelect=false;
 	
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_media_list);
 		// Padding the title by the status bar height and then, after layout, giving it a negative
 		// top margin of the same height lets its background draw under the translucent status bar
 		// while its content stays below it.
-		if(Build.VERSION.SDK_INT>=19) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//透明状态栏
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);//透明导航栏
 			final View title = findViewById(R.id.media_list_title_layout);
@@ -132,8 +132,8 @@ public class MediaListActivity extends BaseActivity implements View.OnClickListe
 		mediaGridView.setAdapter(adapter);
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.media_list_back:
 			setResult(RESULT_CANCELED);
 			finish();

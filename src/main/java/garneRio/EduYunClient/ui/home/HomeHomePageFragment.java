@@ -240,7 +240,7 @@ public class HomeHomePageFragment extends Fragment implements IdentityBean.onIde
 
     private void initView(View view) {
         // The title bar is padded for the status bar only on API 19 to 22.
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             BaseActivity.setViewFitStatusBar(view.findViewById(R.id.layout_title));
         }
 
@@ -1218,7 +1218,7 @@ public class HomeHomePageFragment extends Fragment implements IdentityBean.onIde
         public void dispatchMessage(Message msg) {
             // Only this message code triggers a banner reload; others are ignored. The dots are
             // rebuilt from the reloaded page count and auto-scroll is restarted.
-            if (msg.what == 983047) {
+            if (msg.what == AdvertPageManager.UPDATED) {
                 bannerAdapter.notifyDataSetChanged();
                 initPoint();
                 mBannerPager.startAutoScroll();

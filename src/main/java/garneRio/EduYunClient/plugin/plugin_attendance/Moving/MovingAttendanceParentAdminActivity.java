@@ -512,14 +512,14 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
             item_remark_pic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(MovingAttendanceParentAdminActivity.this, MovingWritMassageActivity.class);
+                    Intent intent = new Intent(MovingAttendanceParentAdminActivity.this, MovingWritMassageActivity.class);
 
                     // The item id travels with the course type so the remark screen can address
                     // this record. Its result comes back under request code 1.
                     AttendacneStuIntentData intentData = new AttendacneStuIntentData(mData.getType(), attMoveHomePagePar.id);
-                    intent2.putExtra("writ_data", item_remark_pic.getText());
-                    intent2.putExtra("IntentData", intentData);
-                    startActivityForResult(intent2, 1);
+                    intent.putExtra("writ_data", item_remark_pic.getText());
+                    intent.putExtra("IntentData", intentData);
+                    startActivityForResult(intent, 1);
                 }
             });
 
@@ -579,7 +579,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         int height = (int) screenWidth;
         int margin = height;
         int view_height = (int) (screenWidth * 0.18f);
-        float textPaddingAll = (float) (screenWidth * 0.45f);
+        float textPaddingAll = screenWidth * 0.45f;
         // With more than three children the outer and between-button margins shrink from 1 unit to
         // 0.6 units so more buttons fit.
         if (len > 3) {
@@ -622,7 +622,7 @@ public class MovingAttendanceParentAdminActivity extends BaseTitleActivity imple
         // On API 19 and below, the private button drawable field in the superclass
         // (CompoundButton) is nulled through reflection to hide the radio circle. If that fails,
         // the error is only logged and the circle stays.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Class c;
             Field f;
             try {

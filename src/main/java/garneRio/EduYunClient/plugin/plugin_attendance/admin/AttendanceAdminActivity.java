@@ -224,8 +224,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
         @Override
         public int getItemViewType(int position) {
             // View type equals the row level: 0 for a grade, 1 for a class.
-            int viewType = recycleDatas.get(position).getLevel();
-            return viewType;
+            return recycleDatas.get(position).getLevel();
         }
     }
 
@@ -394,12 +393,12 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
         }
     }
 
-    private void updateShowNum(int arg1, int arg2, int arg3, int arg4, int arg5) {
-        mNumText1.setText(String.valueOf(arg1));
-        mNumText2.setText(String.valueOf(arg2));
-        mNumText3.setText(String.valueOf(arg3));
-        mNumText4.setText(String.valueOf(arg4));
-        mNumText5.setText(String.valueOf(arg5));
+    private void updateShowNum(int work, int vacation, int out_school, int school_out, int absence) {
+        mNumText1.setText(String.valueOf(work));
+        mNumText2.setText(String.valueOf(vacation));
+        mNumText3.setText(String.valueOf(out_school));
+        mNumText4.setText(String.valueOf(school_out));
+        mNumText5.setText(String.valueOf(absence));
     }
 
     private void resetShowNum() {
@@ -572,17 +571,17 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
     /**
      * Removes at most one row per pass. After a removal the loop stops at once, because continuing
      * a for-each over a list just modified would fail, and the method then calls itself to rescan
-     * from the start. Grade rows are kept only if their id is in mSet0, class rows only if their
-     * id is in mSet1. Rows of any other level are always removed, and a null set removes every row
+     * from the start. Grade rows are kept only if their id is in gradeIds, class rows only if their
+     * id is in classIds. Rows of any other level are always removed, and a null set removes every row
      * of its level. Returns true if at least one row was removed.
      */
-    private boolean deleteInvalid(Set<Integer> mSet0, Set<Integer> mSet1) {
+    private boolean deleteInvalid(Set<Integer> gradeIds, Set<Integer> classIds) {
         boolean isNeedDelete = false;
         for (StatisticsItemData sid : recycleDatas) {
             switch (sid.getLevel()) {
                 case 0:
                     final int gradeId = sid.getDataKey();
-                    if (mSet0 == null || !mSet0.contains(gradeId)) {//删除
+                    if (gradeIds == null || !gradeIds.contains(gradeId)) {//删除
                         recycleDatas.remove(sid);
                         isNeedDelete = true;
                         break;
@@ -592,7 +591,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
                     continue;
                 case 1:
                     final int classId = sid.getDataKey();
-                    if (mSet1 == null || !mSet1.contains(classId)) {//删除
+                    if (classIds == null || !classIds.contains(classId)) {//删除
                         recycleDatas.remove(sid);
                         isNeedDelete = true;
                         break;
@@ -606,7 +605,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
             break;
         }
         if (isNeedDelete) {
-            deleteInvalid(mSet0, mSet1);
+            deleteInvalid(gradeIds, classIds);
             return true;
         } else {
             return false;
@@ -825,7 +824,7 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
      * switch are passed to RecyclerUtil.
      */
     private void updateAttendanceCount(final int attendanceType) {
-        final int itemCount = mAdapter.getItemCount();
+        final int oldCount = mAdapter.getItemCount();
         List<StatisticsItemData> tr_list = cacheDatas.get(attendanceType, null);
         if (tr_list == null) {
             mLion.setVisibility(View.GONE);
@@ -834,8 +833,8 @@ public class AttendanceAdminActivity extends BaseTitleActivity implements RadioG
             recycleDatas = tr_list;
             mLion.setVisibility(tr_list.size() == 0?View.VISIBLE:View.GONE);
         }
-        final int itemCount1 = mAdapter.getItemCount();
-        RecyclerUtil.notifyItemChanged(mAdapter, itemCount, itemCount1);
+        final int newCount = mAdapter.getItemCount();
+        RecyclerUtil.notifyItemChanged(mAdapter, oldCount, newCount);
     }
 
     /**

@@ -1265,7 +1265,7 @@ public class ChatActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 983044) {
+            if (msg.what == ChatUtils.MSG_XMPP) {
                 if (msg.arg1 == 6) {
                     if (mChatType != ChatTypeUtils.ChatType.SINGLE) {
                         new Thread(new Runnable() {
@@ -1573,7 +1573,7 @@ public class ChatActivity extends BaseActivity {
         if (isBackMsgCenter) {
             if (mHostInterface.getActivities().size() > 0) {
                 for (int i = 0; i < mHostInterface.getActivities().size() - 1; i++) {
-                    Activity activity = (Activity) mHostInterface.getActivities().get(i);
+                    Activity activity = mHostInterface.getActivities().get(i);
                     if (activity instanceof ChatActivity) {
                         activity.finish();
                     }

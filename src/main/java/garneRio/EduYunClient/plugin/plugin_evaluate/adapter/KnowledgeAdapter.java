@@ -35,8 +35,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeViewHolder> 
     @Override
     public KnowledgeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_popupwindow_background, viewGroup, false);
-        KnowledgeViewHolder holder = new KnowledgeViewHolder(inflate);
-        return holder;
+        return new KnowledgeViewHolder(inflate);
     }
 
     @Override
@@ -64,7 +63,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeViewHolder> 
     }
 
     public interface OnCheckItemListener {
-        void setResult(AttMoveGetType person, boolean type);
+        void setResult(AttMoveGetType choice, boolean isLeft);
     }
 
     public void setOnCheckItemListener(OnCheckItemListener onCheckItemListener) {

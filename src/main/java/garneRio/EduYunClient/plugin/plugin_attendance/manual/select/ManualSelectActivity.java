@@ -37,7 +37,7 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
     private TextView time;
     private TextView clas;
     private TextView dorm;
-    private View ddorm;
+    private View dormDivider;
     /**
      * Target of the last picked attendance type, 0 until one is picked. A value of 3 shows the
      * dorm row and makes query() drop the class filter.
@@ -62,7 +62,7 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
         clas = (TextView)findViewById(R.id.select_class);
         clas.setOnClickListener(mUnDoubleClickListener);
         dorm = (TextView)findViewById(R.id.select_dorm);
-        ddorm = findViewById(R.id.divider_dorm);
+        dormDivider = findViewById(R.id.divider_dorm);
         dorm.setOnClickListener(mUnDoubleClickListener);
         findViewById(R.id.select_query).setOnClickListener(mUnDoubleClickListener);
     }
@@ -75,10 +75,10 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
        if (item != null){
           if (item.target == 3){
               dorm.setVisibility(View.VISIBLE);
-              ddorm.setVisibility(View.VISIBLE);
+              dormDivider.setVisibility(View.VISIBLE);
           }else{
               dorm.setVisibility(View.GONE);
-              ddorm.setVisibility(View.GONE);
+              dormDivider.setVisibility(View.GONE);
           }
        }
     }
@@ -192,14 +192,14 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
                 if (clas != null){
                     // The label joins the parent and child names with no separator, e.g. "初一" +
                     // "1班" gives "初一1班". An empty parent name shows the child name alone.
-                    String parent1 = clas.parent.name;
-                    String parent2 = "";
-                    if (TextUtils.isEmpty(parent1)){
-                        parent2 = clas.name;
+                    String parentName = clas.parent.name;
+                    String label = "";
+                    if (TextUtils.isEmpty(parentName)){
+                        label = clas.name;
                     }else{
-                        parent2 = parent1 + clas.name;
+                        label = parentName + clas.name;
                     }
-                   this.clas.setText(parent2);
+                   this.clas.setText(label);
                     // The child's s_id becomes the class filter.
                     mSelect.class_id = clas.s_id;
                 }
@@ -207,14 +207,14 @@ public class ManualSelectActivity extends BaseTitleActivity implements SelectDat
             case REQUEST_DORM: {
                 AttendanceManualStructChildBean dorm = data.getParcelableExtra("IntentData");
                 if (dorm != null) {
-                    String parent1 = dorm.parent.name;
-                    String parent2 = "";
-                    if (TextUtils.isEmpty(parent1)){
-                        parent2 = dorm.name;
+                    String parentName = dorm.parent.name;
+                    String label = "";
+                    if (TextUtils.isEmpty(parentName)){
+                        label = dorm.name;
                     }else{
-                        parent2 = parent1 + dorm.name;
+                        label = parentName + dorm.name;
                     }
-                    this.dorm.setText(parent2);
+                    this.dorm.setText(label);
                     mSelect.room_id = dorm.s_id;
                 }
                 break;

@@ -140,7 +140,7 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_living_audience);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -556,11 +556,11 @@ public class LivingAudienceActivity extends BaseActivity implements onClickUserL
         });
         mNEVideoView.setOnErrorListener(new NELivePlayer.OnErrorListener() {
             @Override
-            public boolean onError(NELivePlayer nePlayer, int arg1, int arg2) {
+            public boolean onError(NELivePlayer nePlayer, int what, int extra) {
                 // Only the listed codes tear down the player. The overlay then depends on
                 // connectivity: no network shows mRl_net_no, otherwise the anchor-away view.
                 // Returning true marks every error as handled, including unlisted ones.
-                switch (arg1) {
+                switch (what) {
                     case -10000:
                     case -5002:
                     case -5001:

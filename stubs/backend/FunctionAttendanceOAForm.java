@@ -8,20 +8,20 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * FunctionAttendance.aspx (command 4), filling in an office OA form of issue 8. "oa_forms" rows
+ * FunctionAttendance.aspx (command 4), filling in an office OA form. "oa_forms" rows
  * {form_id, form_name, school_id, fields [{name, ctl_type, is_ness, enums, muti_chose}], steps
  * [{flow_id, name, candidates [uid]}]}. 4/238 the blank form with the first step's auditors to
  * choose from (only when there is more than one), 4/237 submit (a new "oa_applies" row, as
  * FunctionAttendanceOffice reads it), 4/57 teachers of the school by name, 4/235 the school's
  * classes, 4/236 its subjects.
  */
-public class FunctionAttendanceOA2 {
+public class FunctionAttendanceOAForm {
     public static void register(Backend b) {
-        b.handle(4, 238, FunctionAttendanceOA2::form);
-        b.handle(4, 237, FunctionAttendanceOA2::submit);
-        b.handle(4, 57, FunctionAttendanceOA2::teachers);
-        b.handle(4, 235, FunctionAttendanceOA2::classes);
-        b.handle(4, 236, FunctionAttendanceOA2::subjects);
+        b.handle(4, 238, FunctionAttendanceOAForm::form);
+        b.handle(4, 237, FunctionAttendanceOAForm::submit);
+        b.handle(4, 57, FunctionAttendanceOAForm::teachers);
+        b.handle(4, 235, FunctionAttendanceOAForm::classes);
+        b.handle(4, 236, FunctionAttendanceOAForm::subjects);
     }
 
     static JSONObject template(Request req) throws Refusal {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -74,6 +73,20 @@ public class ShowTest {
         return null;
     }
 
+    /** Picks a new 4x4 PNG from the album through the publish screen's picture grid; result carries the picker's other extras. */
+    private static void choosePicture(ShowPublishActivity publish, String name, Intent result) throws Exception {
+        File png = new File(publish.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((GridView) publish.findViewById(R.id.show_publish_pictrue_gridview)).performItemClick(null, 0, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<PhotoBean> chosen = new ArrayList<>();
+        chosen.add(new PhotoBean(png.getPath()));
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, result.putParcelableArrayListExtra("input_picture_select_extra", chosen));
+    }
+
     private static RecyclerView page(ShowActivity show, int index) {
         return show.fragments.get(index).findViewById(R.id.show_fragment_list);
     }
@@ -132,17 +145,7 @@ public class ShowTest {
         GridView types = publish.findViewById(R.id.show_type_gridview);
         GridView phases = publish.findViewById(R.id.show_phase_gridview);
         TestBackend.await(() -> types.getAdapter().getCount() == 4 && phases.getAdapter().getCount() == 3);
-        File png = new File(publish.getCacheDir(), "draw.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ((GridView) publish.findViewById(R.id.show_publish_pictrue_gridview)).performItemClick(null, 0, 0);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        find(menu.getWindow().getDecorView(), "从相册选择").performClick();
-        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
-        ArrayList<PhotoBean> chosen = new ArrayList<>();
-        chosen.add(new PhotoBean(png.getPath()));
-        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("input_picture_select_extra", chosen));
+        choosePicture(publish, "draw.png", new Intent());
         ((android.widget.EditText) publish.findViewById(R.id.growth_publish_content_edit)).setText("我的书法");
 
         clickRight(publish);
@@ -173,17 +176,7 @@ public class ShowTest {
         GridView types = publish.findViewById(R.id.show_type_gridview);
         GridView phases = publish.findViewById(R.id.show_phase_gridview);
         TestBackend.await(() -> types.getAdapter().getCount() == 4 && phases.getAdapter().getCount() == 3);
-        File png = new File(publish.getCacheDir(), "original.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ((GridView) publish.findViewById(R.id.show_publish_pictrue_gridview)).performItemClick(null, 0, 0);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
-        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
-        ArrayList<PhotoBean> chosen = new ArrayList<>();
-        chosen.add(new PhotoBean(png.getPath()));
-        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, new Intent()
-                .putParcelableArrayListExtra("input_picture_select_extra", chosen).putExtra("input_picture_type_extra", 1));
+        choosePicture(publish, "original.png", new Intent().putExtra("input_picture_type_extra", 1));
         types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
         phases.getAdapter().getView(0, null, phases).performClick();
         clickRight(publish);

@@ -74,12 +74,7 @@ public class SwitchClassTest {
         assertEquals("请选择要调整的课程", ShadowToast.getTextOfLatestToast());
         apply.findViewById(R.id.apply_lesson).performClick();
         SubjectAndClassRoomListActivity grid = open(apply, SubjectAndClassRoomListActivity.class);
-        RecyclerView cells = grid.findViewById(R.id.class_recyclerview);
-        TestBackend.await(() -> {
-            cells.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            cells.layout(0, 0, 800, 3000);
-            return cells.findViewHolderForAdapterPosition(17) != null && cells.getAdapter().getItemCount() == 72;
-        });
+        RecyclerView cells = weekCells(grid);
         cells.findViewHolderForAdapterPosition(17).itemView.performClick();
         right(grid);
         back(apply, grid);
@@ -105,6 +100,17 @@ public class SwitchClassTest {
         TestBackend.await(detail::isFinishing);
         assertEquals(1, change.optInt("status"));
         assertEquals(10002, change.optLong("now_teacher_uid"));
+    }
+
+    /** The week grid's cells, laid out once the week's 72 lessons are in. */
+    private static RecyclerView weekCells(SubjectAndClassRoomListActivity grid) throws Exception {
+        RecyclerView cells = grid.findViewById(R.id.class_recyclerview);
+        TestBackend.await(() -> {
+            cells.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            cells.layout(0, 0, 800, 3000);
+            return cells.findViewHolderForAdapterPosition(17) != null && cells.getAdapter().getItemCount() == 72;
+        });
+        return cells;
     }
 
     /** The school admin opens the one request on the review list and waits for its remark. */
@@ -148,12 +154,7 @@ public class SwitchClassTest {
         SwitchClassReplaceDetailActivity detail = openReview("对调");
         detail.findViewById(R.id.layout_change_teacher).performClick();
         SubjectAndClassRoomListActivity grid = open(detail, SubjectAndClassRoomListActivity.class);
-        RecyclerView cells = grid.findViewById(R.id.class_recyclerview);
-        TestBackend.await(() -> {
-            cells.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            cells.layout(0, 0, 800, 3000);
-            return cells.findViewHolderForAdapterPosition(17) != null && cells.getAdapter().getItemCount() == 72;
-        });
+        RecyclerView cells = weekCells(grid);
         cells.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(800, 3000, android.graphics.Bitmap.Config.ARGB_8888)));
         cells.findViewHolderForAdapterPosition(17).itemView.performClick();
         right(grid);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,5 +105,16 @@ public class CourseBuyTest extends LiveTestBase {
         TextView time = (TextView) detail.findViewById(R.id.course_time_tv);
         TestBackend.await(() -> time.getText().toString().contains("03-07"));
         assertTrue(time.getText().toString(), time.getText().toString().contains("03-14"));
+    }
+
+    @Test
+    public void aRemovedCourseShowsItsFlagBeforeTheName() throws Exception {
+        login(10003, 1);
+        backend.store().update("live_courses", "course_id", 12, new JSONObject().put("over_status", 1));
+        CourseDetailActivity detail = start(CourseDetailActivity.class, new Intent().putExtra("course_id", 12));
+        TextView title = (TextView) detail.findViewById(R.id.course_title_tv);
+        TestBackend.await(() -> title.getText().toString().contains("英语语法专题"));
+        ImageSpan[] flag = ((Spanned) title.getText()).getSpans(0, title.length(), ImageSpan.class);
+        assertEquals(R.drawable.course_removed_flag, Shadows.shadowOf(flag[0].getDrawable()).getCreatedFromResId());
     }
 }

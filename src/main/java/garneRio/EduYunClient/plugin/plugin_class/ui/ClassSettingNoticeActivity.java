@@ -180,7 +180,7 @@ public class ClassSettingNoticeActivity extends BaseTitleActivity {
 				iv_approve.setBackgroundDrawable(getResources().getDrawable(R.drawable.stu_certification));
 				// The img source is passed to imageGetter, which parses it with Integer.parseInt,
 				// so it must stay a plain decimal resource id.
-				string = classNameNews + " <img src=\"2131230982\" />" + "[" + member_count + "/"+100+"]";
+				string = classNameNews + " <img src=\"" + R.drawable.stu_certification + "\" />" + "[" + member_count + "/"+100+"]";
 			}
 		}else{
 			string = classNameNews + " [" + member_count + "/"+100+"]";

@@ -344,7 +344,7 @@ public class CourseDetailActivity extends BaseTitleActivity implements RadioGrou
                 if (!StringFormatUtil.isStringEmpty(entity.name))
                     mCourse_title_tv.setText(entity.name);
             } else {//已下架
-                String value = "<img src=\"2131231611\" /> ";
+                String value = "<img src=\"" + R.drawable.course_removed_flag + "\" /> ";
                 if (!StringFormatUtil.isStringEmpty(entity.name))
                     value = value + entity.name;
                 mCourse_title_tv.setText(Html.fromHtml(value, Utility.ImageGetter(this), null));

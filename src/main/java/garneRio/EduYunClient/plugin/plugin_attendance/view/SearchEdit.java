@@ -112,8 +112,8 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener,T
     }
 
     /**
-     * Resource id 0 and the already-loaded id are ignored. The touch test reads the compound
-     * drawable, not mRightIcon.
+     * Resource id 0 and the already-loaded id are ignored. The icon is set as the right compound
+     * drawable, which the touch test reads.
      */
     public void setRightIcon(int resid){
         if (resid != 0 && mRightIconRes != resid){
@@ -121,6 +121,7 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener,T
             if (mRightIcon != null) {
                 mRightIconRes = resid;
                 mRightIcon.setBounds(0, 0, mRightIcon.getIntrinsicWidth(), mRightIcon.getIntrinsicHeight());
+                setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mRightIcon, getCompoundDrawables()[3]);
             }
         }
     }
@@ -130,6 +131,7 @@ public class SearchEdit extends EditText implements View.OnFocusChangeListener,T
             mRightIconRes = 0;
             mRightIcon = drawable;
             mRightIcon.setBounds(0, 0, mRightIcon.getIntrinsicWidth(), mRightIcon.getIntrinsicHeight());
+            setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], mRightIcon, getCompoundDrawables()[3]);
         }
     }
 

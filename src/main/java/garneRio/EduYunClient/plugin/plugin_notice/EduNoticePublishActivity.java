@@ -805,8 +805,9 @@ public class EduNoticePublishActivity extends BaseTitleActivity implements View.
     private void reviseRequest(String pics) {
         boolean isSend = isSendSText ? isSendSText : false;
         int isNowPublish = 0;// 是否即时发布
-        String planTime = PublishDate;
-        if (PublishDate.equals("")) {
+        // Without a newly picked time, the loaded schedule that the time field shows is kept.
+        String planTime = PublishDate.equals("") ? Edu_NoticePublishAct_ChoseTime_Tx.getText().toString() : PublishDate;
+        if (planTime.equals("")) {
             Date nowDate = new Date(System.currentTimeMillis());
             planTime = dateFormat.format(nowDate);
             isNowPublish = 1;

@@ -175,6 +175,25 @@ public class SchoolNoticeTest {
     }
 
     @Test
+    public void editingAScheduledNoticeKeepsItsTime() throws Exception {
+        long plan = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
+        backend.store().insert("notices", new JSONObject().put("id", 8).put("uid_send", 10001).put("title", "运动会")
+                .put("context", "请穿运动鞋").put("class_ids", "1").put("group_ids", "").put("string_sender", "genearch").put("plan_time", plan));
+        login("13800000001");
+        EduNoticeDetailActivity mine = Robolectric.buildActivity(EduNoticeDetailActivity.class,
+                new Intent().putExtra("IntentData", 8L).putExtra("message_type_name", "send")).setup().get();
+        TestBackend.await(() -> "运动会".equals(((TextView) mine.findViewById(R.id.edu_notice_messageDetail_title)).getText().toString()));
+        clickRight(mine);
+        EduNoticePublishActivity edit = Robolectric.buildActivity(EduNoticePublishActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.Edu_NoticePublishAct_Title)).setText("秋季运动会");
+        clickRight(edit);
+        TestBackend.await(edit::isFinishing);
+        assertEquals("秋季运动会", backend.store().find("notices", "id", 8).getString("title"));
+        assertEquals(plan, backend.store().find("notices", "id", 8).getLong("plan_time"));
+    }
+
+    @Test
     public void aNoticeScheduledForLaterIsNeitherShownNorCountedOnTheHomeScreen() throws Exception {
         for (int i = 1; i <= 2; i++) {// 家长会 is out, 运动会 is set for an hour from now
             backend.store().insert("notices", new JSONObject().put("id", i).put("uid_send", 10001).put("title", i == 1 ? "家长会" : "运动会")

@@ -310,7 +310,7 @@ public class SkipActivityUtil {
             {
                 try {
                     ActivityWebIntentData data = new ActivityWebIntentData();
-                    String url = "http://m.leleketang.com/sjsh/cr/go.php?token=" + URLEncoder.encode(DESUtils.encrypt("" + BaseData.getInstance(activity).uid), "UTF-8");
+                    String url = "https://m.leleketang.com/sjsh/cr/go.php?token=" + URLEncoder.encode(DESUtils.encrypt("" + BaseData.getInstance(activity).uid), "UTF-8");
                     data.url = url;
                     data.title = "天天练";
                     WebViewActivity.webActivity(activity, data);

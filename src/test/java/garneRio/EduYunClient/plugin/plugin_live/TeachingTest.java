@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,12 +112,7 @@ public class TeachingTest extends LiveTestBase {
     @Test
     public void publishRecordSearchOpensAOneToOneCourse() throws Exception {
         login(10001, 0);
-        PublishRecordActivity records = start(PublishRecordActivity.class, new Intent().putExtra("teacher_id", 1));
-        click((View) records.getTitleBar().getRightView().getParent());
-        EduCenterSearchActivity search = next(records, EduCenterSearchActivity.class);
-        EditText box = (EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
-        box.setText("一对一");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EduCenterSearchActivity search = recordSearch("一对一");
         ListView list = (ListView) search.findViewById(R.id.Live_MyCourse_SearchAct_List);
         TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -123,6 +120,18 @@ public class TeachingTest extends LiveTestBase {
         TextView price = (TextView) course.findViewById(R.id.EduCenter_CourseDetailAct_Price2);
         TestBackend.await(() -> "￥100/课时".equals(price.getText().toString()));
         assertEquals("初中数学一对一", ((TextView) course.findViewById(R.id.EduCenter_CourseDetailAct_CourseName)).getText().toString());
+    }
+
+    @Test
+    public void recordSearchKeepsItsKeywordWhenSorted() throws Exception {
+        login(10001, 0);
+        EduCenterSearchActivity search = recordSearch("一对一");
+        ListView list = (ListView) search.findViewById(R.id.Live_MyCourse_SearchAct_List);
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListAdapter found = list.getAdapter();
+        choose(search.findViewById(R.id.Live_MyCourse_SearchAct_Type_Rb), 2);
+        TestBackend.await(() -> list.getAdapter() != found);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -136,5 +145,23 @@ public class TeachingTest extends LiveTestBase {
         type.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, coming.getAdapter().getCount());
+    }
+
+    /** Opens the publish records' search (record_type 2) and searches the keyword. */
+    private EduCenterSearchActivity recordSearch(String keyword) throws Exception {
+        PublishRecordActivity records = start(PublishRecordActivity.class, new Intent().putExtra("teacher_id", 1));
+        click((View) records.getTitleBar().getRightView().getParent());
+        EduCenterSearchActivity search = next(records, EduCenterSearchActivity.class);
+        EditText box = (EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
+        box.setText(keyword);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
+    /** Opens the filter button's menu and picks the given row. */
+    private static void choose(View button, int row) throws InterruptedException {
+        click(button);
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, row, row);
     }
 }

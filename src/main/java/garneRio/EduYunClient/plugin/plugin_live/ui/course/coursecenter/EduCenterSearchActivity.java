@@ -661,8 +661,8 @@ public class EduCenterSearchActivity extends BaseActivity {
     };
 
     /**
-     * Menus for record_type 2. Each choice requests page 1 with an empty keyword instead of
-     * seek_Key and leaves filterSearch unchanged.
+     * Menus for record_type 2. Each choice requests page 1 with seek_Key and leaves filterSearch
+     * unchanged.
      */
     UnDoubleClickListenerEx unDoubleClickListenerEx2 = new UnDoubleClickListenerEx() {
         @Override
@@ -707,7 +707,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                             }
                             sortPopWindow.dismiss();
                             pageIndex = 1;
-                            GetEduCenterListDataRequest(pageIndex, "");
+                            GetEduCenterListDataRequest(pageIndex, seek_Key);
                         }
                     });
 
@@ -761,7 +761,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                             }
                             typePopWindow.dismiss();
                             pageIndex = 1;
-                            GetEduCenterListDataRequest(pageIndex, "");
+                            GetEduCenterListDataRequest(pageIndex, seek_Key);
                         }
                     });
 
@@ -813,7 +813,7 @@ public class EduCenterSearchActivity extends BaseActivity {
                             }
                             selectPopWindow.dismiss();
                             pageIndex = 1;
-                            GetEduCenterListDataRequest(pageIndex, "");
+                            GetEduCenterListDataRequest(pageIndex, seek_Key);
                         }
                     });
 

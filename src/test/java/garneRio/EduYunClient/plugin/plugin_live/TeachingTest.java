@@ -35,6 +35,8 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.PublishRe
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.TeachingCalendarActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.AuditionVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.VideoSelectActivity;
+import garneRio.EduYunClient.plugin.plugin_live.utils.LocalDBUtils;
+import garneRio.EduYunClient.support.db.dbdata.live.subject.SubjectDBImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +134,22 @@ public class TeachingTest extends LiveTestBase {
         choose(search.findViewById(R.id.Live_MyCourse_SearchAct_Type_Rb), 2);
         TestBackend.await(() -> list.getAdapter() != found);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recordSearchFiltersEachShowTheirChoice() throws Exception {
+        login(10001, 0);
+        SubjectDBImpl.getInstance(RuntimeEnvironment.getApplication()).execSql("insert into SubjectEntity (subject_id, name) values (2, '数学')", null);
+        EduCenterSearchActivity search = recordSearch("");
+        TestBackend.await(() -> LocalDBUtils.getSubjectEntities().size() == 1);
+        TextView subject = (TextView) search.findViewById(R.id.Live_MyCourse_SearchAct_Course_Rb);
+        TextView type = (TextView) search.findViewById(R.id.Live_MyCourse_SearchAct_Subject_Rb);
+        TextView sort = (TextView) search.findViewById(R.id.Live_MyCourse_SearchAct_Type_Rb);
+        choose(type, 2);
+        choose(subject, 1);
+        assertEquals("班课", type.getText().toString());
+        assertEquals("数学", subject.getText().toString());
+        assertEquals("综合排序", sort.getText().toString());
     }
 
     @Test

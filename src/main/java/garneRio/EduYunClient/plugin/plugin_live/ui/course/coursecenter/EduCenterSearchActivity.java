@@ -723,28 +723,28 @@ public class EduCenterSearchActivity extends BaseActivity {
                     });
                     sortPopWindow.showDownPopupWindow(mPop_ll);
                     break;
-                // This button's menu sets coursetype, and it updates mType_tv's label, check state
-                // and arrow, not mSubject_tv's.
+                // This button's menu sets coursetype, and it updates mSubject_tv's label, check state
+                // and arrow, not mType_tv's.
                 case R.id.Live_MyCourse_SearchAct_Subject_Rb:
                     strings.clear();
                     strings.add("全部类型");
                     strings.add("一对一");
                     strings.add("班课");
                     strings.add("专题课");
-                    mType_tv.setChecked(true);
-                    mType_tv.setCompoundDrawablesWithIntrinsicBounds(null,
+                    mSubject_tv.setChecked(true);
+                    mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null,
                             null, getResources().getDrawable(R.drawable.arrow_up), null);
-                    mType_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
+                    mSubject_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
                     mCourse_rb.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    final SelectPopWindow typePopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultType);
+                    mType_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                    final SelectPopWindow typePopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultSubject);
                     //获取弹窗点击的选项字符串
                     typePopWindow.setCallBackStr(new CallBackStr() {
                         @Override
                         public void callBack(String str) {
-                            mType_tv.setText(str);
-                            mType_tv.setChecked(false);
-                            defaultType = str;
+                            mSubject_tv.setText(str);
+                            mSubject_tv.setChecked(false);
+                            defaultSubject = str;
                             switch (str) {
                                 case "全部类型":
                                     coursetype = 0;
@@ -770,14 +770,14 @@ public class EduCenterSearchActivity extends BaseActivity {
 
                         @Override
                         public void onDismiss() {
-                            mType_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                            mType_tv.setCompoundDrawablesWithIntrinsicBounds(null,
+                            mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                            mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null,
                                     null, getResources().getDrawable(R.drawable.arrow_down), null);
                         }
                     });
                     typePopWindow.showDownPopupWindow(mPop_ll);
                     break;
-                // This button's menu sets subject_id and updates mSubject_tv, using the same name
+                // This button's menu sets subject_id and updates mCourse_rb, using the same name
                 // lookup as the other subject menu.
                 case R.id.Live_MyCourse_SearchAct_Course_Rb:
                     strings.clear();
@@ -786,20 +786,20 @@ public class EduCenterSearchActivity extends BaseActivity {
                     for (SubjectEntity entity : subjects) {
                         strings.add(entity.name);
                     }
-                    mSubject_tv.setChecked(true);
-                    mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null,
+                    mCourse_rb.setChecked(true);
+                    mCourse_rb.setCompoundDrawablesWithIntrinsicBounds(null,
                             null, getResources().getDrawable(R.drawable.arrow_up), null);
-                    mSubject_tv.setTextColor(getResources().getColor(R.color.orange_button_normal));
+                    mCourse_rb.setTextColor(getResources().getColor(R.color.orange_button_normal));
                     mType_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    mCourse_rb.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                    SelectPopWindow selectPopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultSubject);
+                    mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                    SelectPopWindow selectPopWindow = new SelectPopWindow(EduCenterSearchActivity.this, strings, defaultCourse);
                     //获取弹窗点击的选项字符串
                     selectPopWindow.setCallBackStr(new CallBackStr() {
                         @Override
                         public void callBack(String str) {
-                            mSubject_tv.setText(str);
-                            mSubject_tv.setChecked(false);
-                            defaultSubject = str;
+                            mCourse_rb.setText(str);
+                            mCourse_rb.setChecked(false);
+                            defaultCourse = str;
                             List<SubjectEntity> subjects = LocalDBUtils.getSubjectEntities();
                             // If no subject name matches, subject_id keeps its previous value; the
                             // "all subjects" string resets it to 0.
@@ -822,8 +822,8 @@ public class EduCenterSearchActivity extends BaseActivity {
 
                         @Override
                         public void onDismiss() {
-                            mSubject_tv.setTextColor(getResources().getColor(R.color.live_pop_text_color));
-                            mSubject_tv.setCompoundDrawablesWithIntrinsicBounds(null,
+                            mCourse_rb.setTextColor(getResources().getColor(R.color.live_pop_text_color));
+                            mCourse_rb.setCompoundDrawablesWithIntrinsicBounds(null,
                                     null, getResources().getDrawable(R.drawable.arrow_down), null);
 
                         }

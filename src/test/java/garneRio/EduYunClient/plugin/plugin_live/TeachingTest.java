@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenter
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.EduCenterSearchActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.PublishRecordActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.TeachingCalendarActivity;
+import garneRio.EduYunClient.plugin.plugin_live.ui.course.coursecenter.bean.EduCenterDataBean;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.AuditionVideoActivity;
 import garneRio.EduYunClient.plugin.plugin_live.ui.video.VideoSelectActivity;
 import garneRio.EduYunClient.plugin.plugin_live.utils.LocalDBUtils;
@@ -153,6 +155,21 @@ public class TeachingTest extends LiveTestBase {
     }
 
     @Test
+    public void touchingTheRecordSearchBoxResetsTheSort() throws Exception {
+        login(10001, 0);
+        EduCenterSearchActivity search = recordSearch("");
+        ListView list = (ListView) search.findViewById(R.id.Live_MyCourse_SearchAct_List);
+        TextView sort = (TextView) search.findViewById(R.id.Live_MyCourse_SearchAct_Type_Rb);
+        choose(sort, 1);
+        TestBackend.await(() -> list.getAdapter() != null && "初中数学一对一".equals(firstName(list)));
+        EditText box = (EditText) search.findViewById(R.id.Edu_NoticeSearchAct_Ed);
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("综合排序", sort.getText().toString());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestBackend.await(() -> list.getAdapter() != null && "初二数学期末冲刺班".equals(firstName(list)));
+    }
+
+    @Test
     public void aFilterTappedTwiceQuicklyStaysClosed() throws Exception {
         login(10001, 0);
         EduCenterMainActivity centre = start(EduCenterMainActivity.class, new Intent().putExtra("teacher_id", 1));
@@ -181,5 +198,9 @@ public class TeachingTest extends LiveTestBase {
         click(button);
         ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.performItemClick(null, row, row);
+    }
+
+    private static String firstName(ListView list) {
+        return list.getAdapter().getCount() == 0 ? null : ((EduCenterDataBean) list.getAdapter().getItem(0)).getName();
     }
 }

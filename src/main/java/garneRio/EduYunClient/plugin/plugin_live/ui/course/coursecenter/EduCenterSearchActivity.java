@@ -235,12 +235,16 @@ public class EduCenterSearchActivity extends BaseActivity {
 
     //刷新筛选内容
     private void RefreshFilter() {
-        defaultCourse = "全部课程";
-        defaultSubject = "全部科目";
-        defaultType = "全部类型";
+        defaultCourse = record_type != 2 ? "全部课程" : "全部科目";
+        defaultSubject = record_type != 2 ? "全部科目" : "全部类型";
+        defaultType = record_type != 2 ? "全部类型" : "综合排序";
+        mCourse_rb.setText(defaultCourse);
+        mSubject_tv.setText(defaultSubject);
+        mType_tv.setText(defaultType);
         live_status = 3;
         coursetype = 0;
         subject_id = 0;
+        sort_type = 0;
         mPop_ll.setVisibility(View.GONE);
         xRefreshView.setVisibility(View.GONE);
         CourseList.setVisibility(View.GONE);

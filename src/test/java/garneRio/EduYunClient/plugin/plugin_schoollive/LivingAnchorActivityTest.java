@@ -10,18 +10,22 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.TimerTask;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import garneRio.EduYunClient.R;
 import garneRio.EduYunClient.TestBackend;
+import garneRio.EduYunClient.net.TcpClient;
 import garneRio.EduYunClient.plugin.plugin_homeschool.HsTests;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.SelectLiveActivity;
 import garneRio.EduYunClient.plugin.plugin_schoollive.ui.living.LivingAnchorActivity;
@@ -30,13 +34,15 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.view.LiveEmojiDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivingAnchorActivityTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE};
+
     @Test
     public void anAnchorGoesLiveChatsAndEndsTheLive() throws Exception {
         Backend backend = TestBackend.start();
         HsTests.login("13800000001");
         backend.store().update("school_lives", "live_id", 701, new JSONObject().put("status", 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         SelectLiveActivity select = Robolectric.buildActivity(SelectLiveActivity.class).setup().get();
         select.findViewById(R.id.select_live).performClick();
         TestBackend.await(() -> shadowOf(select).peekNextStartedActivity() != null);
@@ -70,5 +76,35 @@ public class LivingAnchorActivityTest {
         assertEquals(LivingEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals(0, live.getInt("status"));
         assertTrue(HsTests.texts(Robolectric.buildActivity(LivingEndActivity.class, end).setup().get()).contains("班级联欢会"));
+    }
+
+    @Test
+    public void aFailedLikeUploadLeavesTheRoomLive() throws Exception {
+        ActivityController<LivingAnchorActivity> room = live(reopen(true).setup());
+        room.get().findViewById(R.id.iv_praise).performClick();
+        Backend.start(0).stop();// the running backend stops: the network drops
+        java.lang.reflect.Constructor<?> upload = Class.forName(LivingAnchorActivity.class.getName() + "$UploadPraiseTask")
+                .getDeclaredConstructor(LivingAnchorActivity.class);
+        upload.setAccessible(true);
+        ((TimerTask) upload.newInstance(room.get())).run();// the timer's upload, due every 30 s
+        TestBackend.settle();
+        assertEquals(TcpClient.MESSAGE_PROMPT, ShadowToast.getTextOfLatestToast());
+        room.pause().stop().destroy();
+    }
+
+    /** The anchor's running live 701, to be reopened as the live home's "back to the live" does, with or without the permissions granted. */
+    private static ActivityController<LivingAnchorActivity> reopen(boolean granted) throws Exception {
+        TestBackend.start();
+        HsTests.login("13800000001");
+        if (granted)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        return Robolectric.buildActivity(LivingAnchorActivity.class, new Intent(RuntimeEnvironment.getApplication(), LivingAnchorActivity.class)
+                .putExtra("live_id", 701).putExtra("convention", "文明直播"));
+    }
+
+    /** Waits until the room shows and its countdown runs. */
+    private static ActivityController<LivingAnchorActivity> live(ActivityController<LivingAnchorActivity> room) throws Exception {
+        TestBackend.await(() -> room.get().findViewById(R.id.layout_living_anchor).getVisibility() == View.VISIBLE);
+        return room;
     }
 }

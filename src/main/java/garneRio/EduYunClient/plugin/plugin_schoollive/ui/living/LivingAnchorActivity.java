@@ -1135,7 +1135,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                         if (!TextUtils.isEmpty(s)) {
                             showMessage(s);
                         }
-                        if (liveThumbUpEntitiy.res > 0) {
+                        if (liveThumbUpEntitiy != null && liveThumbUpEntitiy.res > 0) {
                             praiseCount -= liveThumbUpEntitiy.count;
                         }
                     }

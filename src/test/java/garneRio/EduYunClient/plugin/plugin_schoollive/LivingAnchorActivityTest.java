@@ -1,15 +1,18 @@
 package garneRio.EduYunClient.plugin.plugin_schoollive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -76,6 +79,14 @@ public class LivingAnchorActivityTest {
         assertEquals(LivingEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals(0, live.getInt("status"));
         assertTrue(HsTests.texts(Robolectric.buildActivity(LivingEndActivity.class, end).setup().get()).contains("班级联欢会"));
+    }
+
+    @Test
+    public void aCountdownLeftWhenTheRoomClosesStartsNothing() throws Exception {
+        ActivityController<LivingAnchorActivity> room = live(reopen(true).setup());
+        room.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(room.get().timer);
     }
 
     @Test

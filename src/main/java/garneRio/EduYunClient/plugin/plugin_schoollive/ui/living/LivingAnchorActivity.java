@@ -692,7 +692,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
         timer.schedule(new LivingTimeTask(), 1000, 1000);
         m_liveStreamingOn = true;
         mNet_Error = false;
-        boolean isOK = mLSMediaCapture.initLiveStream(mLiveStreamingPara, url);
+        boolean isOK = mLSMediaCapture != null && mLSMediaCapture.initLiveStream(mLiveStreamingPara, url);
         if (mLSMediaCapture != null && isOK) {
             mLSMediaCapture.startLiveStreaming();
         }
@@ -779,6 +779,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
             }
         }
         mFlv_view.cancel();
+        mHandler.removeMessages(TIMER_MSG);
         if (mLSMediaCapture != null) {
             mLSMediaCapture.stopVideoPreview();
             mLSMediaCapture.destroyVideoPreview();

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +80,16 @@ public class LivingAnchorActivityTest {
         assertEquals(LivingEndActivity.class.getName(), end.getComponent().getClassName());
         assertEquals(0, live.getInt("status"));
         assertTrue(HsTests.texts(Robolectric.buildActivity(LivingEndActivity.class, end).setup().get()).contains("班级联欢会"));
+    }
+
+    @Test
+    public void reopeningTheRoomStartsItOnceThePermissionsAreGranted() throws Exception {
+        ActivityController<LivingAnchorActivity> room = reopen(false).create();
+        ShadowActivity.PermissionsRequest asked = shadowOf(room.get()).getLastRequestedPermission();
+        room.start().postCreate(null).resume().visible();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        room.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);// all PERMISSION_GRANTED
+        live(room).pause().stop().destroy();
     }
 
     @Test

@@ -895,6 +895,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
             }
             bPermission = true;
             initLiveParam();
+            if (intentLiveid != 0) {
+                recreate();//权限已开启，重新进入直播间
+            }
         }
     }
 

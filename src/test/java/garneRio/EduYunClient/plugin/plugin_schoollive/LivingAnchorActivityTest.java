@@ -2,6 +2,7 @@ package garneRio.EduYunClient.plugin.plugin_schoollive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,16 @@ public class LivingAnchorActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         room.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);// all PERMISSION_GRANTED
         live(room).pause().stop().destroy();
+    }
+
+    @Test
+    public void skippingTheCountdownStartsTheLiveOnce() throws Exception {
+        ActivityController<LivingAnchorActivity> room = live(reopen(true).setup());
+        room.get().findViewById(R.id.delete_count_down).performClick();
+        Object started = room.get().timer;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(started, room.get().timer);
+        room.pause().stop().destroy();
     }
 
     @Test

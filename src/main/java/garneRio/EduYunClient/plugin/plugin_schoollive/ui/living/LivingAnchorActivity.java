@@ -686,6 +686,7 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
     }
 
     private void startAV(String url) {
+        mHandler.removeMessages(TIMER_MSG);
         mLayout_count_down.setVisibility(View.GONE);
         timer = new Timer();
         timer.schedule(new UploadPraiseTask(), PRAISE_TIME, PRAISE_TIME);

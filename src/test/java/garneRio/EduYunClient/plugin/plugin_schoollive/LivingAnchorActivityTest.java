@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.TimerTask;
@@ -109,6 +110,18 @@ public class LivingAnchorActivityTest {
         room.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(room.get().timer);
+    }
+
+    @Test
+    public void theLiveClockStopsWithTheRoom() throws Exception {
+        ActivityController<LivingAnchorActivity> room = live(reopen(true).setup());
+        room.get().findViewById(R.id.delete_count_down).performClick();
+        room.pause().stop().destroy();
+        TextView clock = (TextView) room.get().findViewById(R.id.tv_live_time);
+        String shown = clock.getText().toString();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, clock.getText().toString());
     }
 
     @Test

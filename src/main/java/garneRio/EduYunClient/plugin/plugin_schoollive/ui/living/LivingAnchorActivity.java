@@ -780,6 +780,9 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
             }
         }
         mFlv_view.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         mHandler.removeMessages(TIMER_MSG);
         if (mLSMediaCapture != null) {
             mLSMediaCapture.stopVideoPreview();

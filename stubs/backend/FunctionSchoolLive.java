@@ -368,8 +368,8 @@ public class FunctionSchoolLive {
 
     static Object thumbUp(Request req) throws Exception {
         JSONObject live = live(req);
-        int count = live.optInt("amazing_count") + Math.max(0, req.context.optInt("count"));
-        live.put("amazing_count", count);
+        int count = Math.max(0, req.context.optInt("count"));
+        live.put("amazing_count", live.optInt("amazing_count") + count);
         return new JSONObject().put("res", 1).put("count", count);
     }
 

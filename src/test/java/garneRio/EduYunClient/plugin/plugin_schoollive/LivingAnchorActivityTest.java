@@ -129,13 +129,31 @@ public class LivingAnchorActivityTest {
         ActivityController<LivingAnchorActivity> room = live(reopen(true).setup());
         room.get().findViewById(R.id.iv_praise).performClick();
         Backend.start(0).stop();// the running backend stops: the network drops
+        uploadLikes(room);
+        assertEquals(TcpClient.MESSAGE_PROMPT, ShadowToast.getTextOfLatestToast());
+        room.pause().stop().destroy();
+    }
+
+    @Test
+    public void likesGivenAfterAnUploadAreUploadedToo() throws Exception {
+        ActivityController<LivingAnchorActivity> room = reopen(true);
+        Backend.start(0).store().update("school_lives", "live_id", 701, new JSONObject().put("amazing_count", 5));
+        live(room.setup()).get().findViewById(R.id.iv_praise).performClick();
+        uploadLikes(room);
+        Thread.sleep(250);// a second tap within 200 ms counts as a double click
+        room.get().findViewById(R.id.iv_praise).performClick();
+        uploadLikes(room);
+        assertEquals(7, Backend.start(0).store().find("school_lives", "live_id", 701).getInt("amazing_count"));
+        room.pause().stop().destroy();
+    }
+
+    /** Runs the timer's like upload, due every 30 s, once, and lets its answer arrive. */
+    private static void uploadLikes(ActivityController<LivingAnchorActivity> room) throws Exception {
         java.lang.reflect.Constructor<?> upload = Class.forName(LivingAnchorActivity.class.getName() + "$UploadPraiseTask")
                 .getDeclaredConstructor(LivingAnchorActivity.class);
         upload.setAccessible(true);
-        ((TimerTask) upload.newInstance(room.get())).run();// the timer's upload, due every 30 s
+        ((TimerTask) upload.newInstance(room.get())).run();
         TestBackend.settle();
-        assertEquals(TcpClient.MESSAGE_PROMPT, ShadowToast.getTextOfLatestToast());
-        room.pause().stop().destroy();
     }
 
     /** The anchor's running live 701, to be reopened as the live home's "back to the live" does, with or without the permissions granted. */

@@ -9,7 +9,8 @@ import garneRio.EduYunClient.plugin.plugin_schoollive.utils.SchoolLiveNetUtils;
 import garneRio.EduYunClient.support.inf.OnNetRequestListener;
 
 /**
- * Likes given to a live (27/THUMB_UP): count is the live's total afterwards.
+ * Likes given to a live (27/THUMB_UP): count is how many of them were taken, which the screens
+ * subtract from the likes still to upload.
  */
 public class LiveThumbUpEntitiy {
     public int res;

@@ -141,6 +141,7 @@ public class TeachingTest extends LiveTestBase {
     @Test
     public void recordSearchFiltersEachShowTheirChoice() throws Exception {
         login(10001, 0);
+        SubjectDBImpl.getInstance(RuntimeEnvironment.getApplication()).execSql("delete from SubjectEntity", null);// the store outlives a test
         SubjectDBImpl.getInstance(RuntimeEnvironment.getApplication()).execSql("insert into SubjectEntity (subject_id, name) values (?, ?)", new Object[]{2, "数学"});
         EduCenterSearchActivity search = recordSearch("");
         TestBackend.await(() -> LocalDBUtils.getSubjectEntities().size() == 1);

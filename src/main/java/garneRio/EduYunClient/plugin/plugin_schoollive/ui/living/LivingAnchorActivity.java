@@ -898,9 +898,10 @@ public class LivingAnchorActivity extends BaseActivity implements lsMessageHandl
                 }
             }
             bPermission = true;
-            initLiveParam();
             if (intentLiveid != 0) {
-                recreate();//权限已开启，重新进入直播间
+                recreate();//权限已开启，重新进入直播间 (onCreate sets up the capture again)
+            } else {
+                initLiveParam();
             }
         }
     }
